@@ -1,0 +1,61 @@
+package com.norletor.commonplayer.ui
+
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.norletor.commonplayer.util.kotlin.launchAndLogWarning
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+
+abstract class LifecycleUI(
+    nullableScope: CoroutineScope? = null,
+    val lifecycleOwner: LifecycleOwner
+) : LifecycleObserver {
+
+    protected var nullableScope: CoroutineScope? = nullableScope
+    init {
+        // The observer is registered during construction, before any late bind.
+        lifecycleOwner.lifecycle.addObserver(this)
+    }
+
+    fun <T> Flow<T>.bind(block: suspend (T) -> Unit) {
+        // With no scope yet, the collection is dropped rather than failing.
+        launchAndLogWarning(nullableScope ?: return) {
+            collect {
+                block(it)
+            }
+        }
+    }
+
+    protected fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
+        launchAndLogWarning(nullableScope ?: return) {
+            // A newer value cancels a block still running for the previous one.
+            collectLatest {
+                block(it)
+            }
+        }
+    }
+
+    protected fun <T> Flow<T>.bindWith(block: suspend (T) -> Unit) = bind(block)
+
+    protected fun <T> Flow<T>.bindWithoutThreadSwitch(block: suspend (T) -> Unit) {
+        // Unconfined starts the block on the emitting thread instead of dispatching.
+        launchAndLogWarning(nullableScope ?: return, Dispatchers.Unconfined) {
+            collectLatest {
+                block(it)
+            }
+        }
+    }
+
+    protected fun <T> Flow<T>.bindWithDebounce(timeoutMillis: Long = 500, block: suspend (T) -> Unit) {
+        launchAndLogWarning(nullableScope ?: return) {
+            // With 500 ms, emissions at 0, 200 and 300 ms deliver only the 300 ms value, at 800
+            // ms.
+            debounce(timeoutMillis).collect{
+                block(it)
+            }
+        }
+   }
+}

@@ -1,0 +1,6 @@
+package com.norletor.commonplayer.util.kotlin
+
+/**
+ * Unchecked, with no message or cause, so only its type identifies it.
+ */
+class SuppressedStartCoroutineException : RuntimeException()

@@ -1,0 +1,9 @@
+package com.norletor.iqplayer.contentsearch.contentpanel.glue
+
+/**
+ * Either dimension may be absent, and is then null rather than zero.
+ */
+internal data class Thumbnail(
+    val width: Int?,
+    val height: Int?
+)

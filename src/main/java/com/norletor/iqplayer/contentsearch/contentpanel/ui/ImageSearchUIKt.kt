@@ -1,0 +1,1 @@
+package com.norletor.iqplayer.contentsearch.contentpanel.ui

@@ -1,0 +1,4 @@
+package com.norletor.iqplayer.cwb.sharedadapter
+
+// action that does nothing
+object UnsupportedAction

@@ -1,0 +1,6 @@
+package com.norletor.iqplayer.lesson.domain
+
+/**
+ * Marker type that adds no members to InteractiveWidget.
+ */
+interface YouTubeInteractiveWidget : InteractiveWidget

@@ -1,0 +1,32 @@
+package com.norletor.iqplayer.notebook.adapter.internal.saving.document.svg
+
+import com.norletor.iqplayer.notebook.adapter.SvgAnnotation
+import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppAnnotation
+import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppEllipseAnnotation
+import com.norletor.iqplayer.util.math.SimplePoint
+import kotlin.math.abs
+
+/**
+ * Converts an ellipse to an SVG ellipse centred on the transformed centre, with radii scaled by
+ * the accumulated ancestor scale.
+ */
+internal class SvgEllipseFactory(
+        annotation: LppEllipseAnnotation,
+        svgIdProvider: (LppAnnotation) -> String
+) : SvgFactoryBase<LppEllipseAnnotation>(
+        annotation,
+        svgIdProvider
+) {
+    override val points: List<SimplePoint> = annotation.points
+
+    override fun create(): SvgAnnotation = SvgAnnotation.SvgEllipse(
+            common = createSvgCommonProperties(),
+            rotation = createSvgRotation(),
+            center = transform(annotation.center).toSvg(),
+            rx = abs(annotation.radius.x * absScale.x),
+            ry = abs(annotation.radius.y * absScale.y),
+            lineWidth = annotation.pen.width,
+            lineColor = annotation.pen.stroke.color,
+            fillColor = annotation.fill.color
+    )
+}

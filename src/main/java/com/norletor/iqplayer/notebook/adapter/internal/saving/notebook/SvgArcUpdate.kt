@@ -1,0 +1,25 @@
+package com.norletor.iqplayer.notebook.adapter.internal.saving.notebook
+
+import com.norletor.iqplayer.notebook.adapter.SvgAnnotation
+
+import org.w3c.dom.Element
+
+/**
+ * Shared properties and rotation are written first. The attribute names below ("ellipsRect…",
+ * "pointx") differ from the property names and are kept exactly as written.
+ */
+fun updateSvgArc(annotation: SvgAnnotation.SvgArc, element: Element) {
+    with(annotation) {
+        updateCommonProperties(common, element)
+        updateRotation(rotation, element)
+
+        element.setAttribute("ellipsRectX", ellipseRectX.getPrec2())
+        element.setAttribute("ellipsRectY", ellipseRectY.getPrec2())
+        element.setAttribute("ellipsRectWidth", ellipseRectWidth.getPrec2())
+        element.setAttribute("ellipsRectHeight", ellipseRectHeight.getPrec2())
+        element.setAttribute("pointx", pointX.getPrec2())
+        element.setAttribute("pointy", pointY.getPrec2())
+        element.setAttribute("width", width.getPrec2())
+        element.setAttribute("height", height.getPrec2())
+    }
+}

@@ -1,0 +1,11 @@
+package com.norletor.iqplayer.preview.domain
+
+internal interface LabPreviewProvider {
+
+  /**
+   * ImageProvider labels the returned bytes as image/png.
+   */
+  suspend fun getLabPreview(labPreviewInfo: LabPreviewInfo): ByteArray
+
+  suspend fun getGroupWorkspaceParticipantCountWarningPreview(labPreviewInfo: LabPreviewInfo): ByteArray
+}

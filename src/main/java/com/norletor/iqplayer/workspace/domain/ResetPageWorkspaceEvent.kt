@@ -1,0 +1,8 @@
+package com.norletor.iqplayer.workspace.domain
+
+import java.util.UUID
+
+/**
+ * A plain WorkspaceEvent, so the updateContent helper rejects it.
+ */
+internal data class ResetPageWorkspaceEvent(override val pageId: UUID) : WorkspaceEvent()

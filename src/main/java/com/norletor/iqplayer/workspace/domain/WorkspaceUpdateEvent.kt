@@ -1,0 +1,6 @@
+package com.norletor.iqplayer.workspace.domain
+
+/**
+ * The sealed subset that updateContent accepts as a flow.
+ */
+internal sealed class WorkspaceUpdateEvent : WorkspaceEvent()
