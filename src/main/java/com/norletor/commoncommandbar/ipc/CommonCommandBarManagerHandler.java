@@ -169,7 +169,7 @@ public class CommonCommandBarManagerHandler extends CommonCommandBarHandler {
                 break;
             case 405:
                 if (penPickerListener != null && data != null) {
-                    Map<ToolID, Integer> tools = ToolMapHelper.getToolsMap(data);
+                    Map<ToolID, PenProperties> tools = ToolMapHelper.getToolsMap(data);
                     int thickness = data.getInt("pen_default_thickness");
                     Log.d(TAG, "tools received " + tools);
                     penPickerListener.onToolsInit(tools, thickness);

@@ -1,0 +1,7 @@
+package com.norletor.commoncommandbar;
+
+import com.norletor.commoncommandbar.ipc.StateChangeEvent;
+
+public interface ICommonCommandBarStateChangeListener {
+    void onCommonCommandBarStateChange(StateChangeEvent state);
+}

@@ -1,0 +1,44 @@
+package com.norletor.commoncommandbar.ipc;
+
+import android.os.Bundle;
+
+import com.norletor.bindings.whiteboard.tools.PenProperties;
+import com.norletor.boardtoolid.ToolID;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Packs the pen tray's tools into the data of message 405 and back: two parallel lists, the
+ * tool ids and their properties.
+ */
+public final class ToolMapHelper {
+    static final String KEY_TOOL_IDS = "pen_tool_ids";
+    static final String KEY_TOOL_PROPERTIES = "pen_tool_properties";
+
+    private ToolMapHelper() {
+    }
+
+    public static Bundle putToolsMap(Bundle data, Map<ToolID, PenProperties> tools) {
+        data.putParcelableArrayList(KEY_TOOL_IDS, new ArrayList<>(tools.keySet()));
+        data.putParcelableArrayList(KEY_TOOL_PROPERTIES, new ArrayList<>(tools.values()));
+        return data;
+    }
+
+    /**
+     * Pairs the two lists by position; missing lists give an empty map.
+     */
+    public static Map<ToolID, PenProperties> getToolsMap(Bundle data) {
+        data.setClassLoader(ToolID.class.getClassLoader());
+        ArrayList<ToolID> ids = data.getParcelableArrayList(KEY_TOOL_IDS);
+        ArrayList<PenProperties> properties = data.getParcelableArrayList(KEY_TOOL_PROPERTIES);
+        Map<ToolID, PenProperties> tools = new LinkedHashMap<>();
+        if (ids != null && properties != null) {
+            for (int i = 0; i < Math.min(ids.size(), properties.size()); i++) {
+                tools.put(ids.get(i), properties.get(i));
+            }
+        }
+        return tools;
+    }
+}
