@@ -4,5 +4,7 @@ package com.norletor.commonframework;
 
 public enum ModuleType {
     Education,
-    Enterprise
+    Enterprise,
+    Legacy,
+    Unknown
 }
