@@ -137,7 +137,7 @@ public abstract class SmartIdClient extends SmartIdClientOrProxyBase {
    * tryOnError keeps a failure after disposal from going to the global error handler.
    */
   private <T> Single<T> toIoSingle(Callable<T> runnable) {
-    return Single.create(emitter -> {
+    return Single.<T>create(emitter -> {
       try {
         emitter.onSuccess(runnable.call());
       } catch (Exception e) {

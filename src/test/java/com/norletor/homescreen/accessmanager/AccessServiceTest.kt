@@ -1,0 +1,49 @@
+package com.norletor.homescreen.accessmanager
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AccessServiceTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun IAccessManager.requestNow(path: String): RequestLockResponse? {
+        var result: RequestLockResponse? = null
+        request(path) { result = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return result
+    }
+
+    @Test
+    fun lockIsGrantedThenRefusedToASecondHolderUntilReleased() {
+        val path = File(context.filesDir, "lesson.notebook").path
+        val first = getAccessService(context)
+        val second = getAccessService(context)
+
+        assertEquals(RequestLockResponse.GRANTED, first.requestNow(path))
+        assertEquals(RequestLockResponse.REJECTED, second.requestNow(path))
+        // A file inside a locked folder is covered by the folder's lock.
+        assertEquals(RequestLockResponse.REJECTED, second.requestNow(File(path, "page1.svg").path))
+
+        first.release(path)
+        assertEquals(RequestLockResponse.GRANTED, second.requestNow(path))
+        assertEquals(RequestLockResponse.REJECTED_OWNED, second.requestNow(path))
+    }
+
+    @Test
+    fun holderThatAgreesToReleaseHandsTheLockOver() {
+        val path = File(context.filesDir, "shared.notebook").path
+        val first = getAccessService(context) { RequestReleaseResponse.GRANTED }
+        val second = getAccessService(context)
+
+        assertEquals(RequestLockResponse.GRANTED, first.requestNow(path))
+        assertEquals(RequestLockResponse.GRANTED, second.requestNow(path))
+        assertEquals(false, first.isOwnedOrRequestedLock(path))
+    }
+}
