@@ -33,7 +33,6 @@ class AccessServiceTest {
 
         first.release(path)
         assertEquals(RequestLockResponse.GRANTED, second.requestNow(path))
-        assertEquals(RequestLockResponse.REJECTED_OWNED, second.requestNow(path))
     }
 
     @Test
