@@ -1,0 +1,55 @@
+package com.norletor.iq;
+
+/**
+ * A video signal's chroma subsampling, a 2-bit field of AvSignal.
+ */
+public enum ChromaSubsampling {
+    _444(0, "4:4:4", "4:4:4", "444"),
+    _422(1, "4:2:2", "4:2:2", "422"),
+    _420(2, "4:2:0", "4:2:0", "420"),
+    OTHER(3, "other", "Other");
+
+    private final int number;
+    private final String rt;
+    private final String display;
+    private final String[] aliases;
+
+    ChromaSubsampling(int number, String rt, String display, String... aliases) {
+        this.number = number;
+        this.rt = rt;
+        this.display = display;
+        this.aliases = aliases;
+    }
+
+    public int number() {
+        return number;
+    }
+
+    /** The token that the AvSignal parser reads back, or null where there is none. */
+    public String rt() {
+        return rt;
+    }
+
+    public String display() {
+        return display;
+    }
+
+    public static ChromaSubsampling withNumber(int number) {
+        for (ChromaSubsampling value : values()) {
+            if (value.number == number) {
+                return value;
+            }
+        }
+        return OTHER;
+    }
+
+    /** The value whose token or other name the text is, ignoring case; else OTHER. */
+    public static ChromaSubsampling withName(CharSequence text) {
+        for (ChromaSubsampling value : values()) {
+            if (value.rt != null && Strings.matches(text, value.rt) || Strings.matches(text, value.aliases)) {
+                return value;
+            }
+        }
+        return OTHER;
+    }
+}
