@@ -17,15 +17,9 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.norletor.bindings.whiteboard.tools.PenProperties;
-import com.norletor.boardtoolid.PreferredToolColorIndex;
-import com.norletor.boardtoolid.PreferredToolColorLookupTable;
-import com.norletor.boardtoolid.ToolID;
-import com.norletor.boardtoolid.ToolType;
 import com.norletor.commoncommandbar.buttons.ButtonChangeEvent;
 import com.norletor.commoncommandbar.buttons.ButtonInfo;
 import com.norletor.commoncommandbar.buttons.enums.ButtonState;
-import com.norletor.commoncommandbar.ipc.ToolMapHelper;
 import com.norletor.commoncommandbar.persistence.CommonCommandBarState;
 
 import java.util.ArrayList;
@@ -37,7 +31,6 @@ import java.util.Map;
 public class SmartSystemUIService extends Service {
     private static final String TAG = "SmartSystemUIStandIn";
     private static final int BUTTON_SIZE = 80;
-    private static final int DEFAULT_PEN_THICKNESS = 5;
 
     /** One bar per board, so its state is shared by every start of the service. */
     private static final List<Channel> channels = new ArrayList<>();
@@ -86,7 +79,6 @@ public class SmartSystemUIService extends Service {
         channel.sendToClient(reply);
         if (persistent || intent.getBooleanExtra("command_bar_has_pen_listener", false)) {
             channel.sendToClient(fingerInkMessage());
-            channel.sendToClient(penTrayMessage());
         }
     }
 
@@ -156,25 +148,6 @@ public class SmartSystemUIService extends Service {
         message.what = 408;
         Bundle data = new Bundle();
         data.putBoolean("finger_ink_enabled", fingerInkEnabled);
-        message.setData(data);
-        return message;
-    }
-
-    /** The pen tray: one pen of each colour slot, and the finger. */
-    private static Message penTrayMessage() {
-        Map<ToolID, PenProperties> tools = new LinkedHashMap<>();
-        for (PreferredToolColorIndex index : PreferredToolColorIndex.values()) {
-            if (index != PreferredToolColorIndex.Unknown) {
-                tools.put(new ToolID(ToolType.Pen, index), new PenProperties(PenProperties.REGULAR_PEN,
-                        PenProperties.REGULAR_BEHAVIOUR, PreferredToolColorLookupTable.lookup(index), DEFAULT_PEN_THICKNESS));
-            }
-        }
-        tools.put(new ToolID(ToolType.Finger, PreferredToolColorIndex.Unknown), new PenProperties(PenProperties.REGULAR_PEN,
-                PenProperties.REGULAR_BEHAVIOUR, PreferredToolColorLookupTable.lookup(PreferredToolColorIndex.Black), DEFAULT_PEN_THICKNESS));
-        Message message = Message.obtain();
-        message.what = 405;
-        Bundle data = ToolMapHelper.putToolsMap(new Bundle(), tools);
-        data.putInt("pen_default_thickness", DEFAULT_PEN_THICKNESS);
         message.setData(data);
         return message;
     }

@@ -10,20 +10,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Packs the pen tray's tools into the data of message 405 and back: two parallel lists, the
- * tool ids and their properties.
+ * Reads the pen tray's tools out of the data of message 405: two parallel lists, the tool ids
+ * and their properties.
  */
 public final class ToolMapHelper {
     static final String KEY_TOOL_IDS = "pen_tool_ids";
     static final String KEY_TOOL_PROPERTIES = "pen_tool_properties";
 
     private ToolMapHelper() {
-    }
-
-    public static Bundle putToolsMap(Bundle data, Map<ToolID, PenProperties> tools) {
-        data.putParcelableArrayList(KEY_TOOL_IDS, new ArrayList<>(tools.keySet()));
-        data.putParcelableArrayList(KEY_TOOL_PROPERTIES, new ArrayList<>(tools.values()));
-        return data;
     }
 
     /**
