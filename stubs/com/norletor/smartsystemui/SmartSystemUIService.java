@@ -7,7 +7,6 @@ package com.norletor.smartsystemui;
 
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
