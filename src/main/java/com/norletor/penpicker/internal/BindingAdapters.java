@@ -19,7 +19,7 @@ public final class BindingAdapters {
     }
 
     public static void setColorListener(ColorPickerWheelView view, InverseBindingListener listener) {
-        view.setColorAttrChanged(listener);
+        view.setColorAttrChanged(listener == null ? null : listener::onChange);
     }
 
     /** A round swatch of the colour with a grey rim, so that a white swatch shows too. */

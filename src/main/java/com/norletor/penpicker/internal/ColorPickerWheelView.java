@@ -13,8 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.databinding.InverseBindingListener;
-
 /**
  * A colour wheel: the angle picks the hue and the distance from the centre the saturation. While
  * a finger moves on it, every colour passed is reported as a moving (temporary) choice; lifting
@@ -35,7 +33,7 @@ public class ColorPickerWheelView extends View {
     private int color = Color.BLACK;
     private OnMoveChangingListener movingListener;
     private OnColorSelectedListener colorSelectedListener;
-    private InverseBindingListener colorAttrChanged;
+    private Runnable colorAttrChanged;
 
     public ColorPickerWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,7 +60,7 @@ public class ColorPickerWheelView extends View {
     }
 
     /** Told of every colour change, so that a data binding can read the colour back. */
-    public void setColorAttrChanged(InverseBindingListener listener) {
+    public void setColorAttrChanged(Runnable listener) {
         colorAttrChanged = listener;
     }
 
@@ -133,7 +131,7 @@ public class ColorPickerWheelView extends View {
             colorSelectedListener.onColorSelected(color);
         }
         if (colorAttrChanged != null) {
-            colorAttrChanged.onChange();
+            colorAttrChanged.run();
         }
     }
 }

@@ -1,15 +1,19 @@
 package com.norletor.homescreen.accessmanager
 
+import android.app.Application
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
+// The app's own Application waits on other parts; these jobs need only a plain one.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AccessServiceTest {
     private val context = RuntimeEnvironment.getApplication()
 
