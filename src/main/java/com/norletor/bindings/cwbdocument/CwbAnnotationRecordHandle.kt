@@ -15,7 +15,7 @@ import com.norletor.bindings.smartgraphictypes.Transform3F
 import java.util.UUID
 
 /** JNI-backed implementation of the [AnnotationRecordHandle]. */
-class CwbAnnotationRecordHandle(recordHandle: Long, recordVersion: RecordVersion) : AnnotationRecordHandle {
+class CwbAnnotationRecordHandle(recordHandle: Long, version: RecordVersion) : AnnotationRecordHandle {
     /**
      * Zero after release() or destroy(); any other value is a native record this object may still
      * own.
@@ -24,7 +24,7 @@ class CwbAnnotationRecordHandle(recordHandle: Long, recordVersion: RecordVersion
     override val handle: Long
         get() = _handle
 
-    private var _version: RecordVersion = recordVersion
+    private var _version: RecordVersion = version
     override val version: RecordVersion
         get() = _version
 

@@ -1,0 +1,4 @@
+// A stand-in for the native whiteboard engine's graphic value types (smartgraphictypes), which can't be had here.
+package com.norletor.bindings.smartgraphictypes;
+
+public enum RotationType { Degrees, Radians }
