@@ -165,6 +165,27 @@ class AnnotationData(var type: String, version: Int) : RecordData(version) {
         return PointD(cx + dx * cos(angle) - dy * sin(angle) + tx, cy + dx * sin(angle) + dy * cos(angle) + ty)
     }
 
+    /** Everything the record holds, to tell whether two states of it differ. */
+    fun signature(): String = listOf(
+        type, id, size, describe(transform), center, flippedHorizontally, flippedVertically, imageResourceIds, infiniteCloner,
+        lockState, opacity, properties, zIndex, zIndexLong, text, path, pen, brush?.javaClass, animation.javaClass,
+        children.map { it.signature() }
+    ).joinToString("|")
+
+    /** Scales the record by s about the canvas point (px, py). */
+    fun scaleAbout(px: Double, py: Double, s: Double) {
+        val c = bounds().center()
+        val moveX = px + (c.x - px) * s - c.x
+        val moveY = py + (c.y - py) * s - c.y
+        when (val t = transform) {
+            is RSTTransform -> { t.scaleX *= s; t.scaleY *= s }
+            is SparseTransform -> { t.scaleX *= s.toFloat(); t.scaleY *= s.toFloat() }
+            is Transform3F -> for (i in listOf(0, 1, 3, 4)) t.data[i] *= s.toFloat()
+        }
+        val after = bounds().center()
+        translate(c.x + moveX - after.x, c.y + moveY - after.y)
+    }
+
     fun translate(dx: Double, dy: Double) {
         when (val t = transform) {
             is RSTTransform -> { t.translationX += dx; t.translationY += dy }
@@ -178,6 +199,13 @@ class AnnotationData(var type: String, version: Int) : RecordData(version) {
             if (version == 1) SparseTransform(0f, 0f, 1f, 1f, 0f, CenterPoint.getInstance(), CenterPoint.getInstance(), SparseTransformType.Notebook)
             else RSTTransform(RotationType.Radians, 0.0, 1.0, 1.0, 0.0, 0.0)
 
+        fun describe(t: Transform): String = when (t) {
+            is RSTTransform -> "rst ${t.rotationType} ${t.rotation} ${t.scaleX} ${t.scaleY} ${t.translationX} ${t.translationY}"
+            is SparseTransform -> "sparse ${t.translationX} ${t.translationY} ${t.scaleX} ${t.scaleY} ${t.rotationRadians}"
+            is Transform3F -> "3f ${t.data.joinToString()}"
+            else -> t.toString()
+        }
+
         fun copyTransform(t: Transform): Transform = when (t) {
             is RSTTransform -> RSTTransform(t)
             is SparseTransform -> SparseTransform(t)
@@ -188,7 +216,7 @@ class AnnotationData(var type: String, version: Int) : RecordData(version) {
 }
 
 /** A list of annotation records, as the engine hands out a selection or a region's contents. */
-class AnnotationListData(val records: MutableList<AnnotationData> = ArrayList())
+class AnnotationListData(val records: MutableList<AnnotationData> = ArrayList(), val pageId: UUID? = null)
 
 /** Any record's copy, under a new pointer. */
 fun cloneRecord(handle: Long): Long = Handles.add(Handles.get<RecordData>(handle).copy())

@@ -1,0 +1,7 @@
+package com.norletor.bindings.whiteboard
+
+interface IAnnotationSelectionChangedEventListener {
+    class Args(val selectedAnnotations: IAnnotationList)
+
+    fun onAnnotationSelectionChanged(args: Args)
+}

@@ -1,0 +1,5 @@
+package com.norletor.bindings.whiteboard;
+
+public interface ICanvasPanningZoomingStateProvider {
+    boolean isPanningOrZooming();
+}

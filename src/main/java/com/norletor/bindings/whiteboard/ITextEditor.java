@@ -1,0 +1,16 @@
+package com.norletor.bindings.whiteboard;
+
+import android.graphics.PointF;
+import android.view.KeyEvent;
+
+/** Edits the text of a text annotation as the user or the program types. */
+public interface ITextEditor {
+    void startEditing(IAnnotationList annotations, PointF viewPoint);
+    void startNoninteractiveEditing(IAnnotationList annotations);
+    void startNoninteractiveEditing(IAnnotationList annotations, TextEditorCoordinateSpace space, PointF point);
+    boolean isEditing();
+    void insertText(String text);
+    void replaceAllText(String text);
+    void handleShortcutEvent(KeyEvent event);
+    void endEditing();
+}

@@ -1,0 +1,5 @@
+package com.norletor.bindings.whiteboard.document;
+
+public interface IImageLoadingListener {
+    void onImagePixelDataRequested(IImageLoadingResult imageLoadingResult);
+}

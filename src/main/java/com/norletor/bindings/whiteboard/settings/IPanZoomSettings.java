@@ -1,0 +1,5 @@
+package com.norletor.bindings.whiteboard.settings;
+
+public interface IPanZoomSettings {
+    boolean getEnableZoomAwareInkThickness();
+}

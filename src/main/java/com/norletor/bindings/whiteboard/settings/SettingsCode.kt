@@ -1,0 +1,3 @@
+package com.norletor.bindings.whiteboard.settings
+
+enum class SettingsCode { Successful, UnknownSetting, InvalidValue }
