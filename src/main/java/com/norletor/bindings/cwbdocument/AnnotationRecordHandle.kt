@@ -33,3 +33,11 @@ val AnnotationRecordHandle.allImageResourceIds: Set<UUID>
  */
 val AnnotationRecordHandle.allSupportedImageResourceIds: Set<UUID>
     get() = supportedImageResourceIds + children.flatMap { it.allSupportedImageResourceIds }
+
+/**
+ * The back-reference id of the record and of each of its children (the notebook id of the annotation
+ * it was cloned from), mapped to the id of the record that carries it.
+ */
+val AnnotationRecordHandle.allBackReferenceIds: Map<String, UUID>
+    get() = listOfNotNull(property("backReferenceId")?.let { it to id }).toMap() +
+        children.flatMap { it.allBackReferenceIds.toList() }

@@ -9,3 +9,7 @@ interface PageStyleRecordHandle : RecordHandle {
     var background: Brush?
     var id: UUID
 }
+
+/** The id of the style's background image, when its background is an image brush; null otherwise. */
+val PageStyleRecordHandle.backgroundImageId: UUID?
+    get() = (background as? ImageBrush)?.identifier()?.let { runCatching { UUID.fromString(it) }.getOrNull() }
