@@ -24,6 +24,7 @@ class WorkspaceState(val document: DocumentStandIn) {
     var view = RectF(0f, 0f, 1920f, 1080f)
     var gridVisible = false
     var editingText: UUID? = null
+    var panning = false
     val viewportListeners = ArrayList<IViewportChangedEventListener>()
     var canvasTransformListener: ICanvasTransformChangedEventListener? = null
     val canvasTransformListeners2 = ArrayList<ICanvasTransformChangedEventListener2>()
@@ -205,6 +206,51 @@ class WorkspaceState(val document: DocumentStandIn) {
         val v = viewport()
         val args = IViewportChangedEventListener.Args(false, RectD(v.left.toDouble(), v.top.toDouble(), v.right.toDouble(), v.bottom.toDouble()))
         viewportListeners.toList().forEach { it.onViewportPanZoomStart(args); it.onViewportPanZoomEnd(args) }
+    }
+
+    /** A view pixel's canvas point at the current zoom and offset. */
+    fun toCanvas(x: Float, y: Float) = PointF(offset.x + x / zoom, offset.y + y / zoom)
+
+    /** Moves the canvas so that the canvas point under from comes under to. */
+    fun pan(from: PointF, to: PointF) {
+        panning = true
+        offset = PointF(offset.x - (to.x - from.x), offset.y - (to.y - from.y))
+        val v = viewport()
+        val args = IViewportChangedEventListener.Args(false, RectD(v.left.toDouble(), v.top.toDouble(), v.right.toDouble(), v.bottom.toDouble()))
+        viewportListeners.toList().forEach { it.onViewportPanZoomEnd(args) }
+    }
+
+    /** Adds an ink annotation through the stroke's canvas points, drawn with the pen's colour and thickness. */
+    fun addInk(points: List<PointF>, color: Int, thickness: Float, penType: Int) {
+        val box = RectD(points.minOf { it.x }.toDouble(), points.minOf { it.y }.toDouble(), points.maxOf { it.x }.toDouble(), points.maxOf { it.y }.toDouble())
+        val ink = AnnotationData("ink", 2).apply {
+            size = com.norletor.bindings.smartgraphictypes.SizeD(box.width(), box.height())
+            translate(box.left, box.top)
+            pen = com.norletor.bindings.cwbdocument.Pen(color, thickness)
+            inkPoints = points.flatMap { listOf(it.x - box.left, it.y - box.top) }.toDoubleArray()
+            path = points.joinToString(" ", prefix = "M") { "${it.x - box.left},${it.y - box.top}" }
+            properties["penType"] = penType.toString()
+            zIndex = reserveNextZIndex()
+        }
+        edit { add(ink) }
+    }
+
+    /** Removes the unlocked annotations whose bounds a point of the stroke falls in. */
+    fun erase(points: List<PointF>) {
+        val hit = document.read {
+            page().filter { a -> a.lockState == 0 && points.any { p -> a.bounds().let { b -> p.x >= b.left && p.x <= b.right && p.y >= b.top && p.y <= b.bottom } } }
+                .map { it.id }.toSet()
+        }
+        if (hit.isNotEmpty()) edit { removeAll { it.id in hit } }
+    }
+
+    /** Selects the topmost annotation under the point, or nothing. */
+    fun selectAt(point: PointF) {
+        val top = document.read {
+            page().lastOrNull { a -> a.bounds().let { b -> point.x >= b.left && point.x <= b.right && point.y >= b.top && point.y <= b.bottom } }
+        }
+        selection.clear()
+        top?.let { selection += it.id }
     }
 
     fun saveTransform(): String = JSONObject().put("zoom", zoom.toDouble()).put("x", offset.x.toDouble()).put("y", offset.y.toDouble()).toString()

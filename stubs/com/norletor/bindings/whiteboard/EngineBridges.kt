@@ -28,15 +28,20 @@ class AnnotationEditingConfiguratorBridge(private val handle: Long, private val 
 
 class CanvasPanningZoomingStateProviderBridge(private val handle: Long, private val runner: IWhiteboardMethodRunner) :
     ICanvasPanningZoomingStateProvider {
-    override fun isPanningOrZooming() = false
+    override fun isPanningOrZoomingInProgress(): java.util.concurrent.Future<Boolean> =
+        java.util.concurrent.CompletableFuture.completedFuture(Handles.get<WorkspaceState>(handle).panning)
+
     fun dispose() {}
 }
 
-class InputSinkBridge(private val handle: Long, private val runner: IWhiteboardMethodRunner) : IInputSink {
-    fun dispose() {}
-}
-
+/** The pens of hardware tools: none is set in the stand-in, so each draws with the default pen. */
 class ToolPropertiesQueryBridge(private val handle: Long) : IToolPropertiesQuery {
+    override fun queryPenProperties(toolID: com.norletor.boardtoolid.ToolID): PenProperties? = null
+
+    /** A black pen 3 canvas units thick, as the view shows it at its scale. */
+    override fun makeDefaultPenProperties(toolID: com.norletor.boardtoolid.ToolID, canvasViewScaleFactor: Float, canvasAspectRatio: Float) =
+        PenProperties(0, android.graphics.Color.BLACK, 3f * canvasViewScaleFactor)
+
     fun dispose() {}
 }
 
@@ -48,12 +53,16 @@ class WorkspaceCoordinateMapperBridge(private val handle: Long) : IWorkspaceCoor
 /** Keeps the listeners of tool changes; the stand-in's tool only changes when the program says so. */
 class ToolChanger2Bridge(private val handle: Long, private val runner: IWhiteboardMethodRunner) : IToolChanger2 {
     private val listeners = CopyOnWriteArrayList<IToolChangeEventListener>()
-    var touchTool: com.norletor.bindings.whiteboard.tools.ToolProperties? = null
-        private set
-
     override fun switchTouchToolProperties(properties: com.norletor.bindings.whiteboard.tools.ToolProperties) {
-        touchTool = properties
+        touchTools[handle] = properties
         listeners.forEach { it.OnToolChanged(BaseToolArgs(properties)) }
+    }
+
+    companion object {
+        private val touchTools = java.util.concurrent.ConcurrentHashMap<Long, com.norletor.bindings.whiteboard.tools.ToolProperties>()
+
+        /** The tool that touches on the workspace of the handle use; null until one is chosen. */
+        fun touchToolOf(handle: Long) = touchTools[handle]
     }
 
     fun addListener(listener: IToolChangeEventListener) {
@@ -125,21 +134,41 @@ class TextEditorBridge(private val handle: Long, private val runner: IWhiteboard
     private var editing: AnnotationData? = null
     private var pageId: UUID? = null
     private var text = StringBuilder()
+    private val listeners = CopyOnWriteArrayList<ITextEditingEventListener>()
 
-    private fun begin(annotations: IAnnotationList) {
+    private fun begin(annotations: IAnnotationList, interactive: Boolean, point: PointF?) {
         val bridge = annotations as AnnotationListBridge
         val record = bridge.records.firstOrNull { it.type == "text" } ?: return
         editing = record.copy()
         pageId = Handles.get<WorkspaceState>(handle).currentPage
         text = StringBuilder(spanText(record.text.orEmpty()))
+        val args = ITextEditingEventListener.StartEditingArgs(point ?: PointF(0f, 0f), interactive)
+        listeners.forEach { it.onStartEditing(args) }
     }
 
-    override fun startEditing(annotations: IAnnotationList, viewPoint: PointF) = begin(annotations)
+    override fun startEditing(annotations: IAnnotationList, viewPoint: PointF) = begin(annotations, true, viewPoint)
 
-    override fun startNoninteractiveEditing(annotations: IAnnotationList) = begin(annotations)
+    override fun startNoninteractiveEditing(annotations: IAnnotationList) = begin(annotations, false, null)
 
     override fun startNoninteractiveEditing(annotations: IAnnotationList, space: TextEditorCoordinateSpace, point: PointF) =
-        begin(annotations)
+        begin(annotations, false, point)
+
+    override fun addEventListener(listener: ITextEditingEventListener) {
+        listeners += listener
+    }
+
+    /** A typed character goes in at the caret, which stays at the end. */
+    override fun handleKeyboardEvent(event: KeyEvent) {
+        val c = event.unicodeChar
+        if (editing != null && c != 0) text.appendCodePoint(c)
+    }
+
+    /** The caret is at the end, so only text before it can be replaced. */
+    override fun replaceText(beforeCaret: Int, afterCaret: Int, text: String) {
+        if (editing == null) return
+        val from = (this.text.length - beforeCaret).coerceAtLeast(0)
+        this.text.replace(from, this.text.length, text)
+    }
 
     override fun isEditing() = editing != null
 
@@ -161,6 +190,7 @@ class TextEditorBridge(private val handle: Long, private val runner: IWhiteboard
         val state = Handles.get<WorkspaceState>(handle)
         record.text = withSpanText(record.text.orEmpty(), text.toString())
         state.replace(pageId ?: state.currentPage, record)
+        listeners.forEach { it.onEndEditing(ITextEditingEventListener.EndEditingArgs()) }
     }
 
     fun dispose() {}
@@ -205,4 +235,95 @@ class BitmapBridge(val bitmap: Bitmap)
 /** The result of an engine task: done at once in the stand-in. */
 class NativeFutureBooleanBridge(private val handle: Long) {
     fun get(): Boolean = Handles.get<Boolean>(handle).also { Handles.remove(handle) }
+}
+
+/** Tells its listeners how each touch contact was processed. */
+class ProcessedTouchContactMetadataProvider {
+    private val listeners = CopyOnWriteArrayList<IProcessedTouchContactMetadataListener>()
+
+    fun addListener(listener: IProcessedTouchContactMetadataListener) {
+        listeners += listener
+    }
+
+    fun removeListener(listener: IProcessedTouchContactMetadataListener) {
+        listeners -= listener
+    }
+
+    fun report(pointerId: Int, metadata: ProcessedTouchContactMetadata) = listeners.forEach { it.onProcessedTouchContactMetadata(pointerId, metadata) }
+}
+
+/** One touch contact of a frame, in view pixels: its pointer, what it did (a MotionEvent action) and where. */
+class TouchContact(val pointerId: Int, val action: Int, val x: Float, val y: Float, val pressure: Float, val toolType: Int)
+
+/**
+ * Takes the touches the workspace view gets. The stand-in engine does with them what the workspace
+ * tool says: a pen draws an ink annotation of the stroke, the eraser removes what the touch lifts
+ * over, selection selects what is tapped, and pan and zoom moves the canvas.
+ */
+class InputSinkBridge(private val handle: Long, private val runner: IWhiteboardMethodRunner) : IInputSink {
+    private val metadataProvider = ProcessedTouchContactMetadataProvider()
+    private val scalarProvider = java.util.concurrent.atomic.AtomicReference<IHardwarePenContactIntensityScalarProvider>(
+        IHardwarePenContactIntensityScalarProvider { _, _ -> 1f })
+    private val strokes = HashMap<Int, MutableList<PointF>>()
+    private var profilingDataCollector: IProfilingDataCollector? = null
+    var firehose = false
+        private set
+
+    fun getProcessedTouchContactMetadataProvider() = metadataProvider
+    fun getHardwarePenContactIntensityScalarProvider() = scalarProvider
+    fun setProfilingDataCollector(collector: IProfilingDataCollector?) { profilingDataCollector = collector }
+    fun startFirehoseMode() { firehose = true }
+    fun stopFirehoseMode() { firehose = false }
+
+    fun handleTouchContacts(contacts: List<TouchContact>) {
+        val state = Handles.get<WorkspaceState>(handle)
+        val tool = ToolChanger2Bridge.touchToolOf(handle)
+        for (c in contacts) {
+            val point = state.toCanvas(c.x, c.y)
+            when (c.action) {
+                android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_POINTER_DOWN -> strokes[c.pointerId] = mutableListOf(point)
+                android.view.MotionEvent.ACTION_MOVE -> strokes[c.pointerId]?.let { stroke ->
+                    if (tool is com.norletor.bindings.whiteboard.tools.PanZoomProperties || tool == null) state.pan(stroke.last(), point)
+                    stroke += point
+                }
+                android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_POINTER_UP -> strokes.remove(c.pointerId)?.let { stroke ->
+                    stroke += point
+                    state.panning = false
+                    when (tool) {
+                        is PenProperties -> state.addInk(stroke, tool.color, tool.thickness, tool.penType)
+                        is com.norletor.bindings.whiteboard.tools.EraserProperties -> state.erase(stroke)
+                        is com.norletor.bindings.whiteboard.tools.SelectionProperties -> state.selectAt(point)
+                        else -> {}
+                    }
+                }
+                android.view.MotionEvent.ACTION_CANCEL -> strokes.clear()
+            }
+        }
+    }
+
+    fun dispose() {}
+}
+
+/** Turns a MotionEvent into the touch contacts of the frame. */
+class MotionEventToTouchFramesConverter(
+    private var hardwareToolOverride: IMotionEventHardwareToolOverride?,
+    private val toolSenseMetadataProvider: SMARTToolSenseMetadataProvider?
+) {
+    fun set(override: IMotionEventHardwareToolOverride?) {
+        hardwareToolOverride = override
+    }
+
+    fun Convert(event: android.view.MotionEvent): List<TouchContact> {
+        val action = event.actionMasked
+        val actionIndex = event.actionIndex
+        return (0 until event.pointerCount).map { i ->
+            val a = when {
+                action == android.view.MotionEvent.ACTION_POINTER_DOWN || action == android.view.MotionEvent.ACTION_POINTER_UP ->
+                    if (i == actionIndex) action else android.view.MotionEvent.ACTION_MOVE
+                else -> action
+            }
+            val toolType = hardwareToolOverride?.getToolTypeOverride(event, i)?.takeIf { it >= 0 } ?: event.getToolType(i)
+            TouchContact(event.getPointerId(i), a, event.getX(i), event.getY(i), event.getPressure(i), toolType)
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.norletor.bindings.whiteboard;
 
+import java.util.concurrent.Future;
+
 public interface ICanvasPanningZoomingStateProvider {
-    boolean isPanningOrZooming();
+    Future<Boolean> isPanningOrZoomingInProgress();
 }

@@ -13,4 +13,9 @@ public interface ITextEditor {
     void replaceAllText(String text);
     void handleShortcutEvent(KeyEvent event);
     void endEditing();
+    void addEventListener(ITextEditingEventListener listener);
+    /** A typed key that makes a character. */
+    void handleKeyboardEvent(KeyEvent event);
+    /** Replaces the given numbers of characters before and after the caret with the text. */
+    void replaceText(int beforeCaret, int afterCaret, String text);
 }
