@@ -17,8 +17,26 @@ public class RectD {
         this.bottom = bottom;
     }
 
+    public RectD(float left, float top, float right, float bottom) {
+        this((double) left, (double) top, (double) right, (double) bottom);
+    }
+
     public RectD(RectD r) {
         this(r.left, r.top, r.right, r.bottom);
+    }
+
+    public void set(double left, double top, double right, double bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public void offset(double dx, double dy) {
+        left += dx;
+        top += dy;
+        right += dx;
+        bottom += dy;
     }
 
     public double width() { return right - left; }
@@ -72,6 +90,17 @@ public class RectD {
         top = Math.min(top, r.top);
         right = Math.max(right, r.right);
         bottom = Math.max(bottom, r.bottom);
+    }
+
+    /** Grows this rectangle to hold the point. */
+    public void union(double x, double y) {
+        if (x < left) left = x; else if (x > right) right = x;
+        if (y < top) top = y; else if (y > bottom) bottom = y;
+    }
+
+    /** Grows this rectangle to hold the given one. */
+    public void union(double left, double top, double right, double bottom) {
+        union(new RectD(left, top, right, bottom));
     }
 
     @Override

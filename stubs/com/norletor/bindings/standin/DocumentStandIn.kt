@@ -303,11 +303,12 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
             pageChanged(page.copy(), title = false, size = false, style = true)
         }
 
-        override fun insertAnnotationRecord(record: AnnotationRecordHandle, pageId: UUID, addToUndoStack: Boolean) {
+        override fun insertAnnotationRecord(record: AnnotationRecordHandle, pageId: UUID, addToUndoStack: Boolean): Future<Void?> {
             val a = convert(dataOf(record), 2)
             change(addToUndoStack) { pageAnnotations(pageId).apply { removeAll { it.id == a.id }; add(a) } }
             annotationChanged(pageId, a, a.id, added = true, removed = false)
             requestImages(convert(a, version))
+            return done(null)
         }
 
         override fun updateAnnotationRecord(record: AnnotationRecordHandle, pageId: UUID, addToUndoStack: Boolean) {
@@ -321,9 +322,10 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
             if (updated) annotationChanged(pageId, a, a.id, added = false, removed = false)
         }
 
-        override fun removeAnnotationRecord(annotationId: UUID, pageId: UUID, addToUndoStack: Boolean) {
+        override fun removeAnnotationRecord(annotationId: UUID, pageId: UUID, addToUndoStack: Boolean): Future<Void?> {
             val removed = change(addToUndoStack) { annotations[pageId]?.removeAll { it.id == annotationId } ?: false }
             if (removed) annotationChanged(pageId, null, annotationId, added = false, removed = true)
+            return done(null)
         }
 
         override fun getAnnotationRecord(pageId: UUID, annotationId: UUID): Future<AnnotationRecordHandle?> =

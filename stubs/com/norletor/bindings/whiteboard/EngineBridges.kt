@@ -163,6 +163,19 @@ class TextEditorBridge(private val handle: Long, private val runner: IWhiteboard
         if (editing != null && c != 0) text.appendCodePoint(c)
     }
 
+    /**
+     * Deletes the characters of the text that lie between the two points, taking the text as one
+     * line laid across the record's width.
+     */
+    override fun deleteText(annotations: IAnnotationList, space: TextEditorCoordinateSpace, start: PointF, end: PointF) {
+        val record = editing ?: return
+        val box = record.bounds()
+        if (text.isEmpty() || box.width() <= 0) return
+        fun index(p: PointF) = (((p.x - box.left) / box.width()) * text.length).toInt().coerceIn(0, text.length)
+        val (from, to) = listOf(index(start), index(end)).sorted()
+        text.delete(from, to)
+    }
+
     /** The caret is at the end, so only text before it can be replaced. */
     override fun replaceText(beforeCaret: Int, afterCaret: Int, text: String) {
         if (editing == null) return

@@ -59,16 +59,16 @@ import kotlin.math.sqrt
  */
 @ExperimentalCoroutinesApi
 class RecognitionEngine(
-        private val context: Context,
+        internal val context: Context,
         private val metrics: DisplayMetrics,
         private val workspaceView: WorkspaceView,
-        private val whiteboard: IWhiteboard?,
+        internal val whiteboard: IWhiteboard?,
         imageLoader: ImageLoader?,
         scope: CoroutineScope,
         annotationListener: HandwritingAnnotationListener?,
-        private val gestureListener: InkTextEditGestureListener?
+        internal val gestureListener: InkTextEditGestureListener?
 ) {
-    private var hwr: HWR? = null
+    internal var hwr: HWR? = null
 
     // Runs the coroutines on the whiteboard thread
     private val cwbDispatcher: CoroutineDispatcher = Executor { runnable ->
@@ -96,12 +96,12 @@ class RecognitionEngine(
      */
     private val inkRecognizerChannel = Channel<RecognizableAnnotation>(Channel.UNLIMITED)
 
-    private val advancedSettings = iQAdvancedSettingsProvider(context)
+    internal val advancedSettings = iQAdvancedSettingsProvider(context)
 
     /**
      * DELAY_MS (2500 ms) is the default passed to the settings lookup.
      */
-    private val hwrTextDelay: Long = advancedSettings.getIntegerSetting("handwriting_text_recognition_delay", DELAY_MS.toInt()).toLong()
+    internal val hwrTextDelay: Long = advancedSettings.getIntegerSetting("handwriting_text_recognition_delay", DELAY_MS.toInt()).toLong()
 
     private var xdpi = metrics.xdpi
     private var ydpi = metrics.ydpi
@@ -345,20 +345,20 @@ class RecognitionEngine(
         }
     }
 
-    private fun currentRecognitionType(): InkRecognitionType = overrideRecognitionType()
+    internal fun currentRecognitionType(): InkRecognitionType = overrideRecognitionType()
 
     /**
      * Uses the current viewport in canvas coordinates, or the view's pixel size when no viewport
      * is available. It is read on the whiteboard thread.
      */
-    private suspend fun hwrViewSize(): RectF {
+    internal suspend fun hwrViewSize(): RectF {
         return withContext(cwbDispatcher) {
             (whiteboard?.workspace?.currentViewportInCanvasCoordinate?.get())
                 ?: RectF(0f, 0f, workspaceView.width.toFloat(), workspaceView.height.toFloat())
         }
     }
 
-    private suspend fun performInkRecognition(
+    internal suspend fun performInkRecognition(
             inkAnnotations: List<AnnotationRecordHandle>,
             viewWidth: Int, viewHeight: Int,
             inkProperties: InkPropertyData = InkPropertyData(),
@@ -385,7 +385,7 @@ class RecognitionEngine(
                         viewHeight,
                         inkProperties
                 ) {
-                    return@withEditor performInkRecognition(inkAnnotations, type)
+                    return@withEditor performInkRecognition(it, inkAnnotations, type)
                 }
             }
         }
@@ -395,7 +395,7 @@ class RecognitionEngine(
      * Ink-only groups are expanded via childrenNot. Other records are kept unless their id equals
      * excludeIncompleteId.
      */
-    private fun List<AnnotationRecordHandle>.flatten(excludeIncompleteId: UUID): List<AnnotationRecordHandle> =
+    internal fun List<AnnotationRecordHandle>.flatten(excludeIncompleteId: UUID): List<AnnotationRecordHandle> =
                     flatMap {
                         if (annotationRecordUtil.isInkOnlyGroup(it)) it.childrenNot(excludeIncompleteId)
                         else if (it.id != excludeIncompleteId) listOf(it)
@@ -407,7 +407,7 @@ class RecognitionEngine(
      * by (20 - height) / (2 * zoom); for example, height 8 at zoom 1 gives a vertical inflate of
      * 6.
      */
-    private fun RectD.inflateForIntersection(zoom: Double): RectD {
+    internal fun RectD.inflateForIntersection(zoom: Double): RectD {
         return if (height() < 20.0) {
             inflate(150.0 / zoom, (20.0 - height()) / (zoom * 2.0))
         }
@@ -416,7 +416,7 @@ class RecognitionEngine(
         }
     }
 
-    private fun getRecognizedTextData(inkRecognitionData: InkRecognitionData): RecognizedTextData? {
+    internal fun getRecognizedTextData(inkRecognitionData: InkRecognitionData): RecognizedTextData? {
         val recognitionData = inkRecognitionData.recognitionData ?: return null
         val suggestions : ArrayList<String> = arrayListOf()
 
@@ -508,7 +508,7 @@ class RecognitionEngine(
         private const val DPI_X_AVERAGE_1080    = 28.3f
         private const val DPI_Y_AVERAGE_1080    = 25.85f
         private const val DELAY_MS = 2500L
-        private val annotationRecordUtil = AnnotationRecordUtil()
+        internal val annotationRecordUtil = AnnotationRecordUtil()
         private const val TAG = "MMRecognitionEngine"
 
         /**

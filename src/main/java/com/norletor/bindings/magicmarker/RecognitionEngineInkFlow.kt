@@ -57,7 +57,7 @@ internal suspend fun RecognitionEngine.processInkFlow(
     // The property is cleared before the mode check, so it is reset in every recognition mode.
     cwbInteraction.clearInkRecognitionProperty(record.id, pageId)
     if (currentRecognitionType() != InkRecognitionType.TEXT) { flowCollector.emit(annotation); return }
-    val inkGestureRecognitionData = cwbInteraction.performInkGestureRecognition(pageId, record) { hwrViewSize() }
+    val inkGestureRecognitionData = cwbInteraction.performInkGestureRecognition(pageId, record, InkGestureRecognitionData(this))
     if (inkGestureRecognitionData != null) {
         when (inkGestureRecognitionData.type) {
             InkGestureType.DELETE -> { inkToTextList.removeIf { it.record.id == record.id }; flowCollector.emit(RecognizedInkActionGestureDelete(pageId, record, inkGestureRecognitionData)); flowCollector.emit(RecognizedInkActionResume(pageId, record)); return }
@@ -70,7 +70,7 @@ internal suspend fun RecognitionEngine.processInkFlow(
                 val isAppending = inkToTextList.firstOrNull { it.record.id != inkGestureRecognitionData.gestureAnnotation }?.appendToTextRecord == true
                 val inkRecords = inkToTextList.map { it.record }
                 val viewSize = hwrViewSize()
-                val adapted = flatten(inkRecords, inkGestureRecognitionData.gestureAnnotation)
+                val adapted = inkRecords.flatten(inkGestureRecognitionData.gestureAnnotation)
                 // Fractional view dimensions are truncated toward zero.
                 val jobResult = performInkRecognition(adapted, viewSize.width().toInt(), viewSize.height().toInt())
                 var action = ""

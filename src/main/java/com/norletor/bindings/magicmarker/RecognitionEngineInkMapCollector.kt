@@ -41,7 +41,7 @@ class RecognitionEngineInkMapCollector(
             when (it1) {
                 is RecognizableAnnotationRemoved -> {
                     // A removal only updates the list and sends null downstream.
-                    inkToText.removeIf { ink -> ink.record.id == it1.record.id }
+                    inkToText.removeIf { ink -> ink.record.id == it1.annotationId }
                     return@let null
                 }
                 is RecognizableAnnotationUpdated -> {

@@ -13,6 +13,8 @@ public interface ITextEditor {
     void replaceAllText(String text);
     void handleShortcutEvent(KeyEvent event);
     void endEditing();
+    /** Deletes the text between two points of the annotations, in the given coordinate space. */
+    void deleteText(IAnnotationList annotations, TextEditorCoordinateSpace space, PointF start, PointF end);
     void addEventListener(ITextEditingEventListener listener);
     /** A typed key that makes a character. */
     void handleKeyboardEvent(KeyEvent event);

@@ -125,7 +125,7 @@ class HWR(
         engine.deletePackage(packageName)
     }
 
-    suspend fun <T> withEditor(
+    internal suspend fun <T> withEditor(
         type: InkRecognitionType,
         solveEquations: Boolean,
         metrics: DisplayMetrics,

@@ -24,9 +24,9 @@ public interface IDocumentGateway {
     void updatePageRecordMetadata(UUID pageId, PageRecordHandle record, boolean addToUndoStack);
     void changePageStyle(UUID pageId, UUID styleId, boolean addToUndoStack);
 
-    void insertAnnotationRecord(AnnotationRecordHandle record, UUID pageId, boolean addToUndoStack);
+    Future<Void> insertAnnotationRecord(AnnotationRecordHandle record, UUID pageId, boolean addToUndoStack);
     void updateAnnotationRecord(AnnotationRecordHandle record, UUID pageId, boolean addToUndoStack);
-    void removeAnnotationRecord(UUID annotationId, UUID pageId, boolean addToUndoStack);
+    Future<Void> removeAnnotationRecord(UUID annotationId, UUID pageId, boolean addToUndoStack);
     Future<AnnotationRecordHandle> getAnnotationRecord(UUID pageId, UUID annotationId);
     Future<AnnotationRecordListHandle> getAnnotationRecords(UUID pageId);
     Future<AnnotationRecordListHandle> getAnnotationTextRecords(UUID pageId);

@@ -40,6 +40,7 @@ internal class HWRAssetsInstaller(
     private val settings: HWRServiceSettings,
 ) {
     private val installedTextAssets: MutableMap<String, String> = HashMap()
+    private val currentVersion = com.evtatec.iink.Engine.VERSION.parseVersion()!!
     val installedAssets: Map<String, String>
         get() = installedTextAssets
 
@@ -258,7 +259,7 @@ internal class HWRAssetsInstaller(
     }
 
     fun addInstallListener(listener: IHWRInstallListener): IHWRListenerHandler {
-        return scope.runSafeListener(listener.asBinder()) {
+        return runSafeListener(scope, listener.asBinder()) {
             val map = HashMap<String, LocaleStatus>()
             // collectLatest with the delay means a status arriving within 500 ms cancels the
             // pending send. The map keeps the latest status per locale. For example, QUEUED then
@@ -325,7 +326,7 @@ internal class HWRAssetsInstaller(
 
             val fileUrl = "${onlineVersion.url}/$locale.zip"
             val tempFile = downloadFile(fileUrl)
-            val files = unzipTo(tempFile, locationFile)
+            val files = tempFile.unzipTo(locationFile)
             for (path in files) {
                 // Removing the temp prefix leaves a path like "/conf/de_DE.conf", which lands at
                 // assetsDir/conf/de_DE.conf. The archive layout therefore mirrors assetsDir.

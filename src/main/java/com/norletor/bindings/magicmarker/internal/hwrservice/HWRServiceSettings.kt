@@ -28,35 +28,35 @@ internal class HWRServiceSettings(context: Context, private val scope: Coroutine
      * The flow starts at the default, not the stored value. A new listener gets the default until
      * setCurrentLocale changes it in this instance.
      */
-    private val currentLocale = MutableStateFlow<String?>(HWRServiceDefaultLocale.name)
+    private val currentLocaleFlow = MutableStateFlow<String?>(HWRServiceDefaultLocale.name)
 
     fun setDefaultLocale() {
-        setCurrentLocale(HWRServiceDefaultLocale.name)
+        currentLocale = HWRServiceDefaultLocale.name
     }
 
-    fun setCurrentLocale(locale: String) {
-        // This compares against the stored value, so a repeat call writes nothing and emits
-        // nothing.
-        if (locale == getCurrentLocale())
-            return
-        sharedPreferences.edit {
-            putString("hwr_current_locale", locale)
+    var currentLocale: String
+        /**
+         * The !! relies on getString returning the non-null default when the key is absent.
+         */
+        get() = sharedPreferences.getString("hwr_current_locale", HWRServiceDefaultLocale.name)!!
+        set(locale) {
+            // This compares against the stored value, so a repeat call writes nothing and emits
+            // nothing.
+            if (locale == currentLocale)
+                return
+            sharedPreferences.edit {
+                putString("hwr_current_locale", locale)
+            }
+            this.currentLocaleFlow.value = locale
         }
-        this.currentLocale.value = locale
-    }
 
-    /**
-     * The !! relies on getString returning the non-null default when the key is absent.
-     */
-    fun getCurrentLocale(): String =
-        sharedPreferences.getString("hwr_current_locale", HWRServiceDefaultLocale.name)!!
 
     fun addCurrentLocaleListener(listener: IHWRCurrentLocaleListener) : IHWRListenerHandler{
         // Collection runs until the returned handler's job is cancelled. An exception thrown by
         // the listener ends collection and is only logged.
         val job = scope.launch {
             try {
-                this@HWRServiceSettings.currentLocale.filterNotNull().collect(CurrentLocaleCollector(listener))
+                this@HWRServiceSettings.currentLocaleFlow.filterNotNull().collect(CurrentLocaleCollector(listener))
             } catch (e: Exception) {
                 Log.e("HWRServiceSettings", "Exception on listener")
                 e.message?.let { Log.e("HWRServiceSettings", it) }
