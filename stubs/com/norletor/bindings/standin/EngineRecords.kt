@@ -148,6 +148,30 @@ class AnnotationData(var type: String, version: Int) : RecordData(version) {
         return RectD(corners.minOf { it.x }, corners.minOf { it.y }, corners.maxOf { it.x }, corners.maxOf { it.y })
     }
 
+    /** A point of the record's own box on the canvas. */
+    fun toCanvas(x: Double, y: Double): PointD = apply(localBox(), x, y)
+
+    /** The ink strokes of the record and its children, each as x, y pairs of canvas points. */
+    fun strokes(): List<DoubleArray> {
+        val own = if (inkPoints.isEmpty()) emptyList() else listOf(DoubleArray(inkPoints.size).also { out ->
+            for (i in inkPoints.indices step 2) {
+                val p = toCanvas(inkPoints[i], inkPoints[i + 1])
+                out[i] = p.x
+                out[i + 1] = p.y
+            }
+        })
+        val box = localBox()
+        return own + children.flatMap { it.strokes() }.map { stroke ->
+            DoubleArray(stroke.size).also { out ->
+                for (i in stroke.indices step 2) {
+                    val p = apply(box, stroke[i], stroke[i + 1])
+                    out[i] = p.x
+                    out[i + 1] = p.y
+                }
+            }
+        }
+    }
+
     private fun apply(box: RectD, x: Double, y: Double): PointD = when (val t = transform) {
         is RSTTransform -> turn(x, y, box.centerX(), box.centerY(), t.scaleX, t.scaleY, t.radians(), t.translationX, t.translationY)
         is SparseTransform -> {

@@ -221,7 +221,7 @@ class WorkspaceState(val document: DocumentStandIn) {
     }
 
     /** Adds an ink annotation through the stroke's canvas points, drawn with the pen's colour and thickness. */
-    fun addInk(points: List<PointF>, color: Int, thickness: Float, penType: Int) {
+    fun addInk(points: List<PointF>, color: Int, thickness: Float, penType: Int, penBehaviour: Int) {
         val box = RectD(points.minOf { it.x }.toDouble(), points.minOf { it.y }.toDouble(), points.maxOf { it.x }.toDouble(), points.maxOf { it.y }.toDouble())
         val ink = AnnotationData("ink", 2).apply {
             size = com.norletor.bindings.smartgraphictypes.SizeD(box.width(), box.height())
@@ -230,6 +230,7 @@ class WorkspaceState(val document: DocumentStandIn) {
             inkPoints = points.flatMap { listOf(it.x - box.left, it.y - box.top) }.toDoubleArray()
             path = points.joinToString(" ", prefix = "M") { "${it.x - box.left},${it.y - box.top}" }
             properties["penType"] = penType.toString()
+            properties["penBehaviour"] = penBehaviour.toString()
             zIndex = reserveNextZIndex()
         }
         edit { add(ink) }

@@ -303,7 +303,7 @@ class InputSinkBridge(private val handle: Long, private val runner: IWhiteboardM
                     stroke += point
                     state.panning = false
                     when (tool) {
-                        is PenProperties -> state.addInk(stroke, tool.color, tool.thickness, tool.penType)
+                        is PenProperties -> state.addInk(stroke, tool.color, tool.thickness, tool.penType, tool.penBehaviour)
                         is com.norletor.bindings.whiteboard.tools.EraserProperties -> state.erase(stroke)
                         is com.norletor.bindings.whiteboard.tools.SelectionProperties -> state.selectAt(point)
                         else -> {}
