@@ -58,6 +58,21 @@ class ToolChanger2Bridge(private val handle: Long, private val runner: IWhiteboa
         listeners.forEach { it.OnToolChanged(BaseToolArgs(properties)) }
     }
 
+    private val hardwarePens = java.util.concurrent.ConcurrentHashMap<com.norletor.boardtoolid.ToolID, PenProperties>()
+    private val defaultThicknesses = java.util.concurrent.ConcurrentHashMap<com.norletor.boardtoolid.ToolType, Int>()
+
+    override fun setHardwareToolProperties(toolID: com.norletor.boardtoolid.ToolID, properties: PenProperties) {
+        hardwarePens[toolID] = properties
+    }
+
+    override fun clearHardwareToolProperties(toolID: com.norletor.boardtoolid.ToolID) {
+        hardwarePens.remove(toolID)
+    }
+
+    override fun setHardwarePenToolDataOverride(toolType: com.norletor.boardtoolid.ToolType, thickness: Int) {
+        defaultThicknesses[toolType] = thickness
+    }
+
     companion object {
         private val touchTools = java.util.concurrent.ConcurrentHashMap<Long, com.norletor.bindings.whiteboard.tools.ToolProperties>()
 
@@ -184,6 +199,15 @@ class TextEditorBridge(private val handle: Long, private val runner: IWhiteboard
     }
 
     override fun isEditing() = editing != null
+
+    override fun isEditingInProgress(): java.util.concurrent.Future<Boolean> = java.util.concurrent.CompletableFuture.completedFuture(editing != null)
+
+    /** The edited annotation stays selected in the workspace. */
+    override fun endEditingAndKeepSelection() {
+        val id = editing?.id
+        endEditing()
+        if (id != null) Handles.get<WorkspaceState>(handle).selection.apply { clear(); add(id) }
+    }
 
     /** Text goes in at the end, where the caret of a fresh edit is. */
     override fun insertText(text: String) {

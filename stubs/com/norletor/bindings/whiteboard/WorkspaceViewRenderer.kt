@@ -51,6 +51,11 @@ class WorkspaceViewRenderer(private val whiteboard: IWhiteboard) :
     }
 
     override fun requestRedraw() = onDrawFrame(null)
+
+    /** Nothing is drawn, so no frame waits: the future is made and left to whoever runs it. */
+    override fun blockSwapBufferUntilFutureIsDone(futureSupplier: java.util.function.Supplier<java.util.concurrent.Future<*>>) {
+        futureSupplier.get()
+    }
     override fun getLastRedrawRect(): Rect? = null
     override fun presentCanvas(present: Boolean) {}
 }

@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Owns one native record; the version is passed with every native call on it.
  */
-internal class CwbPageStyleRecordHandle(
+class CwbPageStyleRecordHandle(
     recordHandle: Long,
     recordVersion: RecordVersion
 ) : PageStyleRecordHandle {

@@ -21,6 +21,11 @@ public interface PageRecordHandle extends RecordHandle {
     SolidBrush getScreenShadeBrush();
     void setScreenShadeBrush(SolidBrush value);
     boolean getScreenShadeVisible();
+
+    /** The same as getScreenShadeVisible. */
+    default boolean isScreenShadeVisible() {
+        return getScreenShadeVisible();
+    }
     void setScreenShadeVisible(boolean value);
 
     SizeD getSize();

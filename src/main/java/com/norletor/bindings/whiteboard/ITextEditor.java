@@ -3,6 +3,8 @@ package com.norletor.bindings.whiteboard;
 import android.graphics.PointF;
 import android.view.KeyEvent;
 
+import java.util.concurrent.Future;
+
 /** Edits the text of a text annotation as the user or the program types. */
 public interface ITextEditor {
     void startEditing(IAnnotationList annotations, PointF viewPoint);
@@ -13,6 +15,9 @@ public interface ITextEditor {
     void replaceAllText(String text);
     void handleShortcutEvent(KeyEvent event);
     void endEditing();
+    /** Ends editing and leaves the edited annotation selected. */
+    void endEditingAndKeepSelection();
+    Future<Boolean> isEditingInProgress();
     /** Deletes the text between two points of the annotations, in the given coordinate space. */
     void deleteText(IAnnotationList annotations, TextEditorCoordinateSpace space, PointF start, PointF end);
     void addEventListener(ITextEditingEventListener listener);
