@@ -98,7 +98,7 @@ public class ShadowWorkspaceBridge {
     protected static void selectAll(long h) { ws(h).selectAll(); }
 
     @Implementation
-    protected static void clearSelection(long h) { ws(h).getSelection().clear(); }
+    protected static void clearSelection(long h) { ws(h).clearSelection(); }
 
     @Implementation
     protected static void deleteSelectedAnnotations(long h) { ws(h).deleteSelected(); }

@@ -29,6 +29,10 @@ class WorkspaceState(val document: DocumentStandIn) {
     var canvasTransformListener: ICanvasTransformChangedEventListener? = null
     val canvasTransformListeners2 = ArrayList<ICanvasTransformChangedEventListener2>()
     private var nextZIndex = 0.0
+    /** Told after the selection changes (the selection box's listeners). */
+    val selectionObservers = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
+
+    private fun selectionChanged() = selectionObservers.forEach { it() }
 
     private fun page() = document.data.pageAnnotations(currentPage)
 
@@ -37,7 +41,7 @@ class WorkspaceState(val document: DocumentStandIn) {
     fun switchPage(id: UUID): Boolean {
         if (document.read { id !in pages }) return false
         currentPage = id
-        selection.clear()
+        clearSelection()
         return true
     }
 
@@ -50,11 +54,18 @@ class WorkspaceState(val document: DocumentStandIn) {
     fun selectAll() {
         selection.clear()
         document.read { page().forEach { selection += it.id } }
+        selectionChanged()
     }
 
     fun setSelection(ids: List<UUID>) {
         selection.clear()
         document.read { page().filter { it.id in ids }.forEach { selection += it.id } }
+        selectionChanged()
+    }
+
+    fun clearSelection() {
+        selection.clear()
+        selectionChanged()
     }
 
     /** Changes the open page as one undo step and tells the document's listener what changed. */
@@ -78,12 +89,13 @@ class WorkspaceState(val document: DocumentStandIn) {
 
     fun clear() {
         edit { clear() }
-        selection.clear()
+        clearSelection()
     }
 
     fun deleteSelected() {
         edit { removeAll { it.id in selection && it.lockState and 0x08 == 0 } }
         selection.retainAll(document.read { page().map { it.id }.toSet() })
+        selectionChanged()
     }
 
     fun groupSelected() {
@@ -100,6 +112,7 @@ class WorkspaceState(val document: DocumentStandIn) {
         }
         selection.clear()
         selection += group.id
+        selectionChanged()
     }
 
     fun ungroupSelected() {
@@ -114,9 +127,13 @@ class WorkspaceState(val document: DocumentStandIn) {
         }
         selection.clear()
         groups.forEach { g -> g.children.forEach { selection += it.id } }
+        selectionChanged()
     }
 
-    fun lockSelected(lock: Boolean) = edit { filter { it.id in selection }.forEach { it.lockState = if (lock) 0x1F else 0 } }
+    fun lockSelected(lock: Boolean) {
+        edit { filter { it.id in selection }.forEach { it.lockState = if (lock) 0x1F else 0 } }
+        selectionChanged()
+    }
 
     private fun freshCopy(a: AnnotationData): AnnotationData = a.copy().also { c ->
         c.id = UUID.randomUUID()
@@ -132,6 +149,7 @@ class WorkspaceState(val document: DocumentStandIn) {
         edit { addAll(clones) }
         selection.clear()
         clones.forEach { selection += it.id }
+        selectionChanged()
     }
 
     /** Pastes copies whose common bounds start at the given canvas point. */
@@ -143,6 +161,7 @@ class WorkspaceState(val document: DocumentStandIn) {
         if (select) {
             selection.clear()
             copies.forEach { selection += it.id }
+            selectionChanged()
         }
     }
 
@@ -252,6 +271,7 @@ class WorkspaceState(val document: DocumentStandIn) {
         }
         selection.clear()
         top?.let { selection += it.id }
+        selectionChanged()
     }
 
     fun saveTransform(): String = JSONObject().put("zoom", zoom.toDouble()).put("x", offset.x.toDouble()).put("y", offset.y.toDouble()).toString()

@@ -100,6 +100,11 @@ class SelectionBoxConfiguratorBridge(private val handle: Long, private val runne
     private val adorners = LinkedHashMap<Int, Boolean>()
     private val selectionListeners = CopyOnWriteArrayList<IAnnotationSelectionChangedEventListener>()
     private val adornerHandlers = CopyOnWriteArrayList<ISelectionAdornerHandler>()
+    private val observer: () -> Unit = { selectionChanged() }
+
+    init {
+        Handles.get<WorkspaceState>(handle).selectionObservers += observer
+    }
     var alignment = AdornerAlignment.Right
         private set
 
@@ -131,13 +136,15 @@ class SelectionBoxConfiguratorBridge(private val handle: Long, private val runne
         return true
     }
 
-    /** Tells the listeners the workspace's current selection. */
+    /** Tells the listeners the workspace's current selection, as the workspace does after each change of it. */
     fun selectionChanged() {
         val args = IAnnotationSelectionChangedEventListener.Args(Handles.get<WorkspaceState>(handle).selectedAnnotations())
         selectionListeners.forEach { it.onAnnotationSelectionChanged(args) }
     }
 
-    fun dispose() {}
+    fun dispose() {
+        Handles.get<WorkspaceState>(handle).selectionObservers -= observer
+    }
 }
 
 /**

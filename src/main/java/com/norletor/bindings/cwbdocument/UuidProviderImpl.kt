@@ -18,7 +18,7 @@ class UuidProviderImpl(state: String = "") : UuidProvider {
             val (uuid, notebookId) = line.split('=', limit = 2)
             notebookIds[UUID.fromString(uuid)] = notebookId
         }
-        providers[handle] = this
+        providers[handle] = java.lang.ref.WeakReference(this)
     }
 
     @Synchronized
@@ -43,10 +43,10 @@ class UuidProviderImpl(state: String = "") : UuidProvider {
 
     companion object {
         private val nextHandle = AtomicLong()
-        private val providers = java.util.concurrent.ConcurrentHashMap<Long, UuidProviderImpl>()
+        private val providers = java.util.concurrent.ConcurrentHashMap<Long, java.lang.ref.WeakReference<UuidProviderImpl>>()
 
         /** The provider that handle names, for the engine's notebook reader; null for 0 or an unknown handle. */
         @JvmStatic
-        fun fromHandle(handle: Long): UuidProviderImpl? = providers[handle]
+        fun fromHandle(handle: Long): UuidProviderImpl? = providers[handle]?.get()
     }
 }
