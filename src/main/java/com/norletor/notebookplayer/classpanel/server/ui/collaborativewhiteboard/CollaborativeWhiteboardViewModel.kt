@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 
 class CollaborativeWhiteboardViewModel(scope: CoroutineScope, autoStartSharedWhiteboard: Boolean, val activeNetworkUseCase: ActiveNetworkUseCase
@@ -35,7 +35,7 @@ class CollaborativeWhiteboardViewModel(scope: CoroutineScope, autoStartSharedWhi
 
     init {
         // Disable collab when network disconnects.
-        collaborationState.flowCombine(activeNetworkUseCase.isNetworkConnected) { collaboration, isNetworkConnected ->
+        collaborationState.combine(activeNetworkUseCase.isNetworkConnected) { collaboration, isNetworkConnected ->
             if (!isNetworkConnected && collaboration.isEnabledOrPaused)
                 _collaborationState.emit(CollaborationState.DISABLED)
         }.launchAndLogErrorIn(scope)
