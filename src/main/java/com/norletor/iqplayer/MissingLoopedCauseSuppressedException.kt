@@ -1,6 +1,6 @@
 package com.norletor.iqplayer
 
 /**
- * Wraps t as its cause; usable only inside this file.
+ * Wraps t as its cause.
  */
-private class MissingLoopedCauseSuppressedException(t: Throwable) : Throwable(t)
+class MissingLoopedCauseSuppressedException(t: Throwable) : Throwable(t)

@@ -31,7 +31,7 @@ class CollaborativeWhiteboardViewModel(scope: CoroutineScope, autoStartSharedWhi
     val pagePreview = _pagePreview.filterNotNull()
 
     // True while no preview image is present (ie. while it's being generated).
-    val isPreviewLoading: Flow<Boolean> = _pagePreview.map { it == null || it.isNull() }
+    val isPreviewLoading: Flow<Boolean> = _pagePreview.map { it == null || it.isNull }
 
     init {
         // Disable collab when network disconnects.
