@@ -19,8 +19,8 @@ class FirebaseValue(private val snapshot: DataSnapshot) : RealtimeValue {
     /**
      * Only the Map type is checked. Entry types are not.
      */
-    override val map: Map<String, Any?>? get() = snapshot.value as? Map<String, Any?>
-    override val list: List<Any?>? get() = snapshot.value as? List<Any?>
+    override val map: Map<String, Any>? get() = snapshot.value as? Map<String, Any>
+    override val list: List<Any>? get() = snapshot.value as? List<Any>
 
     override val any: Any? get() = snapshot.value
 }
