@@ -272,12 +272,13 @@ fun CoroutineScope.createChildScope(): CoroutineScope {
  * Return completion result of this [Deferred] value or `null` if the value has not
  * [completed][Job.isCompleted] or was [cancelled][Deferred.isCancelled].
  */
-fun <T> Deferred<T>.getCompletedOrNull(): T? {
-    // isCancelled is also true for a failed Deferred, so getCompleted is reached only after normal
-    // completion and does not rethrow.
-    return if (isCompleted && !isCancelled) {
-        getCompleted()
-    } else {
-        null
+val <T> Deferred<T>.completedOrNull: T?
+    get() {
+        // isCancelled is also true for a failed Deferred, so getCompleted is reached only after
+        // normal completion and does not rethrow.
+        return if (isCompleted && !isCancelled) {
+            getCompleted()
+        } else {
+            null
+        }
     }
-}

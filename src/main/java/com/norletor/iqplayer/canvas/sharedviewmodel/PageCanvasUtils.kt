@@ -1,9 +1,9 @@
 package com.norletor.iqplayer.canvas.sharedviewmodel
 
 import com.norletor.iqplayer.lesson.domain.PageCanvas
-import com.norletor.iqplayer.util.math.getCenter
-import com.norletor.iqplayer.util.math.getHeight
-import com.norletor.iqplayer.util.math.getWidth
+import com.norletor.iqplayer.util.math.center
+import com.norletor.iqplayer.util.math.height
+import com.norletor.iqplayer.util.math.width
 import com.norletor.iqplayer.util.math.recenterTo
 import com.norletor.iqplayer.util.math.toRect
 import com.norletor.iqplayer.util.ui.MORE_SPACE_SIZE
@@ -11,8 +11,8 @@ import com.norletor.iqplayer.util.ui.MORE_SPACE_SIZE
 fun PageCanvas.isMoreSpaceAvailable(): Boolean {
   // Both sides must be more than one unit below MORE_SPACE_SIZE, so bounds within one unit already
   // count as full size.
-  return ((bounds.getWidth() < MORE_SPACE_SIZE.x - 1)
-    && bounds.getHeight() < MORE_SPACE_SIZE.y - 1)
+  return ((bounds.width < MORE_SPACE_SIZE.x - 1)
+    && bounds.height < MORE_SPACE_SIZE.y - 1)
 }
 
 fun PageCanvas.withMoreSpace(): PageCanvas {
@@ -23,7 +23,7 @@ fun PageCanvas.withMoreSpace(): PageCanvas {
 
   // The canvas grows around its current center, and origSize and gridSpec are kept unchanged.
   return PageCanvas(
-    MORE_SPACE_SIZE.toRect().recenterTo(bounds.getCenter()),
+    MORE_SPACE_SIZE.toRect().recenterTo(bounds.center),
     origSize,
     gridSpec
   )

@@ -17,16 +17,14 @@ class DocumentStructureEvent private constructor(
      * Throws ClassCastException unless the event came from getPageEvent or getPageDeleteEvent, so
      * check type first.
      */
-    fun getPage(): DocumentStructurePage {
-        return eventData as DocumentStructurePage
-    }
+    val page: DocumentStructurePage
+        get() = eventData as DocumentStructurePage
 
     /**
      * Valid only for SNAPSHOT events; any other type throws ClassCastException.
      */
-    fun getSnapshot(): DocumentStructureSnapshot {
-        return eventData as DocumentStructureSnapshot
-    }
+    val snapshot: DocumentStructureSnapshot
+        get() = eventData as DocumentStructureSnapshot
 
     override fun equals(other: Any?): Boolean {
         val event = other as? DocumentStructureEvent

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface InteractiveLesson {
 
-    fun getInteractivePage(pageId: UUID): InteractivePage?
+    fun getInteractivePage(pageId: UUID): InteractivePage
 
     suspend fun editDocumentStructure(events: Flow<DocumentStructureEvent>)
 

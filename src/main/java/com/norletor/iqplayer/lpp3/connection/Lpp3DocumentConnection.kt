@@ -35,7 +35,7 @@ import com.norletor.iqplayer.lpp3.lesson.PageGroup
 import com.norletor.iqplayer.lpp3.lesson.PageGroupEntry
 import com.norletor.iqplayer.lpp3.lesson.PageSnapshot
 import com.norletor.iqplayer.util.math.SimpleRect
-import com.norletor.iqplayer.util.math.getSize
+import com.norletor.iqplayer.util.math.size
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -288,7 +288,7 @@ class Lpp3DocumentConnection(
         // The size is derived from the rectangle itself, so the canvas bounds and size always
         // agree.
         private fun SimpleRect.toPageCanvas(): PageCanvas {
-            return PageCanvas(this, this.getSize())
+            return PageCanvas(this, this.size)
         }
 
         private fun PageAnnotation.toAddAnnotationEventInfo(): AnnotationEventInfo {

@@ -3,7 +3,7 @@ package com.norletor.iqplayer.notebook.adapter
 import com.norletor.iqplayer.files.sharedadapter.FileHelper
 import com.norletor.iqplayer.notebook.adapter.internal.saving.notebook.NotebookZipFile
 import com.norletor.iqplayer.util.io.composeXml
-import com.norletor.iqplayer.util.io.getChildElements
+import com.norletor.iqplayer.util.io.childElements
 import com.norletor.iqplayer.util.io.parseXml
 import com.norletor.iqplayer.util.io.tryFindElement
 
@@ -34,7 +34,7 @@ class NotebookFileFixer(
             ?: return
 
         invalidOrganizationNode.setAttribute("id", "pagegroups")
-        invalidOrganizationNode.getChildElements().forEach {
+        invalidOrganizationNode.childElements.forEach {
             // The namespace of each child is kept; only its name changes.
             manifest.renameNode(it, it.namespaceURI, "item")
         }

@@ -3,8 +3,8 @@ package com.norletor.iqplayer.preview.adapter
 import com.norletor.iqplayer.files.sharedadapter.FileHelper
 import com.norletor.iqplayer.preview.domain.PreviewDataStore
 import com.norletor.iqplayer.preview.domain.PreviewRequest
-import com.norletor.iqplayer.util.math.getIntX
-import com.norletor.iqplayer.util.math.getIntY
+import com.norletor.iqplayer.util.math.intX
+import com.norletor.iqplayer.util.math.intY
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -36,6 +36,6 @@ class FilePreviewDataStore(
 
         // The file name keys on page id, integer size and the mustBeSaved flag, so page "p1" at
         // 200x200 with true maps to "p1-200x200-true" and differs from its false twin.
-        return "$workingDir/$pageId-${size.getIntX()}x${size.getIntY()}-${mustBeSaved}"
+        return "$workingDir/$pageId-${size.intX}x${size.intY}-${mustBeSaved}"
     }
 }

@@ -2,7 +2,7 @@ package com.norletor.iqplayer.preview.domain
 
 import com.norletor.commonplayer.util.kotlin.launchAndLogErrorIn
 import com.norletor.iqplayer.lesson.domain.InteractiveLesson
-import com.norletor.iqplayer.lesson.domain.getSnapshots
+import com.norletor.iqplayer.lesson.domain.snapshots
 import com.norletor.iqplayer.util.math.SimplePoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -21,7 +21,7 @@ class FilePreviewSaver(
     init {
         // distinctUntilChanged keeps snapshots with an unchanged first page from restarting
         // preview loading; first() throws when a snapshot has no pages.
-        val firstLessonPage = lesson.getSnapshots()
+        val firstLessonPage = lesson.snapshots
             .map { it.pages.first() }
             .distinctUntilChanged()
             .transformLatest {

@@ -2,7 +2,7 @@ package com.norletor.iqplayer.preview.domain
 
 import com.norletor.commonplayer.util.kotlin.launchLatestAndLogErrorIn
 import com.norletor.commonplayer.util.kotlin.launchWithStack
-import com.norletor.iqplayer.lesson.domain.getPageIds
+import com.norletor.iqplayer.lesson.domain.pageIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.filterNotNull
@@ -14,7 +14,7 @@ internal fun CoroutineScope.generateAllPreviews(cache: PreviewCache) {
 
   launchWithStack {
     cache.lesson
-      .getPageIds()
+      .pageIds
       .collect { pageId -> cache.pendingPageIdChannel.send(pageId) }
   }
 

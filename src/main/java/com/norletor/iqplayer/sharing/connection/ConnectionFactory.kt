@@ -40,8 +40,8 @@ fun createLessonConnection(
         val pageConnectionManager = PageConnectionManager(
             lessons,
             pageConnectionLimit,
-            openPageIdConnection.openPageId,
-            localLesson.unsourced.snapshots.map { snapshot ->
+            openPageIdConnection.getOpenPageId(),
+            localLesson.unsourced().snapshots.map { snapshot ->
                 snapshot.pages.map { it.pageId }.toSet()
             }
         ) { createPageConnection(lessons, it) }

@@ -3,6 +3,7 @@ package com.norletor.iqplayer.sharing.connection
 import com.norletor.iqplayer.lesson.domain.InteractiveLesson
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.filterNotNull
 
 class ErrorConnection(lessons: PairList<InteractiveLesson>) :
     UpdateEventConnection<InteractiveLesson, Throwable, Boolean>(lessons) {
@@ -11,9 +12,9 @@ class ErrorConnection(lessons: PairList<InteractiveLesson>) :
     /**
      * fetchError is called once per collection, and its single result is emitted.
      */
-    override val InteractiveLesson.events: Flow<Throwable> get() = this::fetchError.asFlow()
+    override val InteractiveLesson.events: Flow<Throwable> get() = this::fetchError.asFlow().filterNotNull()
     override fun InteractiveLesson.update(event: Throwable) {
-        error = event
+        setError(event)
     }
 
     /**

@@ -15,8 +15,8 @@ class OpenPageIdConnection(lessons: PairList<InteractiveLesson>) :
      */
     fun getOpenPageId() = state.filterNotNull()
 
-    override val InteractiveLesson.events: Flow<UUID> get() = openPageIds
+    override val InteractiveLesson.events: Flow<UUID> get() = openPageIds.filterNotNull()
     override fun InteractiveLesson.update(event: UUID) {
-        openPageId = event
+        setOpenPageId(event)
     }
 }

@@ -193,6 +193,8 @@ fun Context.getExternalFileDirectory(): String =
     getExternalFilesDir(null)?.let { it.absolutePath?.substringBeforeOccurrence("/", 4, true) }
         ?: FILE_PATH_DEFAULT
 
+fun getExternalFileDirectory(context: Context): String = context.getExternalFileDirectory()
+
 val File.sizeKb: Long
     get() = if (!this.exists()) {
         0L

@@ -30,6 +30,8 @@ fun String.parseXml(): Document {
     return builder.parse(ByteArrayInputStream(this.toByteArray()))
 }
 
+fun parseXml(xml: String): Document = xml.parseXml()
+
 fun Document.composeXml(): String {
     val transformer = TransformerFactory.newInstance().newTransformer()
     val writer = StringWriter()
@@ -79,6 +81,8 @@ fun Node.tryFindElement(path: String): Element? {
     return xPath.evaluate(path, this, XPathConstants.NODE) as Element?
 }
 
+fun tryFindElement(node: Node, path: String): Element? = node.tryFindElement(path)
+
 fun Node.insertBefore(xml: String, node: Node) {
     insertBefore(xml.parseXmlAndImportTo(ownerDocument), node)
 }
@@ -93,6 +97,8 @@ fun Node.appendChild(xml: String) {
  */
 fun String.parseXmlAndImportTo(document: Document): Element =
         document.importNode(parseXml().documentElement, true) as Element
+
+fun parseXmlAndImportTo(xml: String, document: Document): Element = xml.parseXmlAndImportTo(document)
 
 fun Element.importAndAppendChild(element: Element) {
     appendChild(ownerDocument.importNode(element, true))

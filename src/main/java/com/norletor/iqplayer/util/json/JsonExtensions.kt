@@ -57,3 +57,5 @@ fun String.unescapeJsonString(): String? {
  * Adds the surrounding quotes and escapes the content.
  */
 fun String.escapeJsonString(): String = stringAdapter.toJson(this)
+
+fun escapeJsonString(string: String): String = string.escapeJsonString()

@@ -6,6 +6,15 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 
 /**
+ * A point, or a size when x and y are a width and a height.
+ */
+data class SimplePoint(val x: Double, val y: Double) {
+    companion object {
+        val origin = SimplePoint(0.0, 0.0)
+    }
+}
+
+/**
  * roundToInt rounds ties up (2.5 to 3, -2.5 to -2) and throws on NaN.
  */
 val SimplePoint.intX get() = x.roundToInt()

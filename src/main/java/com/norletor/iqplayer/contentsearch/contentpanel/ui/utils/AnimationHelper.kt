@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.ImageView
-import com.norletor.commonplayer.view.getRectInWindow
+import com.norletor.commonplayer.view.rectInWindow
 
 internal object AnimationHelper {
     /**
@@ -53,8 +53,8 @@ internal object AnimationHelper {
             view.paddingBottom
         )
         cloneView.setImageDrawable(view.drawable)
-        cloneView.x = view.getRectInWindow().left.toFloat()
-        cloneView.y = view.getRectInWindow().top.toFloat()
+        cloneView.x = view.rectInWindow.left.toFloat()
+        cloneView.y = view.rectInWindow.top.toFloat()
         cloneView.layoutParams = ViewGroup.LayoutParams(
             view.width, view.height
         )
@@ -65,7 +65,7 @@ internal object AnimationHelper {
         animatedView: View,
         parent: ViewGroup
     ): PointF {
-        val rectOfView: Rect = animatedView.getRectInWindow()
+        val rectOfView: Rect = animatedView.rectInWindow
         val rectOfParent = Rect()
         parent.getGlobalVisibleRect(rectOfParent)
         // Offset from view centre to parent centre, e.g. parent centre (500, 400) and view centre

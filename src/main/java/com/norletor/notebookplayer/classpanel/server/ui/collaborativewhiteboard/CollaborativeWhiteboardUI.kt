@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.norletor.classpanel.databinding.ClassPanelWithNetworkViewBinding
 import com.norletor.commonplayer.ui.common.LifecycleUI
 import com.norletor.commonplayer.ui.view.Toggle
-import com.norletor.notebookplayer.classpanel.server.ui.common.toVisibleOrGone
+import com.norletor.commonplayer.view.toVisibleOrGone
 
 class CollaborativeWhiteboardUI(binding: ClassPanelWithNetworkViewBinding, lifecycleOwner: LifecycleOwner, collaborativeWhiteboardViewModel: CollaborativeWhiteboardViewModel) : LifecycleUI(lifecycleOwner) {
 

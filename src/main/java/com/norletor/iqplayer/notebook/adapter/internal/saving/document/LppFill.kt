@@ -1,6 +1,6 @@
 package com.norletor.iqplayer.notebook.adapter.internal.saving.document
 
-import com.norletor.iqplayer.notebook.adapter.internal.saving.notebook.getColorHex
+import com.norletor.iqplayer.notebook.adapter.internal.saving.notebook.colorHex
 
 data class LppFill(
     val type: String,
@@ -13,7 +13,7 @@ data class LppFill(
             // Infix calls run left to right, packing r, g, b into 0xRRGGBB (1,2,3 gives 0x010203).
             // If any channel is missing, type is used instead.
             return if (r != null && g != null && b != null) {
-                "#" + getColorHex(r shl 8 or g shl 8 or b)
+                "#" + (r shl 8 or g shl 8 or b).colorHex
             } else type
         }
 }

@@ -13,13 +13,13 @@ fun updateSvgArc(annotation: SvgAnnotation.SvgArc, element: Element) {
         updateCommonProperties(common, element)
         updateRotation(rotation, element)
 
-        element.setAttribute("ellipsRectX", ellipseRectX.getPrec2())
-        element.setAttribute("ellipsRectY", ellipseRectY.getPrec2())
-        element.setAttribute("ellipsRectWidth", ellipseRectWidth.getPrec2())
-        element.setAttribute("ellipsRectHeight", ellipseRectHeight.getPrec2())
-        element.setAttribute("pointx", pointX.getPrec2())
-        element.setAttribute("pointy", pointY.getPrec2())
-        element.setAttribute("width", width.getPrec2())
-        element.setAttribute("height", height.getPrec2())
+        element.setAttribute("ellipsRectX", ellipseRectX.prec2)
+        element.setAttribute("ellipsRectY", ellipseRectY.prec2)
+        element.setAttribute("ellipsRectWidth", ellipseRectWidth.prec2)
+        element.setAttribute("ellipsRectHeight", ellipseRectHeight.prec2)
+        element.setAttribute("pointx", pointX.prec2)
+        element.setAttribute("pointy", pointY.prec2)
+        element.setAttribute("width", width.prec2)
+        element.setAttribute("height", height.prec2)
     }
 }

@@ -8,9 +8,9 @@ fun updateSvgCurve(annotation: SvgAnnotation.SvgCurveLine, element: Element) {
     updateCommonProperties(annotation.common, element)
     updateRotation(annotation.rotation, element)
 
-    val startPoint = annotation.startPoint.getPrec2()
-    val endPoint = annotation.endPoint.getPrec2()
-    val radius = annotation.radiusX.getPrec2() + "," + annotation.radiusY.getPrec2()
+    val startPoint = annotation.startPoint.prec2
+    val endPoint = annotation.endPoint.prec2
+    val radius = annotation.radiusX.prec2 + "," + annotation.radiusY.prec2
     // Follows the SVG arc command "A rx,ry x-axis-rotation large-arc,sweep end". The axis rotation
     // here is always 0.00, and rotation is written separately by updateRotation.
     element.setAttribute("d", "M$startPoint A$radius 0.00 ${annotation.largeArcFlag},${annotation.sweepFlag} $endPoint")

@@ -2,7 +2,7 @@ package com.norletor.iqplayer.notebook.adapter.internal.saving.notebook
 
 import com.norletor.iqplayer.notebook.adapter.SvgAnnotation
 import com.norletor.iqplayer.notebook.adapter.id
-import com.norletor.iqplayer.util.io.getChildElements
+import com.norletor.iqplayer.util.io.childElements
 import com.norletor.iqplayer.util.io.importAndAppendChild
 import com.norletor.iqplayer.util.io.parseXml
 import com.norletor.iqplayer.util.io.removeChildElements
@@ -55,7 +55,7 @@ internal fun updateSvgGroup(annotation: SvgAnnotation.SvgGroup, existing: Elemen
 private fun Element.childElementsToMapBySvgId(): Map<String, Element>
 {
     val result = mutableMapOf<String, Element>()
-    for (child in this.getChildElements())
+    for (child in this.childElements)
     {
         val elementId = child.getSvgId()
         if (elementId != null)

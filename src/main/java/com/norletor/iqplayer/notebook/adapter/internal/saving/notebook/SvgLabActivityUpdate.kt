@@ -40,10 +40,10 @@ fun updateSvgLabActivity(
 ) {
     updateCommonProperties(annotation.common, element)
     updateRotation(annotation.rotation, element)
-    element.setAttribute("x", getPrec2(annotation.x))
-    element.setAttribute("y", getPrec2(annotation.y))
-    element.setAttribute("width", getPrec2(annotation.width))
-    element.setAttribute("height", getPrec2(annotation.height))
+    element.setAttribute("x", annotation.x.prec2)
+    element.setAttribute("y", annotation.y.prec2)
+    element.setAttribute("width", annotation.width.prec2)
+    element.setAttribute("height", annotation.height.prec2)
     
     // A null state leaves the stored metadata untouched. A non-null state expects the entry
     // written by addCustomPropertiesEntry or by an earlier save.

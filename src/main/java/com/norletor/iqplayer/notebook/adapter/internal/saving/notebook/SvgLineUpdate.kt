@@ -44,7 +44,7 @@ fun createSvgLine(annotation: SvgAnnotation.SvgLine): Element {
     val xml = "<line x1=\"319.57\" y1=\"136.84\" x2=\"319.57\" y2=\"466.28\" stroke-linecap=\"${annotation.strokeLinecap}\"" +
             markerEndAtt +
             markerStartAtt +
-            " stroke=\"#${getColorHex(annotation.strokeColor)}\" stroke-width=\"${annotation.strokeWidth}\" fade-time=\"6\" fade-enable=\"0\"" +
+            " stroke=\"#${annotation.strokeColor.colorHex}\" stroke-width=\"${annotation.strokeWidth}\" fade-time=\"6\" fade-enable=\"0\"" +
             strokeDasharrayAtt +
             strokeMitrelimitAtt +
             " RotationPoint=\"(282.000000,274.000000)\" transform=\"rotate(0.00,319.57,301.56)\" xml:id=\"${annotation.common.id}\"/>"
@@ -59,8 +59,8 @@ fun createSvgLine(annotation: SvgAnnotation.SvgLine): Element {
  */
 fun updateSvgLine(annotation: SvgAnnotation.SvgLine, element: Element) {
     updateCommonProperties(annotation.common, element)
-    element.setAttribute("x1", getPrec2(annotation.x1))
-    element.setAttribute("x2", getPrec2(annotation.x2))
-    element.setAttribute("y1", getPrec2(annotation.y1))
-    element.setAttribute("y2", getPrec2(annotation.y2))
+    element.setAttribute("x1", annotation.x1.prec2)
+    element.setAttribute("x2", annotation.x2.prec2)
+    element.setAttribute("y1", annotation.y1.prec2)
+    element.setAttribute("y2", annotation.y2.prec2)
 }

@@ -16,7 +16,7 @@ import com.norletor.iqplayer.util.io.escapeSpecialCharacters
 import com.norletor.iqplayer.util.io.findAttributeValues
 import com.norletor.iqplayer.util.io.findAttributes
 import com.norletor.iqplayer.util.io.findElements
-import com.norletor.iqplayer.util.io.getChildElements
+import com.norletor.iqplayer.util.io.childElements
 import com.norletor.iqplayer.util.io.parseXml
 import com.norletor.iqplayer.util.io.parseXmlAndImportTo
 import com.norletor.iqplayer.util.io.tryFindElement
@@ -233,7 +233,7 @@ internal class SvgPageEditorImpl(
             foreground.appendChild(existing.child)
         } else {
             val validIndex = insertionIndex.coerceAtLeast(0)
-            val elementList = foreground.getChildElements()
+            val elementList = foreground.childElements
             val elementReference = elementList[validIndex]
             foreground.insertBefore(existing.child, elementReference)
         }
@@ -255,10 +255,10 @@ internal class SvgPageEditorImpl(
     }
 
     private fun Element.findTopLevelForegroundAnnotation(svgId: String): Element? =
-        getChildElements().firstOrNull { element -> element.getSvgId() == svgId }
+        childElements.firstOrNull { element -> element.getSvgId() == svgId }
 
     private fun Element.findTopLevelForegroundAnnotationWithIndex(svgId: String): ChildElement? =
-        getChildElements().let { elements ->
+        childElements.let { elements ->
             elements.withIndex()
                 .firstOrNull { (_, element) -> element.getSvgId() == svgId }
                 ?.let { ChildElement(it.value, it.index, elements.count()) }

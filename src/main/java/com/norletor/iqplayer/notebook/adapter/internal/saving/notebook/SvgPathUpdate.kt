@@ -13,7 +13,7 @@ import org.w3c.dom.Element
 fun createSvgPath(annotation: SvgPath): Element {
     val path =
         parseXml(
-                """<path fill-rule="evenodd" slscaler="0.033333" d="M20.5751 17.0000 L353.8936 17.0000 L353.8936 109.5486 L20.5751 109.5486 z" shapename="3" fill="${annotation.fillColor}" stroke="#${annotation.strokeColor.getColorHex()}" stroke-width="${annotation.strokeWidth}" fade-time="6" fade-enable="0" RotationPoint="(187.234436,63.274292)" transform="rotate(0.00,187.23,63.27)" xml:id="${annotation.common.id}" />"""
+                """<path fill-rule="evenodd" slscaler="0.033333" d="M20.5751 17.0000 L353.8936 17.0000 L353.8936 109.5486 L20.5751 109.5486 z" shapename="3" fill="${annotation.fillColor}" stroke="#${annotation.strokeColor.colorHex}" stroke-width="${annotation.strokeWidth}" fade-time="6" fade-enable="0" RotationPoint="(187.234436,63.274292)" transform="rotate(0.00,187.23,63.27)" xml:id="${annotation.common.id}" />"""
             )
             .documentElement
     updateSvgPath(annotation, path)
@@ -33,7 +33,7 @@ private fun List<SvgCommandPoint>.buildCommandString() = buildString {
     for (point in this@buildCommandString) {
         // A close-path command, z or Z, takes no coordinates, so only its letter is written.
         if (point.letter.lowercaseChar() != 'z') {
-            append(point.letter).append(point.x.getPrec2()).append(' ').append(point.y.getPrec2())
+            append(point.letter).append(point.x.prec2).append(' ').append(point.y.prec2)
         } else {
             append(point.letter)
         }

@@ -21,9 +21,9 @@ fun updateSvgProtractor(annotation: SvgProtractor, protractor: Element) {
 
     // Position, size and semi-circle are set on both create and update, so template values never
     // survive.
-    protractor.setAttribute("pointx", annotation.x.getPrec2())
-    protractor.setAttribute("pointy", annotation.y.getPrec2())
-    protractor.setAttribute("width", annotation.width.getPrec2())
-    protractor.setAttribute("height", annotation.height.getPrec2())
+    protractor.setAttribute("pointx", annotation.x.prec2)
+    protractor.setAttribute("pointy", annotation.y.prec2)
+    protractor.setAttribute("width", annotation.width.prec2)
+    protractor.setAttribute("height", annotation.height.prec2)
     protractor.setAttribute("semi-circle", annotation.semiCircle.toString())
 }

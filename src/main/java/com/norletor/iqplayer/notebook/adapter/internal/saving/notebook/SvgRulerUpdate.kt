@@ -20,11 +20,11 @@ fun updateSvgRuler(annotation: SvgRuler, ruler: Element) {
     ruler.updateCommonProperties(annotation.common)
     ruler.updateRotation(annotation.rotation)
 
-    ruler.setAttribute("pointx", annotation.x.getPrec2())
-    ruler.setAttribute("pointy", annotation.y.getPrec2())
-    ruler.setAttribute("width", annotation.width.getPrec2())
-    ruler.setAttribute("height", annotation.height.getPrec2())
+    ruler.setAttribute("pointx", annotation.x.prec2)
+    ruler.setAttribute("pointy", annotation.y.prec2)
+    ruler.setAttribute("width", annotation.width.prec2)
+    ruler.setAttribute("height", annotation.height.prec2)
     // Logical-width is written from logicalWidth's string form, unlike the size fields which go
-    // through getPrec2.
+    // through prec2.
     ruler.setAttribute("logical-width", annotation.logicalWidth.toString())
 }

@@ -59,11 +59,11 @@ internal class SvgStrokeAddition(private val context: SvgAdditionContext, privat
             it.findAttributes("descendant-or-self::*/@stroke").filter { attr ->
                 attr.value == "REPLACE"
             }.zip(stroke.colors).forEach { (attr, color) ->
-                attr.value = "#${getColorHex(color)}"
+                attr.value = "#${color.colorHex}"
             }
             // This is set on the root only, replacing either REPLACE or the polyline's fixed 3.
             // The nested polylines keep their own stroke-width values.
-            it.setAttribute("stroke-width", getPrec2(stroke.strokeWidth))
+            it.setAttribute("stroke-width", stroke.strokeWidth.prec2)
             if (stroke.type == SvgStrokeType.HIGHLIGHTER) {
                 // Only the shared polyline template reaches here. REGULAR gets neither this
                 // attribute nor the class change below.
@@ -78,8 +78,8 @@ internal class SvgStrokeAddition(private val context: SvgAdditionContext, privat
                 // The PAINTBRUSH template holds exactly one image, and its width and height are
                 // the placeholders filled here.
                 it.findElement("//image").also { imageElement ->
-                    imageElement.setAttribute("width", getPrec2(stroke.imageWidth))
-                    imageElement.setAttribute("height", getPrec2(stroke.imageHeight))
+                    imageElement.setAttribute("width", stroke.imageWidth.prec2)
+                    imageElement.setAttribute("height", stroke.imageHeight.prec2)
                 }
             }
             if (stroke.type in listOf(SvgStrokeType.SNOWFLAKE, SvgStrokeType.TILED)) {

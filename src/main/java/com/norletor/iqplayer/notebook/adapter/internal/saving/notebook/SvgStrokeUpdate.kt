@@ -90,13 +90,13 @@ fun createSvgStroke(annotation: SvgAnnotation.SvgStroke): Element {
     // This width is written before updateSvgStroke runs. On a new element there is no OrigWidth
     // yet, so the fallback there reads this stroke-width, and the first save records the
     // annotation's own width as the original.
-    startNode.setAttribute("stroke-width", annotation.strokeWidth.getPrec2())
+    startNode.setAttribute("stroke-width", annotation.strokeWidth.prec2)
     startNode.findAttributes("*//@id").forEach { it.value = "annotation.${generateNotebookIdSuffix()}" }
     // Set the colors, making sure to only get the `stroke` attributes with REPLACE value.
     startNode.findAttributes("descendant-or-self::*/@stroke")
         .filter { it.value == "REPLACE" }
         .zip(annotation.colors)
-        .forEach { it.first.value = "#${it.second.getColorHex()}" }
+        .forEach { it.first.value = "#${it.second.colorHex}" }
     // The colors above go to REPLACE strokes in document order, root first. LAYERED uses colors 0,
     // 1 and 2 for its three polylines. CRAYON, PAINTBRUSH, RADIAL_GRADIENT and the polyline
     // template use only color 0, on the root. FLOWER, SMILEY, SNOWFLAKE, STAR and TILED have no
@@ -115,8 +115,8 @@ fun createSvgStroke(annotation: SvgAnnotation.SvgStroke): Element {
         // The paintbrush template holds a single image, and its width and height are REPLACE
         // placeholders that only the annotation can supply.
         val image = startNode.findElement("//image")
-        image.setAttribute("width", annotation.imageWidth.getPrec2())
-        image.setAttribute("height", annotation.imageHeight.getPrec2())
+        image.setAttribute("width", annotation.imageWidth.prec2)
+        image.setAttribute("height", annotation.imageHeight.prec2)
     }
     if (annotation.type in listOf(SvgStrokeType.SNOWFLAKE, SvgStrokeType.TILED)) {
         // The snowflake and tiled templates each hold one image whose href is a REPLACE
@@ -139,22 +139,22 @@ fun updateSvgStroke(annotation: SvgAnnotation.SvgStroke, element: Element) {
     // it writes must be correct whether or not it was present before.
     updateCommonProperties(annotation.common, element)
     updateRotation(annotation.rotation, element)
-    // This replaces the template's sample points. Each point is formatted with getPrec2 and the
+    // This replaces the template's sample points. Each point is formatted with prec2 and the
     // points are joined by single spaces.
-    element.setAttribute("points", annotation.points.joinToString(" ") { it.getPrec2() })
+    element.setAttribute("points", annotation.points.joinToString(" ") { it.prec2 })
     // The first width ever written is kept as the reference for the thickness multiplier.
     val originalThickness = element.getAttributeNode("OrigWidth")?.value?.toDoubleOrNull()
         ?: element.getAttributeNode("stroke-width")?.value?.toDoubleOrNull()
         ?: annotation.strokeWidth
     // OrigWidth is written back on every update so that later updates read it first. That keeps
     // the reference width fixed at the first value ever stored.
-    element.setAttribute("OrigWidth", originalThickness.getPrec2())
+    element.setAttribute("OrigWidth", originalThickness.prec2)
     // This must come after originalThickness is read. Otherwise the stroke-width fallback would
     // read the new width, and the multiplier would always be 1.
-    element.setAttribute("stroke-width", annotation.strokeWidth.getPrec2())
+    element.setAttribute("stroke-width", annotation.strokeWidth.prec2)
     // This is the ratio of the current width to the reference width. For example, with OrigWidth
     // "4.00" and a new strokeWidth of 6.0, the multiplier is 6.0 / 4.0, written as "1.50".
-    element.setAttribute("thicknessMultiplier", (annotation.strokeWidth / originalThickness).getPrec2())
+    element.setAttribute("thicknessMultiplier", (annotation.strokeWidth / originalThickness).prec2)
     // An empty adjustments string means there are no per-point adjustments, and the else branch
     // then removes both related attributes.
     if (annotation.pointsRelativeThicknessAdjustmentsString.isNotEmpty()) {

@@ -22,10 +22,10 @@ fun updateSvgTable(annotation: SvgTable, table: Element, writer: SvgAnnotationWr
 }
 
 private fun Element.updateCellAttributes(cell: SvgTableCell) {
-    setAttribute("x", cell.x.getPrec2())
-    setAttribute("y", cell.y.getPrec2())
-    setAttribute("width", cell.width.getPrec2())
-    setAttribute("height", cell.height.getPrec2())
+    setAttribute("x", cell.x.prec2)
+    setAttribute("y", cell.y.prec2)
+    setAttribute("width", cell.width.prec2)
+    setAttribute("height", cell.height.prec2)
 
     // A null shade leaves st_cellshow as it is. True writes "0" and false writes "2".
     cell.shade?.let { setAttribute("st_cellshow", if (it) "0" else "2") }

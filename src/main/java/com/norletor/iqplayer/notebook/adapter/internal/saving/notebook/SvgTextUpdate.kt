@@ -58,12 +58,12 @@ fun updateSvgText(annotation: SvgText, text: Element) {
     // this becomes 402.
     val translateX = annotation.rotation.rotationPoint.x - width / 2 * xFlip
     val translateY = annotation.rotation.rotationPoint.y - height / 2 * yFlip
-    val translate = "translate(${(translateX).getPrec2()},${(translateY).getPrec2()})"
-    val scale = "scale(${xFlip.getPrec3()},${yFlip.getPrec3()})"
+    val translate = "translate(${(translateX).prec2},${(translateY).prec2})"
+    val scale = "scale(${xFlip.prec3},${yFlip.prec3})"
     val centerX = width * annotation.xmlContentSizeMultiplier / 2 * xFlip
     val centerY = height * annotation.xmlContentSizeMultiplier / 2 * yFlip
     val rotate =
-        "rotate(${annotation.rotation.rotationDeg.getPrec3()},${centerX.getPrec2()},${centerY.getPrec2()})"
+        "rotate(${annotation.rotation.rotationDeg.prec3},${centerX.prec2},${centerY.prec2})"
     // In an SVG transform list the rightmost entry applies first: scale, then rotate, then
     // translate.
     val transform = "$translate $rotate $scale"
@@ -77,7 +77,7 @@ private fun Element.scaleAttributeValueIfPresent(attributeName: String, scale: D
     val value = getAttribute(attributeName).toDoubleOrNull()
     if (value != null) {
         // Absent or non-numeric attributes are left unchanged.
-        setAttribute(attributeName, (value * scale).getPrec2())
+        setAttribute(attributeName, (value * scale).prec2)
     }
 }
 

@@ -50,11 +50,11 @@ fun Element.updateRotation(rotation: SvgRotation, transformName: String = "trans
 }
 
 private fun formatRotationPoint(rotation: SvgRotation) =
-    "(${rotation.rotationPoint.getPrec6()})"
+    "(${rotation.rotationPoint.prec6})"
 
 /**
  * This gives the rotate(angle,cx,cy) form seen in the templates, such as
  * rotate(0.00,187.23,63.27).
  */
 private fun formatTransform(rotation: SvgRotation) =
-    "rotate(${rotation.rotationDeg.getPrec2()},${rotation.rotationPoint.getPrec2()})"
+    "rotate(${rotation.rotationDeg.prec2},${rotation.rotationPoint.prec2})"

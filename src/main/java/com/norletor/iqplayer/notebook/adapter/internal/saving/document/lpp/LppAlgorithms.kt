@@ -16,6 +16,8 @@ import kotlin.reflect.KProperty0
 fun <R : Any> required(property: KProperty0<R?>): R =
     property.get() ?: throw LppMissingProperty(property.name)
 
+fun <R : Any> KProperty0<R?>.required(): R = required(this)
+
 /**
  * Any type other than "degrees" is taken as already in radians.
  */

@@ -5,8 +5,8 @@ import com.norletor.iqplayer.notebook.adapter.SvgTableCell
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppAnnotation
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppTableAnnotation
 import com.norletor.iqplayer.util.math.SimplePoint
-import com.norletor.iqplayer.util.math.getHeight
-import com.norletor.iqplayer.util.math.getWidth
+import com.norletor.iqplayer.util.math.height
+import com.norletor.iqplayer.util.math.width
 import java.util.UUID
 
 /**
@@ -31,8 +31,8 @@ internal class SvgTableFactory(
             SvgTableCell(
                 x = pos.x,
                 y = pos.y,
-                width = cell.bounds.getWidth() * absScale.x,
-                height = cell.bounds.getHeight() * absScale.y,
+                width = cell.bounds.width * absScale.x,
+                height = cell.bounds.height * absScale.y,
                 shade = when (cell.shade) {
                     "Visible" -> true
                     "Collapsed" -> false

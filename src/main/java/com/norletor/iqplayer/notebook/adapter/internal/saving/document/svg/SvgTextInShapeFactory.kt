@@ -12,7 +12,7 @@ import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppTe
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.ShapeType
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.toSimplePoint
 import com.norletor.iqplayer.util.math.SimplePoint
-import com.norletor.iqplayer.util.math.getCenter
+import com.norletor.iqplayer.util.math.center
 import java.util.UUID
 
 /**
@@ -53,7 +53,7 @@ internal class SvgTextInShapeFactory(
                     ellipse = SvgEllipse(
                         common = createSvgCommonProperties(),
                         rotation = createSvgRotation(),
-                        center = annotation.transform(bounds.getCenter()).toSvg(),
+                        center = annotation.transform(bounds.center).toSvg(),
                         xRadius = shapeType.radius.x * absScale.x,
                         yRadius = shapeType.radius.y * absScale.y
                     ),
