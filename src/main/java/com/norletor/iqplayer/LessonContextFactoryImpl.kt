@@ -127,11 +127,11 @@ class LessonContextFactoryImpl(
             // Only SmartIdProviderImpl counts as having network access. Any other provider never
             // joins and falls through to a NullMessagingSession.
             val networkAccessable = smartIdProvider is SmartIdProviderImpl
-            NetworkStatus.smartIdConnected = networkAccessable
+            NetworkStatus.setSmartIdConnected(networkAccessable)
             val session = if (networkAccessable) WmbInstance.join(context, App.boardSettings, smartIdProvider) else null
             val discontinued = session?.getFirebaseDiscontinued() == true
             if (session != null && !discontinued) {
-                NetworkStatus.wmbSessionConnected = true
+                NetworkStatus.setWmbSessionConnected(true)
                 WmbMessagingSession(session)
             } else {
                 NullMessagingSession(discontinued)
@@ -240,14 +240,14 @@ class LessonContextFactoryImpl(
             if (smartIdProvider is NullSmartIdProviderImpl) {
                 throw WebServicesUnavailableException.smartIdUnavailableError()
             }
-            NetworkStatus.smartIdConnected = true
+            NetworkStatus.setSmartIdConnected(true)
             val session = WmbInstance.join(context, App.boardSettings, smartIdProvider)
             val discontinued = session?.getFirebaseDiscontinued() == true
             if (discontinued) {
                 throw FirebaseDiscontinuedException()
             }
             if (session != null) {
-                NetworkStatus.wmbSessionConnected = true
+                NetworkStatus.setWmbSessionConnected(true)
                 WmbMessagingSession(session)
             } else {
                 NullMessagingSession(false)

@@ -146,7 +146,7 @@ class LessonFactory(
                 true
             }
             if (isFileLocked) {
-                val standAloneRecordConverter = StandAloneRecordConverter(LppVersion.V2_0, context.createSynchronousWhiteboard())
+                val standAloneRecordConverter = StandAloneRecordConverter(LppVersion.V2_0, createSynchronousWhiteboard(context))
                 // saveScope is null only when saving is disabled, which gives the no-op editor.
                 val lessonEditor = saveScope?.let {
                     val saveFileHelper = DelayedFlushZipHelperImpl(it, processedFilePath)

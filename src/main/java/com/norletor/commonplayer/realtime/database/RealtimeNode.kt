@@ -9,7 +9,7 @@ interface RealtimeNode : RealtimeValueNode {
      */
     fun getNode(path: String): RealtimeNode
 
-    fun getKey(): String
+    val key: String
 
     /**
      * Set the value at this location.

@@ -46,7 +46,7 @@ internal class CollaborationStatusBarUI(
             // Colour and toggle are updated even while hidden, so the bar is already correct when
             // it reappears.
             setBackgroundColor(collaborationState)
-            pauseToggle.state = Toggle.State.fromBoolean(collaborationState.isPaused)
+            pauseToggle.setState(Toggle.State.fromBoolean(collaborationState.isPaused))
         }.launchAndLogErrorIn(getScope())
     }
 

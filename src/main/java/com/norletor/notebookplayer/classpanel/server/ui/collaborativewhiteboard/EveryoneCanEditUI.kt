@@ -33,7 +33,7 @@ internal class EveryoneCanEditUI(
         // The toggle mirrors the interactor rather than its own clicks. A paused state is not
         // disabled, so it shows the same toggle position as enabled.
         bind(collaborationInteractor.collaborationState) { collaborationState ->
-            everyoneCanEditToggle.state = Toggle.State.fromBoolean(collaborationState.isDisabled)
+            everyoneCanEditToggle.setState(Toggle.State.fromBoolean(collaborationState.isDisabled))
         }
     }
 

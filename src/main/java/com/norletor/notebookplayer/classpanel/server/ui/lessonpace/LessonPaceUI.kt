@@ -40,10 +40,10 @@ internal class LessonPaceUI(
         // Bind the lesson pace or follow me toggle field to that view
         bind(viewModel.isTeacherPaced) { isTeacherPaced ->
             if (viewModel.isEducationPanel) {
-                lessonPacingToggle.state = Toggle.State.fromBoolean(isTeacherPaced)
+                lessonPacingToggle.setState(Toggle.State.fromBoolean(isTeacherPaced))
             } else {
                 // Inverted to match the follow me click mapping above.
-                lessonPacingToggle.state = Toggle.State.fromBoolean(!isTeacherPaced)
+                lessonPacingToggle.setState(Toggle.State.fromBoolean(!isTeacherPaced))
             }
         }
         // Only the shown view follows isVisible; the other stays GONE from above.
