@@ -30,7 +30,7 @@ class WmbTracker(
         return joinMutex.withLock {
             // A healthy session still counts as unhealthy when a different provider asks to join.
             // Comparison uses equals.
-            val isSessionHealthy = session?.isHealthy() == true && sessionSmartIdProvider == smartIdProvider
+            val isSessionHealthy = session?.isHealthy == true && sessionSmartIdProvider == smartIdProvider
             Timber.d("WMB session is healthy: $isSessionHealthy")
 
             if (!isSessionHealthy) {

@@ -97,7 +97,7 @@ object NetworkStatus {
 
             @VisibleForTesting
             var manager =
-                appContext.getSystemService(ConnectivityManager::class.java)
+                appContext.getSystemService(ConnectivityManager::class.java)!!
 
             @VisibleForTesting
             val request = buildNetworkRequest()

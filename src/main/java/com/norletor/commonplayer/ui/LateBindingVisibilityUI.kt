@@ -18,7 +18,7 @@ abstract class LateBindingVisibilityUI<VS : VisibilitySource>(
         nullableViewModel = vs
         // The scope is set first because Flow.bind silently skips when nullableScope is null. Each
         // emitted value shows or hides the view.
-        viewModel.isVisible().bind {
+        viewModel.isVisible.bind {
             view.setVisibleOrGone(it)
         }
     }

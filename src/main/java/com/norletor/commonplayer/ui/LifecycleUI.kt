@@ -22,7 +22,7 @@ abstract class LifecycleUI(
 
     fun <T> Flow<T>.bind(block: suspend (T) -> Unit) {
         // With no scope yet, the collection is dropped rather than failing.
-        launchAndLogWarning(nullableScope ?: return) {
+        (nullableScope ?: return).launchAndLogWarning {
             collect {
                 block(it)
             }
@@ -30,7 +30,7 @@ abstract class LifecycleUI(
     }
 
     protected fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
-        launchAndLogWarning(nullableScope ?: return) {
+        (nullableScope ?: return).launchAndLogWarning {
             // A newer value cancels a block still running for the previous one.
             collectLatest {
                 block(it)
@@ -42,7 +42,7 @@ abstract class LifecycleUI(
 
     protected fun <T> Flow<T>.bindWithoutThreadSwitch(block: suspend (T) -> Unit) {
         // Unconfined starts the block on the emitting thread instead of dispatching.
-        launchAndLogWarning(nullableScope ?: return, Dispatchers.Unconfined) {
+        (nullableScope ?: return).launchAndLogWarning(Dispatchers.Unconfined) {
             collectLatest {
                 block(it)
             }
@@ -50,7 +50,7 @@ abstract class LifecycleUI(
     }
 
     protected fun <T> Flow<T>.bindWithDebounce(timeoutMillis: Long = 500, block: suspend (T) -> Unit) {
-        launchAndLogWarning(nullableScope ?: return) {
+        (nullableScope ?: return).launchAndLogWarning {
             // With 500 ms, emissions at 0, 200 and 300 ms deliver only the 300 ms value, at 800
             // ms.
             debounce(timeoutMillis).collect{

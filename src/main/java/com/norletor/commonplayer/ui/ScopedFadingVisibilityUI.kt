@@ -18,7 +18,7 @@ abstract class ScopedFadingVisibilityUI<VS : VisibilitySource>(
     protected val viewModel: VS = visibilitySource
 
     init {
-        visibilitySource.isVisible bindLatest { visible ->
+        visibilitySource.isVisible.bindLatest { visible ->
             view.fade(visible)
         }
     }

@@ -17,7 +17,7 @@ abstract class ScopedVisibilityUI<VS : VisibilitySource>(
     protected val viewModel: VS = visibilitySource
 
     init {
-        visibilitySource.isVisible bindLatest { visible ->
+        visibilitySource.isVisible.bindLatest { visible ->
             view.setVisibleOrGone(visible)
         }
     }

@@ -11,9 +11,7 @@ class VisibilityViewModel() : VisibilitySource {
     /**
      * Exposed read-only so only show() and hide() change it.
      */
-    private val isVisible: Flow<Boolean> = _isVisible
-
-    override fun isVisible(): Flow<Boolean> = isVisible
+    override val isVisible: Flow<Boolean> = _isVisible
 
     fun show() {
         _isVisible.value = true
@@ -26,7 +24,7 @@ class VisibilityViewModel() : VisibilitySource {
     suspend fun showAndSuspendUntilHidden() {
         _isVisible.value = true
         // Resumes once the view has been hidden again
-        isVisible().first { !it }
+        isVisible.first { !it }
     }
 
     fun hide() {

@@ -1,6 +1,6 @@
 package com.norletor.commonplayer.smartid.domain
 
-internal interface SmartIdProvider {
+interface SmartIdProvider {
 
     suspend fun fetchAccountId(): String
     /**

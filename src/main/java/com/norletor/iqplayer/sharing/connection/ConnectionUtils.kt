@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 val TOLERANCE = 0.01
 
 fun CoroutineScope.launchConnectionBothWays(
-    block: (CoroutineScope, Int, Int) -> Job
+    block: CoroutineScope.(Int, Int) -> Job
 ): Job = launchWithStack {
     // The block runs twice, once per direction: 0 to 1, then 1 to 0.
     block(this, 0, 1)

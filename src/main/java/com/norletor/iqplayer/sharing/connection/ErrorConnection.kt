@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.filterNotNull
 
-class ErrorConnection(lessons: PairList<InteractiveLesson>) :
+internal class ErrorConnection(lessons: PairList<InteractiveLesson>) :
     UpdateEventConnection<InteractiveLesson, Throwable, Boolean>(lessons) {
     override val initialState get() = false
 

@@ -8,7 +8,7 @@ import java.util.UUID
 /**
  * Stores shared page information.
  */
-class OpenPageIdConnection(lessons: PairList<InteractiveLesson>) :
+internal class OpenPageIdConnection(lessons: PairList<InteractiveLesson>) :
     SimpleValueConnection<InteractiveLesson, UUID>(lessons) {
     /**
      * Null state values are skipped, so collectors wait until a page id is known.

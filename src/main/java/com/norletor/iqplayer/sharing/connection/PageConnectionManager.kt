@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 
-internal class PageConnectionManager(
+class PageConnectionManager(
     private val lessons: PairList<InteractiveLesson>,
     private val pageConnectionLimit: Int = Int.MAX_VALUE,
     private val openPageId: Flow<UUID?>,

@@ -27,7 +27,7 @@ internal class PageContentConnection(lessons: PairList<InteractiveLesson>, priva
                 // the event.
                 endpoints[dst].editQueue.trySend(it)
             }.launchWithStackIn(this@launchAndLogError)
-            endpoints[src].run { launchEdits() }
+            endpoints[src].launchEdits(this)
         }.also {
             // When either direction ends, every endpoint's queue is closed.
             it.invokeOnCompletion {

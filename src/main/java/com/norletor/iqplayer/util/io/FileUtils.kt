@@ -232,7 +232,7 @@ fun File.getUserAccessibleFilePath(context: Context): String {
         }
         filePath.contains(FILE_PATH_USB_API_30) -> {
             // An empty string is returned when no USB model or device id is available.
-            val usbFileModel = context.getUsbFileModel() ?: return ""
+            val usbFileModel = getUsbFileModel(context) ?: return ""
             val deviceId = usbFileModel.deviceId ?: return ""
             "${usbFileModel.fileModel.name}/${filePath.substringAfter("$FILE_PATH_USB_API_30$deviceId/")}"
         }

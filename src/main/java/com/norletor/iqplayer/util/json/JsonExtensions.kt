@@ -5,10 +5,9 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-private val moshiReflection: Moshi = Moshi.Builder()
+val moshiReflection: Moshi = Moshi.Builder()
   .add(KotlinJsonAdapterFactory())
   .build()
-fun getMoshiReflection(): Moshi = moshiReflection
 
 private val mapType = Types.newParameterizedType(
   Map::class.java,

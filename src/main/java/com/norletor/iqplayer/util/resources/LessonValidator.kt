@@ -50,7 +50,7 @@ class LessonValidator(private val csProvider: RealtimeLessonValidationContentSer
 
 	private fun validLocalLessonOrError(path: String) {
 		// When file saving is disabled, local lessons are never checked.
-		if (!App.boardSettings.isFileSavingEnabled) return
+		if (!App.boardSettings.isFileSavingEnabled()) return
 		// An empty path is not treated as missing.
 		if (path.isNotEmpty()) {
 			val file = File(path)

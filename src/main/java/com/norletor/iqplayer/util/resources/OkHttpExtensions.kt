@@ -5,4 +5,4 @@ import okhttp3.MediaType
 /**
  * Drops parameters, so "text/plain; charset=utf-8" becomes "text/plain"; null stays null.
  */
-fun MediaType?.toMimeTypeOrNull(): String? = this?.let { "${it.type()}/${it.subtype()}" }
+fun MediaType?.toMimeTypeOrNull(): String? = this?.let { "${it.type}/${it.subtype}" }

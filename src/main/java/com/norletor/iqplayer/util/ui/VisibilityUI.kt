@@ -21,7 +21,7 @@ abstract class VisibilityUI(
      * False maps to GONE, not INVISIBLE, so the view gives up its layout space while hidden.
      */
     init {
-        bind(isVisibles) { visible ->
+        isVisibles.bind { visible ->
             view.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
