@@ -193,6 +193,7 @@ fun Context.getExternalFileDirectory(): String =
     getExternalFilesDir(null)?.let { it.absolutePath?.substringBeforeOccurrence("/", 4, true) }
         ?: FILE_PATH_DEFAULT
 
+@JvmName("getExternalFileDirectoryOf")
 fun getExternalFileDirectory(context: Context): String = context.getExternalFileDirectory()
 
 val File.sizeKb: Long

@@ -30,6 +30,7 @@ fun String.parseXml(): Document {
     return builder.parse(ByteArrayInputStream(this.toByteArray()))
 }
 
+@JvmName("parseXmlOf")
 fun parseXml(xml: String): Document = xml.parseXml()
 
 fun Document.composeXml(): String {
@@ -81,6 +82,7 @@ fun Node.tryFindElement(path: String): Element? {
     return xPath.evaluate(path, this, XPathConstants.NODE) as Element?
 }
 
+@JvmName("tryFindElementIn")
 fun tryFindElement(node: Node, path: String): Element? = node.tryFindElement(path)
 
 fun Node.insertBefore(xml: String, node: Node) {
@@ -98,6 +100,7 @@ fun Node.appendChild(xml: String) {
 fun String.parseXmlAndImportTo(document: Document): Element =
         document.importNode(parseXml().documentElement, true) as Element
 
+@JvmName("parseXmlOfAndImportTo")
 fun parseXmlAndImportTo(xml: String, document: Document): Element = xml.parseXmlAndImportTo(document)
 
 fun Element.importAndAppendChild(element: Element) {

@@ -57,4 +57,5 @@ fun String.unescapeJsonString(): String? {
  */
 fun String.escapeJsonString(): String = stringAdapter.toJson(this)
 
+@JvmName("escapeJsonStringOf")
 fun escapeJsonString(string: String): String = string.escapeJsonString()

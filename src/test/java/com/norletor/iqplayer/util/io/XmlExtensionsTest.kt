@@ -1,6 +1,5 @@
 package com.norletor.iqplayer.util.io
 
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

@@ -249,6 +249,7 @@ internal abstract class LppUpdate(
     fun <R> force(property: KProperty0<R?>): R =
         property.get() ?: throw LppException("Missing ${property.name} in $lppId")
 
+    @JvmName("forceValue")
     fun <R> KProperty0<R?>.force(): R = force(this)
 
     private fun SimplePoint.toSimplePoint(): SimplePoint =

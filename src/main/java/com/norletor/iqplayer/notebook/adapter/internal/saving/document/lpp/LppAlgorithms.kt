@@ -16,6 +16,7 @@ import kotlin.reflect.KProperty0
 fun <R : Any> required(property: KProperty0<R?>): R =
     property.get() ?: throw LppMissingProperty(property.name)
 
+@JvmName("requiredValue")
 fun <R : Any> KProperty0<R?>.required(): R = required(this)
 
 /**
