@@ -335,7 +335,7 @@ class App: Application(), CoroutineScope by MainScope() {
     private fun setupSmartId() {
         SmartIdInstance.configurePlatformType(false)
 
-        smartIdProvider = SmartIdInstance.setupSmartId(typedApplicationContext)
+        smartIdProvider = SmartIdInstance.setupSmartId(typedApplicationContext())
     }
 
     private fun setupContentServicesHelperAndResourceReader() {
@@ -375,12 +375,12 @@ class App: Application(), CoroutineScope by MainScope() {
 
     private fun registerStorageSettingsObserver() {
         storageSettingsObserver = PersistentLessonStateStorageSettingsObserver()
-        storageSettingsObserver.register(typedApplicationContext)
+        storageSettingsObserver.register(typedApplicationContext())
     }
 
     private fun unregisterStorageSettingsObserver() {
         // This requires registerStorageSettingsObserver to have run first; otherwise the lateinit
         // field throws.
-        storageSettingsObserver.unregister(typedApplicationContext)
+        storageSettingsObserver.unregister(typedApplicationContext())
     }
 }

@@ -31,8 +31,8 @@ internal suspend fun WhiteboardActivity.processActivityResult(
     ActivityResultResponder(
         activityResult = activityResult,
         lessonCoroutineScope = lessonContext.coroutineScope,
-        activityTypedContext = typedActivityContext,
-        applicationTypedContext = typedApplicationContext,
+        activityTypedContext = typedActivityContext(),
+        applicationTypedContext = typedApplicationContext(),
         openExternalIntentError = activityScopedUI.externalFilesError,
         externalFilesViewModel = externalFilesViewModel,
         localContentUI = lessonScopedUI.localContentUI,

@@ -11,9 +11,9 @@ import com.norletor.iqplayer.util.cwb.createSynchronousWhiteboard
  */
 internal fun WhiteboardActivity.setupServicesAfterCreate() {
     // Only the browser adapter gets the activity context; the others take the application context.
-    browserAdapter = BrowserAdapterImpl(typedActivityContext)
-    fileHelper = FileHelperImpl(typedApplicationContext)
-    headlessWhiteboard = createSynchronousWhiteboard(typedApplicationContext)
+    browserAdapter = BrowserAdapterImpl(typedActivityContext())
+    fileHelper = FileHelperImpl(typedApplicationContext())
+    headlessWhiteboard = createSynchronousWhiteboard(typedApplicationContext())
     previewSizes = PreviewSizes(resources)
 
     setupUniqueActivityDirectoryCreator()

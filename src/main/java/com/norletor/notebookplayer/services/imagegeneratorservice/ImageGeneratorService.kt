@@ -55,7 +55,7 @@ class ImageGeneratorService : Service() {
             App.workingDirectory.createUniqueAppDirectory("imagegeneratorservice-filepreview")
         }
         private val  fileHelper: FileHelperImpl by lazy {
-            FileHelperImpl(typedApplicationContext(this@ImageGeneratorService))
+            FileHelperImpl(this@ImageGeneratorService.typedApplicationContext())
         }
 
         override fun generatePreviewImage(
@@ -98,8 +98,8 @@ class ImageGeneratorService : Service() {
             val job = scope.launchAndLogError {
                 val workPath = App.workingDirectory.createUniqueAppDirectory("imagegeneratorservice-export")
                 val factory = LessonFactory(
-                    typedApplicationContext(this@ImageGeneratorService),
-                    FileHelperImpl(typedApplicationContext(this@ImageGeneratorService))
+                    this@ImageGeneratorService.typedApplicationContext(),
+                    FileHelperImpl(this@ImageGeneratorService.typedApplicationContext())
                 )
                 val lesson = factory.createStandAloneFileLesson(
                     scope = this,
@@ -108,7 +108,7 @@ class ImageGeneratorService : Service() {
                     isRecentsSupported = false,
                     resourceReader = ResourceReaderImpl(null, widgetsManifest, App.workingDirectory.csResourceCache),
                     uuidProvider = UuidProviderImpl(),
-                    accessPermissionsManager = ReadingLessonAccessManager(typedApplicationContext(this@ImageGeneratorService)),
+                    accessPermissionsManager = ReadingLessonAccessManager(this@ImageGeneratorService.typedApplicationContext()),
                     lessonFileUri = filePath
                 )
                 val exportAdapter = ExportAdapter(
