@@ -13,12 +13,11 @@ import com.norletor.iqplayer.util.math.SimplePoint
 import com.norletor.iqplayer.util.math.minus
 import com.norletor.iqplayer.util.math.plus
 import com.norletor.iqplayer.util.notebook.isSupported
-
 import java.util.UUID
-
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
+import com.norletor.iqplayer.util.cwb.CwbRecordCloner
 
 /**
  * Wraps an annotation record handle. Values read from the handle are cached on first access, so
@@ -159,4 +158,27 @@ class CwbAnnotationRecord internal constructor(
         })
 
     override fun takeHandle() = managedHandle.extractNativeHandle()
+}
+
+private val V2_CLONER = CwbRecordCloner(GLOBAL_WHITEBOARD, LppVersion.V2_0)
+
+/**
+ * Clones the native handle of an annotation record backed by a cwb implementation
+ *
+ * @return an exact copy of the original annotation record's handle
+ */
+internal fun AnnotationRecord.cloneManagedHandle(): AnnotationRecordHandle =
+    (this as CwbAnnotationRecord).managedHandle.clone()
+
+/**
+ * Updates all child annotations of the given record with new IDs, recursively.
+ */
+internal fun updateChildrenWithNewIds(record: AnnotationRecordHandle) {
+    // The record passed in keeps its own id; only its descendants, at every depth, get fresh
+    // random ids. A record with no children ends the recursion.
+    val children = ParentAnnotationRecordHelper.getChildAnnotations(record)
+    children.forEach {
+        it.id = UUID.randomUUID()
+        updateChildrenWithNewIds(it)
+    }
 }

@@ -1,10 +1,17 @@
 package com.norletor.iqplayer.workspace.ui
 
-/**
- * A singleton callback that has no effect each time it is invoked.
- */
-internal object CanvasTransformResetAction : () -> Unit {
-    override fun invoke() {
-        // intentionally does nothing
-    }
+import com.norletor.bindings.whiteboard.ICanvasTransformChangedEventListener
+import com.norletor.iqplayer.util.math.SimplePoint
+import com.norletor.iqplayer.workspace.viewmodel.CanvasTransformEvent
+import com.norletor.iqplayer.workspace.viewmodel.WorkspaceViewModel
+
+internal class CanvasTransformResetAction(private val args: ICanvasTransformChangedEventListener.Args) : (WorkspaceViewModel) -> Unit {
+    /**
+     * The offset is rebuilt as a SimplePoint from its x and y; the trailing empty lambda attaches
+     * no callback.
+     */
+    override operator fun invoke(it: WorkspaceViewModel) = it.onCanvasTransformEvent(CanvasTransformEvent.Reset(
+        args.zoom,
+        args.offset.let { p -> SimplePoint(p.x, p.y) }
+    ) {})
 }
