@@ -193,6 +193,9 @@ fun Context.getExternalFileDirectory(): String =
     getExternalFilesDir(null)?.let { it.absolutePath?.substringBeforeOccurrence("/", 4, true) }
         ?: FILE_PATH_DEFAULT
 
+@JvmName("getExternalFileDirectoryOf")
+fun getExternalFileDirectory(context: Context): String = context.getExternalFileDirectory()
+
 val File.sizeKb: Long
     get() = if (!this.exists()) {
         0L
@@ -230,7 +233,7 @@ fun File.getUserAccessibleFilePath(context: Context): String {
         }
         filePath.contains(FILE_PATH_USB_API_30) -> {
             // An empty string is returned when no USB model or device id is available.
-            val usbFileModel = context.getUsbFileModel() ?: return ""
+            val usbFileModel = getUsbFileModel(context) ?: return ""
             val deviceId = usbFileModel.deviceId ?: return ""
             "${usbFileModel.fileModel.name}/${filePath.substringAfter("$FILE_PATH_USB_API_30$deviceId/")}"
         }

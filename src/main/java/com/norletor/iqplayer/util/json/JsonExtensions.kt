@@ -5,10 +5,9 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-private val moshiReflection: Moshi = Moshi.Builder()
+val moshiReflection: Moshi = Moshi.Builder()
   .add(KotlinJsonAdapterFactory())
   .build()
-fun getMoshiReflection(): Moshi = moshiReflection
 
 private val mapType = Types.newParameterizedType(
   Map::class.java,
@@ -57,3 +56,6 @@ fun String.unescapeJsonString(): String? {
  * Adds the surrounding quotes and escapes the content.
  */
 fun String.escapeJsonString(): String = stringAdapter.toJson(this)
+
+@JvmName("escapeJsonStringOf")
+fun escapeJsonString(string: String): String = string.escapeJsonString()
