@@ -51,7 +51,7 @@ private class EchoFilteredInteractiveLesson(
     override fun setError(error: Throwable) = lesson.setError(SourceMarked(source, error))
 
     override val openLabLessonId: Flow<UUID?>
-        get() = lesson.getOpenLabLessonId()
+        get() = lesson.openLabLessonId
 }
 
 private class EchoFilteredInteractivePage(

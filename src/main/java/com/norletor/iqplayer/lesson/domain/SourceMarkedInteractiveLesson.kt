@@ -11,7 +11,7 @@ interface SourceMarkedInteractiveLesson {
     /**
      * The element type is nullable, so collectors must handle a null id.
      */
-    fun getOpenLabLessonId(): Flow<UUID?>
+    val openLabLessonId: Flow<UUID?>
 
     suspend fun resolveResourceId(resourceId: UUID): LessonResource
 
@@ -23,7 +23,7 @@ interface SourceMarkedInteractiveLesson {
 
     fun setOpenPageId(pageId: SourceMarked<UUID>)
 
-    fun setOpenLabLessonId(labLessonId: UUID)
+    fun setOpenLabLessonId(labLessonId: UUID?)
 
     /**
      * The default body is empty, so an implementation that doesn't override it silently drops the
