@@ -227,3 +227,8 @@ const val ANNOTATION_MAX_HEIGHT = 500
 private fun DeferredImageResource.toLessonResourceProvider(): suspend () -> LessonResource {
     return { fetchResource().data }
 }
+
+/**
+ * Generic, so the same pair can hold whole or fractional sizes.
+ */
+private data class RectSize<T>(val width: T, val height: T)

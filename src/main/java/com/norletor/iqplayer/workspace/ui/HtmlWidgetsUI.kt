@@ -916,3 +916,12 @@ class HtmlWidgetsUI(
         val penPicker: PenPickerViewModel
     )
 }
+
+/**
+ * The two Region objects are stored as given, not copied, so later changes to either one show
+ * through here.
+ */
+private class TouchRegion(
+    val keyboardSupportRegion: Region,
+    val penSupportRegion: Region
+)
