@@ -8,15 +8,15 @@ import java.util.UUID
 /**
  * Stores shared page information.
  */
-class OpenPageIdConnection(lessons: PairList<InteractiveLesson>) :
+internal class OpenPageIdConnection(lessons: PairList<InteractiveLesson>) :
     SimpleValueConnection<InteractiveLesson, UUID>(lessons) {
     /**
      * Null state values are skipped, so collectors wait until a page id is known.
      */
     fun getOpenPageId() = state.filterNotNull()
 
-    override val InteractiveLesson.events: Flow<UUID> get() = openPageIds
+    override val InteractiveLesson.events: Flow<UUID> get() = openPageIds.filterNotNull()
     override fun InteractiveLesson.update(event: UUID) {
-        openPageId = event
+        setOpenPageId(event)
     }
 }
