@@ -2,8 +2,7 @@ package com.norletor.bindings.cwbdocument
 
 import com.norletor.bindings.smartgraphictypes.RectD
 import com.norletor.bindings.smartgraphictypes.SizeD
-import com.norletor.bindings.standin.ShadowCwbPageRecordHandleKt
-import com.norletor.bindings.standin.ShadowCwbPageStyleRecordHandleKt
+import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -15,10 +14,7 @@ import org.robolectric.annotation.Config
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    shadows = [ShadowCwbPageRecordHandleKt::class, ShadowCwbPageStyleRecordHandleKt::class],
-    instrumentedPackages = ["com.norletor.bindings.cwbdocument"]
-)
+@Config(application = Application::class)
 class CwbRecordsTest {
 
     @Test

@@ -7,10 +7,8 @@ import com.norletor.bindings.cwbdocument.UuidProviderImpl
 import com.norletor.bindings.notebookdocument.cwb.v1.CWBPageFactory
 import com.norletor.bindings.smartgraphictypes.RectD
 import com.norletor.bindings.smartgraphictypes.SizeD
-import com.norletor.bindings.standin.ShadowCwbPageRecordHandleKt
-import com.norletor.bindings.standin.ShadowNotebookAdapter
-import com.norletor.bindings.standin.ShadowZipArchive
 import com.norletor.bindings.ziparchive.ZipArchive
+import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Rule
@@ -24,10 +22,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
-@Config(
-    shadows = [ShadowZipArchive::class, ShadowNotebookAdapter::class, ShadowCwbPageRecordHandleKt::class],
-    instrumentedPackages = ["com.norletor.bindings.ziparchive", "com.norletor.bindings.notebookdocument", "com.norletor.bindings.cwbdocument"]
-)
+@Config(application = Application::class)
 class NotebookFilesTest {
     @get:Rule
     val folder = TemporaryFolder()
