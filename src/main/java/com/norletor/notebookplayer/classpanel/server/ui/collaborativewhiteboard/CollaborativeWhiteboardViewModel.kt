@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 
 class CollaborativeWhiteboardViewModel(scope: CoroutineScope, autoStartSharedWhiteboard: Boolean, val activeNetworkUseCase: ActiveNetworkUseCase
@@ -31,11 +31,11 @@ class CollaborativeWhiteboardViewModel(scope: CoroutineScope, autoStartSharedWhi
     val pagePreview = _pagePreview.filterNotNull()
 
     // True while no preview image is present (ie. while it's being generated).
-    val isPreviewLoading: Flow<Boolean> = _pagePreview.map { it == null || it.isNull() }
+    val isPreviewLoading: Flow<Boolean> = _pagePreview.map { it == null || it.isNull }
 
     init {
         // Disable collab when network disconnects.
-        collaborationState.flowCombine(activeNetworkUseCase.isNetworkConnected) { collaboration, isNetworkConnected ->
+        collaborationState.combine(activeNetworkUseCase.isNetworkConnected) { collaboration, isNetworkConnected ->
             if (!isNetworkConnected && collaboration.isEnabledOrPaused)
                 _collaborationState.emit(CollaborationState.DISABLED)
         }.launchAndLogErrorIn(scope)

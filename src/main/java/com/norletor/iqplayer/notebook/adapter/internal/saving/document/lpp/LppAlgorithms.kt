@@ -16,6 +16,9 @@ import kotlin.reflect.KProperty0
 fun <R : Any> required(property: KProperty0<R?>): R =
     property.get() ?: throw LppMissingProperty(property.name)
 
+@JvmName("requiredValue")
+fun <R : Any> KProperty0<R?>.required(): R = required(this)
+
 /**
  * Any type other than "degrees" is taken as already in radians.
  */
