@@ -14,8 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class ViewDataBinding extends BaseObservable {
-    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
-
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final View root;
     private final Observable[] observed;
     private final Observable.OnPropertyChangedCallback[] observers;
@@ -50,7 +49,7 @@ public abstract class ViewDataBinding extends BaseObservable {
         synchronized (this) {
             pendingRebind = false;
         }
-        MAIN_THREAD.removeCallbacks(rebind);
+        mainThread.removeCallbacks(rebind);
         if (hasPendingBindings()) {
             executeBindings();
         }
@@ -63,7 +62,7 @@ public abstract class ViewDataBinding extends BaseObservable {
             }
             pendingRebind = true;
         }
-        MAIN_THREAD.post(rebind);
+        mainThread.post(rebind);
     }
 
     protected void setRootTag(View view) {

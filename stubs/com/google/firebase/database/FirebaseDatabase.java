@@ -39,7 +39,7 @@ public class FirebaseDatabase {
     private static FirebaseDatabase getInstance(FirebaseApp app, String url) {
         String databaseUrl = url == null ? "" : url;
         synchronized (CLIENTS) {
-            String key = System.identityHashCode(app) + " " + databaseUrl;
+            String key = app + " " + databaseUrl;
             FirebaseDatabase client = CLIENTS.get(key);
             if (client == null) {
                 client = new FirebaseDatabase(databaseUrl);

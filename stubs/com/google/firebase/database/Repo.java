@@ -21,7 +21,6 @@ final class Repo {
     private static final Map<String, Repo> DATABASES = new HashMap<>();
 
     private final List<Registration> registrations = new ArrayList<>();
-    private Handler mainThread;
     private Object root;
 
     static Repo forUrl(String url) {
@@ -157,12 +156,7 @@ final class Repo {
         if (events.isEmpty()) {
             return;
         }
-        synchronized (this) {
-            if (mainThread == null) {
-                mainThread = new Handler(Looper.getMainLooper());
-            }
-        }
-        mainThread.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             for (Runnable event : events) {
                 event.run();
             }
