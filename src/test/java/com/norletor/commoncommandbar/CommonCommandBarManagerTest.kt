@@ -1,8 +1,8 @@
 package com.norletor.commoncommandbar
 
+import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import com.norletor.commoncommandbar.buttons.ButtonChangeEvent
 import com.norletor.commoncommandbar.buttons.ButtonInfo
 import com.norletor.commoncommandbar.buttons.enums.ButtonRegion
@@ -15,9 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+// The app's own Application waits on other parts; these jobs need only a plain one.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class CommonCommandBarManagerTest {
     private val context = RuntimeEnvironment.getApplication()
 
