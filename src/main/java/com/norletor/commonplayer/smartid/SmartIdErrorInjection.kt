@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicReference
  */
 internal object SmartIdErrorInjection {
     // For developer use to make SmartId give an error instead of returning a account id
-    val accountIdErrorInjection: AtomicReference<ErrorInjection> = AtomicReference()
+    val accountIdErrorInjection: AtomicReference<ErrorInjection?> = AtomicReference()
 
     // For developer use to make SmartId give an error instead of returning a JWT
-    val accessTokenErrorInjection: AtomicReference<ErrorInjection> = AtomicReference()
+    val accessTokenErrorInjection: AtomicReference<ErrorInjection?> = AtomicReference()
 }

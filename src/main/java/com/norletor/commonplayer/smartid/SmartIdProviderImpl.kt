@@ -37,7 +37,7 @@ internal class SmartIdProviderImpl(
 
     @OptIn(DelicateCoroutinesApi::class)
     private val asyncAccountId: Deferred<String> =
-            asyncWithStack(GlobalScope + Dispatchers.Main) {
+            (GlobalScope + Dispatchers.Main).asyncWithStack {
                 withRetry("asyncAccountId") {
                     // Suspends until connected, so the first attempt waits for network.
                     NetworkStatus.isNetworkConnected(context).awaitTrue()
@@ -79,7 +79,7 @@ internal class SmartIdProviderImpl(
             onFailBlock: () -> Unit
     ): String {
         NetworkStatus.isNetworkConnected(context).awaitTrue()
-        val accessToken = client.awaitAccessToken()
+        val accessToken = awaitAccessToken(client)
         // The client signals failure with this string instead of throwing. It is still returned to
         // the caller after onFailBlock runs.
         val error = "error_occurred"
@@ -98,7 +98,7 @@ internal class SmartIdProviderImpl(
 
     override suspend fun fetchBoardAccessToken(onFailBlock: () -> Unit): String {
         NetworkStatus.isNetworkConnected(context).awaitTrue()
-        val accessToken = client.awaitAccessToken()
+        val accessToken = awaitAccessToken(client)
         val error = "error_occurred"
 
         // check if is there an error to onFailBlock

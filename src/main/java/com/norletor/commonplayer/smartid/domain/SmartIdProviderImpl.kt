@@ -35,7 +35,7 @@ class SmartIdProviderImpl constructor(
     private val asyncAccountId = (GlobalScope + Dispatchers.Main).asyncWithStack {
         withRetry("SmartId: asyncAccountId") {
             NetworkStatus.isNetworkConnected(context).awaitTrue()
-            onInvoke(SmartIdErrorInjection.accountIdErrorInjection, "asyncAccountId")
+            SmartIdErrorInjection.accountIdErrorInjection.onInvoke("asyncAccountId")
             // Client failures become the fallback string and are not retried. Only failures from
             // the network wait or the error injection reach withRetry.
             try {
@@ -87,7 +87,7 @@ class SmartIdProviderImpl constructor(
         onFailBlock: () -> Unit
     ): String {
         NetworkStatus.isNetworkConnected(context).awaitTrue()
-        return client.awaitAccessToken().also {
+        return awaitAccessToken(client).also {
             // The sentinel is still returned to the caller after onFailBlock runs.
             if (it == "error_occurred") {
                 onFailBlock.invoke()
@@ -100,7 +100,7 @@ class SmartIdProviderImpl constructor(
 
     override suspend fun fetchBoardAccessToken(onFailBlock: () -> Unit): String {
         NetworkStatus.isNetworkConnected(context).awaitTrue()
-        return client.awaitAccessToken().also {
+        return awaitAccessToken(client).also {
             if (it == "error_occurred") {
                 onFailBlock.invoke()
             }

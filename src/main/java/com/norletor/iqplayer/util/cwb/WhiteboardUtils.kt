@@ -28,6 +28,13 @@ fun addHatchPatternsToWhiteboard(applicationContext: Context, whiteboard: IWhite
     }
 }
 
+/**
+ * The settings every whiteboard of the app starts with: the hatch brush patterns.
+ */
+private fun IWhiteboard.configureDefaultSettings(context: ApplicationContext): IWhiteboard = apply {
+    addHatchPatternsToWhiteboard(context, this)
+}
+
 fun createSynchronousWhiteboard(context: ApplicationContext): IWhiteboard {
     // Runs each runnable at once on the calling thread.
     return WhiteboardFactory.createWhiteboardWithCustomMethodRunner { runnable -> runnable.run() }.configureDefaultSettings(context)

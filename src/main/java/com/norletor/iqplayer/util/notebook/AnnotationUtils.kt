@@ -28,9 +28,9 @@ fun generateNotebookIdSuffix(): String {
  * Runs the block with this handle as receiver only when it is not supported; otherwise returns
  * Unit.
  */
-fun AnnotationRecordHandle.ifNotSupported(block: AnnotationRecordHandle.() -> Unit) = if (isNotSupported()) block() else Unit
+fun AnnotationRecordHandle.ifNotSupported(block: AnnotationRecordHandle.() -> Unit) = if (isNotSupported) block() else Unit
 
-fun PageAnnotation.isSupported() = record.isSupported()
+fun PageAnnotation.isSupported() = record.isSupported
 
 fun PageAnnotation.isWidgetAddon() = widget?.type == WidgetType.ADDON
 
