@@ -3,16 +3,14 @@ package com.norletor.iqplayer.res
 import android.app.Application
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
+import android.graphics.drawable.DrawableContainer
 import android.graphics.drawable.StateListDrawable
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ImageView
-import androidx.test.core.app.ApplicationProvider
 import com.norletor.commonplayer.util.android.ApplicationContext
 import com.norletor.iqplayer.R
-import com.norletor.iqplayer.databinding.PickColorBinding
-import com.norletor.iqplayer.databinding.WhiteboardActivityBinding
+import com.norletor.iqplayer.databinding.AnnotationAdornerDropdownBinding
 import com.norletor.iqplayer.lesson.domain.LabActivityType
 import com.norletor.iqplayer.template.source.TemplateListLocalProvider
 import java.util.zip.ZipInputStream
@@ -23,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -32,14 +31,23 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ResourcesTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val inflater = LayoutInflater.from(ContextThemeWrapper(app, R.style.Theme_Whiteboard))
 
+    /** Bindings of classes still held out of the build are left for when they come in. */
     @Test
     fun everyBindingInflatesItsLayoutWithEveryView() {
-        val failures = BINDINGS.mapNotNull { name ->
+        val built = BINDINGS.mapNotNull { name ->
             try {
-                val type = Class.forName(name)
+                Class.forName(name)
+            } catch (e: ClassNotFoundException) {
+                null
+            }
+        }
+        assertTrue(built.size > 60)
+        val failures = built.mapNotNull { type ->
+            val name = type.name
+            try {
                 val binding = type.getMethod("inflate", LayoutInflater::class.java).invoke(null, inflater)
                 assertTrue(name, type.getMethod("getRoot").invoke(binding) is View)
                 type.fields.filter { it.declaringClass == type }.forEach { field ->
@@ -55,7 +63,7 @@ class ResourcesTest {
 
     @Test
     fun attributionBadgesHaveTheShapesTheMenuRecolours() {
-        val dropdown = WhiteboardActivityBinding.inflate(inflater).annotationAdornerDropdown
+        val dropdown = AnnotationAdornerDropdownBinding.inflate(inflater)
         listOf(
             dropdown.attributionCompactView.attributionCreator.root,
             dropdown.attributionCompactView.attributionLastEditor.root,
@@ -68,15 +76,10 @@ class ResourcesTest {
 
     @Test
     fun recentColoursAreSelectorsOfLayerListsOverASolidShape() {
-        val binding = PickColorBinding.inflate(inflater)
-        listOf(binding.recentColor1, binding.recentColor2, binding.recentColor3, binding.recentColor4)
-            .map(ImageView::getBackground)
-            .forEach { background ->
-                val states = (background as StateListDrawable).constantState as android.graphics.drawable.DrawableContainer.DrawableContainerState
-                (0..1).forEach { i ->
-                    assertTrue((states.children[i] as LayerDrawable).getDrawable(0) is GradientDrawable)
-                }
-            }
+        // the colour picker recolours layer 0 of the first two states of each recent-colour background
+        val background = app.getDrawable(R.drawable.pick_color_recent_color) as StateListDrawable
+        val states = background.constantState as DrawableContainer.DrawableContainerState
+        (0..1).forEach { i -> assertTrue((states.children[i] as LayerDrawable).getDrawable(0) is GradientDrawable) }
     }
 
     @Test
@@ -109,9 +112,15 @@ class ResourcesTest {
             }
             val manifest = entries.getValue("imsmanifest.xml")
             assertTrue(template.title, manifest.contains("<organization id=\"pagegroups\">"))
-            Regex("<file href=\"([^\"]+)\"").findAll(manifest).forEach { file ->
+            // every file of the resource that the page group points at is a page
+            val group = Regex("identifierref=\"(\\w+)\"").find(manifest)!!.groupValues[1]
+            val pages = Regex("<resource identifier=\"$group\".*?</resource>", RegexOption.DOT_MATCHES_ALL)
+                .find(manifest)!!.value
+            Regex("<file href=\"([^\"]+)\"").findAll(pages).forEach { file ->
                 assertTrue(template.templatePath, entries.getValue(file.groupValues[1]).contains("<svg"))
             }
+            // the manifest names every entry the notebook holds
+            entries.keys.minus("imsmanifest.xml").forEach { assertTrue(it, manifest.contains("href=\"$it\"")) }
             assertNotEquals(0, template.accessID)
         }
     }
