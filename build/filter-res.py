@@ -1,12 +1,16 @@
 #!/usr/bin/env python3
 """Rewrites an AAR's res/ copy into what Debian's aapt (Android 10, API 29) links: filter-res.py RES_DIR.
 <id> tags become <item type="id">, @macro/ references take the macro's value, android: attributes
-lose a redeclared format, ids named before they are made are made, and items naming android: attributes that framework-res.apk lacks go."""
+lose a redeclared format, ids named before they are made are made, and items naming android: attributes that framework-res.apk lacks go.
+Styleable entries of such attributes become attributes of the app's own, so that their R fields stay."""
 import os, re, subprocess, sys
 
 out = subprocess.run(['aapt', 'dump', 'resources', '/usr/share/android-framework-res/framework-res.apk'],
                      capture_output=True, text=True).stdout
 KNOWN = set(re.findall(r'android:attr/(\w+):', out))
+
+ANY = 'reference|string|color|dimension|float|integer|boolean|fraction'
+
 
 def known(m):
     return m.group(0) if m.group(1) in KNOWN else ''
@@ -33,7 +37,10 @@ for p in paths:
         text = re.sub(r'<dimen name="(\w+)">([\d.]+%)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', text)
         text = re.sub(r'<attr format="[^"]*" name="(android:\w+)"', r'<attr name="\1"', text)
         text = re.sub(r'<item name="android:(\w+)"[^>]*?(/>|>.*?</item>)', known, text, flags=re.S)
-        text = re.sub(r'<attr name="android:(\w+)"\s*/>', known, text)
+        # a styleable entry for an attribute that API 29 lacks keeps its R field (the AARs' classes read
+        # it) through an attribute of the app's own that nothing sets
+        text = re.sub(r'<attr name="android:(\w+)"\s*/>', lambda m: m.group(0) if m.group(1) in KNOWN else
+                      f'<attr name="android_{m.group(1)}" format="{ANY}"/>', text)
     else:
         text = re.sub(r'\s+android:(\w+)="[^"]*"', known, text)
         text = text.replace('"@id/', '"@+id/')  # aapt 1 wants an id made before it is named
