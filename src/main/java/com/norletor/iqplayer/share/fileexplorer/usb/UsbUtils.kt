@@ -49,9 +49,9 @@ fun getUsbFileModel(context: Context): UsbFileModel? {
         Timber.d("Creating FileModel for USB based on file path of \"$fullPath\"")
 
         // An unwriteable or unmounted path yields null, hiding the device from the list.
-        return if (File(fullPath).isWriteable) {
+        return if (File(fullPath).isWriteable()) {
             UsbFileModel(FileModel(fullPath, FileType.FOLDER, description,
-                    null, 0, File(fullPath).listFiles()?.size ?: 0), uuid)
+                    "", 0, File(fullPath).listFiles()?.size ?: 0), uuid)
         } else {
             Timber.d("USB is not writeable or mounted, hiding from file list.")
             null
