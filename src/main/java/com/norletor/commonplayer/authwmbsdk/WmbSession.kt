@@ -35,11 +35,11 @@ private const val PRODUCT_ID = "slso"
 
 private const val DISCRIMINATOR = "player_embedded"
 
-private val RESOURCES: Map<String, String> = mapOf()
+internal val RESOURCES: Map<String, String> = mapOf()
 
 class WmbSession internal constructor(
         private val fetchSessionId: suspend () -> String,
-        private val webMessagingBus: WebMessagingBus,
+        internal val webMessagingBus: WebMessagingBus,
         private val timeChanges: Flow<Unit>
 ) {
     private val activeScope = MainScope()
@@ -70,16 +70,16 @@ class WmbSession internal constructor(
         }
     }
 
-    private val _permacode = MutableStateFlow<String?>(null)
+    internal val _permacode = MutableStateFlow<String?>(null)
     /**
      * Collectors wait until a permacode has been set.
      */
     val permacode = _permacode.filterNotNull()
 
-    private val _members = MutableStateFlow(emptyList<UserInfo>())
+    internal val _members = MutableStateFlow(emptyList<UserInfo>())
     val members: StateFlow<List<UserInfo>> = _members
 
-    private val listener = WmbSessionListener(this)
+    internal val listener = WmbSessionListener(this)
 
     internal suspend fun joinSession() {
         closeOnError {
@@ -138,7 +138,7 @@ class WmbSession internal constructor(
         }
     }
 
-    private suspend fun delaySessionGrantRefresh(grantTTLSeconds: Long) {
+    internal suspend fun delaySessionGrantRefresh(grantTTLSeconds: Long) {
         log("session grant ttl is $grantTTLSeconds sec")
 
         // refresh the session grant at a random point within [67%, 80%) of its ttl
@@ -228,7 +228,7 @@ class WmbSession internal constructor(
     }
 
     // two attempts, then a last one that marks the session unhealthy if it fails
-    private suspend fun <D, F, P> withPromiseRetry(blockName: String, usesContentId: Boolean = false, block: suspend () -> Promise<D, F, P>): D {
+    internal suspend fun <D, F, P> withPromiseRetry(blockName: String, usesContentId: Boolean = false, block: suspend () -> Promise<D, F, P>): D {
         (1..2).forEach {
             // Up to three attempts in all. The first two failures are only logged, and the third
             // marks the session unhealthy and propagates.

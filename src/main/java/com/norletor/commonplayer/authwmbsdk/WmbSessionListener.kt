@@ -12,7 +12,7 @@ internal class WmbSessionListener(private val wmbSession: WmbSession) : SessionE
         session: WMBSession,
         members: List<UserInfo>,
     ) {
-        wmbSession.log("added members ${wmbSession.getNames(members)}")
+        wmbSession.log("added members ${with(wmbSession) { members.names }}")
         // Takes the session's whole current member list instead of applying the delta, so added,
         // removed and updated events all end in the same state.
         wmbSession._members.value = session.members.toList()
@@ -23,7 +23,7 @@ internal class WmbSessionListener(private val wmbSession: WmbSession) : SessionE
         session: WMBSession,
         members: List<UserInfo>,
     ) {
-        wmbSession.log("removed members ${wmbSession.getNames(members)}")
+        wmbSession.log("removed members ${with(wmbSession) { members.names }}")
         wmbSession._members.value = session.members.toList()
         wmbSession.log("now members is ${wmbSession.memberNames}")
     }
@@ -32,7 +32,7 @@ internal class WmbSessionListener(private val wmbSession: WmbSession) : SessionE
         session: WMBSession,
         members: List<UserInfo>,
     ) {
-        wmbSession.log("updated members ${wmbSession.getNames(members)}")
+        wmbSession.log("updated members ${with(wmbSession) { members.names }}")
         wmbSession._members.value = session.members.toList()
         wmbSession.log("now members is ${wmbSession.memberNames}")
     }
