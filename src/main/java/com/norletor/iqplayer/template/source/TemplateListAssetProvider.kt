@@ -1,5 +1,6 @@
 package com.norletor.iqplayer.template.source
 
+private const val TEMPLATES_FOLDER = "file:///android_asset/templates"
 const val TEMPLATE_NOTEBOOK_FOLDER = "$TEMPLATES_FOLDER/notebooks"
 
 /**
@@ -81,7 +82,6 @@ private const val TABLE_8_COLUMN = "Table 8 Column"
 private const val TABLE_DEFINITION = "Table Definition"
 private const val TABLE_GRID = "Table Grid"
 private const val TABLE_SIX_BOX = "Table Six Box"
-private const val TEMPLATES_FOLDER = "file:///android_asset/templates"
 private const val TENNIS_COURT = "Tennis Court"
 private const val THINKING_FRAME = "Thinking Frame"
 /**

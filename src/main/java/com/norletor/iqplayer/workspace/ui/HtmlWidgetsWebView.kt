@@ -44,7 +44,7 @@ class HtmlWidgetsWebView @JvmOverloads constructor(
 
     private val scope = MainScope()
 
-    var touchListener: ((MotionEvent) -> OnTouchResult)? = null
+    internal var touchListener: ((MotionEvent) -> OnTouchResult)? = null
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
