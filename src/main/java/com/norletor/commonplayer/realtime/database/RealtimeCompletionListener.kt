@@ -1,6 +1,6 @@
 package com.norletor.commonplayer.realtime.database
 
 /**
- * The error parameter is non-nullable, so every invocation carries a Throwable.
+ * The error is nullable, and null means completion without failure.
  */
-typealias RealtimeCompletionListener = (error: Throwable) -> Unit
+typealias RealtimeCompletionListener = (error: Throwable?) -> Unit

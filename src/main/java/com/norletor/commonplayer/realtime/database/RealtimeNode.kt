@@ -24,14 +24,14 @@ interface RealtimeNode : RealtimeValueNode {
     /**
      * Set the value at this location.
      */
-    fun setValue(value: Any?, listener: (error: Throwable) -> Unit = {})
+    fun setValue(value: Any?, listener: (error: Throwable?) -> Unit = {})
 
     /**
      * Deletes the value at this location.
      */
-    fun clearValue(listener: (error: Throwable) -> Unit = {})
+    fun clearValue(listener: (error: Throwable?) -> Unit = {})
 
-    fun addSingleValueListener(listener: (result: RealtimeValue, error: Throwable) -> Unit)
+    fun addSingleValueListener(listener: (result: RealtimeValue?, error: Throwable?) -> Unit)
 
     /**
      * Keep the returned listener and pass it to removeChildListener to detach.

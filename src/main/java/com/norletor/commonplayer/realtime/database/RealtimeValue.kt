@@ -18,9 +18,9 @@ interface RealtimeValue {
 
     val any: Any?
 
-    val key: String?
+    val key: String
 
-    fun isEmpty(): Boolean
+    val isEmpty: Boolean
 
-    fun isNotEmpty(): Boolean
+    val isNotEmpty: Boolean
 }

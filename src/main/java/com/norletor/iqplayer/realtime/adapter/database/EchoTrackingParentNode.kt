@@ -13,7 +13,7 @@ internal class EchoTrackingParentNode(
     private val listeners = mutableListOf<RealtimeChildListener>()
     private val sharedListener = ChildListener()
 
-    fun setValue(value: Map<String, Any?>, listener: (Throwable) -> Unit = {}) {
+    fun setValue(value: Map<String, Any?>, listener: (Throwable?) -> Unit = {}) {
         // A whole-map write resets presence to exactly the keys of the new map.
         presentChildIds.run {
             clear()
@@ -37,7 +37,7 @@ internal class EchoTrackingParentNode(
     fun setChildValue(
         childName: String,
         value: Any?,
-        listener: (Throwable) -> Unit = {}
+        listener: (Throwable?) -> Unit = {}
     ) {
         updatePresentChildIds(childName, value)
         getChildNode(childName).setValue(value, listener)
@@ -59,7 +59,7 @@ internal class EchoTrackingParentNode(
         }
     }
 
-    fun addSingleValueListener(listener: (RealtimeValue, Throwable?) -> Unit) {
+    fun addSingleValueListener(listener: (RealtimeValue?, Throwable?) -> Unit) {
         node.addSingleValueListener(listener)
     }
 
@@ -115,7 +115,7 @@ internal class EchoTrackingParentNode(
     inner class EchoTrackingChildNode(node: RealtimeNode) :
         AbstractEchoTrackingNode(node = node) {
 
-        fun setValue(value: Any?, listener: (Throwable) -> Unit = {}) {
+        fun setValue(value: Any?, listener: (Throwable?) -> Unit = {}) {
             expectValue(value)
             node.setValue(value, listener)
             triggerFetch()

@@ -9,7 +9,7 @@ internal class EchoTrackingTreeNode(
 
     private var cache: Any? = null
 
-    override fun setValue(value: Any?, listener: (Throwable) -> Unit) {
+    override fun setValue(value: Any?, listener: (Throwable?) -> Unit) {
         cache = value
         expectValue(value)
         node.setValue(value, listener)
@@ -19,7 +19,7 @@ internal class EchoTrackingTreeNode(
     fun setValueAt(
         path: String,
         value: Any?,
-        listener: (Throwable) -> Unit = {}
+        listener: (Throwable?) -> Unit = {}
     ) {
         // Blank path segments are dropped. For example, with the cache at {a:{b:1}}, writing 2 at
         // "/a/c" gives {a:{b:1,c:2}}.

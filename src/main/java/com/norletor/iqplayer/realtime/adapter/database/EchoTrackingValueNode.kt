@@ -21,7 +21,7 @@ internal open class EchoTrackingValueNode(
         }
     }
 
-    fun setValue(value: Any?, listener: (Throwable) -> Unit = {}) {
+    open fun setValue(value: Any?, listener: (Throwable?) -> Unit = {}) {
         // The expected value is recorded before the write is issued, so it is in place before any
         // update caused by the write arrives.
         expectValue(value)
