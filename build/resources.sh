@@ -6,6 +6,8 @@
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+# the AARs' res/ is rewritten again when the rewriting changes
+[ ! -d "$T/aar-res" ] || [ "$T/aar-res" -nt build/filter-res.py ] || rm -rf "$T/aar-res"
 mkdir -p "$T/classes" "$T/aars" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar-res"
 
 # AAR classes (and the jars that some AARs carry in libs/)
@@ -22,6 +24,7 @@ done
 # The AARs' res/, less what needs a newer framework than Debian's (API 29): qualifiers -v30 and up,
 # and items naming android: attributes that framework-res.apk lacks.
 RES_ARGS=()
+FRESH=()
 PKGS=com.norletor.classpanel:com.norletor.commondynamiccontentlib:com.norletor.commonplayer:com.norletor.bindings:com.norletor.penpicker
 for aar in "$T"/aars/*/; do
   name=$(basename "$aar")
@@ -32,10 +35,12 @@ for aar in "$T"/aars/*/; do
     mkdir -p "$T/aar-res/$name"
     cp -r "$aar/res/." "$T/aar-res/$name/"
     find "$T/aar-res/$name" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\).*' -exec rm -rf {} +
-    python3 build/filter-res.py "$T/aar-res/$name"
+    FRESH+=("$T/aar-res/$name")
   fi
   RES_ARGS+=(-S "$T/aar-res/$name")
 done
+
+[ ${#FRESH[@]} -eq 0 ] || python3 build/filter-res.py "${FRESH[@]}"
 
 APP_RES=()
 [ -d src/main/res ] && APP_RES=(-S src/main/res)
