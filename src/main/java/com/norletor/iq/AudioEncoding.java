@@ -3,7 +3,7 @@ package com.norletor.iq;
 /**
  * A signal's audio encoding, a 3-bit field of AvSignal.
  */
-public enum AudioEncoding {
+public enum AudioEncoding implements SignalField {
     NONE(0, null, ""),
     LPCM(1, "lpcm", "LPCM", "pcm"),
     AC3(2, "ac3", "AC-3", "dolby"),
@@ -37,22 +37,16 @@ public enum AudioEncoding {
         return display;
     }
 
+    public String[] aliases() {
+        return aliases;
+    }
+
     public static AudioEncoding withNumber(int number) {
-        for (AudioEncoding value : values()) {
-            if (value.number == number) {
-                return value;
-            }
-        }
-        return OTHER;
+        return SignalField.withNumber(values(), number, OTHER);
     }
 
     /** The value whose token or other name the text is, ignoring case; else OTHER. */
     public static AudioEncoding withName(CharSequence text) {
-        for (AudioEncoding value : values()) {
-            if (value.rt != null && Strings.matches(text, value.rt) || Strings.matches(text, value.aliases)) {
-                return value;
-            }
-        }
-        return OTHER;
+        return SignalField.withName(values(), text, OTHER);
     }
 }

@@ -3,7 +3,7 @@ package com.norletor.iq;
 /**
  * Bits per audio sample of a signal, a 3-bit field of AvSignal.
  */
-public enum AudioFidelity {
+public enum AudioFidelity implements SignalField {
     NONE(0, null, "", 0),
     _8_BIT(1, "8bit", "8-bit", 8),
     _16_BIT(2, "16bit", "16-bit", 16),
@@ -43,22 +43,16 @@ public enum AudioFidelity {
         return bits;
     }
 
+    public String[] aliases() {
+        return aliases;
+    }
+
     public static AudioFidelity withNumber(int number) {
-        for (AudioFidelity value : values()) {
-            if (value.number == number) {
-                return value;
-            }
-        }
-        return NONE;
+        return SignalField.withNumber(values(), number, NONE);
     }
 
     /** The value whose token or other name the text is, ignoring case; else NONE. */
     public static AudioFidelity withName(CharSequence text) {
-        for (AudioFidelity value : values()) {
-            if (value.rt != null && Strings.matches(text, value.rt) || Strings.matches(text, value.aliases)) {
-                return value;
-            }
-        }
-        return NONE;
+        return SignalField.withName(values(), text, NONE);
     }
 }

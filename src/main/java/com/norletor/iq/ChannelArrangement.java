@@ -3,7 +3,7 @@ package com.norletor.iq;
 /**
  * A signal's audio channels, a 3-bit field of AvSignal.
  */
-public enum ChannelArrangement {
+public enum ChannelArrangement implements SignalField {
     NONE(0, null, "", 0),
     MONO(1, "1ch", "Mono", 1, "mono"),
     STEREO(2, "2ch", "Stereo", 2, "stereo"),
@@ -43,22 +43,16 @@ public enum ChannelArrangement {
         return count;
     }
 
+    public String[] aliases() {
+        return aliases;
+    }
+
     public static ChannelArrangement withNumber(int number) {
-        for (ChannelArrangement value : values()) {
-            if (value.number == number) {
-                return value;
-            }
-        }
-        return NONE;
+        return SignalField.withNumber(values(), number, NONE);
     }
 
     /** The value whose token or other name the text is, ignoring case; else NONE. */
     public static ChannelArrangement withName(CharSequence text) {
-        for (ChannelArrangement value : values()) {
-            if (value.rt != null && Strings.matches(text, value.rt) || Strings.matches(text, value.aliases)) {
-                return value;
-            }
-        }
-        return NONE;
+        return SignalField.withName(values(), text, NONE);
     }
 }

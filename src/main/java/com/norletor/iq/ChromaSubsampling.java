@@ -3,7 +3,7 @@ package com.norletor.iq;
 /**
  * A video signal's chroma subsampling, a 2-bit field of AvSignal.
  */
-public enum ChromaSubsampling {
+public enum ChromaSubsampling implements SignalField {
     _444(0, "4:4:4", "4:4:4", "444"),
     _422(1, "4:2:2", "4:2:2", "422"),
     _420(2, "4:2:0", "4:2:0", "420"),
@@ -34,22 +34,16 @@ public enum ChromaSubsampling {
         return display;
     }
 
+    public String[] aliases() {
+        return aliases;
+    }
+
     public static ChromaSubsampling withNumber(int number) {
-        for (ChromaSubsampling value : values()) {
-            if (value.number == number) {
-                return value;
-            }
-        }
-        return OTHER;
+        return SignalField.withNumber(values(), number, OTHER);
     }
 
     /** The value whose token or other name the text is, ignoring case; else OTHER. */
     public static ChromaSubsampling withName(CharSequence text) {
-        for (ChromaSubsampling value : values()) {
-            if (value.rt != null && Strings.matches(text, value.rt) || Strings.matches(text, value.aliases)) {
-                return value;
-            }
-        }
-        return OTHER;
+        return SignalField.withName(values(), text, OTHER);
     }
 }

@@ -3,7 +3,7 @@ package com.norletor.iq;
 /**
  * A video signal's colour space, a 3-bit field of AvSignal.
  */
-public enum ColorSpace {
+public enum ColorSpace implements SignalField {
     BT709(0, "bt709", "BT.709", "rec709"),
     BT601(1, "bt601", "BT.601", "rec601"),
     BT2020(2, "bt2020", "BT.2020", "rec2020"),
@@ -36,22 +36,16 @@ public enum ColorSpace {
         return display;
     }
 
+    public String[] aliases() {
+        return aliases;
+    }
+
     public static ColorSpace withNumber(int number) {
-        for (ColorSpace value : values()) {
-            if (value.number == number) {
-                return value;
-            }
-        }
-        return OTHER;
+        return SignalField.withNumber(values(), number, OTHER);
     }
 
     /** The value whose token or other name the text is, ignoring case; else OTHER. */
     public static ColorSpace withName(CharSequence text) {
-        for (ColorSpace value : values()) {
-            if (value.rt != null && Strings.matches(text, value.rt) || Strings.matches(text, value.aliases)) {
-                return value;
-            }
-        }
-        return OTHER;
+        return SignalField.withName(values(), text, OTHER);
     }
 }

@@ -3,7 +3,7 @@ package com.norletor.iq;
 /**
  * A signal's audio sample rate, a 3-bit field of AvSignal; frequencies are in Hz.
  */
-public enum SampleRate {
+public enum SampleRate implements SignalField {
     NONE(0, null, "", 0),
     _8_kHz(1, "8khz", "8 kHz", 8000),
     _16_kHz(2, "16khz", "16 kHz", 16000),
@@ -45,22 +45,16 @@ public enum SampleRate {
         return frequency;
     }
 
+    public String[] aliases() {
+        return aliases;
+    }
+
     public static SampleRate withNumber(int number) {
-        for (SampleRate value : values()) {
-            if (value.number == number) {
-                return value;
-            }
-        }
-        return NONE;
+        return SignalField.withNumber(values(), number, NONE);
     }
 
     /** The value whose token or other name the text is, ignoring case; else NONE. */
     public static SampleRate withName(CharSequence text) {
-        for (SampleRate value : values()) {
-            if (value.rt != null && Strings.matches(text, value.rt) || Strings.matches(text, value.aliases)) {
-                return value;
-            }
-        }
-        return NONE;
+        return SignalField.withName(values(), text, NONE);
     }
 }
