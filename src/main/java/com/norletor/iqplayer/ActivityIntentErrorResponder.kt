@@ -30,7 +30,7 @@ internal class ActivityIntentErrorResponder(
 
     private fun startUnsupportedSourceActivity() {
         // Does nothing when IQ Pro is disabled.
-        if (!App.boardSettings.isIqProEnabled) {
+        if (!App.boardSettings.isIqProEnabled()) {
             return
         }
 

@@ -22,7 +22,7 @@ import com.norletor.iqplayer.notebook.adapter.internal.creation.RegionProviderIm
 import com.norletor.iqplayer.persistentlessonstate.PersistentLessonState
 import com.norletor.iqplayer.persistentlessonstate.PersistentLessonType
 import com.norletor.iqplayer.util.contentservices.ContentServicesHelper
-import com.norletor.iqplayer.util.io.getSizeKb
+import com.norletor.iqplayer.util.io.sizeKb
 import com.norletor.iqplayer.util.io.getUserAccessibleFilePath
 import com.norletor.iqplayer.util.io.hasAtLeastSpaceFree
 import com.norletor.iqplayer.util.io.isPdfFileAccessible
@@ -43,8 +43,8 @@ fun respondWithError(type: IntentErrorType, path: String) = IntentResponse(
     null, IntentError(type, path)
 )
 
-fun respondWithLesson(lessonContext: LessonContext) = IntentResponse(
-    lessonContext, null
+fun LessonContext.respondWithLesson() = IntentResponse(
+    this, null
 )
 
 class ActivityIntentResponder(
@@ -121,7 +121,7 @@ class ActivityIntentResponder(
             }
 
             else -> {
-                if (App.boardSettings.isFileSavingEnabled || pdfConversionFile.isUsb()) {
+                if (App.boardSettings.isFileSavingEnabled() || pdfConversionFile.isUsb()) {
                     // The view model is updated on Main. Execution then returns to the dispatcher
                     // before the PDF opens.
                     withContext(Dispatchers.Main) {
@@ -148,7 +148,7 @@ class ActivityIntentResponder(
      * A file without a parent directory counts as having no space, so it is reported as
      * NotEnoughDiskSpace.
      */
-    private fun spaceIsAvailableFor(file: File) = file.parentFile?.let { hasAtLeastSpaceFree(it, file.getSizeKb()) } ?: false
+    private fun spaceIsAvailableFor(file: File) = file.parentFile?.let { it.hasAtLeastSpaceFree(file.sizeKb) } ?: false
 
     private fun isPdfAccessible(file: File) = file.isPdfFileAccessible(applicationContext)
 
@@ -174,7 +174,7 @@ class ActivityIntentResponder(
                 // A reopen-on-start lesson is restored only if it is a cloud lesson, file saving
                 // is enabled, or its path is on USB. Otherwise a fresh notebook replaces it.
                 val isCloudLessonOrPersistentSavingIsEnabled = persistentLessonState.type == PersistentLessonType.Cloud ||
-                    App.boardSettings.isFileSavingEnabled ||
+                    App.boardSettings.isFileSavingEnabled() ||
                     File(persistentLessonState.path).isUsb()
 
                 if (isCloudLessonOrPersistentSavingIsEnabled) {
@@ -207,7 +207,7 @@ class ActivityIntentResponder(
 
         // The same setting picks the storage here and the uri scheme in addToHomeScreenRecent, so
         // the recent entry points at the store the file was created in.
-        if (App.boardSettings.isRemoteStorageDefault.not()) {
+        if (App.boardSettings.isRemoteStorageDefault().not()) {
             val newNotebookFile = newNotebookFileCreator.createLocalFile()
             addToHomeScreenRecent(newNotebookFile)
             openLocalNotebookFile(newNotebookFile.path, true)
@@ -220,14 +220,14 @@ class ActivityIntentResponder(
 
     private fun addToHomeScreenRecent(file: WhiteboardFileData) {
         // No recent entry is written when IqPro is enabled.
-        if (!BoardSettingsInstance.getBoardSettings(applicationContext).isIqProEnabled) {
+        if (!BoardSettingsInstance.getBoardSettings(applicationContext).isIqProEnabled()) {
             val values = ContentValues().apply {
                 put("name", file.displayName)
                 put("shortcutType", 0)
                 put("mimeType", "application/x-norletor-notebook")
                 put("dateModified", Date().time)
                 put("appPackage", "com.norletor.notebookplayer")
-                if(App.boardSettings.isRemoteStorageDefault) {
+                if(App.boardSettings.isRemoteStorageDefault()) {
                     put("uri", "content://vnd.smart.notebookplayer.cs/${file.path}")
                 } else {
                     put("uri", "content://vnd.smart.notebookplayer.local/${file.path}")

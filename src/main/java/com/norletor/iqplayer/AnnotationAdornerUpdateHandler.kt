@@ -3,7 +3,7 @@ package com.norletor.iqplayer
 import com.norletor.iqplayer.attribution.viewmodel.AttributionMenuViewModel
 import java.util.UUID
 
-private class AnnotationAdornerUpdateHandler(
+internal class AnnotationAdornerUpdateHandler(
     private val attributionMenu: AttributionMenuViewModel?
 ) : Function1<List<UUID>?, Unit> {
     override fun invoke(annotationIds: List<UUID>?) {

@@ -2,7 +2,7 @@ package com.norletor.iqplayer
 
 import com.norletor.bindings.whiteboard.IWorkspace
 
-private class AnnotationAdornerWorkspaceProvider(
+internal class AnnotationAdornerWorkspaceProvider(
     private val lessonScopedUI: LessonScopedViewModelsRequiredUI
 ) : Function0<IWorkspace> {
     /**

@@ -125,6 +125,9 @@ class App: Application(), CoroutineScope by MainScope() {
         lateinit var workingDirectory: WorkingDirectory
             private set
 
+        /** The process-wide lesson services, made on first use. */
+        val lessonProcess: LessonProcess by lazy { LessonProcess(instance) }
+
         /**
          * Package name of the app
          */
@@ -294,8 +297,8 @@ class App: Application(), CoroutineScope by MainScope() {
             // tree nor wrap the default exception handler.
             setupAnalytics(
                 applicationContext,
-                boardSettings.isShareUsageDataEnabled,
-                boardSettings.isEnterpriseBoard
+                boardSettings.isShareUsageDataEnabled(),
+                boardSettings.isEnterpriseBoard()
             )
         }
     }

@@ -8,7 +8,7 @@ import com.norletor.iqplayer.labconversion.domain.LabPageLppToLabPageContentConv
  * Adapts the lab converter to a plain function type; the request and result pass through
  * unmodified.
  */
-private class ClassPanelLabPageContentConverter(
+internal class ClassPanelLabPageContentConverter(
     private val converter: LabPageLppToLabPageContentConverter
 ) : (LabPageLppToLabPageContentConversionRequest) -> LabPageContent {
     override fun invoke(request: LabPageLppToLabPageContentConversionRequest): LabPageContent {

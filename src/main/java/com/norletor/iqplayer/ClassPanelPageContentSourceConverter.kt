@@ -9,7 +9,7 @@ import java.util.UUID
  * Function adapter over the converter; pageId and content are forwarded as-is and the result
  * returned directly.
  */
-private class ClassPanelPageContentSourceConverter(
+internal class ClassPanelPageContentSourceConverter(
     private val converter: LabPageContentToPageContentSourceConverter
 ) : (UUID, LabPageContent) -> PageContentSource {
     override fun invoke(pageId: UUID, content: LabPageContent): PageContentSource {

@@ -3,7 +3,7 @@ package com.norletor.iqplayer
 import com.norletor.iqplayer.labconversion.domain.PageLppToLabLppConversionRequest
 import com.norletor.iqplayer.staticlab.glue.StaticLabBridge
 
-private class ClassPanelPageLppConverter(
+internal class ClassPanelPageLppConverter(
     private val bridge: StaticLabBridge
 ) : suspend (PageLppToLabLppConversionRequest) -> String {
     /**

@@ -4,7 +4,7 @@ import com.norletor.iqplayer.labconversion.domain.LessonPageReplacer
 import com.norletor.iqplayer.lesson.domain.PageContentSource
 import java.util.UUID
 
-private class ClassPanelPageReplacer(
+internal class ClassPanelPageReplacer(
     private val replacer: LessonPageReplacer
 ) : suspend (UUID, PageContentSource) -> Unit {
     /**
@@ -12,6 +12,6 @@ private class ClassPanelPageReplacer(
      * swapped.
      */
     override suspend fun invoke(pageId: UUID, source: PageContentSource) {
-        replacer.replacePageWithNewPageContentSource(pageId = pageId, contentSource = source)
+        replacer.replacePageWithNewPageContentSource(pageId = pageId, pageContentSource = source)
     }
 }

@@ -4,7 +4,7 @@ import com.norletor.bindings.cwbdocument.CwbAnnotationRecordHandle
 import com.norletor.bindings.magicmarker.RecognitionEngine
 import com.norletor.iqplayer.lesson.domain.PageAnnotation
 
-private object CloneTextAnnotationWithText : Function2<PageAnnotation, String, PageAnnotation?> {
+internal object CloneTextAnnotationWithText : Function2<PageAnnotation, String, PageAnnotation?> {
     override fun invoke(annotation: PageAnnotation, text: String): PageAnnotation? {
         // Only CWB annotation records can be cloned with new text
         if (annotation.record !is CwbAnnotationRecordHandle) {
@@ -12,6 +12,6 @@ private object CloneTextAnnotationWithText : Function2<PageAnnotation, String, P
         }
         // A null result from the engine is returned as null instead of being wrapped in a
         // PageAnnotation.
-        return RecognitionEngine.cloneTextAnnotationWithText(textAnnotationRecord = annotation.record, text)?.let { PageAnnotation(record = it) }
+        return RecognitionEngine.cloneTextAnnotationWithText(record = annotation.record, text = text)?.let { PageAnnotation(record = it) }
     }
 }

@@ -3,7 +3,7 @@ package com.norletor.iqplayer
 import com.norletor.notebookplayer.classpanel.server.domain.CollaborationState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CollaborationStateCollector<T>(
+internal class CollaborationStateCollector<T>(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -1,6 +1,6 @@
 package com.norletor.iqplayer
 
-private class ContentInserterZIndexProvider(
+internal class ContentInserterZIndexProvider(
     private val lessonScopedUI: LessonScopedViewModelsRequiredUI
 ) : Function0<Double> {
     override fun invoke(): Double {

@@ -17,8 +17,8 @@ internal object EmptyLessonDocumentEditor : LessonDocumentEditor {
     override fun saveFile() {
     }
 
-    override val documentStructureEditor: DocumentStructureEditor
-        get() = object : DocumentStructureEditor {
+    override fun getDocumentStructureEditor(): DocumentStructureEditor =
+        object : DocumentStructureEditor {
             override fun setDocumentStructure(source: String?, snapshot: DocumentStructureSnapshot) {
             }
 

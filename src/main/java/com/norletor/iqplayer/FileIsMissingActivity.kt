@@ -33,7 +33,7 @@ class FileIsMissingActivity : AppCompatActivity() {
         val fileName = intent.data?.lastPathSegment ?: ""
         if (fileName.isNotEmpty()) {
             fileIsMissingActivityBinding.fileNotFoundWarningNotificationMessage.text = resources.getString(
-                R.string.workspace_lesson_file_is_missing_error_message, truncateLongFileName(fileName, applicationContext)
+                R.string.workspace_lesson_file_is_missing_error_message, fileName.truncateLongFileName(applicationContext)
             )
         }
         fileIsMissingActivityBinding.fileNotFoundWarningNotificationActionFinish.setOnClickListener {
@@ -41,7 +41,7 @@ class FileIsMissingActivity : AppCompatActivity() {
         }
         // The library button is only wired up and made visible when IQ Pro is enabled. Otherwise
         // it keeps the layout's visibility.
-        if (BoardSettingsInstance.getBoardSettings(applicationContext).isIqProEnabled) {
+        if (BoardSettingsInstance.getBoardSettings(applicationContext).isIqProEnabled()) {
             fileIsMissingActivityBinding.fileNotFoundWarningNotificationActionOpenLibrary.setOnClickListener {
                 openDefaultFileBrowser()
             }

@@ -88,7 +88,7 @@ class LessonContextFactoryImpl(
     {
         // The whiteboard kind is fixed per lesson from the board setting read at creation.
         // Education boards collaborate per page, others per document.
-        return if (App.boardSettings.isEducationBoard)
+        return if (App.boardSettings.isEducationBoard())
         {
             PerPageCollaborativeWhiteboard(coroutineScope, messagingSession, analytics)
         }
@@ -413,8 +413,8 @@ class LessonContextFactoryImpl(
                 )
             },
             { remoteLesson ->
-                createLessonConnection(lesson, remoteLesson, lessonType == LessonType.CLOUD)
-                    .launchConnection(coroutineScope)
+                with(createLessonConnection(lesson, remoteLesson, lessonType == LessonType.CLOUD)) {
+                    coroutineScope.launchConnection() }
             })
         // The flag tells the coordinator whether the lesson is LOCAL.
         return LessonSharingCoordinator(

@@ -4,6 +4,7 @@ import com.norletor.bindings.whiteboard.IWhiteboard
 import com.norletor.commonplayer.boardsupport.BoardSettings
 import com.norletor.commonplayer.boardsupport.BoardSettingsInstance
 import com.norletor.commonplayer.smartid.SmartIdInstance
+import com.norletor.commonplayer.util.android.typedApplicationContext
 import com.norletor.iqplayer.analytics.adapter.AnalyticsImpl
 import com.norletor.iqplayer.analytics.glue.MixPanelTracker
 import com.norletor.iqplayer.analytics.glue.NullTracker
@@ -16,8 +17,9 @@ import com.norletor.iqplayer.util.cwb.createSynchronousWhiteboard
 import java.util.UUID
 
 class LessonProcess(
-  app: App
+  application: App
 ) {
+  private val app = application.typedApplicationContext()
   val fileHelper: FileHelper = FileHelperImpl(app)
   val boardSettings: BoardSettings = BoardSettingsInstance.getBoardSettings(app.applicationContext)
   /**
@@ -25,7 +27,7 @@ class LessonProcess(
    * later changes keep the chosen tracker. The session UUID is new for each LessonProcess.
    */
   val analytics: AnalyticsImpl = AnalyticsImpl(
-    if (boardSettings.isShareUsageDataEnabled) MixPanelTracker(app) else NullTracker,
+    if (boardSettings.isShareUsageDataEnabled()) MixPanelTracker(app) else NullTracker,
     UUID.randomUUID()
   )
   val lessonFactory = LessonFactory(app, fileHelper)
@@ -33,10 +35,11 @@ class LessonProcess(
    * Needs fileHelper, lessonFactory and analytics, which initialize first because they are
    * declared above.
    */
-  val lessonTracker: LessonTracker = LessonTracker(
-    LessonContextFactoryImpl(app, fileHelper, lessonFactory, analytics)
-  )
   val mainHeadlessWhiteboard: IWhiteboard = createSynchronousWhiteboard(app)
+  val lessonTracker: LessonTracker = LessonTracker(
+    LessonContextFactoryImpl(app, fileHelper, lessonFactory, analytics, mainHeadlessWhiteboard,
+      App.workingDirectory::createUniqueAppDirectory)
+  )
   val accessManager: LessonAccessManager = LessonAccessManager(app)
 
   init {

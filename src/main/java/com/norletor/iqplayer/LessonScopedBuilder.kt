@@ -1,5 +1,7 @@
 package com.norletor.iqplayer
 
+import android.content.IntentFilter
+import android.hardware.usb.UsbManager
 import androidx.lifecycle.LifecycleOwner
 
 import com.norletor.bindings.lppdocument.LppVersion
@@ -123,15 +125,21 @@ import com.norletor.iqplayer.youtube.domain.VideoPlayback
 import com.norletor.iqplayer.youtube.ui.YouTubeUI
 import com.norletor.iqplayer.youtube.ui.YouTubeWarningUI
 import com.norletor.iqplayer.youtube.viewmodel.YouTubeViewModel
+import com.norletor.iqplayer.contentsearch.contentpanel.glue.resource.YoutubePreviewResourceProvider
+import com.norletor.iqplayer.contentsearch.contentpanel.interactor.item.ImageSearchItemInteractor
+import com.norletor.iqplayer.contentsearch.contentpanel.interactor.item.VideoSearchItemInteractor
+import com.norletor.iqplayer.lesson.domain.readBytes
+import com.norletor.notebookplayer.classpanel.server.domain.CollaborationState
 import com.norletor.notebookplayer.classpanel.server.network.NetworkStatusProvider
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
 /** Builds the UI holders that live as long as the lesson. */
-fun buildLessonScopedUI(
+internal fun buildLessonScopedUI(
     lifecycleOwner: LifecycleOwner,
     binding: WhiteboardActivityBinding,
     interactors: LessonScopedUIInteractors,
@@ -221,14 +229,14 @@ fun buildLessonScopedUI(
         sharingProgressUI = SharingProgressUI(
             lifecycleOwner,
             binding.classPanelSharingLoadingView,
-            App.boardSettings.isEducationBoard,
+            App.boardSettings.isEducationBoard(),
         ),
         shareToolbarUI = ShareToolbarUI(lifecycleOwner, binding, commandBarHelper),
         templateUI = buildTemplateUI(
             lifecycleOwner,
             binding.navigationAddTemplatePopup,
             commandBarHelper,
-            App.boardSettings.isEducationBoard,
+            App.boardSettings.isEducationBoard(),
         ),
         undoRedoToolbarUI = UndoRedoToolbarUI(lifecycleOwner, binding, commandBarHelper),
         unsupportedContentNotificationUI = UnsupportedContentNotificationUI(lifecycleOwner, binding, commandBarHelper),
@@ -245,7 +253,7 @@ fun buildLessonScopedUI(
 }
 
 /** Builds the lesson-scoped view models on [dispatcher]; a few steps switch to the main thread. */
-suspend fun buildLessonScopedViewModels(
+internal suspend fun buildLessonScopedViewModels(
     dispatcher: CoroutineDispatcher,
     activity: WhiteboardActivity,
     binding: WhiteboardActivityBinding,
@@ -284,7 +292,7 @@ suspend fun buildLessonScopedViewModels(
     val lessonNavigator: LessonNavigator = withContext(Dispatchers.Main) {
         // withContext suspends until the navigator exists, so every later step that takes
         // lessonNavigator gets this same, fully created instance.
-        lessonNavigator(lessonContext, previewContent, analytics, videoPlayback)
+        LessonNavigator(lessonContext.coroutineScope, localLesson, previewContent, analytics, videoPlayback)
     }
     val idProvider = App.smartIdProvider
     // Cloud-only behaviour is keyed off lessonType == CLOUD. The network flag is true only when
@@ -294,7 +302,7 @@ suspend fun buildLessonScopedViewModels(
         lessonContext.coroutineScope,
         workspaceContentSource,
         idProvider,
-        labSessionProvider(lessonContext.asyncSession),
+        { lessonContext.asyncSession.await() },
         lessonContext.lessonType == LessonType.CLOUD,
         lessonContext.tryGetLabCollaborativeActivityRunStateFromCache,
         lessonContext.remoteLessonId,
@@ -302,10 +310,7 @@ suspend fun buildLessonScopedViewModels(
         fileHelper,
         Dispatchers.IO,
         jsonParser,
-        and(
-            NetworkStatus.isNetworkConnected(applicationContext),
-            NetworkStatus.isSmartIdConnected,
-        ),
+        NetworkStatus.isNetworkConnected(applicationContext) and NetworkStatus.isSmartIdConnected,
         interactors.showWifiSettings,
     )
     val labInternalWarningFacade = LabInternalWarningUI.ViewModelFacade(labViewModel)
@@ -354,22 +359,20 @@ suspend fun buildLessonScopedViewModels(
     val workspaceAnnotationAdornerDropdownInteractor = AnnotationAdornerDropDownInteractor(
         lessonContext.coroutineScope,
         lessonContext.lesson,
-        ::cloneTextAnnotationWithText,
-        lessonScopedUI::convertInkToText,
-        workspaceContentSource.labLessonId,
+        CloneTextAnnotationWithText,
+        ConvertInkToTextHandler(lessonScopedUI),
+        workspaceContentSource.getLabLessonId(),
         analytics,
-    ) { annotation ->
-        lessonScopedUI.annotationAdornerDropdown.bindFacade(annotation)
-    }
+        AnnotationAdornerWorkspaceProvider(lessonScopedUI),
+    )
     // The trailing callback uses a safe call, so it shows nothing when the attribution view model
     // is null.
     val workspaceAnnotationAdornerDropdownViewModel = AnnotationAdornerDropdownViewModel(
         lessonContext.coroutineScope,
         workspaceViewModel.dropdownAdornerClicks,
         workspaceAnnotationAdornerDropdownInteractor,
-    ) { annotation ->
-        annotationAdornerDropdownAttributionViewModel?.show(annotation)
-    }
+        AnnotationAdornerUpdateHandler(annotationAdornerDropdownAttributionViewModel),
+    )
     val workspaceAnnotationAdornerDropdownFacade = AnnotationAdornerDropdownUI.ViewModelFacade(
         workspaceAnnotationAdornerDropdownViewModel,
     )
@@ -377,9 +380,9 @@ suspend fun buildLessonScopedViewModels(
     val contentInserterAdapter = ContentInserterAdapter(
         lessonContext.coroutineScope,
         lessonContext.lesson,
-        workspaceContentSource.labLessonId,
+        workspaceContentSource.getLabLessonId(),
         CwbAnnotationProvider(),
-        lessonScopedUI::contentInserter,
+        ContentInserterZIndexProvider(lessonScopedUI),
     )
     // start() runs on the main thread and finishes before the CDC panel, content panel and search
     // view models that take this adapter are created.
@@ -407,26 +410,18 @@ suspend fun buildLessonScopedViewModels(
         previewSizes.pageConversion,
         LabConverter(
             lessonContext.createPageLpp,
-            { pageId, pageIndex ->
-                sharedAdapterService.createNewActivityLabPage(
-                    pageId,
-                    pageIndex,
-                    App.boardSettings.resolvedSubdomain,
-                )
-            },
-            LabPageLppToLabPageContentConverter(recordConverter)::convert,
-            LabPageContentToPageContentSourceConverter(
+            ClassPanelPageLppConverter(sharedAdapterService),
+            ClassPanelLabPageContentConverter(LabPageLppToLabPageContentConverter(recordConverter)),
+            ClassPanelPageContentSourceConverter(LabPageContentToPageContentSourceConverter(
                 lessonContext.lesson,
                 recordConverter,
-            )::convert,
-            LessonPageReplacer(lessonContext.lesson)::replace,
+            )),
+            ClassPanelPageReplacer(LessonPageReplacer(lessonContext.lesson)),
         ),
         lessonContext.lessonPacer,
         lessonContext.collaborativeWhiteboard,
         interactors.isCsLessonNetworkDisconnected,
-        { pageId, title ->
-            lessonContext.insertLabCollaborativeActivityRunStateIfAbsent(pageId, title)
-        },
+        ClassPanelSharingToggle(lessonContext),
     )
     val fileClosingNotificationViewModel = FileClosingNotificationViewModel(
         applicationContext,
@@ -444,26 +439,22 @@ suspend fun buildLessonScopedViewModels(
         lessonContext.coroutineScope,
         applicationContext,
         intentDetails.autoOpenTemplatePanel,
-        App.boardSettings.isIqProEnabled,
+        App.boardSettings.isIqProEnabled(),
         templatePaneInteractor,
         TemplateCategoryInteractor(
             TemplateListLocalProvider(
                 applicationContext,
-                App.boardSettings.isEducationBoard,
-                App.boardSettings.isSharedWhiteboardEnabled,
+                App.boardSettings.isEducationBoard(),
+                App.boardSettings.isSharedWhiteboardEnabled(),
             ),
             lessonNavigator,
             applicationContext,
         ) {
-            // This is read each time the lambda runs, not once at build time. While
-            // collaborationState carries a collaborationId, that id is used; otherwise the
-            // lesson's documentId is. For example, a null collaborationId yields documentId.
-            classPanelToolbarViewModel.collaborationState.value.collaborationId
-                ?: lessonContext.lesson.documentId
+            interactors.collaboration.setCollaborationState(CollaborationState.ENABLED)
         },
         fileClosingNotificationViewModel,
         interactors.activityResult,
-        App.boardSettings.isEducationBoard,
+        App.boardSettings.isEducationBoard(),
     )
     val localContentViewModels = buildLocalContentViewModels(
         lessonContext.coroutineScope,
@@ -534,13 +525,13 @@ suspend fun buildLessonScopedViewModels(
     val labFacade = LabUI.ViewModelFacade(labViewModel, sharedAdapterService)
     val lessonPageLabConversionProgressViewModel = LessonPageLabConversionProgressViewModel(
         classPanelToolbarViewModel.conversionState,
-        lessonPageLabConversionProgress(classPanelToolbarViewModel),
+        classPanelToolbarViewModel::retryConversion,
     )
     // One interactor is shared by the error view model and the broadcaster.
     val lessonErrorInteractor = LessonErrorInteractor(activity, lessonContext)
     val lessonErrorViewModel = LessonErrorViewModel(
         lessonErrorInteractor,
-        lessonError(loadingViewModel),
+        { loadingViewModel.setToastVisibility(false) },
     )
     val lessonErrorBroadcaster = LessonErrorBroadcaster(
         lessonContext.coroutineScope,
@@ -562,11 +553,9 @@ suspend fun buildLessonScopedViewModels(
             PageSizeAdjuster(
                 lessonContext.coroutineScope,
                 lessonContext.lesson,
-                pageSizePopup(
-                    PageSnapshotScaler(
-                        GlobalAnnotationScaler,
-                    ),
-                ),
+                PageSnapshotScaler(
+                    GlobalAnnotationScaler,
+                )::resizeSnapshot,
             ),
         ),
     )
@@ -598,19 +587,20 @@ suspend fun buildLessonScopedViewModels(
         ),
         ContentSearchInteractor(
             SmartImageSearchProvider(App.smartIdProvider),
-            remoteContentSearchImage(contentInserterAdapter, analytics),
+            { ImageSearchItemInteractor(it, contentInserterAdapter, App.resourceReader::readBytes, analytics) },
             NetworkStatus.isNetworkConnected(applicationContext),
             lessonContext.lesson,
             analytics,
         ),
         ContentSearchInteractor(
             SmartVideoSearchProvider(App.smartIdProvider),
-            remoteContentSearchVideo(
+            { VideoSearchItemInteractor(
+                it,
                 contentInserterAdapter,
-                applicationContext,
+                YoutubePreviewResourceProvider(applicationContext, App.resourceReader),
                 videoPlayback,
                 analytics,
-            ),
+            ) },
             NetworkStatus.isNetworkConnected(applicationContext),
             lessonContext.lesson,
             analytics,
@@ -628,8 +618,11 @@ suspend fun buildLessonScopedViewModels(
         applicationContext,
         intentDetails.data?.path,
         lessonContext,
-        shareAction1(activityContext),
-        shareAction2(activityContext),
+        { receiver -> activityContext.registerReceiver(receiver, IntentFilter().apply {
+            addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+            addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
+        }) },
+        { receiver -> activityContext.unregisterReceiver(receiver) },
         analytics,
     )
     // Undo and redo are enabled only while workspace interaction is enabled and the collaboration
@@ -638,11 +631,10 @@ suspend fun buildLessonScopedViewModels(
         labViewModel.supportsUndoRedo,
         UndoRedoViewModel(
             UndoRedoInteractor(CwbUndoRedoStack(lessonContext.coroutineScope, lessonScopedUI.workspace)),
-            and(
-                workspaceViewModel.isWorkspaceInteractionEnabled,
-                collaborationStateFlow(classPanelToolbarViewModel.collaborationState),
-            ),
-            undoRedoToolbar(workspaceAnnotationAdornerDropdownFacade),
+            workspaceViewModel.isWorkspaceInteractionEnabled and flow {
+                classPanelToolbarViewModel.collaborationState.collect(CollaborationStateCollector(this))
+            },
+            { workspaceAnnotationAdornerDropdownFacade.annotationAdornerDropdown.dismiss() },
         ),
     )
     val unsupportedContentNotificationViewModel = UnsupportedContentNotificationViewModel(
@@ -668,7 +660,7 @@ suspend fun buildLessonScopedViewModels(
         lessonFactory,
         analytics,
         interactors.uniqueActivityDirectory,
-        externalFiles(templateViewModels),
+        TemplatePanelHider(templateViewModels),
     )
 
     // withContext returns this object as the function's result.
@@ -678,7 +670,7 @@ suspend fun buildLessonScopedViewModels(
         annotationAdornerDropdown = workspaceAnnotationAdornerDropdownFacade,
         cdcPanel = cdcPanelViewModel,
         classPanelToolbar = classPanelToolbarFacade,
-        externalFilesViewModel = externalFilesViewModel,
+        externalFiles = externalFilesViewModel,
         fileClosingNotification = fileClosingNotificationViewModel,
         groupWorkspaceParticipantCountWarning = groupWorkspaceParticipantCountWarningViewModel,
         htmlWidgets = htmlWidgetsFacade,
@@ -686,7 +678,7 @@ suspend fun buildLessonScopedViewModels(
         labInternalWarning = labInternalWarningFacade,
         labNoNetworkWarning = labNoNetworkWarningFacade,
         lessonError = lessonErrorViewModel,
-        lessonErrorBroadcastReceiver = lessonErrorBroadcaster,
+        lessonErrorBroadcaster = lessonErrorBroadcaster,
         lessonPageLabConversionProgress = lessonPageLabConversionProgressViewModel,
         lessonNavigator = lessonNavigator,
         localContent = localContentViewModels,
@@ -699,7 +691,7 @@ suspend fun buildLessonScopedViewModels(
         remoteContentSearch = remoteContentSearchViewModels,
         share = shareViewModel,
         sharingProgress = sharingProgressViewModel,
-        templates = templateViewModels,
+        template = templateViewModels,
         undoRedoToolbar = undoRedoToolbarFacade,
         unsupportedContentNotification = unsupportedContentNotificationViewModel,
         workspace = workspaceFacade,
@@ -711,7 +703,7 @@ suspend fun buildLessonScopedViewModels(
  * Binds the lesson-scoped view models to their UI holders on [dispatcher];
  * part of the binding runs on the main thread.
  */
-suspend fun bindLessonScoped(
+internal suspend fun bindLessonScoped(
     scope: CoroutineScope,
     ui: LessonScopedUI,
     vm: LessonScopedViewModels,
@@ -726,7 +718,7 @@ suspend fun bindLessonScoped(
         // Everything after this block waits for it. withContext suspends until the main-thread
         // bindings finish, so the remaining binds always run after them, back on dispatcher.
         withContext(Dispatchers.Main) {
-            bindLessonScopedOnMain(ui, scope, vm)
+            bindLessonScopedUi(ui, scope, vm)
         }
 
         ui.annotationAdornerDropdownUI.bind(scope, vm.annotationAdornerDropdown)

@@ -44,7 +44,7 @@ import com.norletor.iqplayer.youtube.ui.YouTubeWarningUI
  * order, so inserting or reordering a parameter shifts the positions used by any destructuring and
  * by positional constructor calls.
  */
-data class LessonScopedUI(
+internal data class LessonScopedUI(
     val developerOptionsUI: DeveloperOptionsUI?,
     val attributionMenuUI: AttributionMenuUI,
     val annotationAdornerDropdownUI: AnnotationAdornerDropdownUI,

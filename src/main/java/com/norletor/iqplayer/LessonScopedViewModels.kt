@@ -37,7 +37,7 @@ import com.norletor.iqplayer.youtube.viewmodel.YouTubeViewModel
  *
  * [developerOptions] and [attributionMenu] may be absent.
  */
-data class LessonScopedViewModels(
+internal data class LessonScopedViewModels(
     val developerOptions: DeveloperOptionsViewModel?,
     val attributionMenu: AttributionMenuViewModel?,
     val annotationAdornerDropdown: AnnotationAdornerDropdownUI.ViewModelFacade,

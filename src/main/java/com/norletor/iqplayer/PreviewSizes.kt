@@ -9,21 +9,21 @@ import com.norletor.iqplayer.util.math.SimplePoint
 class PreviewSizes(resources: Resources) {
 
   val pageSorter = SimplePoint(
-      resources.getDimensionPixelSize(R.dimen.navigation_page_sorter_page_preview_width),
-      resources.getDimensionPixelSize(R.dimen.navigation_page_sorter_page_preview_height)
+      resources.getDimensionPixelSize(R.dimen.navigation_page_sorter_page_preview_width).toDouble(),
+      resources.getDimensionPixelSize(R.dimen.navigation_page_sorter_page_preview_height).toDouble()
   )
 
   /**
    * Both sides come from radar_max_size, so the radar preview is bounded by a square.
    */
   val radar = SimplePoint(
-      resources.getDimensionPixelSize(R.dimen.radar_max_size),
-      resources.getDimensionPixelSize(R.dimen.radar_max_size)
+      resources.getDimensionPixelSize(R.dimen.radar_max_size).toDouble(),
+      resources.getDimensionPixelSize(R.dimen.radar_max_size).toDouble()
   )
 
   val pageConversion = SimplePoint(
-      resources.getDimensionPixelSize(R.dimen.page_conversion_preview_width),
-      resources.getDimensionPixelSize(R.dimen.page_conversion_preview_height)
+      resources.getDimensionPixelSize(R.dimen.page_conversion_preview_width).toDouble(),
+      resources.getDimensionPixelSize(R.dimen.page_conversion_preview_height).toDouble()
   )
 
   /**

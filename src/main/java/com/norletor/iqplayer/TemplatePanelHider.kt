@@ -2,7 +2,7 @@ package com.norletor.iqplayer
 
 import com.norletor.iqplayer.template.TemplateViewModels
 
-private class TemplatePanelHider(
+internal class TemplatePanelHider(
     private val templateViewModels: TemplateViewModels
 ) : Function0<Unit> {
     /**

@@ -24,7 +24,7 @@ class UnsupportedSourceActivity : AppCompatActivity() {
   private fun showOpenedFromUnsupportedAppError() {
     val context = applicationContext
     // Without IQ Pro enabled, the activity closes at once and shows no error.
-    if (BoardSettingsInstance.getBoardSettings(context).isIqProEnabled) {
+    if (BoardSettingsInstance.getBoardSettings(context).isIqProEnabled()) {
       unsupportedSourceActivityBinding.unsupportedSourceError.commonWarningNotificationMessage.setText(R.string.unsupported_application_error_message)
       unsupportedSourceActivityBinding.unsupportedSourceError.commonWarningNotificationOk.setText(R.string.action_button_open_file_browser_application)
       // This screen is finished before the browser opens, so going back does not return to it.

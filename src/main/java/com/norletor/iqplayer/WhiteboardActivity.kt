@@ -167,7 +167,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         // Before the tracker is initialized, the current lesson is treated as not on USB. A
         // tracker with no file lesson checks the empty path.
         val isNotUsb = if (::lessonTracker.isInitialized) {
-            !File(lessonTracker.fileLessonPath ?: "").isUsb
+            !File(lessonTracker.fileLessonPath ?: "").isUsb()
         } else {
             true
         }
@@ -178,7 +178,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             intent.action == "INTENT_ACTION_CREATE_LOCAL_FILE" -> true
             intent.data != null -> true
             intent.type != null -> true
-            App.boardSettings.isFileSavingDisabled && isNotUsb -> true
+            App.boardSettings.isFileSavingDisabled() && isNotUsb -> true
             else -> false
         }
         if (!intentHasOpenOrCreateLessonData) {
@@ -232,14 +232,14 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
             // onCreateBackground runs off the main thread, while runBlocking still waits for it.
             withContext(Dispatchers.Default) {
-                onCreateBackground()
+                setupServicesAfterCreate()
             }
 
             // The receivers hold the activity and tracker only through weak references.
             UsbDetachedBroadcastReceiver(
-                usbDetachedListener = this@WhiteboardActivity,
-                mainActivityRef = WeakReference(this@WhiteboardActivity),
-                lessonTrackerRef = WeakReference(lessonTracker)
+                lifecycleOwner = this@WhiteboardActivity,
+                activity = WeakReference(this@WhiteboardActivity),
+                lessonTracker = WeakReference(lessonTracker)
             )
             UserAndLocaleBroadcastReceiver(
                 this@WhiteboardActivity,
@@ -338,7 +338,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      * A USB lesson always counts as saveable, even when the board disables file saving.
      */
     private fun isSavingDisabled(path: String) =
-        App.boardSettings.isFileSavingDisabled && !File(path).isUsb
+        App.boardSettings.isFileSavingDisabled() && !File(path).isUsb()
 
     override fun onResume() {
         super.onResume()
@@ -359,12 +359,12 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val externalFiles = lessonScopedViewModels?.externalFiles ?: return
         val lessonContext = lessonContext ?: return
         launch {
-            onActivityResultLesson(
+            processActivityResult(
                 requestCode = requestCode,
                 resultCode = resultCode,
                 data = data,
-                context = lessonContext,
-                externalFiles = externalFiles
+                lessonContext = lessonContext,
+                externalFilesViewModel = externalFiles
             )
         }
     }
@@ -373,9 +373,9 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         Timber.d("Lifecycle: OnBackPressed")
 
         // On IQ Pro, back is ignored while the file-closing notification is shown.
-        if (App.boardSettings.isIqProEnabled) {
+        if (App.boardSettings.isIqProEnabled()) {
             val fileClosingNotification = lessonScopedViewModels?.fileClosingNotification
-            if (fileClosingNotification?.isNotificationVisible == true) {
+            if (fileClosingNotification?.isNotificationVisible() == true) {
                 return
             }
         }
@@ -443,11 +443,11 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         try {
             val context = typedApplicationContext()
             val activityResponder = ActivityIntentResponder(
-                intentResult = intentResult,
+                result = intentResult,
                 persistentLessonState = persistentLessonState,
-                context = context,
-                notebookCopyNotification = activityScopedViewModels.notebookCopyNotification,
-                openLocal = { localUri, isEducationMode, state ->
+                applicationContext = context,
+                notebookCopyNotificationViewModel = activityScopedViewModels.notebookCopyNotification,
+                openNotebookFile = { localUri, isEducationMode, state ->
                     fileLifecycleAnalytics.trackLocalFilePath(localUri)
                     if (isEducationMode) {
                         // Education mode marks the intent as EXTENDED_WHITEBOARD, so toDetails
@@ -469,20 +469,20 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                         state
                     )
                 },
-                openLocalSaved = { localSaved, localUri, state ->
+                openPdfFile = { localSaved, localUri, state ->
                     fileLifecycleAnalytics.trackLocalFilePath(localSaved)
                     val sharedLessonId = getSharedLessonId(localSaved, state)
                     lessonTracker.openFileLesson(
-                        fileAccessManager = accessManager,
-                        sizes = previewSizes.all,
-                        localPath = localSaved,
-                        whiteboardId = sharedLessonId,
-                        localUri = localUri,
-                        isSaved = App.boardSettings.isFileSavingEnabled,
-                        persistence = state
+                        accessManager = accessManager,
+                        previewSizes = previewSizes.all,
+                        sourceFilePath = localSaved,
+                        sharedLessonId = sharedLessonId,
+                        destinationFilePath = localUri,
+                        isSavingSettingEnabled = App.boardSettings.isFileSavingEnabled(),
+                        persistentLessonState = state
                     )
                 },
-                openRemote = { contentId, url ->
+                openLppFile = { contentId, url ->
                     lessonTracker.openCsLesson(
                         contentId,
                         url,
@@ -490,7 +490,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                     )
                 },
                 contentServicesHelper = ContentServicesHelper(this, smartId, widgetsManifest),
-                lessonResourceValidator = lessonResourceValidator,
+                lessonValidator = lessonResourceValidator,
             )
             val (lessonContext, error) = activityResponder.respond()
 
@@ -503,10 +503,10 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
             if (error != null) {
                 ActivityIntentErrorResponder(
-                    activityIntentError = error,
-                    activityContext = typedActivityContext(),
-                    notEnoughDiskSpace = activityScopedViewModels.notEnoughDiskSpace,
-                    pdfImportFailure = activityScopedViewModels.pdfImportFailure,
+                    error = error,
+                    context = typedActivityContext(),
+                    notEnoughDiskSpaceViewModel = activityScopedViewModels.notEnoughDiskSpace,
+                    pdfImportFailureViewModel = activityScopedViewModels.pdfImportFailure,
                 ).respond()
                 finish()
             }
@@ -573,14 +573,14 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             val validationContentServiceProvider =
                 RealtimeLessonValidationContentServicesProviderImpl(App.contentServicesHelper)
             lessonResourceValidator = LessonValidator(
-                lessonValidationContentServicesProvider = validationContentServiceProvider,
-                updateLoading = { isLoading ->
+                csProvider = validationContentServiceProvider,
+                showLoadingScreen = { isLoading ->
                     if (::loadingViewModel.isInitialized) {
                         loadingViewModel.setLoading(isLoading)
                     }
                 },
-                errorOnMissingFile = {
-                    FileIsMissingActivity.start(activity = this, filename = it)
+                showErrorAndFinishActivity = {
+                    FileIsMissingActivity.start(context = this, missingFilePath = it)
                     finish()
                 },
             )
@@ -624,19 +624,19 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             null
         }
         val hasWritePermissionUri = when (lessonType) {
-            PersistentLessonType.Local -> !File(path).isUsb
+            PersistentLessonType.Local -> !File(path).isUsb()
             PersistentLessonType.Cloud -> true
         }
 
         val pageId = lessonScopedViewModels?.lessonNavigator?.openPageIdValue
 
         val persistentLessonState = PersistentLessonState(
-            lessonType = lessonType,
+            type = lessonType,
             path = path,
             lessonId = lessonId,
-            hasWritePermissionUri = hasWritePermissionUri,
+            reopenOnActivityStart = hasWritePermissionUri,
             currentPage = pageId,
-            fileName = "",
+            checksum = "",
             uuidProviderState = lessonContext.uuidProvider?.saveState()
         )
         App.persistentLessonState.write(persistentLessonState)
@@ -666,13 +666,13 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                     val coroutineScope = lessonContext!!.coroutineScope
                     lessonFactory.createStandAloneFileLesson(
                         coroutineScope = coroutineScope,
-                        workingDirectory = localPath,
-                        isDemo = false,
-                        isDemoPro = false,
+                        lessonWorkPath = localPath,
+                        enableSaving = false,
+                        ignorePartiallySaveableAnnotations = false,
                         resourceReader = App.resourceReader,
                         uuidProvider = UuidProviderImpl(),
                         accessManager = accessManager,
-                        localPath = file.path
+                        sourceFilePath = file.path
                     )
                 }
             } else throw UnknownFormatConversionException("Cannot read template file")
@@ -683,7 +683,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      * destroyed.
      */
     private fun deletePdfBackingNotebookFileIfSavingDisabled() {
-        if (App.boardSettings.isFileSavingDisabled) {
+        if (App.boardSettings.isFileSavingDisabled()) {
             lessonTracker.deletePdfBackingNotebookFile()
         }
     }
@@ -697,14 +697,14 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
     private fun setupAnalytics() {
         // Events go to Mixpanel only when usage-data sharing is enabled. Otherwise they are
         // dropped by NullTracker.
-        val analyticsTracker: NamedEventTracker = if (App.boardSettings.isShareUsageDataEnabled) {
+        val analyticsTracker: NamedEventTracker = if (App.boardSettings.isShareUsageDataEnabled()) {
             MixPanelTracker(this.applicationContext)
         } else {
             NullTracker
         }
         analytics = AnalyticsImpl(
-            namedEventTracker = analyticsTracker,
-            sessionInstance = UUID.randomUUID()
+            tracker = analyticsTracker,
+            trackingToken = UUID.randomUUID()
         )
     }
 
@@ -734,7 +734,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             lessonFactory = lessonFactory,
             analytics = analytics,
             headlessWhiteboard = headlessWhiteboard,
-            uniqueActivityDirectoryCreator = uniqueActivityDirectoryCreator
+            createUniqueDirectory = uniqueActivityDirectoryCreator
         )
         lessonTracker = LessonTracker(factory)
     }
@@ -756,8 +756,8 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     internal fun setupAccessManager() {
         accessManager = TrackingLessonAccessManager(
-            fileViewConsumptionContextRef = WeakReference(typedApplicationContext()),
-            fileViewConsumptionNetworkContextRef = WeakReference(this)
+            context = WeakReference(typedApplicationContext()),
+            activity = WeakReference(this)
         )
     }
 
@@ -793,8 +793,8 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     private fun setupAndBindLoadingUIAndViewModels() {
         val (createdLoadingUI, createdLoadingVm) = createAndBindLoadingUI(
-            whiteboardActivityBinding = whiteboardActivityBinding,
-            activity = this,
+            binding = whiteboardActivityBinding,
+            scope = this,
             lifecycleOwner = this,
         )
         loadingUI = createdLoadingUI
@@ -807,18 +807,18 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             isCsLessonNetworkDisconnected = isCsLessonNetworkDisconnected
         )
 
-        val navigator = activityScopedAnalytics(analytics)
+        val navigator = activityScopedOnCsLessonDisconnected(analytics)
         val noNetworkInteractor = NoNetworkInteractor(
-            activity = this,
-            isCsLessonNetworkDisconnected = isCsLessonNetworkDisconnected,
-            navigator = navigator,
-            onClickGoToWifiSettings = { startWifiSettingActivity() }
+            scope = this,
+            isCsLessonNetworkDisconnecteds = isCsLessonNetworkDisconnected,
+            trackCsLessonNetworkDisconnected = navigator,
+            launchNetworkSettings = { startWifiSettingActivity() }
         )
         val interactors = ActivityScopedInteractors(offlineModeInteractor, noNetworkInteractor)
 
         val (createdUI, createdVMs) = createAndBindActivityScopedUI(
-            whiteboardActivityBinding = whiteboardActivityBinding,
-            activity = this,
+            binding = whiteboardActivityBinding,
+            scope = this,
             lifecycleOwner = this,
             resources = resources,
             interactors = interactors
@@ -846,11 +846,11 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         }
         val isInMultiWindowMode = { this.isInMultiWindowMode }
         val interactors = LessonScopedUIInteractors(
-            collaborationInteractor = collaborationInteractor,
-            windowsBoundsInteractor = windowsBoundsInteractor,
-            onStartIntent = onStartIntent,
+            collaboration = collaborationInteractor,
+            windowBounds = windowsBoundsInteractor,
+            activityResult = onStartIntent,
             isInMultiWindowMode = isInMultiWindowMode,
-            resetLabs = {
+            resetLabCAndWidgets = {
                 App.staticLabBridge.resetShortLabC()
                 lessonScopedViewModels?.lessonNavigator?.closeWidgetsOrVideo()
             }
@@ -858,15 +858,15 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val activityContext = typedActivityContext()
         val applicationContext = typedApplicationContext()
         lessonScopedUI = buildLessonScopedUI(
-            whiteboardActivity = this@WhiteboardActivity,
-            whiteboardActivityBinding = whiteboardActivityBinding,
+            lifecycleOwner = this@WhiteboardActivity,
+            binding = whiteboardActivityBinding,
             interactors = interactors,
-            activityUiContext = activityContext,
+            activityContext = activityContext,
             applicationContext = applicationContext,
             analytics = analytics,
             fileLifecycleAnalytics = fileLifecycleAnalytics,
             commandBarHelper = commandBarHelper,
-            headlessWhiteboard = headlessWhiteboard,
+            whiteboard = headlessWhiteboard,
         )
     }
 
@@ -889,37 +889,37 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             }
         }
         val interactors = LessonScopeViewModelInteractors(
-            collaborationInteractor = collaborationInteractor,
+            collaboration = collaborationInteractor,
             isCsLessonNetworkDisconnected = isCsLessonNetworkDisconnected,
-            onStartIntent = onStartIntent,
-            uniqueActivityDirectoryCreator = uniqueActivityDirectoryCreator,
-            onClickGoToWifiSettings = { startWifiSettingActivity() },
+            activityResult = onStartIntent,
+            uniqueActivityDirectory = uniqueActivityDirectoryCreator,
+            showWifiSettings = { startWifiSettingActivity() },
             createTemplateLessonProvider = createTemplateLessonProvider(),
             isInMultiWindowMode = { this.isInMultiWindowMode }
         )
 
         val requiredUI = LessonScopedViewModelsRequiredUI(
-            classPanelToolbarUI = lessonScopedUI.classPanelToolbarUI,
-            workspaceUI = lessonScopedUI.workspaceUI,
+            classPanelToolbar = lessonScopedUI.classPanelToolbarUI,
+            workspace = lessonScopedUI.workspaceUI,
         )
         lessonScopedViewModels = buildLessonScopedViewModels(
-            ioDispatcher = Dispatchers.Default,
-            whiteboardActivity = this@WhiteboardActivity,
-            whiteboardActivityBinding = whiteboardActivityBinding,
-            activityUiContext = activityContext,
-            context = applicationContext,
+            dispatcher = Dispatchers.Default,
+            activity = this@WhiteboardActivity,
+            binding = whiteboardActivityBinding,
+            activityContext = activityContext,
+            applicationContext = applicationContext,
             lessonContext = lessonContext,
             lessonFactory = lessonFactory,
             lessonTracker = lessonTracker,
             interactors = interactors,
             intentDetails = intentDetails,
-            requiredUI = requiredUI,
-            fileAccessManager = accessManager,
+            lessonScopedUI = requiredUI,
+            accessManager = accessManager,
             analytics = analytics,
             fileHelper = fileHelper,
             loadingViewModel = loadingViewModel,
             previewSizes = previewSizes,
-            headlessWhiteboard = headlessWhiteboard
+            whiteboard = headlessWhiteboard
         )
     }
 
@@ -958,13 +958,13 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
      * AUTO_OPEN_TEMPLATES sets autoOpenTemplates.
      */
     private fun Intent.toDetails() = IntentDetails(
-        startedAsWhiteboardCollab =
+        isNewWhiteboardFile =
             getStringExtra("com.norletor.notebookplayer.intent.extra.CREATE_TYPE") == "EXTENDED_WHITEBOARD" ||
                     intent.getStringExtra("com.norletor.notebookplayer.intent.extra.CREATE_TYPE") == "SHARED_WHITEBOARD",
-        autoOpenTemplates = getStringExtra("com.norletor.notebookplayer.intent.extra.CREATE_TYPE") ==
+        autoOpenTemplatePanel = getStringExtra("com.norletor.notebookplayer.intent.extra.CREATE_TYPE") ==
                 "AUTO_OPEN_TEMPLATES",
         autoStartSharedWhiteboard =
             getStringExtra("com.norletor.notebookplayer.intent.extra.CREATE_TYPE") == "SHARED_WHITEBOARD",
-        localUri = data
+        data = data
     )
 }

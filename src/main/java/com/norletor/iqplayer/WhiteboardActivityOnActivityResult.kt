@@ -22,21 +22,21 @@ internal suspend fun WhiteboardActivity.processActivityResult(
     val activityResult = ActivityResultProcessor(
         requestCode = requestCode,
         resultCode = resultCode,
-        data = data,
+        intent = data,
         context = this,
     ).process()
 
     // The responder receives lesson-scoped pieces (coroutine scope, local content UI) next to
     // activity-scoped ones, so its work uses the current lesson's scope.
     ActivityResultResponder(
-        activityResult = activityResult,
-        lessonCoroutineScope = lessonContext.coroutineScope,
-        activityTypedContext = typedActivityContext(),
-        applicationTypedContext = typedApplicationContext(),
-        openExternalIntentError = activityScopedUI.externalFilesError,
+        result = activityResult,
+        lessonScope = lessonContext.coroutineScope,
+        activityContext = typedActivityContext(),
+        applicationContext = typedApplicationContext(),
+        externalFilesErrorUI = activityScopedUI.externalFilesError,
         externalFilesViewModel = externalFilesViewModel,
         localContentUI = lessonScopedUI.localContentUI,
-        assetsResourceReader = App.resourceReader,
-        isOpeningFromFile = lessonTracker.isFileLesson(),
+        resourceReader = App.resourceReader,
+        isFileLesson = lessonTracker.isFileLesson,
     ).respond()
 }

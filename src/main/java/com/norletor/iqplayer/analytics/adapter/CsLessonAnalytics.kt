@@ -17,7 +17,7 @@ class CsLessonAnalytics(
      */
     private var restoreStartedTimeStamp = 0L
 
-    private val launcher: SerialLauncher = latestLauncher(scope)
+    private val launcher: SerialLauncher = scope.latestLauncher()
 
     fun trackCsLessonRestoreStarted() {
         restoreStartedTimeStamp = timestamp()

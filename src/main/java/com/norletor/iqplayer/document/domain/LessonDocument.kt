@@ -29,10 +29,10 @@ interface LessonDocument {
 
     suspend fun editDocumentStructure(edits: Flow<(DocumentStructureEditor) -> Unit>)
 
-    fun setError(source: String, error: Throwable)
+    fun setError(source: String?, error: Throwable)
 
     /**
      * The pair holds a source label and an error, the same shape setError takes.
      */
-    suspend fun fetchError(): Pair<String, Throwable>
+    suspend fun fetchError(): Pair<String?, Throwable>
 }

@@ -30,7 +30,7 @@ open class LessonContext(
     val lessonFileName: String,
     val localLesson: LocalInteractiveLesson,
     val imageProvider: ImageProvider,
-    val tryGetLabCollaborativeActivityRunStateFromCache: (String) -> LabCollaborativeActivityRunState,
+    val tryGetLabCollaborativeActivityRunStateFromCache: (String) -> LabCollaborativeActivityRunState?,
     val previewCache: PreviewCache,
     val sharingCoordinator: LessonSharingCoordinator,
     val lessonPacer: LessonPacer,

@@ -11,7 +11,7 @@ interface LessonContextFactory {
      */
     suspend fun createRemoteLessonContext(
         remoteLessonId: String,
-        transactionId: String,
+        transactionId: String?,
         lessonType: LessonType,
         previewSizes: List<SimplePoint>,
     ): LessonContext

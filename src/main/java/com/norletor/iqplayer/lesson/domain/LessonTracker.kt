@@ -92,7 +92,7 @@ class LessonTracker(private val lessonContextFactory: LessonContextFactory) {
 
     suspend fun openCsLesson(
         contentId: String,
-        transactionId: String,
+        transactionId: String?,
         previewSizes: List<SimplePoint>
     ): LessonContext = openRemoteLesson(
             contentId,
@@ -102,7 +102,7 @@ class LessonTracker(private val lessonContextFactory: LessonContextFactory) {
 
     private suspend fun openRemoteLesson(
         remoteId: String,
-        transactionId: String,
+        transactionId: String?,
         previewSizes: List<SimplePoint>
     ): LessonContext {
         if (isRemoteLessonNotOpenAndHealthy(remoteId)) {

@@ -48,7 +48,7 @@ import kotlinx.coroutines.withContext
  * 6. Name of the activity (a default name or the page title)
  *
  */
-private class LabPreviewGeneration(
+internal class LabPreviewGeneration(
     private val context: Context
 ) {
 
