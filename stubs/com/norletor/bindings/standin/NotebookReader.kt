@@ -63,7 +63,7 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
 
     fun previewPath(): String = directory?.let { File(it, "preview.png") }?.takeIf { it.exists() }?.path ?: ""
 
-    fun pageGroups() = PageGroupsDescriptor(groups.map { it.first }, groups.map { it.second }, groups.map { it.third.size })
+    fun pageGroups() = PageGroupsDescriptor(groups.map { UUID.nameUUIDFromBytes(it.first.toByteArray()).toString() }, groups.map { it.second }, groups.map { it.third.size })
 
     private fun pageFile(group: Int, page: Int) = File(directory, groups[group].third[page])
 

@@ -55,7 +55,7 @@ internal class NfmLessonInitializer(
         // A file without pages is marked corrupt instead of getting an empty structure; the empty
         // map is still returned.
         if (conversionResult.pageLocationByPageId.isEmpty()) {
-            lesson.error = CorruptDocumentException()
+            lesson.setError(CorruptDocumentException())
         } else {
             lesson.setDocumentStructure(conversionResult.snapshot)
         }

@@ -12,7 +12,7 @@ internal interface NfmPage {
     val title: String
     val pageRecord: PageRecordHandle
     val pageSize: NfmPageSize
-    val pageBounds: NfmPageBounds
+    val pageBounds: NfmPageBounds?
     val styleRecord: PageStyleRecordHandle
     fun takeForegroundAnnotations(): Array<AnnotationRecordHandle>
     fun takeBackgroundAnnotations(): Array<AnnotationRecordHandle>

@@ -9,5 +9,5 @@ internal interface NfmReader {
     fun readManifest(): NfmManifest
     fun readPage(groupIndex: Int, pageIndex: Int): NfmPage
     fun extractResource(resourceId: UUID): String
-    fun extractResource(resourcePath: String): String?
+    fun extractResource(resourcePath: String): String
 }

@@ -39,13 +39,13 @@ class NotebookDocument(private val savingEditor: LessonDocumentEditor?, private 
      * Only the first error is kept, because completing an already completed deferred has no
      * effect. fetchError suspends until an error is set.
      */
-    private val _error = CompletableDeferred<Pair<String?, Throwable>>()
+    private val _error = CompletableDeferred<Pair<String, Throwable>>()
 
-    override fun setError(source: String?, error: Throwable) {
+    override fun setError(source: String, error: Throwable) {
         _error.complete(source to error)
     }
 
-    override suspend fun fetchError(): Pair<String?, Throwable> {
+    override suspend fun fetchError(): Pair<String, Throwable> {
         return _error.await()
     }
 
@@ -104,8 +104,8 @@ class NotebookDocument(private val savingEditor: LessonDocumentEditor?, private 
         return resource ?: throw FileNotFoundException("Resource: $resourceId")
     }
 
-    override suspend fun saveFilePreview(image: ByteArray?) {
-        savingEditor?.saveFilePreview(image)
+    override suspend fun saveFilePreview(byteArray: ByteArray) {
+        savingEditor?.saveFilePreview(byteArray)
     }
 
     override suspend fun saveFile() {
@@ -139,7 +139,7 @@ class NotebookDocument(private val savingEditor: LessonDocumentEditor?, private 
             val editor = DocumentStructureDataEditor(documentStructureData)
             // `use` accepts a null editor and closes a non-null one when the edit flow ends, even
             // on failure.
-            savingEditor?.documentStructureEditor.use { savingDocumentStructureEditor ->
+            savingEditor?.getDocumentStructureEditor().use { savingDocumentStructureEditor ->
                 editFlow.collectAndLogError {
                     // Each edit goes to the in-memory data first, then to the saving editor, and
                     // is only then published. This way the data a later subscriber snapshots
@@ -168,9 +168,9 @@ class NotebookDocument(private val savingEditor: LessonDocumentEditor?, private 
                         PageSnapshot(
                             title = data.title!!,
                             style = data.style!!,
-                            originalCanvasDimensions = data.canvas!!,
+                            canvas = data.canvas!!,
                             screenShade = data.screenShade,
-                            annotations = data.foregroundAnnotations.values.toList()
+                            foreground = data.foregroundAnnotations.values.toList()
                         )
                     )
                 }

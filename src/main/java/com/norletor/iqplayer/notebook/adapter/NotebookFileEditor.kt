@@ -8,7 +8,7 @@ import java.util.UUID
  * Pages are addressed by pageName; only createPage also takes the page UUID. addResource returns a
  * String for the added resource.
  */
-internal interface NotebookFileEditor {
+interface NotebookFileEditor {
     fun createPage(pageName: String, pageTitle: String, pageId: UUID): SvgPageEditor
     fun editPage(pageName: String, pageTitle: String): SvgPageEditor
     fun deletePage(pageName: String)

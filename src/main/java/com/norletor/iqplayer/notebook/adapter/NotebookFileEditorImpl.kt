@@ -42,7 +42,7 @@ class NotebookFileEditorImpl(
 
     private val imsManifestEditor by lazy { ImsManifestEditorImpl(notebookZipFile.getEntry("imsmanifest.xml")) }
 
-    override fun editImsManifest() = imsManifestEditor
+    override fun editImsManifest(): ImsManifestEditor = imsManifestEditor
 
     override fun editPage(
         pageName: String,
@@ -76,21 +76,21 @@ class NotebookFileEditorImpl(
         pageTitle: String,
     ) = SvgPageEditorImpl(
         fileEntry = notebookZipFile.getEntry(pageName),
-        pageTitle = pageTitle,
-        labTemplateNotebookZipFile =
+        title = pageTitle,
+        labTemplate =
             NotebookZipFile(
                 fileHelper.zipHelper(labTemplateZipPath),
                 fileHelper,
                 labTemplateDirPath,
             ),
-        videoNotebookZipFile =
+        videoTemplate =
             NotebookZipFile(
                 fileHelper.zipHelper(videoTemplateZipPath),
                 fileHelper,
                 workingDirPath,
             ),
-        uuidProvider,
-        NotebookIdGeneratorImpl(),
+        uuidProvider = uuidProvider,
+        notebookIdGenerator = NotebookIdGeneratorImpl(),
     )
 
     override fun addResource(

@@ -2,7 +2,7 @@ package com.norletor.iqplayer.notebook.adapter
 
 import com.norletor.bindings.cwbdocument.AnnotationRecordHandle
 import com.norletor.bindings.cwbdocument.UuidProvider
-import com.norletor.bindings.cwbdocument.getAllBackReferenceIds
+import com.norletor.bindings.cwbdocument.allBackReferenceIds
 import com.norletor.iqplayer.cwb.sharedadapter.PageBackgroundRecordSet
 import com.norletor.iqplayer.cwb.sharedadapter.RecordConverter
 import com.norletor.iqplayer.document.domain.DocumentStructureEditor
@@ -231,7 +231,7 @@ class NotebookFileSavingAdapter(
             // The flag lets close() avoid opening a page editor just to close it.
             isSvgPageEditorCreated = true
             notebookFileEditor.editPage(
-                pageFileName = data.pageResourceName,
+                pageName = data.pageResourceName,
                 pageTitle = data.pageResourceTitle,
             )
         }
@@ -358,7 +358,7 @@ class NotebookFileSavingAdapter(
                     canvas.origSize.x.toInt(),
                     canvas.origSize.y.toInt(),
                 ),
-                force = !data.isInitialized,
+                waitForSave = !data.isInitialized,
             )
             svgPageEditor.updateCanvasBounds(
                 SvgCanvasBounds(
@@ -367,7 +367,7 @@ class NotebookFileSavingAdapter(
                     canvas.bounds.right,
                     canvas.bounds.bottom,
                 ),
-                force = !data.isInitialized,
+                waitForSave = !data.isInitialized,
             )
         }
 
@@ -423,7 +423,7 @@ class NotebookFileSavingAdapter(
             // Dropping the z-index stops a removed annotation from shifting later insertion
             // indices.
             zIndexByAnnotationId.remove(id)
-            val svgId = uuidProvider.getNotebookId(id)
+            val svgId = uuidProvider.getNotebookId(id).orEmpty()
             // An empty id means no notebook id is known for this annotation, so there is nothing
             // to remove.
             if (svgId.isNotEmpty()) {
@@ -433,7 +433,7 @@ class NotebookFileSavingAdapter(
 
         private fun restoreKnownAnnotationIfMissing(annotation: PageAnnotation) {
             val id = annotation.record.id
-            val svgId = uuidProvider.getNotebookId(id)
+            val svgId = uuidProvider.getNotebookId(id).orEmpty()
             if (svgId.isNotEmpty() && !svgPageEditor.containsForegroundAnnotation(svgId)) {
                 svgPageEditor.restoreAnnotation(svgId)
             }
@@ -443,7 +443,7 @@ class NotebookFileSavingAdapter(
             backReferenceId(annotation.record)?.let { backReferenceId ->
                 if (isClonedAnnotation(annotation.id, backReferenceId)) {
                     // Clone the annotation for a reference annotation.
-                    val newSvgId = getAllBackReferenceIds(annotation.record)
+                    val newSvgId = annotation.record.allBackReferenceIds
                     svgPageEditor.cloneAnnotation(backReferenceId, newSvgId)
                 }
             }
@@ -455,7 +455,7 @@ class NotebookFileSavingAdapter(
             insertionIndex: Int,
         ) {
             val lpp = createLppAnnotation(json, info)
-            val svg = lpp.createSvgAnnotation(::findOrGenerateSvgId, ::findImageName)
+            val svg = createSvgAnnotation(lpp, ::findOrGenerateSvgId, ::findImageName)
             svgPageEditor.editAnnotation(svg, insertionIndex)
         }
 
@@ -481,7 +481,7 @@ class NotebookFileSavingAdapter(
             cwbId: UUID,
             backReferenceId: String,
         ): Boolean {
-            val svgId = uuidProvider.getNotebookId(cwbId)
+            val svgId = uuidProvider.getNotebookId(cwbId).orEmpty()
             val isExistingAnnotation = svgId.isNotEmpty()
             val backReferenceExists = svgPageEditor.containsForegroundAnnotation(backReferenceId)
             // A clone is made only when the annotation has no notebook id yet and the annotation

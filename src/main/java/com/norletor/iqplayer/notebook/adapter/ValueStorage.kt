@@ -5,8 +5,8 @@ import java.io.IOException
 
 interface ValueStorage {
     @Throws(IOException::class)
-    fun save(data: String)
+    fun save(data: String?)
 
     @Throws(FileNotFoundException::class)
-    fun load(): String
+    fun load(): String?
 }

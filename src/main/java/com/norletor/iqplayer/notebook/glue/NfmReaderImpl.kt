@@ -22,7 +22,7 @@ import java.util.UUID
 
 private const val ANNOTATION_TYPE_ALL_TYPES = 17
 
-class NfmReaderImpl(
+internal class NfmReaderImpl(
     private val filePath: String,
     private val workingDirPath: String,
     private val enableBackReferenceId: Boolean,
@@ -86,7 +86,7 @@ class NfmReaderImpl(
             pageGroupsDescriptor.getGroupTitle(groupIndex)
 
         override fun getPageGroupId(groupIndex: Int) =
-            pageGroupsDescriptor.getGroupId(groupIndex)
+            UUID.fromString(pageGroupsDescriptor.getGroupId(groupIndex))
 
         override fun getPageId(groupIndex: Int, pageIndex: Int) =
             adapter.getPageId(groupIndex, pageIndex)

@@ -37,7 +37,7 @@ class NotebookFileCreatorImpl(
         }
 
         fileHelper.writeBlankNotebookFile(
-            newFilePath = directory,
+            path = directory,
         )
 
         // displayName is only the file name; path is the full local path.
@@ -57,11 +57,11 @@ class NotebookFileCreatorImpl(
 
         // upload lpp file, get returned file path
         val newFilePath = contentServicesHelper.uploadLPP(
-            lppBytes = assetProvider.lppBytes,
+            buffer = assetProvider.lppBytes,
             mimeType = "application/x-norletor-notebook",
             fileName = newFileName,
-            previewCsid = previewCsid,
-            type = ContentServicesResourceType.LESSONS,
+            previewCsId = previewCsid,
+            resourceType = ContentServicesResourceType.LESSONS,
         )
 
         // path is whatever the upload returns, not a local file path.

@@ -26,16 +26,16 @@ internal class NfmToDocumentStructureConversionCallable(
         val groups = List(nfmManifest.groupCount) { groupIndex ->
             val groupId = nfmManifest.getPageGroupId(groupIndex)
             DocumentStructurePageGroup(
-                id = groupId,
-                name = nfmManifest.getPageGroupTitle(groupIndex),
-                position = groupIndex.toDouble(),
+                groupId = groupId,
+                title = nfmManifest.getPageGroupTitle(groupIndex),
+                index = groupIndex.toDouble(),
                 pages = List(nfmManifest.getPageCount(groupIndex)) { pageIndex ->
                     val pageId = nfmManifest.getPageId(groupIndex, pageIndex)
                     pageLocationByPageId[pageId] = NfmPageLocation(groupIndex, pageIndex)
                     DocumentStructurePage(
-                        id = pageId,
-                        thumbnailId = "",
-                        position = pageIndex,
+                        pageId = pageId,
+                        title = "",
+                        index = pageIndex.toDouble(),
                         groupId = groupId,
                     )
                 }

@@ -105,15 +105,15 @@ internal class NfmToPageContentConverter {
         // Screen shade is included only when the page record marks it visible. Otherwise it is
         // null.
         val pageContent = PageContentData(
-            hasBackground = true,
+            isInitialized = true,
             title = nfmPage.title,
-            pageStyle = PageStyle(
+            style = PageStyle(
                 nfmPage.styleRecord,
                 backgroundAnnotations.values.map { it.record }
             ),
             screenShade = nfmPage.pageRecord.screenShade.takeIf { nfmPage.pageRecord.screenShadeVisible }
                 ?.toSimpleRect(),
-            pageCanvas = calculatePageCanvas(nfmPage),
+            canvas = calculatePageCanvas(nfmPage),
             foregroundAnnotations = annotations,
         )
 
@@ -153,8 +153,8 @@ internal class NfmToPageContentConverter {
             widgetId,
             WidgetType.LAB,
             LabWidgetInfo(
-                labJson = labJson,
-                collaborativeStateJson = collaborativeStateJson,
+                activityJson = labJson,
+                activityCollaborativeState = collaborativeStateJson,
                 resources = widget.resources.mapValues { (k, _) ->
                     labResources[k]!!
                 },
@@ -183,9 +183,9 @@ internal class NfmToPageContentConverter {
         return WidgetInfo(
             widgetId,
             WidgetType.YOUTUBE,
-            youtubeWidgetInfo = YouTubeWidgetInfo(
-                youTubeId = youTubeId,
-                title = youTubeTitle,
+            youTubeWidget = YouTubeWidgetInfo(
+                videoId = youTubeId,
+                videoTitle = youTubeTitle,
             )
         )
     }

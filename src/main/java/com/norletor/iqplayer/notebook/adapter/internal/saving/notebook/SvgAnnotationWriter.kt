@@ -2,7 +2,7 @@ package com.norletor.iqplayer.notebook.adapter.internal.saving.notebook
 
 import com.norletor.iqplayer.notebook.adapter.SvgAnnotation
 import com.norletor.iqplayer.notebook.adapter.SvgAnnotation.*
-import com.norletor.iqplayer.notebook.adapter.getId
+import com.norletor.iqplayer.notebook.adapter.id
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.svg.SvgUnsupportedAnnotation
 
 import javax.xml.xpath.XPathExpressionException
@@ -21,7 +21,7 @@ internal class SvgAnnotationWriter(
      */
     @Throws(InterruptedException::class, XPathExpressionException::class)
     fun create(annotation: SvgAnnotation): Element {
-        val existingXml = findExistingAnnotationXml(annotation.getId())
+        val existingXml = findExistingAnnotationXml(annotation.id)
         if (existingXml != null) {
             update(annotation, existingXml)
             return existingXml

@@ -10,8 +10,8 @@ import org.w3c.dom.Element
  */
 fun updateSvgArc(annotation: SvgAnnotation.SvgArc, element: Element) {
     with(annotation) {
-        updateCommonProperties(common, element)
-        updateRotation(rotation, element)
+        element.updateCommonProperties(common)
+        element.updateRotation(rotation)
 
         element.setAttribute("ellipsRectX", ellipseRectX.prec2)
         element.setAttribute("ellipsRectY", ellipseRectY.prec2)

@@ -5,8 +5,8 @@ import com.norletor.iqplayer.notebook.adapter.SvgAnnotation
 import org.w3c.dom.Element
 
 fun updateSvgCurve(annotation: SvgAnnotation.SvgCurveLine, element: Element) {
-    updateCommonProperties(annotation.common, element)
-    updateRotation(annotation.rotation, element)
+    element.updateCommonProperties(annotation.common)
+    element.updateRotation(annotation.rotation)
 
     val startPoint = annotation.startPoint.prec2
     val endPoint = annotation.endPoint.prec2

@@ -21,8 +21,8 @@ internal fun createSvgEllipse(annotation: SvgAnnotation.SvgEllipse): Element
 
 internal fun updateSvgEllipse(annotation: SvgAnnotation.SvgEllipse, element: Element): Unit
 {
-    updateCommonProperties(annotation.common, element)
-    updateRotation(annotation.rotation, element)
+    element.updateCommonProperties(annotation.common)
+    element.updateRotation(annotation.rotation)
 
     // Two decimals, for example centre x 61.588619 becomes "61.59".
     element.setAttribute("cx", annotation.centerPoint.x.prec2)

@@ -18,8 +18,8 @@ internal fun createSvgGeodreieck(annotation: SvgAnnotation.SvgGeodreieck): Eleme
 
 internal fun updateSvgGeodreieck(annotation: SvgAnnotation.SvgGeodreieck, element: Element): Unit
 {
-    updateCommonProperties(annotation.common, element)
-    updateRotation(annotation.rotation, element)
+    element.updateCommonProperties(annotation.common)
+    element.updateRotation(annotation.rotation)
 
     // Values are rounded to two decimals, so 80.004 is written as "80.00".
     element.setAttribute("pointx", annotation.x.prec2)

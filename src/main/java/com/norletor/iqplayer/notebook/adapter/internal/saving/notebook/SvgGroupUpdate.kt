@@ -21,9 +21,9 @@ internal fun createSvgGroup(annotation: SvgAnnotation.SvgGroup, writer: SvgAnnot
 @Throws(InterruptedException::class, XPathExpressionException::class)
 internal fun updateSvgGroup(annotation: SvgAnnotation.SvgGroup, existing: Element, writer: SvgAnnotationWriter): Unit
 {
-    updateCommonProperties(annotation.common, existing)
+    existing.updateCommonProperties(annotation.common)
     // Groups keep their rotation in xbk_transform, not in transform.
-    updateRotation(annotation.rotation, existing, "xbk_transform")
+    existing.updateRotation(annotation.rotation, "xbk_transform")
 
     // The map is built before the children are detached so they can be re-attached. If two
     // children share an xml:id, the last one wins.

@@ -17,8 +17,8 @@ internal fun createSvgImage(annotation: SvgAnnotation.SvgImage): Element
 
 internal fun updateSvgImage(annotation: SvgAnnotation.SvgImage, element: Element): Unit
 {
-    updateCommonProperties(annotation.common, element)
-    updateRotation(annotation.rotation, element)
+    element.updateCommonProperties(annotation.common)
+    element.updateRotation(annotation.rotation)
 
     element.setAttribute("x", annotation.x.prec2)
     element.setAttribute("y", annotation.y.prec2)

@@ -16,7 +16,7 @@ import org.w3c.dom.Element
  * The metadata entry for this id is written before updateSvgLabActivity runs, because that update
  * reloads it whenever a collaborative state is present.
  */
-fun createSvgLabActivity(
+internal fun createSvgLabActivity(
     annotation: SvgAnnotation.SvgLabActivity,
     zip: NotebookZipFile,
     template: NotebookZipFile,
@@ -33,13 +33,13 @@ fun createSvgLabActivity(
     return svg
 }
 
-fun updateSvgLabActivity(
+internal fun updateSvgLabActivity(
     annotation: SvgAnnotation.SvgLabActivity,
     element: Element,
     zip: NotebookZipFile,
 ) {
-    updateCommonProperties(annotation.common, element)
-    updateRotation(annotation.rotation, element)
+    element.updateCommonProperties(annotation.common)
+    element.updateRotation(annotation.rotation)
     element.setAttribute("x", annotation.x.prec2)
     element.setAttribute("y", annotation.y.prec2)
     element.setAttribute("width", annotation.width.prec2)

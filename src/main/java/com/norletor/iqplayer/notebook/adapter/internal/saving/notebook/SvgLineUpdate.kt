@@ -58,7 +58,7 @@ fun createSvgLine(annotation: SvgAnnotation.SvgLine): Element {
  * only on creation.
  */
 fun updateSvgLine(annotation: SvgAnnotation.SvgLine, element: Element) {
-    updateCommonProperties(annotation.common, element)
+    element.updateCommonProperties(annotation.common)
     element.setAttribute("x1", annotation.x1.prec2)
     element.setAttribute("x2", annotation.x2.prec2)
     element.setAttribute("y1", annotation.y1.prec2)

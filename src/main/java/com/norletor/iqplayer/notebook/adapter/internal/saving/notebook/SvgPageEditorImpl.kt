@@ -9,7 +9,7 @@ import com.norletor.iqplayer.notebook.adapter.SvgImageBackground
 import com.norletor.iqplayer.notebook.adapter.SvgPageEditor
 import com.norletor.iqplayer.notebook.adapter.SvgPageSize
 import com.norletor.iqplayer.notebook.adapter.SvgScreenShade
-import com.norletor.iqplayer.notebook.adapter.getId
+import com.norletor.iqplayer.notebook.adapter.id
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.svg.SvgAnnotationNotFound
 import com.norletor.iqplayer.util.io.composeXml
 import com.norletor.iqplayer.util.io.escapeSpecialCharacters
@@ -206,7 +206,7 @@ internal class SvgPageEditorImpl(
     }
 
     override fun editAnnotation(annotation: SvgAnnotation, insertionIndex: Int) {
-        val svgId = annotation.getId()
+        val svgId = annotation.id
         val existing = foreground.findTopLevelForegroundAnnotationWithIndex(svgId)
         if (existing != null){
             updateAnnotationPosition(existing, insertionIndex)
@@ -249,7 +249,7 @@ internal class SvgPageEditorImpl(
     private fun addAnnotation(annotation: SvgAnnotation, insertionIndex: Int) {
         val annotationXml = svgWriter.create(annotation)
         val newAnnotationNode = svgDoc.importNode(annotationXml, true) as Element
-        foregroundAnnotationXmlBySvgId[annotation.getId()] = newAnnotationNode
+        foregroundAnnotationXmlBySvgId[annotation.id] = newAnnotationNode
         val nextNode = foreground.childNodes.item(insertionIndex)
         foreground.insertBefore(newAnnotationNode, nextNode)
     }
@@ -287,6 +287,6 @@ internal class SvgPageEditorImpl(
     private fun makePageSvg(svgId: String) =
 		"<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" +
 				"<svg width=\"800\" height=\"600\" xml:id=\"$svgId\">" +
-				"<title>${title.escapeSpecialCharacters()}</title>" +
+				"<title>${escapeSpecialCharacters(title)}</title>" +
 				"</svg>"
 }

@@ -137,8 +137,8 @@ fun createSvgStroke(annotation: SvgAnnotation.SvgStroke): Element {
 fun updateSvgStroke(annotation: SvgAnnotation.SvgStroke, element: Element) {
     // This is the shared entry for both new and already saved stroke elements, so every attribute
     // it writes must be correct whether or not it was present before.
-    updateCommonProperties(annotation.common, element)
-    updateRotation(annotation.rotation, element)
+    element.updateCommonProperties(annotation.common)
+    element.updateRotation(annotation.rotation)
     // This replaces the template's sample points. Each point is formatted with prec2 and the
     // points are joined by single spaces.
     element.setAttribute("points", annotation.points.joinToString(" ") { it.prec2 })

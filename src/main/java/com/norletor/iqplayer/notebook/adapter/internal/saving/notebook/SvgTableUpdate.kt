@@ -3,13 +3,13 @@ package com.norletor.iqplayer.notebook.adapter.internal.saving.notebook
 import com.norletor.iqplayer.notebook.adapter.SvgAnnotation
 import com.norletor.iqplayer.notebook.adapter.SvgAnnotation.SvgTable
 import com.norletor.iqplayer.notebook.adapter.SvgTableCell
-import com.norletor.iqplayer.notebook.adapter.getId
+import com.norletor.iqplayer.notebook.adapter.id
 import com.norletor.iqplayer.util.io.childElements
 import com.norletor.iqplayer.util.io.findElements
 import com.norletor.iqplayer.util.io.importAndAppendChild
 import org.w3c.dom.Element
 
-fun updateSvgTable(annotation: SvgTable, table: Element, writer: SvgAnnotationWriter) {
+internal fun updateSvgTable(annotation: SvgTable, table: Element, writer: SvgAnnotationWriter) {
     table.updateCommonProperties(annotation.common)
 
     val svgTableCells = table.findElements("svg")
@@ -56,7 +56,7 @@ private fun Element.updateOrRemoveExistingContent(
     val svgId = getSvgId() ?: return false
     val annotation = cell.annotation ?: return false
 
-    val sameContent = svgId == annotation.getId()
+    val sameContent = svgId == annotation.id
     if (sameContent) {
         writer.update(annotation, this)
     } else {

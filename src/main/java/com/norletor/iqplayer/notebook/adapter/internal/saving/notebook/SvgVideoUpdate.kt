@@ -33,8 +33,8 @@ internal fun createSvgVideo(annotation: SvgAnnotation.SvgVideo, zip: NotebookZip
  * image child, only the group is updated.
  */
 internal fun updateSvgVideo(annotation: SvgAnnotation.SvgVideo, element: Element) {
-    updateCommonProperties(annotation.common, element)
-    updateRotation(annotation.rotation, element)
+    element.updateCommonProperties(annotation.common)
+    element.updateRotation(annotation.rotation)
 
     element.setAttribute("x", annotation.x.prec2)
     element.setAttribute("y", annotation.y.prec2)

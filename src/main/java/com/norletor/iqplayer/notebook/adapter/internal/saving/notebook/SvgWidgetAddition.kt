@@ -11,7 +11,7 @@ import timber.log.Timber
  * Runs as a plain action. It adds a CDC widget to the zip and the document only when a source
  * exists for the widget's type and version.
  */
-class SvgWidgetAddition(private val context: SvgAdditionContext, private val cdcId: SvgCdcId) :
+internal class SvgWidgetAddition(private val context: SvgAdditionContext, private val cdcId: SvgCdcId) :
     () -> Unit {
     private val fileHelper = context.zipFile.fileHelper
 

@@ -41,8 +41,8 @@ internal fun createSvgAddOn(annotation: SvgAnnotation.SvgAddOn, zip: NotebookZip
 }
 
 internal fun updateSvgAddOn(annotation: SvgAnnotation.SvgAddOn, element: Element, zip: NotebookZipFile) {
-    updateCommonProperties(annotation.common, element)
-    updateRotation(annotation.rotation, element)
+    element.updateCommonProperties(annotation.common)
+    element.updateRotation(annotation.rotation)
     zip.updatePersistData(element, annotation.persist)
     element.setAttribute("x", annotation.x.prec2)
     element.setAttribute("y", annotation.y.prec2)

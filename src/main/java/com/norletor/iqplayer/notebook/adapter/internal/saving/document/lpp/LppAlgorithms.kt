@@ -1,5 +1,6 @@
 package com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp
 
+import com.norletor.iqplayer.notebook.adapter.internal.saving.document.LppTableCellRect
 import com.norletor.iqplayer.util.math.SimplePoint
 import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.iqplayer.util.math.minus
@@ -13,38 +14,38 @@ import kotlin.reflect.KProperty0
 /**
  * Throws LppMissingProperty with the property's name when its value is null.
  */
-fun <R : Any> required(property: KProperty0<R?>): R =
+internal fun <R : Any> required(property: KProperty0<R?>): R =
     property.get() ?: throw LppMissingProperty(property.name)
 
 @JvmName("requiredValue")
-fun <R : Any> KProperty0<R?>.required(): R = required(this)
+internal fun <R : Any> KProperty0<R?>.required(): R = required(this)
 
 /**
  * Any type other than "degrees" is taken as already in radians.
  */
-val LppRotation.radians: Double
+internal val LppRotation.radians: Double
     get() = if (type != "degrees") angle else Math.toRadians(angle)
 
-val LppTransform.scale: SimplePoint
+internal val LppTransform.scale: SimplePoint
     get() = SimplePoint(sx, sy)
 
-val LppTransform.absScale: SimplePoint
+internal val LppTransform.absScale: SimplePoint
     get() = scale.toAbsolute()
 
-val LppTransform.translate: SimplePoint
+internal val LppTransform.translate: SimplePoint
     get() = SimplePoint(tx, ty)
 
 /**
  * zipWithNext gives overlapping pairs, so keeping even indices turns [1,2,3,4] into (1,2),(3,4).
  * An odd trailing value is dropped.
  */
-fun List<Double>.toSimplePoints(): List<SimplePoint> =
+internal fun List<Double>.toSimplePoints(): List<SimplePoint> =
     asSequence()
         .zipWithNext { x, y -> SimplePoint(x, y) }
         .filterIndexed { index, _ -> index % 2 == 0 }
         .toList()
 
-fun LppCommand.toSimplePoint(): SimplePoint {
+internal fun LppCommand.toSimplePoint(): SimplePoint {
     val parameters = required(this::parameters)
     // A missing x or y throws LppMissingParameter. A non-Double value fails the cast with
     // ClassCastException instead.
@@ -56,12 +57,12 @@ fun LppCommand.toSimplePoint(): SimplePoint {
     )
 }
 
-fun LppTableCellRect.toSimpleRect(): SimpleRect =
+internal fun LppTableCellRect.toSimpleRect(): SimpleRect =
     SimpleRect(x, y, x + w, y + h)
 
-const val TWO_PI = PI * 2
+internal const val TWO_PI = PI * 2
 
-fun commandsToSimplePoints(commands: List<LppCommand>): List<SimplePoint> =
+internal fun commandsToSimplePoints(commands: List<LppCommand>): List<SimplePoint> =
     // The last command is not converted
     commands.dropLast(1).map { it.toSimplePoint() }
 
@@ -69,7 +70,7 @@ fun commandsToSimplePoints(commands: List<LppCommand>): List<SimplePoint> =
  * Only the four extreme points (top, bottom, right, left) are returned, which is enough for a
  * bounding box.
  */
-fun ellipseToSimplePoints(center: SimplePoint, radius: SimplePoint): List<SimplePoint> =
+internal fun ellipseToSimplePoints(center: SimplePoint, radius: SimplePoint): List<SimplePoint> =
     listOf(0 to 1, 0 to -1, 1 to 0, -1 to 0).map { (x, y) ->
         SimplePoint(
             x = center.x + radius.x * x,
@@ -81,7 +82,7 @@ fun ellipseToSimplePoints(center: SimplePoint, radius: SimplePoint): List<Simple
  * Scaling and rotation happen about center, so the point is shifted to it first and back
  * afterwards, with translation applied last.
  */
-fun transform(
+internal fun transform(
     point: SimplePoint,
     center: SimplePoint,
     geometry: LppGeometry
@@ -96,7 +97,7 @@ fun transform(
 /**
  * Same steps as transform, minus the rotation.
  */
-fun transformWithoutRotation(
+internal fun transformWithoutRotation(
     point: SimplePoint,
     center: SimplePoint,
     geometry: LppGeometry

@@ -6,7 +6,7 @@ import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.iqplayer.util.math.center
 import java.util.UUID
 
-sealed class LppAnnotation(protected val data: LppAnnotationData, private val ancestors: List<LppAnnotation>) {
+internal sealed class LppAnnotation(protected val data: LppAnnotationData, private val ancestors: List<LppAnnotation>) {
 
     abstract val points: List<SimplePoint>
 

@@ -8,6 +8,6 @@ internal data class LppColor(val type: String, val r: Int, val g: Int, val b: In
     /**
      * Converts RGB color components into a packed RGB color.
      */
-    fun getColor(): Int = (r shl 8 or g shl 8 or b)
+    val color: Int get() = (r shl 8 or g shl 8 or b)
 
 }

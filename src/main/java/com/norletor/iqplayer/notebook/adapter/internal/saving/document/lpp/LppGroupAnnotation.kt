@@ -19,6 +19,6 @@ internal class LppGroupAnnotation(data: LppAnnotationData, ancestors: List<LppAn
     override val points: List<SimplePoint> by lazy {
         // Each child's points are transformed by that child's own center and geometry, then
         // flattened in child order.
-        children.flatMap { child -> child.points.map { it.transform(child.center, child.geometry) } }
+        children.flatMap { child -> child.points.map { transform(it, child.center, child.geometry) } }
     }
 }

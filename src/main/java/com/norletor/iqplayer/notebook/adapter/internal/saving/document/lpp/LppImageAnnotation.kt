@@ -16,7 +16,7 @@ internal class LppImageAnnotation(
     val width = required(structure::width)
     val height = required(structure::height)
     val mask: LppMask? = data.mask
-    val imageResourceId: UUID = structure.imageResourceId
+    val imageResourceId: UUID? = structure.imageResourceId
     /**
      * Null when there is no widget info; an unrecognised widget type throws LppUnknownWidget here.
      */

@@ -50,7 +50,7 @@ internal class LppListOrMapAdapter : JsonAdapter.Factory {
       }
 
       override fun toJson(writer: JsonWriter, value: LppChildren?) {
-        return when (value) {
+        when (value) {
           is LppChildren.GroupMap -> mapAdapter.toJson(writer, value.map)
           is LppChildren.CollectionList -> listAdapter.toJson(writer, value.list)
           else -> writer.nullValue()

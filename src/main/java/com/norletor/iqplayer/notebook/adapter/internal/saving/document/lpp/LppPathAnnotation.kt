@@ -13,5 +13,5 @@ internal class LppPathAnnotation(data: LppAnnotationData, ancestors: List<LppAnn
      * Declared after commands because initializers run in declaration order and points reads
      * commands.
      */
-    override val points = commands.commandsToSimplePoints()
+    override val points = commandsToSimplePoints(commands)
 }

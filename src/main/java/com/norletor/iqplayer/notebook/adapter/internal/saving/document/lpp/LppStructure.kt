@@ -7,7 +7,7 @@ import java.util.UUID
  * Every field is nullable and defaults to null, so a caller sets only the fields it needs. Unset
  * fields stay null rather than zero, and equality and copy cover all twenty-one fields.
  */
-data class LppStructure(
+internal data class LppStructure(
     val commands: List<LppCommand>? = null,
     val startPoint: SimplePoint? = null,
     val endPoint: SimplePoint? = null,

@@ -3,7 +3,7 @@ package com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp
 /**
  * Opacity is the only required field. Every other style part defaults to null when omitted.
  */
-data class LppStyles(
+internal data class LppStyles(
     val pen: LppPen? = null,
     val penType: String? = null,
     val opacity: Double,

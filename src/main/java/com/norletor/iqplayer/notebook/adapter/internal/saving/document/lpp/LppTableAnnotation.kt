@@ -34,7 +34,7 @@ internal class LppTableAnnotation(data: LppAnnotationData, ancestors: List<LppAn
         required(data::cells).map {
             Cell(
                 bounds = it.layout.rect.toSimpleRect(),
-                annotation = it.annotation?.createLppAnnotation(null, withAncestors),
+                annotation = it.annotation?.let { a -> createLppAnnotation(a, null, withAncestors) },
                 shade = it.layout.shadeVisibility
             )
         }

@@ -2,10 +2,10 @@ package com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp
 
 import com.norletor.iqplayer.util.math.SimplePoint
 
-class LppTextInShapeAnnotation(
+internal class LppTextInShapeAnnotation(
     data: LppAnnotationData,
     ancestors: List<LppAnnotation>
-) : LppAnnotation(data, ancestors, expectedConversionDpi = null) {
+) : LppAnnotation(data, ancestors) {
     private val structure: LppStructure = data::structure.required()
     private val shape: LppTextShape = structure::shape.required()
     private val styles: LppTextShapeStyles = shape::styles.required()

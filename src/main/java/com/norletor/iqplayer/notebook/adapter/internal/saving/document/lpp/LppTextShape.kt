@@ -6,7 +6,7 @@ import com.norletor.iqplayer.util.math.SimplePoint
  * Only "Shape" reads commands, and only "Ellipse" reads center and radii; unused fields may be
  * null.
  */
-data class LppTextShape(
+internal data class LppTextShape(
     val type: String,
     val commands: List<LppCommand>?,
     val center: SimplePoint?,

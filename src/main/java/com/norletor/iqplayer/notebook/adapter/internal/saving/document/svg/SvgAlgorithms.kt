@@ -7,7 +7,7 @@ import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppAn
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppCollectionAnnotation
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppDashStyle
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppLineCap
-import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.getRadians
+import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.radians
 import com.norletor.iqplayer.util.math.SimplePoint
 import kotlin.math.floor
 
@@ -106,7 +106,7 @@ internal fun calculateRotationInDegrees(annotation: LppAnnotation): Double {
         }
 
         if (!isFirstCollection) {
-            rotation + getRadians(ancestor.geometry.transform.r)
+            rotation + ancestor.geometry.transform.r.radians
         } else {
             rotation
         }

@@ -7,7 +7,7 @@ import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppAr
 import com.norletor.iqplayer.util.math.SimplePoint
 import kotlin.math.abs
 
-private class SvgArcFactory(
+internal class SvgArcFactory(
     annotation: LppArcAnnotation,
     svgIdProvider: (LppAnnotation) -> String,
 ) : SvgFactoryBase<LppArcAnnotation>(annotation, svgIdProvider) {

@@ -16,7 +16,7 @@ import java.util.UUID
 internal class SvgCollectionFactory(
         annotation: LppCollectionAnnotation,
         svgIdProvider: (LppAnnotation) -> String,
-        private val imageNameProvider: (UUID) -> String
+        private val imageNameProvider: (UUID) -> String?
 ) : SvgFactoryBase<LppCollectionAnnotation>(
         annotation,
         svgIdProvider
@@ -42,7 +42,7 @@ internal class SvgCollectionFactory(
             points.addAll(
                     factory.points
                             // First, transform child coordinates to collection geometry space
-                            .map { it.transform(child.center, child.geometry) }
+                            .map { transform(it, child.center, child.geometry) }
             )
         }
         this.children = children

@@ -38,12 +38,12 @@ internal class SvgCurveLineFactory(
         return SvgAnnotation.SvgCurveLine(
                 common = createSvgCommonProperties(),
                 rotation = createSvgRotation(),
-                from = from,
-                to = to,
-                rx = rx,
-                ry = ry,
-                largeArc = largeArc,
-                sweep = sweep
+                startPoint = from,
+                endPoint = to,
+                radiusX = rx,
+                radiusY = ry,
+                largeArcFlag = largeArc,
+                sweepFlag = sweep
         )
     }
 

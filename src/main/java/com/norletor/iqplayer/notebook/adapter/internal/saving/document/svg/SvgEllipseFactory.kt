@@ -22,11 +22,11 @@ internal class SvgEllipseFactory(
     override fun create(): SvgAnnotation = SvgAnnotation.SvgEllipse(
             common = createSvgCommonProperties(),
             rotation = createSvgRotation(),
-            center = transform(annotation.center).toSvg(),
-            rx = abs(annotation.radius.x * absScale.x),
-            ry = abs(annotation.radius.y * absScale.y),
-            lineWidth = annotation.pen.width,
-            lineColor = annotation.pen.stroke.color,
+            centerPoint = transform(annotation.center).toSvg(),
+            radiusX = abs(annotation.radius.x * absScale.x),
+            radiusY = abs(annotation.radius.y * absScale.y),
+            strokeWidth = annotation.pen.width,
+            strokeColor = annotation.pen.stroke.color,
             fillColor = annotation.fill.color
     )
 }

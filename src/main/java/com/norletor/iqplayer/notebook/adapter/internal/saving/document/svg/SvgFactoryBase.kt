@@ -4,7 +4,7 @@ import com.norletor.iqplayer.notebook.adapter.SvgCommonProperties
 import com.norletor.iqplayer.notebook.adapter.SvgRotation
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.calculateBoundingRect
 import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.LppAnnotation
-import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.getRadians
+import com.norletor.iqplayer.notebook.adapter.internal.saving.document.lpp.radians
 import com.norletor.iqplayer.util.math.SimplePoint
 import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.iqplayer.util.math.center
@@ -32,7 +32,7 @@ internal abstract class SvgFactoryBase<out T : LppAnnotation>(
         val ancestors = annotation.withAncestors.asReversed()
         // Example: ancestor rotations of 0.5 and 0.25 radians plus 0.25 on the annotation sum to
         // 1.0.
-        ancestors.fold(0.0) { rotations, annotation -> rotations + getRadians(annotation.geometry.transform.r) }
+        ancestors.fold(0.0) { rotations, annotation -> rotations + annotation.geometry.transform.r.radians }
     }
 
     override val scale: SimplePoint by lazy {
@@ -53,8 +53,8 @@ internal abstract class SvgFactoryBase<out T : LppAnnotation>(
 
     protected fun createSvgCommonProperties(): SvgCommonProperties = SvgCommonProperties(
             id = svgIdProvider(annotation),
-            locked = annotation.lock.lockFlags.cwbLockStateToNotebookAttribute(),
-            cloner = annotation.isInfiniteCloner
+            lockFlag = cwbLockStateToNotebookAttribute(annotation.lock.lockFlags),
+            isInfiniteCloner = annotation.isInfiniteCloner
     )
 
     /**
@@ -62,8 +62,8 @@ internal abstract class SvgFactoryBase<out T : LppAnnotation>(
      * where the shape actually lands.
      */
     protected fun createSvgRotation(center: SimplePoint): SvgRotation = SvgRotation(
-            angle = calculateRotationInDegrees(annotation),
-            origin = annotation.transform(center).toSvg()
+            rotationDeg = calculateRotationInDegrees(annotation),
+            rotationPoint = annotation.transform(center).toSvg()
     )
 
     protected fun createSvgRotation(): SvgRotation = createSvgRotation(bounds.center)

@@ -23,10 +23,10 @@ import java.util.UUID
 /**
  * Transforms an LppAnnotation into an SvgAnnotation.
  */
-fun createSvgAnnotation(
+internal fun createSvgAnnotation(
     lppAnnotation: LppAnnotation,
     svgIdProvider: (LppAnnotation) -> String,
-    imageNameProvider: (UUID) -> String
+    imageNameProvider: (UUID) -> String?
 ): SvgAnnotation = createSvgFactory(lppAnnotation, svgIdProvider, imageNameProvider).create()
 
 /**
@@ -35,7 +35,7 @@ fun createSvgAnnotation(
 internal fun createSvgFactory(
         lppAnnotation: LppAnnotation,
         svgIdProvider: (LppAnnotation) -> String,
-        imageNameProvider: (UUID) -> String
+        imageNameProvider: (UUID) -> String?
 ): SvgFactory = when (lppAnnotation) {
     is LppInkAnnotation -> SvgStrokeFactory(
             annotation = lppAnnotation,

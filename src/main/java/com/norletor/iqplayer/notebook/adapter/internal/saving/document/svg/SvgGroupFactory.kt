@@ -14,7 +14,7 @@ import java.util.UUID
 internal class SvgGroupFactory(
     annotation: LppGroupAnnotation,
     svgIdProvider: (LppAnnotation) -> String,
-    private val imageNameProvider: (UUID) -> String
+    private val imageNameProvider: (UUID) -> String?
 ) : SvgFactoryBase<LppGroupAnnotation>(annotation, svgIdProvider) {
 
     val children: List<SvgAnnotation>

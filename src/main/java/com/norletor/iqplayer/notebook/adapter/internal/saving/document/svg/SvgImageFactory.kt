@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
 internal class SvgImageFactory(
     annotation: LppImageAnnotation,
     svgIdProvider: (LppAnnotation) -> String,
-    private val imageNameProvider: (UUID) -> String
+    private val imageNameProvider: (UUID) -> String?
 ) : SvgFactoryBase<LppImageAnnotation>(annotation, svgIdProvider) {
 
     override val points = annotation.points
@@ -36,7 +36,7 @@ internal class SvgImageFactory(
                     width = w,
                     height = h,
                     mask = createSvgMask(),
-                    imageResourceName = annotation.imageResourceId?.let(imageNameProvider)
+                    imageName = annotation.imageResourceId?.let(imageNameProvider)
                 )
             }
             is Widget.Lab -> {
@@ -48,7 +48,7 @@ internal class SvgImageFactory(
                     y = p.y,
                     width = w,
                     height = h,
-                    activityId = widget.id.toLowerCaseString(),
+                    widgetId = widget.id.toLowerCaseString(),
                     activityJson = widget.info.activityJson,
                     activityCollaborativeState = widget.info.activityCollaborativeState
                 )
@@ -62,9 +62,9 @@ internal class SvgImageFactory(
                     y = p.y,
                     width = w,
                     height = h,
-                    id = widget.info.videoId,
+                    videoId = widget.info.videoId,
                     title = widget.info.videoTitle,
-                    thumbnailResourceName = annotation.imageResourceId?.let(imageNameProvider)
+                    imageName = annotation.imageResourceId?.let(imageNameProvider)
                 )
             }
             is Widget.AddOn -> {
@@ -72,13 +72,13 @@ internal class SvgImageFactory(
                 SvgAnnotation.SvgAddOn(
                     common = createSvgCommonProperties(),
                     rotation = createSvgRotation(),
-                    addonId = SvgCdcId(widget.info.addonType, widget.info.version),
+                    cdcId = SvgCdcId(widget.info.addonType, widget.info.version),
                     x = p.x,
                     y = p.y,
                     width = w,
                     height = h,
-                    data = widget.info.data,
-                    thumbnailResourceName = annotation.imageResourceId?.let(imageNameProvider)
+                    persist = widget.info.data,
+                    imageName = annotation.imageResourceId?.let(imageNameProvider)
                 )
             }
             is Widget.MeasurementTool.Geodreieck -> {
@@ -114,7 +114,7 @@ internal class SvgImageFactory(
                     y = p.y,
                     width = w,
                     height = widgetHeight,
-                    isSemiCircle = widget.isSemiCircle
+                    semiCircle = if (widget.isSemiCircle) 1 else 0
                 )
             }
             is Widget.MeasurementTool.Ruler -> {
@@ -134,7 +134,7 @@ internal class SvgImageFactory(
                     width = w,
                     height = h,
                     // Share of the markings to show, in percent
-                    markingsLimit = (100 * (w - rulerCutoff) / markingsLength).roundToInt()
+                    logicalWidth = (100 * (w - rulerCutoff) / markingsLength).roundToInt()
                 )
             }
         }

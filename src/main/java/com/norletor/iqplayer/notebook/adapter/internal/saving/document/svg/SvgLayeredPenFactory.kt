@@ -31,8 +31,8 @@ internal class SvgLayeredPenFactory(
         val templateLine = SvgAnnotation.SvgStroke(
             common = createSvgCommonProperties(),
             rotation = createSvgRotation(),
-            points = annotation.points.map { toSvg(transform(it)) },
-            width = maxPenWidth * annotation.scaler * absScale.x,
+            points = annotation.points.map { transform(it).toSvg() },
+            strokeWidth = maxPenWidth * annotation.scaler * absScale.x,
             type = SvgStrokeType.REGULAR
         )
 

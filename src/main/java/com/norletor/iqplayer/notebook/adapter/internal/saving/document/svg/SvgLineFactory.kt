@@ -27,12 +27,12 @@ internal class SvgLineFactory(
             y1 = p0.y,
             x2 = p1.x,
             y2 = p1.y,
-            width = annotation.pen.width,
-            color = annotation.pen.stroke.color,
-            join = annotation.join,
-            dash = annotation.line.dashStyle?.toSvgDash(),
-            startLineEnd = annotation.line.startCap?.toSvgMarker(),
-            endLineEnd = annotation.line.endCap?.toSvgMarker(),
+            strokeWidth = annotation.pen.width,
+            strokeColor = annotation.pen.stroke.color,
+            strokeLinecap = annotation.join,
+            dashStyle = annotation.line.dashStyle?.toSvgDash(),
+            markerStart = annotation.line.startCap?.toSvgMarker(),
+            markerEnd = annotation.line.endCap?.toSvgMarker(),
             mitreLimit = annotation.line.mitreLimit
         )
     }

@@ -19,10 +19,10 @@ internal class SvgPathFactory(
     override fun create(): SvgAnnotation = SvgAnnotation.SvgPath(
         common = createSvgCommonProperties(),
         rotation = createSvgRotation(),
-        commands = createSvgCommandList(),
+        commandPoints = createSvgCommandList(),
         strokeWidth = annotation.pen.width,
-        stroke = annotation.pen.stroke.color,
-        fill = annotation.fill.color
+        strokeColor = annotation.pen.stroke.color,
+        fillColor = annotation.fill.color
     )
 
     /**

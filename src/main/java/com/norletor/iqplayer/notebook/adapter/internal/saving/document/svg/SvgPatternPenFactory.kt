@@ -33,11 +33,11 @@ internal class SvgPatternPenFactory(
             common = createSvgCommonProperties(),
             rotation = createSvgRotation(),
             points = annotation.points.map { p -> transform(p).toSvg() },
-            width = annotation.pen.width,
+            strokeWidth = annotation.pen.width,
             type = type,
             colors = listOf(annotation.pen.stroke.color),
-            outlineWidth = if (type == SvgStrokeType.PAINTBRUSH) annotation.pen.width else 0.0,
-            blurWidth = if (type == SvgStrokeType.PAINTBRUSH) annotation.pen.width else 0.0
+            imageWidth = if (type == SvgStrokeType.PAINTBRUSH) annotation.pen.width else 0.0,
+            imageHeight = if (type == SvgStrokeType.PAINTBRUSH) annotation.pen.width else 0.0
         )
     }
 }

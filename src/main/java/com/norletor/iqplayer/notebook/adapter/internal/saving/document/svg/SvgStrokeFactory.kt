@@ -27,11 +27,11 @@ internal class SvgStrokeFactory(
             common = createSvgCommonProperties(),
             rotation = createSvgRotation(),
             points = points.map { p -> transform(p).toSvg() },
-            width = annotation.pen.width * absScale.x,
+            strokeWidth = annotation.pen.width * absScale.x,
             type = if (isHighlighter) SvgStrokeType.HIGHLIGHTER else if (isCalligraphic) SvgStrokeType.CALLIGRAPHY else SvgStrokeType.REGULAR,
             colors = listOf(pen.color),
-            relativeThicknessAdjustmentsString = annotation.pointsRelativeThicknessAdjustmentsString,
-            relativeThicknessAdjustmentsMultiplier = annotation.pointsRelativeThicknessAdjustmentsMultiplier
+            pointsRelativeThicknessAdjustmentsString = annotation.pointsRelativeThicknessAdjustmentsString,
+            pointsRelativeThicknessAdjustmentMultiplier = annotation.pointsRelativeThicknessAdjustmentsMultiplier
         )
     }
 }

@@ -15,7 +15,7 @@ import java.util.UUID
 internal class SvgTableFactory(
     annotation: LppTableAnnotation,
     svgIdProvider: (annotation: LppAnnotation) -> String,
-    private val imageNameProvider: (image: UUID) -> String,
+    private val imageNameProvider: (image: UUID) -> String?,
 ) : SvgFactoryBase<LppTableAnnotation>(annotation, svgIdProvider) {
     override val points: List<SimplePoint> = annotation.points
 
@@ -38,7 +38,7 @@ internal class SvgTableFactory(
                     "Collapsed" -> false
                     else -> null
                 },
-                annotation = cell.annotation?.createSvgFactory(svgIdProvider, imageNameProvider)?.create()
+                annotation = cell.annotation?.let { createSvgFactory(it, svgIdProvider, imageNameProvider) }?.create()
             )
         }
 

@@ -20,10 +20,10 @@ internal class SvgTextFactory(
     override fun create(): SvgAnnotation = SvgAnnotation.SvgText(
         common = createSvgCommonProperties(),
         rotation = createSvgRotation(),
-        scale = absScale.x,
-        flippedHorizontal = scale.x < 0.0,
-        flippedVertical = scale.y < 0.0,
-        text = annotation.text
+        xmlContentSizeMultiplier = absScale.x,
+        invertX = scale.x < 0.0,
+        invertY = scale.y < 0.0,
+        xmlContent = annotation.text
     )
 
 }

@@ -21,14 +21,14 @@ import java.util.UUID
 internal class SvgTextInShapeFactory(
     annotation: LppTextInShapeAnnotation,
     svgIdProvider: (annotation: LppAnnotation) -> String,
-    private val imageNameProvider: (image: UUID) -> String
+    private val imageNameProvider: (image: UUID) -> String?
 ) : SvgFactoryBase<LppTextInShapeAnnotation>(annotation, svgIdProvider) {
     override val points: List<SimplePoint> = annotation.points
 
     override fun create(): SvgAnnotation {
         // The inner text is built by its own factory. The cast throws ClassCastException if that
         // factory returns anything other than SvgText.
-        val textContent = annotation.text.createSvgFactory(svgIdProvider, imageNameProvider).create() as SvgText
+        val textContent = createSvgFactory(annotation.text, svgIdProvider, imageNameProvider).create() as SvgText
 
         // This when has no else branch, so each ShapeType subtype needs its own branch here for
         // the code to compile.
@@ -40,7 +40,7 @@ internal class SvgTextInShapeFactory(
                     path = SvgPath(
                         common = createSvgCommonProperties(),
                         rotation = createSvgRotation(),
-                        commands = createSvgCommandList()
+                        commandPoints = createSvgCommandList()
                     ),
                     text = textContent
                 )
@@ -53,9 +53,9 @@ internal class SvgTextInShapeFactory(
                     ellipse = SvgEllipse(
                         common = createSvgCommonProperties(),
                         rotation = createSvgRotation(),
-                        center = annotation.transform(bounds.center).toSvg(),
-                        xRadius = shapeType.radius.x * absScale.x,
-                        yRadius = shapeType.radius.y * absScale.y
+                        centerPoint = annotation.transform(bounds.center).toSvg(),
+                        radiusX = shapeType.radius.x * absScale.x,
+                        radiusY = shapeType.radius.y * absScale.y
                     ),
                     text = textContent
                 )
