@@ -1,7 +1,8 @@
 // A stand-in for the native whiteboard engine's notebook reader, which can't be had here. It opens a
 // .notebook file (a zip: imsmanifest.xml and one SVG file a page), extracts it to the working
 // directory and turns each page's SVG elements into v1 records: images, text, paths and polylines
-// (ink), rectangles, ellipses, lines and groups. Elements it does not know are left out.
+// (ink), rectangles, ellipses, lines and groups, and reads the page background (a colour, or an image
+// through a defs pattern) and canvas bounds that the app writes. Elements it does not know are left out.
 package com.norletor.bindings.standin
 
 import com.norletor.bindings.cwbdocument.Pen
@@ -140,14 +141,17 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
             title = pageTitle
             size = SizeD(width, height)
         }
-        val style = PageStyleData(1).apply { background = com.norletor.bindings.cwbdocument.SolidBrush(-1) }
+        val style = PageStyleData(1).apply { background = pageBackground(svg) ?: com.norletor.bindings.cwbdocument.SolidBrush(-1) }
         pageData.styleId = style.id
         factory.readTitle(pageTitle)
         factory.readSize(width, height)
-        factory.readCanvasBounds(0.0, 0.0, width, height)
+        val canvas = listOf("left", "top", "right", "bottom").map { svg.getAttribute("canvas$it").toDoubleOrNull() }
+        if (canvas.all { it != null }) factory.readCanvasBounds(canvas[0]!!, canvas[1]!!, canvas[2]!!, canvas[3]!!)
+        else factory.readCanvasBounds(0.0, 0.0, width, height)
         factory.readPageRecord(Handles.add(pageData))
         factory.readPageStyleRecord(Handles.add(style))
         for (element in children(svg)) {
+            if (isPageBackground(element)) continue
             val background = element.getAttribute("class").contains("background", true) || element.getAttribute("id").contains("background", true)
             val records = if (background && element.localName == "g") children(element).mapNotNull { record(it, backReferences) }
             else listOfNotNull(record(element, backReferences))
@@ -160,6 +164,24 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
     } catch (e: Exception) {
         lastError = e.toString()
         false
+    }
+
+    /** A background group holding one whole-page rect: the page style's colour, or its image through a defs pattern. */
+    private fun isPageBackground(e: Element) = e.localName == "g" && e.getAttribute("class") == "background" &&
+        children(e).singleOrNull()?.let { it.localName == "rect" && it.getAttribute("width") == "100%" } == true
+
+    private fun pageBackground(svg: Element): com.norletor.bindings.cwbdocument.Brush? {
+        val fill = children(svg).firstOrNull(::isPageBackground)?.let { children(it).single().getAttribute("fill") } ?: return null
+        if (fill.startsWith("#")) return com.norletor.bindings.cwbdocument.SolidBrush(colour(fill))
+        val patternId = Regex("url\\(#(.*)\\)").find(fill)?.groupValues?.get(1) ?: return null
+        val pattern = svg.getElementsByTagNameNS("*", "pattern").let { p -> (0 until p.length).map { p.item(it) as Element } }
+            .firstOrNull { it.getAttribute("id") == patternId } ?: return null
+        val image = pattern.getElementsByTagNameNS("*", "image").item(0) as? Element ?: return null
+        val href = image.getAttributeNS("http://www.w3.org/1999/xlink", "href").ifEmpty { image.getAttribute("xlink:href") }
+        val imageId = UUID.nameUUIDFromBytes(href.toByteArray())
+        resources[imageId.toString()] = File(directory, href).path
+        return com.norletor.bindings.cwbdocument.ImageBrush(imageId.toString(), number(image, "width").toFloat(),
+            number(image, "height").toFloat(), com.norletor.bindings.cwbdocument.ImageFillStyle.Repeat)
     }
 
     private fun children(e: Element) = (0 until e.childNodes.length).map { e.childNodes.item(it) }.filterIsInstance<Element>()
