@@ -97,7 +97,7 @@ class NotebookFileSavingAdapterTest {
         assertTrue(saved.extractResource(imageId).endsWith("images/paper.png"))
     }
 
-    private object NoResources : ResourceReader {
+    internal object NoResources : ResourceReader {
         override fun openResource(resource: LessonResource) = error("no resources here")
     }
 
@@ -110,7 +110,7 @@ class NotebookFileSavingAdapterTest {
     }
 
     /** The plain file operations the notebook writer uses. */
-    private class PlainFileHelper : FileHelper {
+    internal class PlainFileHelper : FileHelper {
         override fun zipHelper(path: String) = ZipHelperImpl(path)
         override fun writeFile(path: String, content: ByteArray) = writeFile(path, content.inputStream())
         override fun writeFile(path: String, content: InputStream) {
