@@ -1,7 +1,8 @@
 // A stand-in for the native whiteboard engine's LPP converter, which can't be had here. It turns the
 // stand-in's in-memory records into JSON and back (its own plain JSON form: the record's kind, id,
 // size, transform, lock, properties, text, path, images and children), for the record version of
-// the LPP version it is made for.
+// the LPP version it is made for. A page style also gets its background in the form the notebook writer reads
+// ("brush": a colour's channels, or an image's id and size).
 package com.norletor.bindings.lppdocument
 
 import com.norletor.bindings.cwbdocument.Brush
@@ -56,7 +57,7 @@ class LppDocument(lppVersion: LppVersion, private val base64CacheHandle: Long) {
     fun jsonPageStyleFromAnnotations(styleHandle: Long, annotationHandles: ArrayList<Long>): String {
         val style = Handles.get<PageStyleData>(styleHandle)
         val json = JSONObject().put("id", style.id.toString())
-        style.background?.let { json.put("background", brushJson(it)) }
+        style.background?.let { json.put("background", brushJson(it)).put("brush", lppBrushJson(it)) }
         json.put("annotations", JSONArray(annotationHandles.map { annotationJson(Handles.get(it)) }))
         (annotationHandles + styleHandle).forEach(Handles::remove)
         return json.toString()
@@ -113,6 +114,15 @@ class LppDocument(lppVersion: LppVersion, private val base64CacheHandle: Long) {
             .put("height", brush.height().toDouble()).put("fill", brush.fillStyle().name)
         is GradientBrush -> JSONObject().put("gradient", JSONArray(listOf(brush.color1, brush.color2))).put("kind", brush.gradientType().name)
         else -> JSONObject().put("solid", -1)
+    }
+
+    /** The background as the notebook writer reads a page style's brush: a colour's channels, or an image's id and size. */
+    private fun lppBrushJson(brush: Brush): JSONObject = when (brush) {
+        is ImageBrush -> JSONObject().put("type", "Image").put("imageResourceId", brush.identifier())
+            .put("size", JSONObject().put("w", brush.width().toDouble()).put("h", brush.height().toDouble()))
+        is SolidBrush -> JSONObject().put("type", "Color").put("r", brush.color shr 16 and 0xFF)
+            .put("g", brush.color shr 8 and 0xFF).put("b", brush.color and 0xFF)
+        else -> JSONObject().put("type", "Gradient")
     }
 
     private fun brushFrom(o: JSONObject): Brush = when {

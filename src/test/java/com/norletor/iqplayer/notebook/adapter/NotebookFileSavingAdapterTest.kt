@@ -31,8 +31,9 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.io.InputStream
 import java.util.UUID
+import java.util.zip.ZipFile
 
-/** B1, C11, C12: edits saved through the app's notebook writer read back from the file. */
+/** B1, B12, C11, C12: edits and the preview saved through the app's notebook writer read back from the file. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NotebookFileSavingAdapterTest {
@@ -71,8 +72,10 @@ class NotebookFileSavingAdapterTest {
         }
         saver.getDocumentStructureEditor()
             .addPage(null, DocumentStructurePage(UUID.randomUUID(), "Second", 1.0, page.groupId))
+        saver.saveFilePreview(byteArrayOf(1, 2, 3))
         saver.saveFile()
 
+        assertEquals(listOf<Byte>(1, 2, 3), ZipFile(path).use { it.getInputStream(it.getEntry("preview.png")).readBytes().toList() })
         val saved = reader(path)
         val structure = NfmToDocumentStructureConverter().convert(saved.readManifest(), path).snapshot
         assertEquals(2, structure.pages.size)
