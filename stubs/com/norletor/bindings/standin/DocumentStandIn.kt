@@ -165,16 +165,19 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
 
     fun <T> read(block: DocumentData.() -> T): T = synchronized(lock) { data.block() }
 
-    fun annotationChanged(pageId: UUID, record: AnnotationData?, id: UUID, added: Boolean, removed: Boolean) {
+    /** Tells the listener of a change; [source] is internal for the workspace's own edits, external for the gateway's. */
+    fun annotationChanged(pageId: UUID, record: AnnotationData?, id: UUID, added: Boolean, removed: Boolean,
+                          source: UUID = IDocument.InternalUpdateSourceId) {
         val l = listener ?: return
         val handle = record?.let { CwbAnnotationRecordHandle(Handles.add(convert(it, listenerVersion)), RecordVersion.from(listenerVersion)) }
-        l.onDocumentChanged(IDocument.InternalUpdateSourceId, pageId, id, AnnotationChangeHint(added, removed, IDocument.InternalUpdateSourceId), handle)
+        l.onDocumentChanged(source, pageId, id, AnnotationChangeHint(added, removed, IDocument.InternalUpdateSourceId), handle)
     }
 
-    private fun pageChanged(page: PageData, title: Boolean, size: Boolean, style: Boolean) {
+    private fun pageChanged(page: PageData, title: Boolean, size: Boolean, style: Boolean,
+                            source: UUID = IDocument.InternalUpdateSourceId) {
         val l = listener ?: return
         val copy = page.copy().also { it.version = listenerVersion }
-        l.onDocumentChanged(IDocument.InternalUpdateSourceId, page.id, PageMetadataChangeHint(title, size, style),
+        l.onDocumentChanged(source, page.id, PageMetadataChangeHint(title, size, style),
             CwbPageRecordHandle(Handles.add(copy), RecordVersion.from(listenerVersion)))
     }
 
@@ -281,7 +284,7 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
         override fun insertPageRecord(record: PageRecordHandle, addToUndoStack: Boolean) {
             val page = dataOf<PageData>(record)
             change(addToUndoStack) { pages[page.id] = page; pageAnnotations(page.id) }
-            pageChanged(page, title = true, size = true, style = true)
+            pageChanged(page, title = true, size = true, style = true, source = IDocument.ExternalUpdateSourceId)
         }
 
         override fun getPageRecord(pageId: UUID): Future<PageRecordHandle?> = done(read {
@@ -295,18 +298,18 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
         override fun updatePageRecordMetadata(pageId: UUID, record: PageRecordHandle, addToUndoStack: Boolean) {
             val page = dataOf<PageData>(record).also { it.id = pageId }
             val old = change(addToUndoStack) { pages.put(pageId, page) }
-            pageChanged(page, old?.title != page.title, old?.size != page.size, old?.styleId != page.styleId)
+            pageChanged(page, old?.title != page.title, old?.size != page.size, old?.styleId != page.styleId, source = IDocument.ExternalUpdateSourceId)
         }
 
         override fun changePageStyle(pageId: UUID, styleId: UUID, addToUndoStack: Boolean) {
             val page = change(addToUndoStack) { pages[pageId]?.also { it.styleId = styleId } } ?: return
-            pageChanged(page.copy(), title = false, size = false, style = true)
+            pageChanged(page.copy(), title = false, size = false, style = true, source = IDocument.ExternalUpdateSourceId)
         }
 
         override fun insertAnnotationRecord(record: AnnotationRecordHandle, pageId: UUID, addToUndoStack: Boolean): Future<Void?> {
             val a = convert(dataOf(record), 2)
             change(addToUndoStack) { pageAnnotations(pageId).apply { removeAll { it.id == a.id }; add(a) } }
-            annotationChanged(pageId, a, a.id, added = true, removed = false)
+            annotationChanged(pageId, a, a.id, added = true, removed = false, source = IDocument.ExternalUpdateSourceId)
             requestImages(convert(a, version))
             return done(null)
         }
@@ -319,12 +322,12 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
                 if (i >= 0) list[i] = a
                 i >= 0
             }
-            if (updated) annotationChanged(pageId, a, a.id, added = false, removed = false)
+            if (updated) annotationChanged(pageId, a, a.id, added = false, removed = false, source = IDocument.ExternalUpdateSourceId)
         }
 
         override fun removeAnnotationRecord(annotationId: UUID, pageId: UUID, addToUndoStack: Boolean): Future<Void?> {
             val removed = change(addToUndoStack) { annotations[pageId]?.removeAll { it.id == annotationId } ?: false }
-            if (removed) annotationChanged(pageId, null, annotationId, added = false, removed = true)
+            if (removed) annotationChanged(pageId, null, annotationId, added = false, removed = true, source = IDocument.ExternalUpdateSourceId)
             return done(null)
         }
 
@@ -346,7 +349,7 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
             val a = change(addToUndoStack) {
                 annotations[pageId]?.firstOrNull { it.id == annotationId }?.also { it.properties.remove(name) }
             }
-            if (a != null) annotationChanged(pageId, a, a.id, added = false, removed = false)
+            if (a != null) annotationChanged(pageId, a, a.id, added = false, removed = false, source = IDocument.ExternalUpdateSourceId)
             return done(null)
         }
 

@@ -139,7 +139,10 @@ class SelectionBoxConfiguratorBridge(private val handle: Long, private val runne
     /** Tells the listeners the workspace's current selection, as the workspace does after each change of it. */
     fun selectionChanged() {
         val args = IAnnotationSelectionChangedEventListener.Args(Handles.get<WorkspaceState>(handle).selectedAnnotations())
-        selectionListeners.forEach { it.onAnnotationSelectionChanged(args) }
+        selectionListeners.forEach {
+            it.onAnnotationSelectionChanged(args)
+            if (args.selectedAnnotations.properties.isEmpty()) it.onAnnotationSelectionCleared()
+        }
     }
 
     fun dispose() {

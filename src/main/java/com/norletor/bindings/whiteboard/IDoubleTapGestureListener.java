@@ -18,4 +18,7 @@ public interface IDoubleTapGestureListener {
     }
 
     void onDoubleTapOnAnnotations(DoubleTapOnAnnotationsArgs args);
+
+    /** A double tap anywhere on the canvas, at view coordinates. */
+    default void onDoubleTap(float x, float y) {}
 }

@@ -5,11 +5,19 @@ public interface ISelectionAdornerHandler {
     class Args {
         private final IAnnotationList selectedAnnotations;
         private final int operationName;
+        private final android.graphics.Point adornerCenterInScreenCoordinate;
 
         public Args(IAnnotationList selectedAnnotations, int operationName) {
+            this(selectedAnnotations, operationName, new android.graphics.Point());
+        }
+
+        public Args(IAnnotationList selectedAnnotations, int operationName, android.graphics.Point adornerCenterInScreenCoordinate) {
             this.selectedAnnotations = selectedAnnotations;
             this.operationName = operationName;
+            this.adornerCenterInScreenCoordinate = adornerCenterInScreenCoordinate;
         }
+
+        public android.graphics.Point getAdornerCenterInScreenCoordinate() { return adornerCenterInScreenCoordinate; }
 
         public IAnnotationList getSelectedAnnotations() { return selectedAnnotations; }
         /** The id the adorner was added with. */

@@ -20,7 +20,7 @@ abstract class LifecycleUI(
         lifecycleOwner.lifecycle.addObserver(this)
     }
 
-    fun <T> Flow<T>.bind(block: suspend (T) -> Unit) {
+    infix fun <T> Flow<T>.bind(block: suspend (T) -> Unit) {
         // With no scope yet, the collection is dropped rather than failing.
         (nullableScope ?: return).launchAndLogWarning {
             collect {
@@ -29,7 +29,7 @@ abstract class LifecycleUI(
         }
     }
 
-    protected fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
+    protected infix fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {
             // A newer value cancels a block still running for the previous one.
             collectLatest {
@@ -48,6 +48,12 @@ abstract class LifecycleUI(
             }
         }
     }
+
+    @JvmName("bindFlow")
+    fun <T> bind(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bind(block)
+
+    @JvmName("bindFlowWithoutThreadSwitch")
+    protected fun <T> bindWithoutThreadSwitch(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bindWithoutThreadSwitch(block)
 
     protected fun <T> Flow<T>.bindWithDebounce(timeoutMillis: Long = 500, block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {

@@ -15,6 +15,7 @@ import com.norletor.iqplayer.lesson.domain.PageCanvas
 import com.norletor.iqplayer.lesson.domain.PageContentEvent
 import com.norletor.iqplayer.lesson.domain.SimplePageContentSource
 import com.norletor.iqplayer.preview.domain.PreviewCache
+import com.norletor.iqplayer.preview.domain.PreviewRequest
 import com.norletor.iqplayer.util.math.SimplePoint
 import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.iqplayer.util.math.center
@@ -43,7 +44,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-internal class RadarViewModel(
+class RadarViewModel(
     private val scope: CoroutineScope,
     private val lesson: InteractiveLesson,
     previewCache: PreviewCache,
@@ -73,12 +74,12 @@ internal class RadarViewModel(
      */
     val isMoreSpaceCheckVisible: Flow<Boolean> = workspacePageId.filterNotNull()
         .flatMapLatest { pageId ->
-            getPageCanvases(pageId).map { it.isMoreSpaceAvailable }
+            getPageCanvases(pageId).map { it.isMoreSpaceAvailable() }
         }
 
     val previews: Flow<ByteArray> = workspacePageId.filterNotNull()
         .flatMapLatest { pageId ->
-            previewCache.getPreviews(lesson, pageId)
+            previewCache.getPreviews(PreviewRequest(pageId, radarSize))
         }
 
     val previewBounds: Flow<SimpleRect> = combine(
@@ -123,7 +124,7 @@ internal class RadarViewModel(
         val finalViewport = when {
             // During a more-space drag, the whole canvas is shown as the viewport instead of the
             // last reported page viewport.
-            pageCanvas.isMoreSpaceAvailable && progress > 0 -> {
+            pageCanvas.isMoreSpaceAvailable() && progress > 0 -> {
                 pageCanvas.bounds
             }
             else -> pageViewport
@@ -267,9 +268,9 @@ internal class RadarViewModel(
         coordinatesFromRect: (SimpleRect) -> List<Double>,
     ): Flow<List<Double>> {
         return pageCanvases.combine(progresses) { canvas, progress ->
-            if ((canvas.isMoreSpaceAvailable && progress != 0) || MORE_SPACE_SIZE.equals(canvas.bounds.size, 1.0)) {
+            if ((canvas.isMoreSpaceAvailable() && progress != 0) || MORE_SPACE_SIZE.equals(canvas.bounds.size, 1.0)) {
                 // The grid cell is a third of MORE_SPACE_SIZE, centred on the canvas.
-                val gridSpace = MORE_SPACE_SIZE.toRect().div(3.0).recenterTo(center = canvas.bounds.center)
+                val gridSpace = MORE_SPACE_SIZE.toRect().div(3.0).recenterTo(point = canvas.bounds.center)
                 val transformedGrids = transformRectWithProgress(gridSpace, canvas, progress)
                 coordinatesFromRect(transformedGrids)
             } else {
@@ -349,7 +350,7 @@ internal class RadarViewModel(
      * grow. Otherwise the plain fit transform is used.
      */
     private fun calculateProgressTransform(pageCanvas: PageCanvas, progress: Int): RadarTransform {
-        return if (pageCanvas.isMoreSpaceAvailable && progress > 0) {
+        return if (pageCanvas.isMoreSpaceAvailable() && progress > 0) {
             val initial = calculateRadarTransform(pageCanvas)
             val final = calculateRadarTransform(pageCanvas.withMoreSpace())
             ProgressTransform(initial, final, progress)

@@ -14,6 +14,6 @@ internal suspend fun RadarViewModel.showRadarWhenPanningStops(
     // This call suspends until the flow ends or the coroutine is cancelled.
     isPanning
         .collectLatest(
-            radarPanningCollector()
+            RadarVisibilityDelay(this)::invoke
         )
 }

@@ -21,6 +21,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -48,7 +49,7 @@ class AnnotationAdornerDropDownInteractor(
      */
     private val workspacePageId = combine(labLessonId, interactiveLesson.openPageIds) { labLessonId, openPageId ->
         labLessonId ?: openPageId
-    }
+    }.filterNotNull()
 
     init {
         workspacePageId.launchWithStackIn(scope) { pageId ->

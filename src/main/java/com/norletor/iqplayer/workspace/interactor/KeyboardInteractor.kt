@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * Dispatches key events to the workspace view, and informs observers of the annotation
  * changes in the workspace that result from such a dispatch.
  */
-internal class KeyboardInteractor(
+class KeyboardInteractor(
     private val workspace: IWorkspace,
     private val workspaceView: WorkspaceView,
     // TODO be nice to minimize this
@@ -63,12 +63,12 @@ internal class KeyboardInteractor(
             openPageId?.let { pageId ->
                 it.whiteboardListener.onAnnotationChanged(
                     AnnotationChangeEvent(
-                        isUndo = false,
-                        type = AnnotationChangeType.ANNOTATION_MODIFIED_CHANGE,
+                        isEcho = false,
+                        changeType = AnnotationChangeType.ANNOTATION_MODIFIED_CHANGE,
                         pageId = pageId,
                         annotationId = annotationId,
-                        fromPageId = null,
-                        updatedAnnotationRecord = annotationRecordHandle
+                        originatorId = null,
+                        record = annotationRecordHandle
                     )
                 )
             }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import timber.log.Timber
 
-internal class LessonErrorInteractor(
+class LessonErrorInteractor(
     private val activity: AppCompatActivity,
     val lessonContext: LessonContext
 ) {
@@ -25,7 +25,7 @@ internal class LessonErrorInteractor(
      * publishes and emits it.
      */
     val lessonError = flow {
-        val e = lessonContext.lesson.fetchError()
+        val e = lessonContext.lesson.fetchError() ?: return@flow
         Timber.e(e, "Exposing error to user")
 
         // The error is also kept in the state flow, so that clearError can reset it to NONE.

@@ -76,7 +76,7 @@ internal class LinkInteractor(
                     return
                 }
             }
-            navigator.openPageId = id!!
+            navigator.openPage(id!!)
         } else {
             // Links that are not page links are passed to the browser unchanged.
             browser.openUrl(link)

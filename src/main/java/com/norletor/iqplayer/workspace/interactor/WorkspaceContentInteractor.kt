@@ -208,7 +208,7 @@ class WorkspaceContentInteractor(
                     }
 
                     is AnnotationIdWorkspaceEvent -> {
-                        val (type, ann) = when (event as AnnotationIdWorkspaceEvent) {
+                        val (type, ann) = when (event) {
                             is AddAnnotationWorkspaceEvent ->
                                 AnnotationEventType.ADD to event.annotation
 
@@ -243,7 +243,7 @@ class WorkspaceContentInteractor(
         }
     }
 
-    fun getCdcSourcePath(type: String, version: String): String {
+    fun getCdcSourcePath(type: String, version: String): String? {
         return interactiveLesson.getCdcSourcePath(type, version)
     }
 }

@@ -14,7 +14,7 @@ internal class AdornerClickAction(
             workspaceUI.forcedEndTextEditing = true
             // Without a keyboard UI none of this runs and forcedEndTextEditing is left as it was.
             // Editing ends with the selection kept.
-            keyboardUI.hideKeyboard(autoSymbol = false)
+            keyboardUI.hideKeyboard(clearSelection = false)
             workspaceUI.workspace.textEditor.endEditingAndKeepSelection()
         }
         listener.onAdornerClick(event)

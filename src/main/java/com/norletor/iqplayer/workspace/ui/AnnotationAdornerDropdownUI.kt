@@ -167,10 +167,10 @@ class AnnotationAdornerDropdownUI(
                 // Dimension values are cut toward zero, e.g. 12.7px becomes 12.
                 val chevronOffset = Point(chevronHorizontalOffset.toInt(), chevronVerticalOffset.toInt())
                 val cords = viewModel.annotationAdornerDropdown.fitDropdownMenuOnScreen(
-                    containerBoundaries = containerBoundaries,
-                    screenBoundaries = screenBoundaries,
-                    options = options,
-                    chevronOffset = chevronOffset)
+                    cwbRect = containerBoundaries,
+                    contextMenuRect = screenBoundaries,
+                    adornerCenterPoint = options,
+                    contextMenuOffsets = chevronOffset)
                 binding.root.x = cords.x.toFloat()
                 binding.root.y = cords.y.toFloat()
             }

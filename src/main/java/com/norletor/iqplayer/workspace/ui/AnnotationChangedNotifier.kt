@@ -17,8 +17,8 @@ internal class AnnotationChangedNotifier(
     private val recordHandle: AnnotationRecordHandle?,
     private val updateSourceId: UUID,
     private val workspaceUI: WorkspaceUI,
-    private val pageId: UUID?,
-    private val annotationId: UUID?
+    private val pageId: UUID,
+    private val annotationId: UUID
 ) : (WorkspaceViewModel) -> Unit {
     override fun invoke(
         viewModel: WorkspaceViewModel
@@ -35,12 +35,12 @@ internal class AnnotationChangedNotifier(
         // change type and originator id are mapped by workspaceUI.
         viewModel.whiteboardListener.onAnnotationChanged(
             AnnotationChangeEvent(
-                isExternal = updateSourceId != IDocument.InternalUpdateSourceId,
-                changeType = workspaceUI.getToAnnotationChangeType(changeHint),
+                isEcho = updateSourceId != IDocument.InternalUpdateSourceId,
+                changeType = with(workspaceUI) { changeHint.getToAnnotationChangeType() },
                 pageId = pageId,
                 annotationId = annotationId,
-                originatorId = workspaceUI.toValidIdOrNull(changeHint.originatorId),
-                recordHandle = recordHandle
+                originatorId = with(workspaceUI) { changeHint.originatorId.toValidIdOrNull() },
+                record = recordHandle
             )
         )
     }

@@ -12,7 +12,7 @@ internal class AnnotationTapAction(
 ) : (WorkspaceViewModel) -> Unit {
     override fun invoke(it: WorkspaceViewModel) {
         it.onAnnotationClick(
-            workspaceUI.toEvent(args)
+            with(workspaceUI) { args.toEvent() }
         )
     }
 }

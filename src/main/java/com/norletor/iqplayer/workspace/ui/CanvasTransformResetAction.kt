@@ -11,7 +11,7 @@ internal class CanvasTransformResetAction(private val args: ICanvasTransformChan
      * no callback.
      */
     override operator fun invoke(it: WorkspaceViewModel) = it.onCanvasTransformEvent(CanvasTransformEvent.Reset(
-        args.zoom,
-        args.offset.let { p -> SimplePoint(p.x, p.y) }
+        args.zoom.toDouble(),
+        args.offset.let { p -> SimplePoint(p.x.toDouble(), p.y.toDouble()) }
     ) {})
 }

@@ -17,8 +17,8 @@ internal class CanvasTransformUpdateAction(
         // decides when the FutureTask completes.
         viewModel.onCanvasTransformEvent(
             CanvasTransformEvent.Update(
-                args.zoom, SimplePoint(
-                    args.offset.x, args.offset.y
+                args.zoom.toDouble(), SimplePoint(
+                    args.offset.x.toDouble(), args.offset.y.toDouble()
                 ), FutureTaskRunner(task)
             )
         )

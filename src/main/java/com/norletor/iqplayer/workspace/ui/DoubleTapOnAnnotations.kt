@@ -59,7 +59,7 @@ internal class DoubleTapOnAnnotations(
             workspaceUI.commandBarHelper,
             keyboardViewModel,
             KeyboardAnchorView(workspaceUI.activityBinding).also {
-                it.setKeyboardListener(keyboardViewModel::handleKeyPress)
+                it.keyboardListener = keyboardViewModel::handleKeyPress
             }
         )
         workspaceUI.keyboardUI!!.showKeyboard(

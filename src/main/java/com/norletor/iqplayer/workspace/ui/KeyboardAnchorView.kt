@@ -18,9 +18,9 @@ class KeyboardAnchorView @JvmOverloads constructor(
     activityBinding: WhiteboardActivityBinding,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : AppCompatEditText(activityBinding.root_2.context, attrs, defStyleAttr) {
+) : AppCompatEditText(activityBinding.root.context, attrs, defStyleAttr) {
 
-    private val rootContext = activityBinding.root_2.context
+    private val rootContext = activityBinding.root.context
     private val inputMethodManager = rootContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     var keyboardListener: ((KeyPressEvent) -> Boolean)? = null
@@ -40,7 +40,7 @@ class KeyboardAnchorView @JvmOverloads constructor(
         isFocusableInTouchMode = true
         setText("")
 
-        activityBinding.root_2.addView(this, 0)
+        activityBinding.root.addView(this, 0)
     }
 
     fun showKeyboard() {

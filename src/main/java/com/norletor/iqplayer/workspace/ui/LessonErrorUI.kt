@@ -41,7 +41,7 @@ class LessonErrorUI(
                 LessonError.LPP_NOT_FOUND -> setupAlert(R.string.workspace_lesson_lpp_not_found)
                 LessonError.UNKNOWN -> setupAlert(R.string.workspace_unknown_error)
                 // No error, so the message and button keep their last setup.
-                null -> Unit
+                LessonError.NONE -> Unit
             }
         }
     }

@@ -30,15 +30,15 @@ class OfflineModeUI(
 
         // Each of these three bindings is independent, so any combination of the overlay and the
         // two popups can show at once.
-        bind(viewModel.isOfflineTouchInterceptOverlayVisible()) { visible ->
+        bind(viewModel.isOfflineTouchInterceptOverlayVisible) { visible ->
             touchInterceptView.visibility = visible.toVisibleOrGone()
         }
 
-        bind(viewModel.isOfflineReminderDialogVisible()) { visible ->
+        bind(viewModel.isOfflineReminderDialogVisible) { visible ->
             offlineStatusPopup.visibility = visible.toVisibleOrGone()
         }
 
-        bind(viewModel.isOnlineReminderDialogVisible()) { visible ->
+        bind(viewModel.isOnlineReminderDialogVisible) { visible ->
             onlineStatusPopup.visibility = visible.toVisibleOrGone()
         }
     }

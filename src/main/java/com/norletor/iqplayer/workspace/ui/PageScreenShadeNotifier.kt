@@ -27,7 +27,7 @@ internal class PageScreenShadeNotifier(
             PageScreenShadeChangeEvent(
                 pageId = pageId,
                 screenShade = recordHandle.screenShade.takeIf { recordHandle.screenShadeVisible }?.toSimpleRect(),
-                isExternal = workspaceUI.isExternalSourceId(updateSourceId)
+                isEcho = with(workspaceUI) { updateSourceId.isExternalSourceId() }
             )
         )
     }

@@ -16,8 +16,7 @@ internal suspend fun processImageLoadingResult(
         val lessonResource = ui.viewModel.workspace.resolveResource(
             imageId
         )
-        processBuffer(
-            result,
+        result.processBuffer(
             lessonResource,
             ui.viewModel.resourceReader,
             ui.applicationContext,

@@ -14,7 +14,7 @@ internal class ToolSelectionAction(private val ui: WorkspaceUI, private val pens
             // If several finger pens exist, the first in the set's iteration order wins; with
             // none, default pan/zoom properties apply.
             pens.value.firstOrNull { model -> model.toolID.toolType == ToolType.Finger }?.let { model ->
-                ui.toolChanger.switchTouchToolProperties(ui.toPenProperties(model.penConfiguration))
+                ui.toolChanger.switchTouchToolProperties(with(ui) { model.penConfiguration.toPenProperties() })
             } ?: ui.toolChanger.switchTouchToolProperties(PanZoomProperties.DEFAULT)
         } else {
             ui.toolChanger.switchTouchToolProperties(SelectionProperties(1))

@@ -9,5 +9,5 @@ import com.norletor.iqplayer.workspace.viewmodel.WorkspaceViewModel
  * END.
  */
 internal class ViewportPanZoomEndAction(private val ui: WorkspaceUI, private val args: IViewportChangedEventListener.Args) : (WorkspaceViewModel) -> Unit {
-    override fun invoke(it: WorkspaceViewModel) = it.onViewportEvent(ui.toEvent(args, PanZoomEventType.END))
+    override fun invoke(it: WorkspaceViewModel) = it.onViewportEvent(with(ui) { args.toEvent(PanZoomEventType.END) })
 }

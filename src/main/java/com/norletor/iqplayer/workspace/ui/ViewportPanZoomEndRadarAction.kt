@@ -8,7 +8,7 @@ internal class ViewportPanZoomEndRadarAction(private val args: IViewportChangedE
     override fun invoke(it: RadarViewModel) {
         // Clears the flag set by ViewportPanZoomStartRadarAction, then stores the final viewport
         // rectangle.
-        it.panning = false
-        it.viewport = args.viewportRect.toSimpleRect()
+        it.setPanning(false)
+        it.setViewport(args.viewportRect.toSimpleRect())
     }
 }

@@ -9,5 +9,5 @@ internal class ViewportPanZoomStartAction(private val ui: WorkspaceUI, private v
      * Uses the same conversion as the END action, but is tagged START to mark a gesture's
      * beginning.
      */
-    override fun invoke(it: WorkspaceViewModel) = it.onViewportEvent(ui.toEvent(args, PanZoomEventType.START))
+    override fun invoke(it: WorkspaceViewModel) = it.onViewportEvent(with(ui) { args.toEvent(PanZoomEventType.START) })
 }

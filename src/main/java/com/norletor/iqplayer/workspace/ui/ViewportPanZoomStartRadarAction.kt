@@ -7,6 +7,6 @@ import com.norletor.iqplayer.radar.viewmodel.RadarViewModel
  */
 internal object ViewportPanZoomStartRadarAction : (RadarViewModel) -> Unit {
     override fun invoke(it: RadarViewModel) {
-        it.panning = true
+        it.setPanning(true)
     }
 }

@@ -12,11 +12,11 @@ internal class ViewportRequestHandler(private val ui: WorkspaceUI) {
         // The viewport query blocks, so it runs on the IO dispatcher.
         val viewportF = runInterruptible(Dispatchers.IO) { ui.workspace.currentViewportInCanvasCoordinate.get() }
         // tryEmit does not suspend, and its result is ignored here.
-        ui.radarViewModelActions.tryEmit { it.viewport = viewportF.toSimpleRect() }
+        ui.radarViewModelActions.tryEmit { it.setViewport(viewportF.toSimpleRect()) }
         // This is reported as INTERMEDIATE because a single query has no gesture start or end.
         ui.workspaceViewModelActions.tryEmit { it.onViewportEvent(PanZoomEvent(false, PanZoomEventType.INTERMEDIATE, viewportF.toSimpleRect())) }
         // The transform state is derived from the same viewport and the current bounds.
-        ui.canvasTransformState = ui.toCanvasTransformState(viewportF.toSimpleRect(), ui.bounds)
+        ui.canvasTransformState = with(ui) { viewportF.toSimpleRect().toCanvasTransformState(ui.bounds) }
     }
 
 }

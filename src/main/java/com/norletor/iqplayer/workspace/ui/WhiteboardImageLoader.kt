@@ -28,7 +28,7 @@ import timber.log.Timber
  * Fills result with an animated GIF's frames, or else one decoded bitmap, or else a bundled
  * placeholder. A null maxTextureSizeWidth means preview mode.
  */
-private class WhiteboardImageLoader(
+internal class WhiteboardImageLoader(
     private val result: IImageLoadingResult,
     private val resource: LessonResource,
     private val resourceReader: ResourceReader,

@@ -9,7 +9,7 @@ import com.norletor.iqplayer.lesson.domain.ResourceReader
 
 import java.util.Vector
 
-private val EMPTY_VECTOR: Vector<ImageFrame> = Vector()
+internal val EMPTY_VECTOR: Vector<ImageFrame> = Vector()
 
 /**
  * Hands the given LessonResource to a WhiteboardImageLoader, which reports

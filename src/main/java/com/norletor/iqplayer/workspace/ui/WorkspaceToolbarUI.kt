@@ -40,11 +40,11 @@ class WorkspaceToolbarUI(
         // The calls below read viewModel rather than vm, so the base binding has to run first.
         super.bind(s, vm)
 
-        viewModel.isWorkspaceInteractionEnabled().bindWithDebounce { isEnabled ->
+        viewModel.isWorkspaceInteractionEnabled.bindWithDebounce { isEnabled ->
             commandBarHelper.setButtonVisible(MARQUEE_BUTTON_ID, isEnabled)
         }
 
-        bind(viewModel.isSelectionActivated()) { isToggled ->
+        bind(viewModel.isSelectionActivated) { isToggled ->
             commandBarHelper.setButtonToggled(MARQUEE_BUTTON_ID, isToggled)
         }
 

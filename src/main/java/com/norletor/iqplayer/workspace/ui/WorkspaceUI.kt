@@ -98,9 +98,9 @@ private const val SOUND_LINK_ADORNER = 102
 
 class WorkspaceUI(
   lifecycleOwner: LifecycleOwner,
-  private val activityBinding: WhiteboardActivityBinding,
-  private val applicationContext: ApplicationContext,
-  private val commandBarHelper: CommandBarHelper,
+  internal val activityBinding: WhiteboardActivityBinding,
+  internal val applicationContext: ApplicationContext,
+  internal val commandBarHelper: CommandBarHelper,
   private val inMultiWindowMode: () -> Boolean
 ) : LateBindingLifecycleUI<WorkspaceUI.ViewModelFacade>(lifecycleOwner) {
 
@@ -114,7 +114,7 @@ class WorkspaceUI(
     }
   }
 
-  private lateinit var bounds: Rect
+  internal lateinit var bounds: Rect
 
   /**
    * Construction throws if the factory returns no whiteboard.
@@ -122,22 +122,22 @@ class WorkspaceUI(
   val whiteboard: IWhiteboard = WhiteboardFactory.createWhiteboard()!!
   private val whiteboardSettings by lazy { whiteboard.settings }
   private val applySettings by lazy { whiteboardSettings.applySettings }
-  private val workspaceDocument = WorkspaceDocumentImpl()
+  internal val workspaceDocument = WorkspaceDocumentImpl()
 
   private val document by lazy { whiteboard.document!! }
   private val gatewayV1 by lazy { document.getDocumentGateway(1)!! }
   private val gatewayV2 by lazy { document.getDocumentGateway(2)!! }
 
-  private val workspace by lazy { whiteboard.workspace!! }
-  private val toolChanger by lazy { workspace.toolChanger2!! }
+  internal val workspace by lazy { whiteboard.workspace!! }
+  internal val toolChanger by lazy { workspace.toolChanger2!! }
   private val selectionBoxConfigurator by lazy { workspace.selectionBoxConfigurator!! }
-  private val _openPageId = MutableStateFlow<UUID?>(null)
+  internal val _openPageId = MutableStateFlow<UUID?>(null)
   private val _clearUndoRedoSignals = mutablePublishFlow<Unit>()
   val clearUndoRedoSignals: Flow<Unit> = _clearUndoRedoSignals
-  private var forcedEndTextEditing = false
-  private val workspaceViewModelActions =
+  internal var forcedEndTextEditing = false
+  internal val workspaceViewModelActions =
     mutablePublishFlow<(WorkspaceViewModel) -> Unit>()
-  private val radarViewModelActions = mutablePublishFlow<(RadarViewModel) -> Unit>()
+  internal val radarViewModelActions = mutablePublishFlow<(RadarViewModel) -> Unit>()
 
   private lateinit var handwritingEngine: RecognitionEngine
   private lateinit var handwritingProcessor: HandwritingProcessor
@@ -154,7 +154,7 @@ class WorkspaceUI(
   /**
    * Holds the last transform JSON built from a viewport, for reapplying after bounds change.
    */
-  private var canvasTransformState: String? = null
+  internal var canvasTransformState: String? = null
 
   /**
    * Updated from the view model's contributor-attribution flow. Read when deciding on group and
@@ -164,14 +164,14 @@ class WorkspaceUI(
 
   private val handwritingAnnotationListener = object : HandwritingAnnotationListener {
     override fun onAnnotationAdded(pageId: UUID, annotation: AnnotationRecordHandle) {
-      workspaceViewModelActions.tryEmit { vm -> vm.onAnnotationAdded(pageId, annotation) }
+      workspaceViewModelActions.tryEmit(AnnotationAddedAction(pageId, annotation))
     }
 
     override fun onAnnotationRemoved(pageId: UUID, annotationId: UUID) {
-      workspaceViewModelActions.tryEmit { vm -> vm.onAnnotationRemoved(pageId, annotationId) }
+      workspaceViewModelActions.tryEmit(AnnotationRemovedAction(pageId, annotationId))
     }
   }
-  private lateinit var keyboardUI: KeyboardUI
+  internal var keyboardUI: KeyboardUI? = null
 
   /**
    * Index 0 places the workspace view below the other children of the root view, so they draw over
@@ -223,7 +223,7 @@ class WorkspaceUI(
 
   private fun pulseRadarView() {
     if (inMultiWindowMode()) {
-      radarViewModelActions.tryEmit { it.pulseBorder() }
+      radarViewModelActions.tryEmit(PulseRadarViewAction)
     }
   }
 
@@ -293,12 +293,12 @@ class WorkspaceUI(
     }
   }
 
-  private val loadDispatcher = namedSingleThreadDispatcher("WhiteboardImageLoader")
+  internal val loadDispatcher = namedSingleThreadDispatcher("WhiteboardImageLoader")
 
   private fun bindViewModelToImageRequests() {
     val imageLoadingListener: (IImageLoadingResult) -> Unit = {
       scope.launch {
-        processImageLoadingResult(it, applicationContext)
+        requestImageLoading(this@WorkspaceUI, it)
       }
     }
 
@@ -403,7 +403,7 @@ class WorkspaceUI(
   private fun bindWorkspaceToViewportRequests() {
     bind(viewModel.radar.viewportRequests) {
       scope.launchAndLogError {
-        handleViewportRequest(applicationContext)
+        ViewportRequestHandler(this@WorkspaceUI)()
       }
     }
   }
@@ -413,11 +413,7 @@ class WorkspaceUI(
       // The processing request runs only after the next render. requestRender makes sure that
       // render happens, even when nothing else has changed.
       workspaceView.queuePostRenderEvent {
-        workspaceViewModelActions.tryEmit { workspaceViewModel ->
-          processingRequestAction(it)(
-            workspaceViewModel
-          )
-        }
+        workspaceViewModelActions.tryEmit(ProcessedRequestAction(it))
       }
       workspaceView.requestRender()
     }
@@ -425,17 +421,11 @@ class WorkspaceUI(
 
   private val tapGestureListener = object : ITapGestureListener2, IDoubleTapGestureListener {
     override fun onSingleTapAnnotation(args: ITapGestureListener2.AnnotationTappingEventArg) {
-      workspaceViewModelActions.tryEmit { vm -> vm.onSingleTapAnnotation(ui = this@WorkspaceUI, args) }
+      workspaceViewModelActions.tryEmit(AnnotationTapAction(this@WorkspaceUI, args))
     }
 
     override fun onDoubleTapOnAnnotations(args: IDoubleTapGestureListener.DoubleTapOnAnnotationsArgs?) {
-      workspaceViewModelActions.tryEmit { vm ->
-        vm.onDoubleTapOnAnnotations(
-          args,
-          ui = this@WorkspaceUI,
-          lifecycleOwner
-        )
-      }
+      workspaceViewModelActions.tryEmit(DoubleTapOnAnnotations(args, this@WorkspaceUI, lifecycleOwner))
     }
 
     override fun onSingleTapCanvas(canvasTappingEventArg: ITapGestureListener2.CanvasTappingEventArg) {}
@@ -457,14 +447,14 @@ class WorkspaceUI(
       // The grid shows only while a pan or zoom gesture is in progress.
       override fun onViewportPanZoomStart(args: IViewportChangedEventListener.Args) {
         workspace.setGridVisibility(true)
-        workspaceViewModelActions.tryEmit { vm -> vm.onViewportPanZoomStart(this@WorkspaceUI, args) }
-        radarViewModelActions.tryEmit { vm -> vm.onViewportPanZoomStart() }
+        workspaceViewModelActions.tryEmit(ViewportPanZoomStartAction(this@WorkspaceUI, args))
+        radarViewModelActions.tryEmit(ViewportPanZoomStartRadarAction)
       }
 
       override fun onViewportPanZoomEnd(args: IViewportChangedEventListener.Args) {
         workspace.setGridVisibility(false)
-        workspaceViewModelActions.tryEmit { vm -> vm.onViewportPanZoomEnd(this@WorkspaceUI, args) }
-        radarViewModelActions.tryEmit { vm -> vm.onViewportPanZoomEnd(args) }
+        workspaceViewModelActions.tryEmit(ViewportPanZoomEndAction(this@WorkspaceUI, args))
+        radarViewModelActions.tryEmit(ViewportPanZoomEndRadarAction(args))
       }
     })
   }
@@ -472,7 +462,7 @@ class WorkspaceUI(
   private fun bindViewModelToWorkspaceCanvasTransformEvents() {
     workspace.setCanvasTransformChangedEventListener(object : ICanvasTransformChangedEventListener {
       override fun onCanvasTransformReset(args: ICanvasTransformChangedEventListener.Args) {
-        workspaceViewModelActions.tryEmit { vm -> vm.onCanvasTransformReset(args) }
+        workspaceViewModelActions.tryEmit(CanvasTransformResetAction(args))
       }
 
       override fun onCanvasTransformChangedBy(args: ICanvasTransformChangedEventListener.Args) {
@@ -480,10 +470,8 @@ class WorkspaceUI(
         // receives the task, so the transformed frame is presented only after the view model runs
         // it.
         workspaceView.rendererControl.blockSwapBufferUntilFutureIsDone {
-          FutureTask<Any?> { null }.also {
-            workspaceViewModelActions.tryEmit { vm ->
-              vm.onCanvasTransformChangedBy(args, it)
-            }
+          FutureTask<Void>({}, null).also {
+            workspaceViewModelActions.tryEmit(CanvasTransformUpdateAction(args, it))
           }
         }
       }
@@ -510,17 +498,17 @@ class WorkspaceUI(
         ).let {
           selectionBoxConfigurator.showAdorner(
             100,
-            it.isCornerIconPageLink,
+            it.isCornerIconPageLink(),
             true
           )
           selectionBoxConfigurator.showAdorner(
             101,
-            it.isCornerIconWebLink,
+            it.isCornerIconWebLink(),
             true
           )
           selectionBoxConfigurator.showAdorner(
             102,
-            it.isCornerIconSound,
+            it.isCornerIconSound(),
             true
           )
           selectionBoxConfigurator.showAdorner(
@@ -566,7 +554,7 @@ class WorkspaceUI(
   private fun bindViewModelToWorkspaceAdornerEvents() {
     selectionBoxConfigurator.register { args ->
       args.toEvent().let {
-        workspaceViewModelActions.tryEmit { vm -> vm.onAdornerClick(ui = this@WorkspaceUI, it) }
+        workspaceViewModelActions.tryEmit(AdornerClickAction(this@WorkspaceUI, it))
       }
     }
   }
@@ -608,8 +596,8 @@ class WorkspaceUI(
       val pensFlow = viewModel.penPicker.pens.stateIn(this)
       // The pens flow is turned into a StateFlow before binding, so each selection toggle applies
       // against the latest pens.
-      bind(viewModel.workspace.isSelectionActivated()) {
-        pensFlow.applySelectionActivation(it)
+      bind(viewModel.workspace.isSelectionActivated) {
+        ToolSelectionAction(this@WorkspaceUI, pensFlow)(it)
       }
     }
   }
@@ -641,7 +629,7 @@ class WorkspaceUI(
     }
   }
 
-  private fun PenConfiguration.toPenProperties(): PenProperties = if (type == PenType.HIGHLIGHTER_PEN) {
+  internal fun PenConfiguration.toPenProperties(): PenProperties = if (type == PenType.HIGHLIGHTER_PEN) {
     PenProperties(
       color.toHighlighterType(),
       thickness.toFloat()
@@ -697,7 +685,7 @@ class WorkspaceUI(
     }
   }
 
-  private fun IViewportChangedEventListener.Args.toEvent(type: PanZoomEventType): PanZoomEvent {
+  internal fun IViewportChangedEventListener.Args.toEvent(type: PanZoomEventType): PanZoomEvent {
     // doNotEcho marks viewport changes that came from an echo, not from the user.
     val isCausedByEcho = doNotEcho
     return PanZoomEvent(
@@ -707,7 +695,7 @@ class WorkspaceUI(
     )
   }
 
-  private fun ITapGestureListener2.AnnotationTappingEventArg.toEvent(): AnnotationClickEvent {
+  internal fun ITapGestureListener2.AnnotationTappingEventArg.toEvent(): AnnotationClickEvent {
     AnnotationActionSet.fromRecordProperties(selectedAnnotationList.toProperties()).let {
       return AnnotationClickEvent(
         it,
@@ -716,7 +704,7 @@ class WorkspaceUI(
   }
 
   private fun ISelectionAdornerHandler.Args.toEvent(): AdornerClickEvent {
-    AnnotationActionSet.fromRecordProperties(selectedAnnotations.toProperties()).let {
+    return AnnotationActionSet.fromRecordProperties(selectedAnnotations.toProperties()).let {
       when (operationName) {
         // These adorners are shown only when the action set reports a link corner icon. The code
         // assumes linkAction is present and throws if it is not. The same holds for soundAction
@@ -724,7 +712,7 @@ class WorkspaceUI(
         100, 101 -> {
           AdornerAction.Link(
             it.linkAction!!.linkUri,
-            it.linkAction!!.isPageLink
+            it.linkAction!!.isPageLink()
           ).let(::AdornerClickEvent)
         }
         102 -> {
@@ -732,7 +720,7 @@ class WorkspaceUI(
         }
         else -> {
           val selectedAnnotationIds = selectedAnnotations.annotationIds()
-          var textAnnotationSuggestions: List<AnnotationRecordHandle> = emptyList()
+          var textAnnotationSuggestions: List<String> = emptyList()
           var canConvertInk = false
           var fullLockingAvailable = false
           var infiniteClonerOffAvailable = false
@@ -797,20 +785,20 @@ class WorkspaceUI(
           val moreOptions = AdornerAction.MoreOptions(
             annotationIds = selectedAnnotationIds,
             annotations = annotationsList,
-            adornerLocationX = adornerCenterInScreenCoordinate.x,
-            adornerLocationY = adornerCenterInScreenCoordinate.y,
+            adornerCenterX = adornerCenterInScreenCoordinate.x,
+            adornerCenterY = adornerCenterInScreenCoordinate.y,
             allowDelete = selectedAnnotations.isOperationAvailable(0),
             allowUnlock = selectedAnnotations.isOperationAvailable(8),
-            allowLocking = selectedAnnotations.isOperationAvailable(7),
-            allowGroupAnnotations = selectedAnnotations.isOperationAvailable(5) && isGroupUngroupSupported,
-            allowUngroupAnnotations = selectedAnnotations.isOperationAvailable(6) && isGroupUngroupSupported,
-            allowAnnotationSwaps = selectedAnnotations.isOperationAvailable(4) && !containsVideoAnnotation,
-            allowFullLocking = fullLockingAvailable && !containsVideoAnnotation,
+            allowLock = selectedAnnotations.isOperationAvailable(7),
+            allowGroup = selectedAnnotations.isOperationAvailable(5) && isGroupUngroupSupported,
+            allowUngroup = selectedAnnotations.isOperationAvailable(6) && isGroupUngroupSupported,
+            allowClone = selectedAnnotations.isOperationAvailable(4) && !containsVideoAnnotation,
+            allowInfiniteClonerOn = fullLockingAvailable && !containsVideoAnnotation,
             allowInfiniteClonerOff = infiniteClonerOffAvailable && !containsVideoAnnotation,
-            allowMoveToFront = allowBringToFront,
-            allowMoveToBack = allowSendToBack,
-            canConvertInk = canConvertInk,
-            possibleTextAnnotationsToConvert = textAnnotationSuggestions,
+            allowBringToFront = allowBringToFront,
+            allowSendToBack = allowSendToBack,
+            allowTextConversion = canConvertInk,
+            textSuggestions = textAnnotationSuggestions,
             )
             .setSelectedAnnotationsAdornerActionInterlocksIfNeeded()
 
@@ -846,28 +834,28 @@ class WorkspaceUI(
       copy(
         allowDelete = false,
         allowUnlock = false,
-        allowLocking = false,
-        allowGroupAnnotations = false,
-        allowUngroupAnnotations = false,
-        allowAnnotationSwaps = false,
-        allowFullLocking = false,
-        allowMoveToFront = false,
-        allowMoveToBack = false,
-        canConvertInk = false
+        allowLock = false,
+        allowGroup = false,
+        allowUngroup = false,
+        allowClone = false,
+        allowInfiniteClonerOn = false,
+        allowBringToFront = false,
+        allowSendToBack = false,
+        allowTextConversion = false
       )
     } else if (allowUnlock) {
       // A locked selection offers only unlocking.
       copy(
         allowDelete = false,
-        allowLocking = false,
-        allowGroupAnnotations = false,
-        allowUngroupAnnotations = false,
-        allowAnnotationSwaps = false,
-        allowFullLocking = false,
+        allowLock = false,
+        allowGroup = false,
+        allowUngroup = false,
+        allowClone = false,
+        allowInfiniteClonerOn = false,
         allowInfiniteClonerOff = false,
-        allowMoveToFront = false,
-        allowMoveToBack = false,
-        canConvertInk = false
+        allowBringToFront = false,
+        allowSendToBack = false,
+        allowTextConversion = false
       )
     } else {
       this
@@ -897,7 +885,7 @@ class WorkspaceUI(
   private fun Int.toHighlighterType(): HighlighterType =
     HighlighterType.values().firstOrNull { it.opaqueColor == this } ?: HighlighterType.Yellow
 
-  private fun IAnnotationChangeHint.getToAnnotationChangeType(): AnnotationChangeType {
+  internal fun IAnnotationChangeHint.getToAnnotationChangeType(): AnnotationChangeType {
     return when {
       // A hint that is both added and removed counts as added.
       isAdded -> AnnotationChangeType.ANNOTATION_ADDED_CHANGE
@@ -906,11 +894,11 @@ class WorkspaceUI(
     }
   }
 
-  private fun UUID.isExternalSourceId(): Boolean = this == IDocument.ExternalUpdateSourceId
+  internal fun UUID.isExternalSourceId(): Boolean = this == IDocument.ExternalUpdateSourceId
 
   private fun UUID?.isValidId(): Boolean = this != UUID(0, 0)
 
-  private fun UUID?.toValidIdOrNull(): UUID? = if (!this.isValidId()) null else this
+  internal fun UUID?.toValidIdOrNull(): UUID? = if (!this.isValidId()) null else this
 
   inner class DocumentChangedListener : IDocumentChangedListener {
     override fun onDocumentChanged(
@@ -920,15 +908,7 @@ class WorkspaceUI(
       changeHint: IAnnotationChangeHint,
       recordHandle: AnnotationRecordHandle?
     ) {
-      workspaceViewModelActions.tryEmit {vm ->
-        vm.onDocumentChanged(
-          changeHint,
-          recordHandle,
-          updateSourceId,
-          ui = this@WorkspaceUI,
-          pageId,
-          annotationId)
-      }
+      workspaceViewModelActions.tryEmit(AnnotationChangedNotifier(changeHint, recordHandle, updateSourceId, this@WorkspaceUI, pageId, annotationId))
     }
 
     override fun onDocumentChanged(
@@ -937,27 +917,25 @@ class WorkspaceUI(
       changeHint: IPageMetadataChangeHint,
       recordHandle: PageRecordHandle
     ) {
-      workspaceViewModelActions.tryEmit {vm ->
-        vm.onPageDocumentChanged(ui = this@WorkspaceUI, pageId, recordHandle, updateSourceId)
-      }
+      workspaceViewModelActions.tryEmit(PageScreenShadeNotifier(this@WorkspaceUI, pageId, recordHandle, updateSourceId))
     }
   }
 
   private inner class PageExtensionEventListener : IPageExtensionEventListener {
     override fun OnPastBoundariesChangeBegin() {
-      radarViewModelActions.tryEmit { vm -> vm.onPastBoundariesChangeBegin() }
+      radarViewModelActions.tryEmit(PastBoundariesStartAction)
     }
 
     override fun OnPastBoundariesProgressChanged(progress: Float) {
-      radarViewModelActions.tryEmit { vm -> vm.onPastBoundariesProgressChanged(progress) }
+      radarViewModelActions.tryEmit(PastBoundariesProgressAction(progress))
     }
 
     override fun OnPastBoundariesChangeEnd() {
-      radarViewModelActions.tryEmit { vm -> vm.onPastBoundariesChangeEnd() }
+      radarViewModelActions.tryEmit(PastBoundariesEndAction)
     }
 
     override fun OnExtendPage() {
-      radarViewModelActions.tryEmit { vm -> vm.onExtendPage() }
+      radarViewModelActions.tryEmit(ExtendPageAction)
     }
   }
 
@@ -969,7 +947,7 @@ class WorkspaceUI(
    * 1600-wide screen. The viewport must have non-zero width and height, or zoom and the ratios
    * become infinite or NaN.
    */
-  private fun SimpleRect.toCanvasTransformState(bounds: Rect): String {
+  internal fun SimpleRect.toCanvasTransformState(bounds: Rect): String {
     val panZoomWidth: Double = right - left
     val panZoomHeight: Double = bottom - top
     val panZoomAspectRatio: Double = panZoomWidth / panZoomHeight
@@ -983,7 +961,7 @@ class WorkspaceUI(
     }
 
     val offsetX = -(if (inMultiWindowMode()) {
-      if (isViewportCloserToRightSideOfScreen(zoom, bounds)) {
+      if (isViewportCloserToRightSideOfScreen(this, zoom, bounds)) {
         right - panZoomWidth
       } else {
         left
@@ -1056,7 +1034,7 @@ class WorkspaceUI(
       // The style record goes in before the page that refers to its styleId.
       createPageStyleRecordHandle(RecordVersion.V1).let { pageStyle ->
         pageStyle.id = styleId
-        pageStyle.setBackground(SolidBrush(-1))
+        pageStyle.background = SolidBrush(-1)
         createPageRecordHandle(RecordVersion.V1).let { page ->
           page.id = pageId
           page.setTitle("")

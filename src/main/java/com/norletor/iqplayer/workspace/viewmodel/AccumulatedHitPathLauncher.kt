@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.combine
 internal class AccumulatedHitPathLauncher(
 	private val model: HtmlWidgetsViewModel,
 	private val scope: ProducerScope<HtmlHitPath>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
 	override suspend fun invoke(coroutineScope: CoroutineScope) {
 		// combine waits until all three flows have emitted once, then reruns the transform with
@@ -16,7 +16,7 @@ internal class AccumulatedHitPathLauncher(
 		combine(
 			model.accumulatedHitPathChangeSignal,
 			model.directWorkspaceShortcut.canvasTransform,
-			model.directWorkspaceShortcut.isSelectionActivated(),
+			model.directWorkspaceShortcut.isSelectionActivated,
 			AccumulatedHitPathTransform(model, scope),
 		).launchWithStackIn(coroutineScope)
 	}

@@ -12,7 +12,7 @@ internal class AccumulatedHitPathTransform(
 ) : suspend (Unit, CanvasTransformEvent.Reset, Boolean) -> Unit {
 
 	override suspend fun invoke(signal: Unit, reset: CanvasTransformEvent.Reset, selectionActivated: Boolean) {
-		model.sendHitPath(scope, selectionActivated, reset)
+		with(model) { scope.sendHitPath(selectionActivated, reset) }
 	}
 
 }

@@ -7,7 +7,7 @@ import com.norletor.iqplayer.workspace.viewmodel.WorkspaceViewModel.WorkspaceDoc
 /**
  * This function object updates the Workspace Document with an annotation event.
  */
-private class AnnotationDocumentEmitter(
+internal class AnnotationDocumentEmitter(
     private val info: AnnotationEventInfo,
     private val helper: WorkspaceDocumentActionsForPageHelper,
     private val undoRedo: Boolean,

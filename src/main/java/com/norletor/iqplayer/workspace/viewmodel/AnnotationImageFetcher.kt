@@ -7,7 +7,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.first
 
 // Fetches the annotation image, using the current page title.
-private class AnnotationImageFetcher(
+internal class AnnotationImageFetcher(
     private val helper: WorkspaceDocumentActionsForPageHelper,
     private val model: WorkspaceViewModel,
     private val imageId: UUID,
@@ -18,7 +18,7 @@ private class AnnotationImageFetcher(
      */
     suspend operator fun invoke(): ProvidedImage {
         // Only the first emitted title is used, so a later rename does not change this fetch.
-        val pageTitle = helper.pageTitle.first()
+        val pageTitle = helper.pageTitle.first().orEmpty()
         return model.imageProvider.fetchAnnotationImage(imageId, pageTitle, annotation)
     }
 }

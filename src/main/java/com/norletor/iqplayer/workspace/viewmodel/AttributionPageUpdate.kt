@@ -9,7 +9,7 @@ import java.util.UUID
  *
  * @param controller Interactor for updating the attribution page.
  */
-private class AttributionPageUpdate(
+internal class AttributionPageUpdate(
     private val controller: AttributionInteractor,
 ) {
     /**

@@ -14,8 +14,7 @@ private class BoundsFlowTransform(private val viewModel: HtmlWidgetsViewModel) {
     ) {
         // Null entries are skipped, so nothing reaches the collector until bounds are stored for
         // the page.
-        val upstream = viewModel
-            .getOrPutDefault(viewModel.boundsByPageId, pageId)
+        val upstream = with(viewModel) { viewModel.boundsByPageId.getOrPutDefault(pageId) }
             .filterNotNull()
         collector.emitAll(upstream)
     }

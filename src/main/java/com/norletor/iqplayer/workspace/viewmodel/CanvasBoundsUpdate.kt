@@ -6,7 +6,7 @@ import com.norletor.iqplayer.workspace.viewmodel.WorkspaceViewModel.WorkspaceDoc
 /**
  * This class sets the page bounds in the document from the given page canvas.
  */
-private class CanvasBoundsUpdate(
+internal class CanvasBoundsUpdate(
     private val helper: WorkspaceDocumentActionsForPageHelper,
     private val canvas: PageCanvas,
 ) {

@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
 /**
  * This class updates the page size in the document from the given bounds.
  */
-private class CanvasSizeUpdate(
+internal class CanvasSizeUpdate(
     private val helper: WorkspaceDocumentActionsForPageHelper,
     private val bounds: SimpleRect,
 ) {

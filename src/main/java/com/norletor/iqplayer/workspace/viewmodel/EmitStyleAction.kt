@@ -1,6 +1,6 @@
 package com.norletor.iqplayer.workspace.viewmodel
 
-import com.norletor.bindings.cwbdocument.getAllImageResourceIds
+import com.norletor.bindings.cwbdocument.allImageResourceIds
 import com.norletor.iqplayer.lesson.domain.PageStyle
 import com.norletor.iqplayer.workspace.viewmodel.WorkspaceViewModel.WorkspaceDocumentActionsForPageHelper
 import java.util.UUID
@@ -22,7 +22,7 @@ internal class EmitStyleAction(
 			doc.addBackgroundAnnotation(newStyleId, handle)
 			// Each image id inside an annotation gets a deferred fetcher; a repeated id keeps only
 			// the last one.
-			getAllImageResourceIds(handle)
+			handle.allImageResourceIds
 				.forEach { imageResourceId ->
 					model.providedFastImageByImageId[imageResourceId] = EmitStyleNestedFetchImage(model, imageResourceId)
 				}

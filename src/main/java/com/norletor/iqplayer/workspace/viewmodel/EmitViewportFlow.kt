@@ -1,12 +1,13 @@
 package com.norletor.iqplayer.workspace.viewmodel
 
+import com.norletor.iqplayer.util.math.SimpleRect
 import java.util.UUID
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 
-internal suspend fun FlowCollector<HtmlViewport?>.emitViewportFlow(
+internal suspend fun FlowCollector<SimpleRect?>.emitViewportFlow(
     model: HtmlWidgetsViewModel,
     pageId: UUID
 ) {

@@ -47,7 +47,7 @@ internal class HostEventsCollector<T>(
                     downstream.emit(event)
                 }
 
-                viewModel.getOrPutDefault(viewModel.viewportByPageId, value.pageId).value = event.viewport
+                with(viewModel) { viewModel.viewportByPageId.getOrPutDefault(value.pageId) }.value = event.viewport
             }
             is UpdateScreenShadeWorkspaceEvent -> {
                 downstream.emit(
@@ -59,7 +59,7 @@ internal class HostEventsCollector<T>(
             }
             is UpdatePageBoundsWorkspaceEvent -> {
                 // The grid spec is only stored, never emitted.
-                viewModel.getOrPutDefault(viewModel.gridSpecByPageId, value.pageId).value =
+                with(viewModel) { viewModel.gridSpecByPageId.getOrPutDefault(value.pageId) }.value =
                     value.defaulViewport.expandedToRatio(16.0, 9.0)
 
                 // Grow the 16:9 bounds by their own size on every side
@@ -75,12 +75,12 @@ internal class HostEventsCollector<T>(
                 boundedPageIds += value.pageId
                 // Replays a viewport that arrived before the bounds, keeping the
                 // bounds-then-viewport order.
-                val viewport = viewModel.getOrPutDefault(viewModel.viewportByPageId, value.pageId).value
+                val viewport = with(viewModel) { viewModel.viewportByPageId.getOrPutDefault(value.pageId) }.value
                 if (viewport != null) {
                     downstream.emit(UpdateViewportWidgetEvent(value.pageId, viewport))
                 }
 
-                viewModel.getOrPutDefault(viewModel.boundsByPageId, value.pageId).value = bounds
+                with(viewModel) { viewModel.boundsByPageId.getOrPutDefault(value.pageId) }.value = bounds
             }
             is AddAnnotationWorkspaceEvent -> {
                 (value.annotation.widget)?.widgetId?.let {
@@ -152,6 +152,7 @@ internal class HostEventsCollector<T>(
                 // kept.
                 viewModel.hitPathsByWidgetId.clear()
             }
+            else -> Unit
         }
     }
 

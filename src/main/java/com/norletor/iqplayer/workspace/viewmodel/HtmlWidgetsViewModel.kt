@@ -1,9 +1,11 @@
 package com.norletor.iqplayer.workspace.viewmodel
 
-import com.norletor.bindings.cwbdocument.getWidgetId
+import com.norletor.bindings.cwbdocument.widgetId
 import com.norletor.iqplayer.lesson.domain.AnnotationEventInfo
 import com.norletor.iqplayer.lesson.domain.AnnotationEventType
 import com.norletor.iqplayer.lesson.domain.PageContentEvent
+import com.norletor.iqplayer.lesson.domain.SourceMarked
+import com.norletor.iqplayer.workspace.interactor.CDC_SOURCE
 import com.norletor.iqplayer.util.math.SimplePoint
 import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.iqplayer.util.math.div
@@ -15,9 +17,7 @@ import com.norletor.iqplayer.util.math.unaryMinus
 import com.norletor.iqplayer.workspace.interactor.AddAnnotationWorkspaceEvent
 import com.norletor.iqplayer.workspace.interactor.AnnotationIdWorkspaceEvent
 import com.norletor.iqplayer.workspace.interactor.AnnotationWorkspaceEvent
-import com.norletor.iqplayer.workspace.interactor.EditPageContentWorkspaceEvent
 import com.norletor.iqplayer.workspace.interactor.HtmlWidgetsAnalyticsEvent
-import com.norletor.iqplayer.workspace.interactor.OpenPageWorkspaceEvent
 import com.norletor.iqplayer.workspace.interactor.RemoveAnnotationWorkspaceEvent
 import com.norletor.iqplayer.workspace.interactor.UpdateAnnotationWorkspaceEvent
 import com.norletor.iqplayer.workspace.interactor.WorkspaceContentInteractor
@@ -45,10 +45,10 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.flow.withIndex
 import kotlinx.coroutines.launch
 
-class HtmlWidgetsViewModel(
-    private val directWorkspaceShortcut: DirectWorkspaceShortcut,
+class HtmlWidgetsViewModel internal constructor(
+    internal val directWorkspaceShortcut: DirectWorkspaceShortcut,
     private val workspaceContentInteractor: WorkspaceContentInteractor,
-    private val htmlTransformerFactory: HtmlTransformerFactory = HtmlTransformerFactoryImpl(),
+    internal val htmlTransformerFactory: HtmlTransformerFactory = HtmlTransformerFactoryImpl(),
 ) {
     val hitPathsByWidgetId = mutableMapOf<UUID, List<HtmlHitPath>>()
     val transformByWidgetId = mutableMapOf<UUID, HtmlTransformer>()
@@ -65,80 +65,7 @@ class HtmlWidgetsViewModel(
      * this object.
      */
     val hostEvents: Flow<WidgetEvent> = flow {
-        val addedWidgetIds = mutableSetOf<UUID>()
-        workspaceContentInteractor.workspaceEvents.collect {
-            when (it) {
-                is OpenPageWorkspaceEvent -> {
-                    // Opening a page drops the widget caches of the previous page. New per-page
-                    // flows are then created on demand by getOrPutDefault.
-                    openPageId.value = it.pageId
-                    widgetIdByAnnotationId.clear()
-                    hitPathsByWidgetId.clear()
-                    transformByWidgetId.clear()
-                    typeByWidgetId.clear()
-                    boundsByPageId.clear()
-                    viewportByPageId.clear()
-                    addedWidgetIds.clear()
-                }
-                is EditPageContentWorkspaceEvent -> {
-                    // Only ADD events that carry an HtmlAnnotation are kept. toList suspends until
-                    // the edit flow completes before anything is emitted.
-                    emit(AddAnnotationsWidgetEvent(
-                        it.flow.filterNotNull().mapNotNull { event ->
-                            event.annotationEventInfo?.let { eventInfo ->
-                                when (eventInfo.eventType) {
-                                    AnnotationEventType.ADD -> {
-                                        when (val html = (eventInfo.annotation?.annotation as? HtmlAnnotation)) {
-                                            null -> null
-                                            else -> HtmlWidgetsAnnotation(
-                                                annotation = html,
-                                            )
-                                        }
-                                    }
-                                    else -> null
-                                }
-                            }
-                        }.toList(),
-                        it.pageId,
-                    ))
-                }
-                is AddAnnotationWorkspaceEvent -> {
-                    (it.annotation.annotation as? HtmlAnnotation)
-                        ?.let { html -> getWidgetId(html) }
-                        ?.let { widgetId ->
-                            if (addedWidgetIds.add(widgetId)) {
-                                (it.annotation.annotation as HtmlAnnotation).webResourceId.getType()
-                                    ?.let { type ->
-                                        typeByWidgetId[widgetId] = type
-                                    }
-                            }
-
-                            // This mapping is written on every add so that
-                            // RemoveAnnotationsWidgetEvent can find the widget to drop.
-                            widgetIdByAnnotationId[it.annotationId] = widgetId
-                            emit(UpdateAnnotationsWidgetEvent(
-                                listOf(HtmlWidgetsAnnotation(
-                                    annotation = it.annotation.annotation as HtmlAnnotation,
-                                )),
-                                it.pageId,
-                            ))
-                        }
-                }
-                is UpdateAnnotationWorkspaceEvent -> {
-                    (it.annotation.annotation as? HtmlAnnotation)
-                        ?.let { html -> getWidgetId(html) }
-                        ?.let { _ ->
-                            emit(UpdateAnnotationsWidgetEvent(
-                                listOf(HtmlWidgetsAnnotation(
-                                    annotation = it.annotation.annotation as HtmlAnnotation,
-                                )),
-                                it.pageId,
-                            ))
-                        }
-                }
-                is RemoveAnnotationWorkspaceEvent -> Unit
-            }
-        }
+        workspaceContentInteractor.workspaceEvents.collect(HostEventsCollector<Unit>(mutableSetOf(), this, this@HtmlWidgetsViewModel))
     }
 
     /**
@@ -146,7 +73,7 @@ class HtmlWidgetsViewModel(
      * busy, only one signal is held and later tryEmit calls are dropped. Dropping is harmless
      * because the signal carries no data and the hit path is rebuilt from the current maps.
      */
-    private val accumulatedHitPathChangeSignal = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    internal val accumulatedHitPathChangeSignal = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val accumulatedHitPath: Flow<HtmlHitPath> = channelFlow {
@@ -253,13 +180,13 @@ class HtmlWidgetsViewModel(
             }.collect()
         }
 
-    private fun MutableMap<UUID, MutableStateFlow<SimpleRect?>>.getOrPutDefault(key: UUID): MutableStateFlow<SimpleRect?> {
+    internal fun MutableMap<UUID, MutableStateFlow<SimpleRect?>>.getOrPutDefault(key: UUID): MutableStateFlow<SimpleRect?> {
         return getOrPut(key) {
             MutableStateFlow<SimpleRect?>(null)
         }
     }
 
-    private fun calculateScrollAndZoom(
+    internal fun calculateScrollAndZoom(
         canvasTransform: CanvasTransformEvent.Reset,
         bounds: SimpleRect,
         forceReset: Boolean,
@@ -268,15 +195,15 @@ class HtmlWidgetsViewModel(
         val realScale = (canvasTransform.absoluteZoom * 100.0).roundToInt() / 100.0
 
         return HtmlScrollAndZoom(
-            offset = -canvasTransform.absoluteOffset * realScale / canvasTransform.absoluteZoom -
+            scroll = -canvasTransform.absoluteOffset * realScale / canvasTransform.absoluteZoom -
                 bounds.topLeft * realScale,
             zoom = realScale,
-            forceZoomReset = forceReset,
+            forceReset = forceReset,
             onFinished = canvasTransform.onFinished,
         )
     }
 
-    private suspend fun ProducerScope<HtmlHitPath>.sendHitPath(
+    internal suspend fun ProducerScope<HtmlHitPath>.sendHitPath(
         isSelectionActivated: Boolean,
         canvasTransform: CanvasTransformEvent.Reset,
     ) {
@@ -288,8 +215,8 @@ class HtmlWidgetsViewModel(
 
         send(
             HtmlHitPath(
-                hitPathCommands = calculateFullHitPathInViewCoordinates(canvasTransform) { it.hitPathCommands },
-                penHitPathCommands = calculateFullHitPathInViewCoordinates(canvasTransform) { it.penHitPathCommands },
+                keyboardSupportCommands = calculateFullHitPathInViewCoordinates(canvasTransform) { it.keyboardSupportCommands },
+                penSupportCommands = calculateFullHitPathInViewCoordinates(canvasTransform) { it.penSupportCommands },
             )
         )
     }
@@ -329,7 +256,7 @@ class HtmlWidgetsViewModel(
                 // Transformers are refreshed before content changes. Annotations without a widget
                 // id get none.
                 event.annotations.forEach { annotationInfo ->
-                    getWidgetId(annotationInfo.annotation)?.let { widgetId ->
+                    annotationInfo.annotation.widgetId?.let { widgetId ->
                         transformByWidgetId[widgetId] = htmlTransformerFactory.create(annotationInfo.annotation)
                     }
                 }
@@ -384,7 +311,7 @@ class HtmlWidgetsViewModel(
 
             is UpdateAnnotationsWidgetEvent -> {
                 event.annotations.forEach { annotationInfo ->
-                    getWidgetId(annotationInfo.annotation)?.let { widgetId ->
+                    annotationInfo.annotation.widgetId?.let { widgetId ->
                         transformByWidgetId[widgetId] = htmlTransformerFactory.create(annotationInfo.annotation)
                     }
                 }
@@ -508,11 +435,11 @@ class HtmlWidgetsViewModel(
         val separateDrawing = widgetType?.startsWith("com.norletor.feature.measurementtools.") == true
 
         val hitPaths = svgPaths.map {
-            val command = parseSvg(it)
+            val command = it.parseSvg()
 
             HtmlHitPath(
-                hitPathCommands = if (separateDrawing) emptyList() else command,
-                penHitPathCommands = if (separateDrawing) command else emptyList(),
+                keyboardSupportCommands = if (separateDrawing) emptyList() else command,
+                penSupportCommands = if (separateDrawing) command else emptyList(),
             )
         }
 
@@ -534,6 +461,6 @@ class HtmlWidgetsViewModel(
     }
 
     private fun editPageContentDirectly(pageId: UUID, events: Flow<PageContentEvent>) {
-        directWorkspaceShortcut.editPageContent(pageId, events.map { it })
+        directWorkspaceShortcut.editPageContent(pageId, events.map { SourceMarked(CDC_SOURCE, it) })
     }
 }

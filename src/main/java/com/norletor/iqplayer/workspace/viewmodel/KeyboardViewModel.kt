@@ -20,7 +20,7 @@ class KeyboardViewModel(
     /**
      * Read once at construction, so later zoom changes are not seen here.
      */
-    private val zoomLevel = keyboardInteractor.currentZoomLevel
+    private val zoomLevel = keyboardInteractor.getCurrentZoomLevel()
     /**
      * Set by getHiddenEditTextWidthAndHeight. getKeyboardCoordinates throws if it runs before
      * that.
@@ -100,7 +100,7 @@ class KeyboardViewModel(
     }
 
     fun getKeyboardCoordinates(editTextWidthAndHeight: ConstraintLayout.LayoutParams): PointF {
-        val currentViewport = keyboardInteractor.currentViewport
+        val currentViewport = keyboardInteractor.getCurrentViewport()
         return calculateCoordinatesForKeyboard(
             zoomedBoundingRect,
             currentViewport,

@@ -9,7 +9,7 @@ internal class LoadingResetCollector(
     suspend operator fun invoke(token: Any?) {
         // Only the token of the current processing run ends the loading state
         if (token === helper.processingToken) {
-            helper.isLoading().tryEmit(false)
+            helper.isLoading.tryEmit(false)
         }
     }
 }

@@ -11,5 +11,5 @@ class NonInteractiveLabActivityOpenCollector<T>(
      * Only isOpen is forwarded; a value that is not OpenLabWidgetInfo throws ClassCastException.
      */
     override suspend fun emit(value: T) =
-        collector.emit((value as OpenLabWidgetInfo).isOpen)
+        collector.emit((value as OpenLabWidgetInfo).isOpen())
 }

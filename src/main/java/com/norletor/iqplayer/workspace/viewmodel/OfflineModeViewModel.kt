@@ -35,7 +35,7 @@ class OfflineModeViewModel(
      * the touch subscription and emits false, so touches then stop counting.
      */
     private val isTouchInterceptedWhileNetworkDisconnected =
-        offlineModeInteractor.isCsLessonNetworkDisconnected().transformLatest { isNetworkDisconnected ->
+        offlineModeInteractor.isCsLessonNetworkDisconnected.transformLatest { isNetworkDisconnected ->
             emitAll(
                 if (isNetworkDisconnected) {
                     touchInterceptSignals.map { true }
@@ -52,7 +52,7 @@ class OfflineModeViewModel(
     val isOfflineReminderDialogVisible: Flow<Boolean> =
         flowOf(
             isTouchInterceptedWhileNetworkDisconnected,
-            offlineModeInteractor.isCsLessonNetworkDisconnected().filter { !it }.map { false }
+            offlineModeInteractor.isCsLessonNetworkDisconnected.filter { !it }.map { false }
         )
             .flattenMerge()
             .transformLatest { isShown ->
@@ -75,7 +75,7 @@ class OfflineModeViewModel(
      * a reconnect that follows a disconnect.
      */
     val isOnlineReminderDialogVisible: Flow<Boolean> =
-        offlineModeInteractor.isCsLessonNetworkDisconnected()
+        offlineModeInteractor.isCsLessonNetworkDisconnected
             .dropWhile { !it }
             .map { !it }
             .distinctUntilChanged()
@@ -93,7 +93,7 @@ class OfflineModeViewModel(
             .distinctUntilChanged()
 
     val isOfflineTouchInterceptOverlayVisible: Flow<Boolean> =
-        offlineModeInteractor.isCsLessonNetworkDisconnected()
+        offlineModeInteractor.isCsLessonNetworkDisconnected
             .emitOnStart(false)
             .distinctUntilChanged()
 

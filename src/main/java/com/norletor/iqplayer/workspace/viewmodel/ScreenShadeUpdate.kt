@@ -6,9 +6,9 @@ import com.norletor.iqplayer.workspace.viewmodel.WorkspaceViewModel.WorkspaceDoc
 /**
  * This class updates the page screen shade in the document.
  */
-private class ScreenShadeUpdate(
+internal class ScreenShadeUpdate(
     private val helper: WorkspaceDocumentActionsForPageHelper,
-    private val screenShade: SimpleRect,
+    private val screenShade: SimpleRect?,
 ) {
     /**
      * The rectangle is stored exactly as given; unlike the page size, it is not rounded.

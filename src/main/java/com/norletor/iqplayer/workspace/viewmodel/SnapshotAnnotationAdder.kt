@@ -5,7 +5,7 @@ import com.norletor.iqplayer.workspace.viewmodel.WorkspaceViewModel.WorkspaceDoc
 
 // Adds an annotation to the current page in the given document.
 //
-private class SnapshotAnnotationAdder(
+internal class SnapshotAnnotationAdder(
     private val helper: WorkspaceDocumentActionsForPageHelper,
     private val annotation: PageAnnotation,
 ) {

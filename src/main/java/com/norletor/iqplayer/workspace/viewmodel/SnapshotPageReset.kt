@@ -5,7 +5,7 @@ import java.util.UUID
 
 // Resets the snapshot page in the document.
 //
-private class SnapshotPageReset(
+internal class SnapshotPageReset(
     private val helper: WorkspaceDocumentActionsForPageHelper,
 ) {
     operator fun invoke(document: WorkspaceDocument) {

@@ -6,7 +6,7 @@ import java.util.UUID
  * For this widget at [pageId], update the given [annotations].
  * [batchId] is optional.
  */
-data class UpdateAnnotationsWidgetEvent(val pageId: UUID,
+internal data class UpdateAnnotationsWidgetEvent(val pageId: UUID,
                                         val batchId: Int?,
                                         val annotations: List<HtmlWidgetsAnnotation>)
   : WidgetContentEvent()

@@ -11,7 +11,7 @@ import java.util.UUID
 interface WorkspaceDocument {
 
     /* Set open page */
-    fun setOpenPage(pageId: UUID?)
+    fun setOpenPage(pageId: UUID)
 
     /* Update viewport */
     fun setViewport(viewport: SimpleRect)
@@ -37,29 +37,29 @@ interface WorkspaceDocument {
         pageId: UUID,
         prevStyleId: UUID,
         styleId: UUID,
-        pageStyleRecord: PageStyleRecordHandle?
+        pageStyleRecord: PageStyleRecordHandle
     )
 
     /* Update page size */
     fun updatePageSize(pageId: UUID, width: Int, height: Int)
 
     /* Add annotation for a page */
-    fun addAnnotation(pageId: UUID, annotationRecord: AnnotationRecordHandle?, undoRedo: Boolean)
+    fun addAnnotation(pageId: UUID, annotationRecord: AnnotationRecordHandle, undoRedo: Boolean)
 
     /* Remove annotation for a page */
     fun removeAnnotation(pageId: UUID, annotationId: UUID, undoRedo: Boolean)
 
     /* Update annotation for a page */
-    fun updateAnnotation(pageId: UUID, annotationRecord: AnnotationRecordHandle?, undoRedo: Boolean)
+    fun updateAnnotation(pageId: UUID, annotationRecord: AnnotationRecordHandle, undoRedo: Boolean)
 
     /* Add annotation for a page style */
-    fun addBackgroundAnnotation(styleId: UUID, annotationRecord: AnnotationRecordHandle?)
+    fun addBackgroundAnnotation(styleId: UUID, annotationRecord: AnnotationRecordHandle)
 
     /* Remove annotation for a page style */
     fun removeBackgroundAnnotation(styleId: UUID, annotationId: UUID)
 
     /* Update annotation for a page style */
-    fun updateBackgroundAnnotation(styleId: UUID, annotationRecord: AnnotationRecordHandle?)
+    fun updateBackgroundAnnotation(styleId: UUID, annotationRecord: AnnotationRecordHandle)
 
     /* Clear undo redo stack in the file. */
     fun clearUndoRedo()

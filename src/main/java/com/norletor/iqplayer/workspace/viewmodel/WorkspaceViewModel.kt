@@ -69,6 +69,7 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -76,7 +77,7 @@ import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.shareIn
 
 @OptIn(ExperimentalCoroutinesApi::class)
-class WorkspaceViewModel(
+class WorkspaceViewModel internal constructor(
     private val scope: CoroutineScope,
     private val lesson: SourceMarkedInteractiveLesson,
     private val lessonNavigator: LessonNavigator,
@@ -122,7 +123,7 @@ class WorkspaceViewModel(
                 },
                 lessonNavigator.openPageId
             ) { attributionLessonId, pageId ->
-                interactor.setAttributionContext(attributionLessonId, pageId)
+                AttributionPageUpdate(interactor)(attributionLessonId, pageId)
             }.launchAndLogErrorIn(scope)
         }
 
@@ -144,7 +145,7 @@ class WorkspaceViewModel(
     private val toolSelections = mutableReplayFlow<ToolSelection>().apply {
         tryEmit(
             ToolSelection(
-                brushType = null,
+                pointerId = null,
                 pointerType = PointerType.FINGER_POINTER,
                 toolType = ToolType.PAN_ZOOM_TOOL
             )
@@ -155,22 +156,12 @@ class WorkspaceViewModel(
      * Any open lab widget info other than an interactive activity counts as blocking.
      */
     private val isNonInteractiveLabActivityOpen: Flow<Boolean> by lazy {
-        openLabWidget.labWidgetInfo.map {
-            it != null && it !is OpenLabWidgetInfo.InteractiveActivityInfo
-        }
+        NonInteractiveLabActivityOpenFlow(openLabWidget.labWidgetInfo)
     }
 
     private val isFullScreenLabPreviewShown: Flow<Boolean> by lazy {
-        openLabWidget.labWidgetInfo.flatMapLatest {
-            combine(
-                it.isLabPreviewFullScreen,
-                it.isFirstTimeShown,
-            ) { fullScreen, firstTime ->
-                val isOpen = it.isOpen
-                // The preview blocks interaction only while open, and then only when full screen
-                // or shown for the first time.
-                isOpen && (fullScreen || firstTime)
-            }
+        openLabWidget.labWidgetInfo.flatMapLatest { info ->
+            flow { FullScreenLabPreviewFlatMap(this@WorkspaceViewModel)(this, info) }
         }
     }
 
@@ -194,7 +185,7 @@ class WorkspaceViewModel(
      */
     val isWorkspaceInteractionEnabled: Flow<Boolean> by lazy {
         isWorkspaceInteractionDisabledForLessonPage.map { !it }
-            .or(openLabWidget.labLessonId.map { it == null })
+            .or(lesson.openLabLessonId.map { it == null })
     }
 
     val isContentInsertionEnabled: Flow<Boolean> by lazy {
@@ -223,14 +214,9 @@ class WorkspaceViewModel(
         combine(
             lesson.openLabLessonId,
             lessonNavigator.openPageId,
-            unsourcedLesson.snapshots
-        ) { labLessonId, openPageId, snapshots ->
-            // The lab lesson or the open page comes first, the remaining pages follow.
-            val firstPageId = labLessonId ?: openPageId
-            // Example: lab id L, open page P and snapshot keys [A, P, B] give [L, A, P, B].
-            // Without a lab id they give [P, A, B]. The first entry becomes the open helper.
-            listOfNotNull(firstPageId) + snapshots.keys.filter { it != firstPageId }
-        }
+            unsourcedLesson.snapshots,
+            ::prioritizedPageIds
+        )
     }
 
     /**
@@ -307,15 +293,9 @@ class WorkspaceViewModel(
      * outright. Scale 1 at the origin is the starting point.
      */
     val canvasTransforms: Flow<CanvasTransformEvent.Reset> = _rawCanvasTransforms.scan(
-        CanvasTransformEvent.Reset(1.0, SimplePoint(0.0, 0.0)) { it }
-    ) { canvasTransformEvent, nextEvent ->
-        when (nextEvent) {
-            is CanvasTransformEvent.Reset -> nextEvent
-            is CanvasTransformEvent.ZoomTo -> {
-                nextEvent.toAbsolute(canvasTransformEvent)
-            }
-        }
-    }
+        CanvasTransformEvent.Reset(1.0, SimplePoint(0.0, 0.0), NoOpCanvasTransformAction),
+        CanvasTransformCombiner::combine
+    )
 
     private val _clearSelectedAnnotations = mutablePublishFlow<Unit>()
     val clearSelectedAnnotations: Flow<Unit> = _clearSelectedAnnotations
@@ -510,7 +490,7 @@ class WorkspaceViewModel(
             if (linkAction != null && linkAction.launchMethod == LaunchMethod.OBJECT) {
                 linkInteractor.open(
                     link = linkAction.linkUri,
-                    isGoto = linkAction.isPageLink
+                    isPageLink = linkAction.isPageLink()
                 )
             } else if (soundAction != null && soundAction.launchMethod == LaunchMethod.OBJECT) {
                 playSound(soundAction.soundId)
@@ -527,7 +507,7 @@ class WorkspaceViewModel(
             is AdornerAction.Link -> {
                 linkInteractor.open(
                     link = action.linkUri,
-                    isGoto = action.isPageLink
+                    isPageLink = action.isPageLink
                 )
             }
             is AdornerAction.Sound -> {
@@ -656,12 +636,10 @@ class WorkspaceViewModel(
         private var lastLabWidgetImageId: UUID? = null
 
         /** Call start for this helper to publish to [producer] */
-        fun start() = pageScope.launchAndLogError {
+        fun start() = producer.trySend(StartAddPageAction(this)).let { pageScope.launchAndLogError {
             launch { panZoomViewports.collect { cachePanZoomViewport(it) } }
-            page.pageContentEvents.collect { event ->
-                if (event.snapshot != null) emitSnapshot(event) else emitAnnotation(event, false)
-            }
-        }
+            page.pageContentEvents.collect { PageContentEventCollector(this@WorkspaceDocumentActionsForPageHelper)(it.value to false) }
+        } }
 
         /**
          * The preview ref is refreshed on every snapshot, but the loading round trip runs only
@@ -710,11 +688,9 @@ class WorkspaceViewModel(
         private fun isSingleLabAnnotation() =
             annotationIds.size == 1 && labAnnotationIds.size == 1
 
-        suspend fun emitScreenShade(screenShade: SimpleRect) {
+        suspend fun emitScreenShade(screenShade: SimpleRect?) {
             if (isFinished) return
-            producer.send { document ->
-                document.setScreenShade(pageId, screenShade)
-            }
+            producer.send(ScreenShadeUpdate(this, screenShade)::invoke)
         }
 
         suspend fun emitStyle(style: PageStyle) {
@@ -722,11 +698,9 @@ class WorkspaceViewModel(
             // The background image is registered lazily, so resolveResource can later load it
             // through imageProvider.
             style.record.backgroundImageId?.let { imageId ->
-                providedFastImageByImageId[imageId] = { imageProvider.getImage(imageId) }
+                providedFastImageByImageId[imageId] = EmitStyleFetchImage(this@WorkspaceViewModel, imageId)
             }
-            producer.send { document ->
-                document.setPageStyle(pageId, styleId, style)
-            }
+            producer.send(EmitStyleAction(this, style, this@WorkspaceViewModel))
         }
 
         fun updateTitle(title: String?) {
@@ -742,9 +716,9 @@ class WorkspaceViewModel(
             // opens. Canvas bounds are applied only to the open page, and setOpen replays
             // lastCanvas.
             canvasRectByPageId[pageId] = bounds
-            producer.send { it.setPageBounds(pageId, bounds) }
+            producer.send(CanvasSizeUpdate(this, bounds)::invoke)
             if (!isOpen) return
-            producer.send { it.setBoundsFromPageCanvas(canvas) }
+            producer.send(CanvasBoundsUpdate(this, canvas)::invoke)
         }
 
         suspend fun emitViewport(event: SimpleRect) {
@@ -752,9 +726,7 @@ class WorkspaceViewModel(
             lastViewport = event
             if (isOpen) {
                 // The lambda reads lastViewport when the document applies it, not when it is sent.
-                producer.send { document ->
-                    lastViewport?.let { document.setViewport(it) }
-                }
+                producer.send(EmitViewportAction(this))
             }
         }
 
@@ -782,9 +754,7 @@ class WorkspaceViewModel(
                 labAnnotationIds.remove(annotationEventInfo.annotationId)
             }
             emitSingleLabPreviewRef()
-            producer.send { document ->
-                document.applyAnnotationEvent(pageId, annotationEventInfo, undoRedo)
-            }
+            producer.send(AnnotationDocumentEmitter(annotationEventInfo, this, undoRedo)::invoke)
         }
 
         suspend fun emitSnapshot(event: PageContentEvent) {
@@ -792,7 +762,7 @@ class WorkspaceViewModel(
             // The page is cleared first because a snapshot carries the full content. Title, style,
             // canvas, the cached viewport, screen shade and annotations are then replayed before
             // the glyph refresh.
-            producer.send { it.clearPage(pageId) }
+            producer.send(SnapshotPageReset(this)::invoke)
             val snapshot = event.snapshot
             pageTitle.tryEmit(snapshot.title)
             emitStyle(snapshot.style)
@@ -806,23 +776,18 @@ class WorkspaceViewModel(
             for (annotation in snapshot.foreground) {
                 if (annotation.isWidgetAddon()) continue
                 cacheAnnotationDetails(annotation)
-                producer.send { document ->
-                    document.setPageAnnotation(pageId, annotation)
-                }
+                producer.send(SnapshotAnnotationAdder(this, annotation)::invoke)
             }
-            producer.send { it.refreshPageGlyph() }
             finishEmittingSnapshot()
         }
 
         private fun cacheAnnotationDetails(annotation: PageAnnotation) {
             annotationIds.add(annotation.id)
-            if (annotation.isDeleteLocked) {
+            if (annotation.isDeleteLocked()) {
                 lockedAnnotations.add(annotation.id)
             }
             for (imageId in annotation.imageIds) {
-                providedFastImageByImageId[imageId] = {
-                    imageProvider.getAnnotationImage(page, imageId, annotation)
-                }
+                providedFastImageByImageId[imageId] = AnnotationImageFetcher(this, this@WorkspaceViewModel, imageId, annotation)::invoke
             }
             annotation.widget?.let { widgetInfo ->
                 widgetInfo.labWidget?.let {
@@ -860,7 +825,7 @@ class WorkspaceViewModel(
         }
 
         private suspend fun removePage() {
-            producer.send { document -> document.removePage(pageId) }
+            producer.send(RemovePageAction(this))
         }
 
         /**
@@ -869,9 +834,9 @@ class WorkspaceViewModel(
          */
         suspend fun setOpen() {
             if (isFinished) return
-            producer.send { it.addPage(pageId) }
-            lastCanvas?.let { canvas -> producer.send { it.setBoundsFromPageCanvas(canvas) } }
-            lastViewport?.let { viewport -> producer.send { it.setViewport(viewport) } }
+            producer.send(SetOpenAction(this))
+            lastCanvas?.let { canvas -> producer.send(SetOpenCanvasAction(this, canvas)) }
+            lastViewport?.let { viewport -> producer.send(SetOpenViewportAction(viewport)) }
             openPageHelpers.tryEmit(this)
             isOpen = true
             isPanZoomStarted = false
@@ -885,8 +850,8 @@ class WorkspaceViewModel(
          * The bounds include the extra space, and the flag is true when no more space can be
          * added.
          */
-        internal fun WorkspaceDocument.setBoundsFromPageCanvas(pageCanvas: PageCanvas) {
-            setCanvasBounds(
+        internal fun setBoundsFromPageCanvas(document: WorkspaceDocument, pageCanvas: PageCanvas) {
+            document.setCanvasBounds(
                 pageCanvas.gridSpec,
                 pageCanvas.withMoreSpace().bounds,
                 !pageCanvas.isMoreSpaceAvailable()
