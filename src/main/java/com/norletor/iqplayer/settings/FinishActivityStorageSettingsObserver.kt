@@ -25,7 +25,7 @@ class FinishActivityStorageSettingsObserver(
         val fileLessonPath = tracker.fileLessonPath ?: return
 
         // Only finishes for a local lesson, not on USB, once saving is enabled.
-        if (!App.boardSettings.isFileSavingDisabled && tracker.isLocalLesson && !File(fileLessonPath).isUsb()) {
+        if (!App.boardSettings.isFileSavingDisabled() && tracker.isLocalLesson && !File(fileLessonPath).isUsb()) {
             // Finish activity after saving is enabled
             Timber.d("Persistent Lesson State: Finishing current activity after saving enabled.")
             activity.finish()

@@ -29,7 +29,7 @@ class PersistentLessonStateStorageSettingsObserver : StorageSettingsObserver(
      * Only disabling has an effect. Enabling saving leaves the stored state as it is.
      */
     private fun onAllowSavingSettingChanged() {
-        if (App.boardSettings.isFileSavingDisabled) {
+        if (App.boardSettings.isFileSavingDisabled()) {
             Timber.d("Persistent Lesson State: Saving disabled. Clear saved lesson state.")
             App.persistentLessonState.clear()
         }

@@ -73,7 +73,7 @@ class WhiteboardSettingsProvider : BaseSMARTSettingProvider(R.string.settings_sm
 
         val boardSettings = BoardSettingsInstance.getBoardSettings(context!!)
         sharedWhiteboardField = addField(FieldInfo.Type.Boolean, FIELD_ID_SHARED_WHITEBOARD,
-                if (boardSettings.isEducationBoard) R.string.settings_other_wholeclass_whiteboard_label_education
+                if (boardSettings.isEducationBoard()) R.string.settings_other_wholeclass_whiteboard_label_education
                 else R.string.settings_other_wholeclass_whiteboard_label_enterprise,
                 R.string.settings_other_section_label)
                 .withDefault(true)

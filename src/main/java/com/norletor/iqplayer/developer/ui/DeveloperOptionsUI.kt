@@ -288,7 +288,7 @@ class DeveloperOptionsUI(
             // Order matters: store the subdomain, rebuild the URL helper from settings, then
             // re-create the bridge so it uses the new URL. The text is stored as typed, even if
             // empty.
-            developerSettings.setDebugStaticLabSubdomain(labSubdomain.text.toString())
+            developerSettings.debugStaticLabSubdomain = labSubdomain.text.toString()
             App.boardSettings.setStaticLabUrlHelper(developerSettings)
             StaticLabInstance.setupBridge(context, smartIdProvider).initializeStaticLabBridge()
         }

@@ -13,6 +13,7 @@ import com.norletor.iqplayer.lesson.domain.PageAnnotation
 import com.norletor.iqplayer.lesson.domain.PageContentSource
 import com.norletor.iqplayer.lesson.domain.SimplePageContentSource
 import com.norletor.iqplayer.lesson.domain.YouTubeWidgetInfo
+import com.norletor.iqplayer.util.math.SimplePoint
 import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.iqplayer.util.math.center
 import com.norletor.iqplayer.util.notebook.toAddPageContentEvent
@@ -23,6 +24,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.withContext
@@ -55,6 +57,7 @@ class ContentInserterAdapter(
    */
   private val openPageIds = lesson
     .openPageIds
+    .filterNotNull()
     .distinctUntilChanged()
   /**
    * Switching pages cancels the old page's viewport flow, so viewport always follows the newest
@@ -66,6 +69,7 @@ class ContentInserterAdapter(
 
   fun start() {
     workspacePageId
+      .filterNotNull()
       .launchWithStackIn(scope) { pageId ->
         interactivePage = lesson.getInteractivePage(pageId)
       }
@@ -120,7 +124,7 @@ class ContentInserterAdapter(
     zIndexProvider().let { zIndex ->
       val widgetPageAnnotation =
         contentInserterPageAnnotationProvider.createAddWidgetPageAnnotation(
-          canvasInfo = AnnotationCanvasInfo(
+          annotationCanvasInfo = AnnotationCanvasInfo(
             x = annotationPosition.x,
             y = annotationPosition.y,
             width = resource.width,
@@ -128,7 +132,7 @@ class ContentInserterAdapter(
             scale = 1.0,
             zIndex = zIndex
           ),
-          widgetData = addonWidgetInfo
+          addonWidgetInfo = addonWidgetInfo
         )
       editPage(
         createPageContentSource(
@@ -180,7 +184,7 @@ class ContentInserterAdapter(
   /**
    * Integer halving drops the odd pixel, so a width of 301 shifts by 150.
    */
-  private fun calculateAnnotationPosition(annotationWidth: Int, annotationHeight: Int) = Position(
+  private fun calculateAnnotationPosition(annotationWidth: Int, annotationHeight: Int) = SimplePoint(
     viewport.center.x - annotationWidth / 2,
     viewport.center.y - annotationHeight / 2,
   )
@@ -191,8 +195,8 @@ class ContentInserterAdapter(
    */
   private fun createPageContentSource(pageAnnotation: PageAnnotation, resource: LessonResource) =
     SimplePageContentSource(
-      pageContentEvents = listOf(pageAnnotation.toAddPageContentEvent()),
-      imagesById = mapOf(pageAnnotation.imageIds.first() to resource)
+      events = listOf(pageAnnotation.toAddPageContentEvent()),
+      resources = mapOf(pageAnnotation.imageIds.first() to resource)
     )
 
   private fun createPageContentSource(
@@ -200,8 +204,8 @@ class ContentInserterAdapter(
     fetchResource: suspend () -> LessonResource,
   ) = SimplePageContentSource(
     pageContentEvents = flowOf(pageAnnotation.toAddPageContentEvent()),
-    imagesById = mapOf(
-      pageAnnotation.imageIds.first() to {
+    resources = mapOf(
+      pageAnnotation.imageIds.first() to suspend {
         // The fetch is deferred until the image is requested, and it runs off the caller's thread.
         withContext(Dispatchers.IO) {
           fetchResource()

@@ -74,7 +74,7 @@ class CwbAnnotationProvider(
         val id = UUID.randomUUID()
         val handle = factory.createImageAnnotationRecord(
             version = RecordVersion.V2,
-            imageParams = ImageParameters(
+            parameters = ImageParameters(
                 id = id,
                 imageSize = SizeD(
                     annotationCanvasInfo.width.toDouble(),
@@ -83,7 +83,7 @@ class CwbAnnotationProvider(
             ),
         )
         // Plain images pass no properties, so nothing is added for them.
-        handle.properties += properties
+        handle.properties = handle.properties + properties
         handle.zIndex = annotationCanvasInfo.zIndex
         // One scale value is used for both axes, keeping the width-to-height ratio of the canvas
         // size.
@@ -102,15 +102,15 @@ class CwbAnnotationProvider(
         if (lockRotation) handle.lockState = LockState()
             .lockRotate().lockPermanent()
         return PageAnnotation(
-            handle = handle,
-            widgetInfo = widgetInfo,
+            record = handle,
+            widget = widgetInfo,
         )
     }
 
     private fun createYouTubeWidgetInfo(videoInfo: YouTubeWidgetInfo) = WidgetInfo(
         widgetId = UUID.randomUUID(),
         type = WidgetType.YOUTUBE,
-        youTubeWidgetInfo = videoInfo,
+        youTubeWidget = videoInfo,
     )
 
     private fun createAddonWidgetInfo(addonWidgetInfo: AddonWidgetInfo) = WidgetInfo(

@@ -6,4 +6,4 @@ import java.util.UUID
 /**
  * Private at file level, so only code in this file can use it.
  */
-private data class PageIdAndBounds(val pageId: UUID, val bounds: SimpleRect)
+internal data class PageIdAndBounds(val pageId: UUID, val bounds: SimpleRect)

@@ -133,6 +133,6 @@ class PageSizeAdjuster(
                 PageContentEvent.getCanvasEvent(canvas)
         val source = SimplePageContentSource(event)
         page.editPageContent(source)
-        page.viewport = canvas.bounds
+        page.setViewport(canvas.bounds)
     }
 }

@@ -74,7 +74,7 @@ class NavigationToolbarUI(
             commandBarHelper.setButtonRemoteViews("button_page_sorter_panel", remoteViews)
         }
 
-        bind(viewModel.isPageSorterSelected()) {
+        bind(viewModel.isPageSorterSelected) {
             commandBarHelper.setButtonToggled("button_page_sorter_panel", it)
         }
     }

@@ -53,7 +53,7 @@ class PageSorterPopupMenuUI(
         super.bind(s, vm)
         // Before fading in, restore the top anchor, since an earlier layout pass may have flipped
         // it to the bottom.
-        bind(viewModel.isVisible()) { visible ->
+        bind(viewModel.isVisible) { visible ->
             if (visible) {
                 resetConstraints(false)
                 animator.fadeInAndMakeVisible()
@@ -62,7 +62,7 @@ class PageSorterPopupMenuUI(
             }
         }
         // Any touch outside the menu, caught by the intercept view, hides it.
-        bind(navigationTouchInterceptView.getTouch()) {
+        bind(navigationTouchInterceptView.touch) {
             viewModel.hide()
         }
     }

@@ -173,7 +173,7 @@ class PageSorterPopupUI(
                                 var text = (pageViewModel.pageIndex + 1).toString()
                                 // Blank titles and default timestamp titles show only the number.
                                 // For example, pageIndex 2 with title "Intro" shows "3 - Intro".
-                                if (pageTitle.isNotBlank() && !pageTitle.isPageTitleADefaultTimestamp()) {
+                                if (pageTitle.isNotBlank() && !isPageTitleADefaultTimestamp(pageTitle)) {
                                     text += " - $pageTitle"
                                 }
                                 // set the page number and page title

@@ -35,14 +35,14 @@ class NavigationPageSorterPageViewModel(
         get() = if (page != null) navigator.openPageId.map { it == page.pageId } else emptyFlow()
 
     val isPageBackgroundEditingVisible: Flow<Boolean> get() =
-        contentSummary.map { !it.isFullScreenLAB }.and(isCsLessonNetworkDisconnected.map { !it })
+        contentSummary.map { !it.isFullScreenLAB() }.and(isCsLessonNetworkDisconnected.map { !it })
 
     /**
      * A wholeclass summary still allows size editing even when it is full-screen LAB. Either way,
      * editing is hidden while the lesson network is disconnected.
      */
     val isPageSizeEditingVisible: Flow<Boolean> get() =
-        contentSummary.map { !it.isFullScreenLAB }.or(contentSummary.map { it.isWholeclass })
+        contentSummary.map { !it.isFullScreenLAB() }.or(contentSummary.map { it.isWholeclass() })
             .and(isCsLessonNetworkDisconnected.map { !it })
 
     val title: Flow<String>

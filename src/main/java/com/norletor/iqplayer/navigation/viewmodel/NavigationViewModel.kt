@@ -55,7 +55,7 @@ open class NavigationViewModel(
     internal fun createGroupItemViewModel(pageGroup: DocumentStructurePageGroup) =
         NavigationPageSorterGroupViewModel(pageGroup)
 
-    internal fun createPageItemViewModel(page: DocumentStructurePage, pageIndex: Int) =
+    internal fun createPageItemViewModel(page: DocumentStructurePage?, pageIndex: Int) =
         NavigationPageSorterPageViewModel(scope, page, pageIndex, navigator, previewCache, previewSize, isCsLessonNetworkDisconnected)
 
     /**

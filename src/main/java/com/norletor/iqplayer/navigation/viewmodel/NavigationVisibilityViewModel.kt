@@ -18,9 +18,9 @@ open class NavigationVisibilityViewModel(scope: CoroutineScope) {
      * the flags into one chain.
      */
     init {
-        setupMenuVisibility(scope) {
-            bindToChildren(isPageSorterVisible, isPageMenuVisible)
-            bindToChildren(isPageMenuVisible, isBackgroundMenuVisible, isPageSizeMenuVisible)
+        scope.setupMenuVisibility {
+            isPageSorterVisible.bindToChildren(isPageMenuVisible)
+            isPageMenuVisible.bindToChildren(isBackgroundMenuVisible, isPageSizeMenuVisible)
         }
     }
 }

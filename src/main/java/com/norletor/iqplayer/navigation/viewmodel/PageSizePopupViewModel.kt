@@ -23,7 +23,7 @@ class PageSizePopupViewModel(
 ) {
 
   val launcher: SerialLauncher = scope.dropLatestLauncher()
-  val isVisible: Flow<Boolean> = visibilityViewModel.isPageSizeMenuVisible()
+  val isVisible: Flow<Boolean> = visibilityViewModel.isPageSizeMenuVisible
 
   private val resizeWarningSize: MutableStateFlow<PageSize?> = MutableStateFlow(null)
   val isResizeWarningVisible: Flow<Boolean> = resizeWarningSize.map { it != null }
@@ -33,7 +33,7 @@ class PageSizePopupViewModel(
 
   init {
     interactor
-      .getPageIdIfTooLarge()
+      .pageIdIfTooLarge
       .launchWithStackIn(scope) {
         tooLargePageId.value = it
       }
@@ -48,7 +48,7 @@ class PageSizePopupViewModel(
    */
   private val pageSizeOptions: StateFlow<Map<PageSize, PageSizeOption>> =
     interactor
-      .getPageSizeOptions()
+      .pageSizeOptions
       .stateIn(
         scope,
         SharingStarted.Eagerly,
@@ -56,11 +56,11 @@ class PageSizePopupViewModel(
       )
 
   fun hide() {
-    visibilityViewModel.isPageSizeMenuVisible().value = false
+    visibilityViewModel.isPageSizeMenuVisible.value = false
   }
 
   fun toggle() {
-    visibilityViewModel.isPageSizeMenuVisible().toggle()
+    visibilityViewModel.isPageSizeMenuVisible.toggle()
   }
 
   fun setPageSize(pageSize: PageSize) {
@@ -80,7 +80,7 @@ class PageSizePopupViewModel(
 
     // The page sorter is hidden even when only the warning is shown.
     visibilityViewModel
-      .isPageSorterVisible()
+      .isPageSorterVisible
       .value = false
   }
 
@@ -89,7 +89,7 @@ class PageSizePopupViewModel(
    * pageSizeOptions, which would still be null here.
    */
   private fun isPageSizeEnabled(pageSize: PageSize): Flow<Boolean> = interactor
-    .getPageSizeOptions()
+    .pageSizeOptions
     .map { it.containsKey(pageSize) }
 
   fun dismissResizeWarning() {
@@ -104,7 +104,7 @@ class PageSizePopupViewModel(
       interactor.setPageSize(size)
     }
     visibilityViewModel
-      .isPageSorterVisible()
+      .isPageSorterVisible
       .value = false
   }
 

@@ -8,14 +8,14 @@ class PageSorterPopupMenuViewModel(
     private val pageSorterPopupMenuInteractor: PageSorterPopupMenuInteractor,
     private val visibilityViewModel: NavigationVisibilityViewModel
 ) {
-    val isVisible: Flow<Boolean> = visibilityViewModel.isPageMenuVisible()
+    val isVisible: Flow<Boolean> = visibilityViewModel.isPageMenuVisible
 
     fun hide() {
-        visibilityViewModel.isPageMenuVisible().value = false
+        visibilityViewModel.isPageMenuVisible.value = false
     }
 
     fun toggle() {
-        visibilityViewModel.isPageMenuVisible().toggle()
+        visibilityViewModel.isPageMenuVisible.toggle()
     }
 
     /**
@@ -28,10 +28,10 @@ class PageSorterPopupMenuViewModel(
     }
 
     fun togglePageBackgroundPopup() {
-        visibilityViewModel.isBackgroundMenuVisible().toggle()
+        visibilityViewModel.isBackgroundMenuVisible.toggle()
     }
 
     fun togglePageSizePopup() {
-        visibilityViewModel.isPageSizeMenuVisible().toggle()
+        visibilityViewModel.isPageSizeMenuVisible.toggle()
     }
 }

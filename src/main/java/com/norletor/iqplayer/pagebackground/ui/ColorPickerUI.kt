@@ -69,7 +69,7 @@ class ColorPickerUI(private val containerView: RecyclerView) {
         ) as HashSet<String>
         // Read once per open. The fade-in listener uses this value to choose where the window is
         // placed.
-        isPageSorterUIVisible = pageBackgroundViewModel.isPageSorterUIVisible
+        isPageSorterUIVisible = pageBackgroundViewModel.isPageSorterUIVisible()
         // Recent colors are stored under the current account id.
         scope.launchWithStack {
             try {
@@ -179,8 +179,8 @@ class ColorPickerUI(private val containerView: RecyclerView) {
         // Requires pageBackground to be PageBackground.COLOR and button to be a
         // PageBackgroundButton. Otherwise the casts throw.
         pageBackgroundViewModel.chooseColor(background, pageBackground)
-        (pageBackground as PageBackground.COLOR).setCustomColor(background)
-        (button as PageBackgroundButton).setBackgroundPreviewDrawable(ColorDrawable(background))
+        (pageBackground as PageBackground.COLOR).customColor = background
+        (button as PageBackgroundButton).backgroundPreviewDrawable = ColorDrawable(background)
     }
 
     fun hideColorPicker() {

@@ -18,10 +18,10 @@ class NewPageBackgroundUI(
 
         configurePopupAppearance(
             R.layout.page_background_new_page_background_button,
-            activityBinding.root_2.resources.getDimensionPixelOffset(
+            activityBinding.root.resources.getDimensionPixelOffset(
                 R.dimen.page_background_new_page_popup_item_diameter
             ),
-            activityBinding.root_2.resources.getDimensionPixelOffset(
+            activityBinding.root.resources.getDimensionPixelOffset(
                 R.dimen.page_background_new_page_popup_edge_item_offset
             )
         )

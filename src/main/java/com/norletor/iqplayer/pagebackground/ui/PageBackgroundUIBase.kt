@@ -33,7 +33,7 @@ import java.io.ByteArrayOutputStream
 import java.util.UUID
 import kotlinx.coroutines.flow.onEach
 
-internal abstract class PageBackgroundUIBase(lifecycleOwner: LifecycleOwner, private val containerView: RecyclerView) :
+abstract class PageBackgroundUIBase(lifecycleOwner: LifecycleOwner, private val containerView: RecyclerView) :
         LateBindingLifecycleUI<PageBackgroundViewModel>(lifecycleOwner) {
 
   private val animator = PageSorterPopupMenuAnimator(containerView)
@@ -116,7 +116,7 @@ internal abstract class PageBackgroundUIBase(lifecycleOwner: LifecycleOwner, pri
     fun bindItem(choice: Choice) = with(itemView as PageBackgroundButton) {
       diameter = buttonDiameter
       id = choice.resId
-      setBackgroundPreviewDrawable(ContextCompat.getDrawable(context, choice.resId))
+      backgroundPreviewDrawable = ContextCompat.getDrawable(context, choice.resId)
 
       // The custom-color button shows a bold white ellipsis over its preview instead of a swatch.
       if (choice.pageBackground is PageBackground.COLOR) {
@@ -135,9 +135,9 @@ internal abstract class PageBackgroundUIBase(lifecycleOwner: LifecycleOwner, pri
             // unchecked, it falls back to black, not the last custom color.
             if (isChecked) {
               id = choice.pageBackground.customColor
-              setBackgroundPreviewDrawable(ColorDrawable(choice.pageBackground.customColor))
+              backgroundPreviewDrawable = ColorDrawable(choice.pageBackground.customColor)
             } else {
-              setBackgroundPreviewDrawable(ColorDrawable(Color.BLACK))
+              backgroundPreviewDrawable = ColorDrawable(Color.BLACK)
             }
 
           }
@@ -187,7 +187,7 @@ internal abstract class PageBackgroundUIBase(lifecycleOwner: LifecycleOwner, pri
             pageBackground,
             createPageStyleRecordHandle(RecordVersion.V2)
                 .apply {
-                  setId(UUID.randomUUID())
+                  id = UUID.randomUUID()
                   background =
                       ImageBrush(imageId.toString(), b.width.toFloat(), b.height.toFloat(), ImageFillStyle.Repeat)
                 },

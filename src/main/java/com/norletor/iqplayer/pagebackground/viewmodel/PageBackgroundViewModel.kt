@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flatMapMerge
 import kotlinx.coroutines.flow.map
@@ -78,7 +79,7 @@ class PageBackgroundViewModel(
 
     var pageId: UUID? = null
 
-    val openPageIds: Flow<UUID> = lesson.openPageIds.distinctUntilChanged()
+    val openPageIds: Flow<UUID> = lesson.openPageIds.filterNotNull().distinctUntilChanged()
     private val newPageIds: Flow<UUID?> = lessonNavigator.newPageId
     /**
      * flatMapLatest drops the previous page's events, so only the open page's content changes
@@ -151,7 +152,7 @@ class PageBackgroundViewModel(
             .flatMapMerge { (openPageId, _) ->
                 previewCache.getContentSummaries(openPageId).take(1)
             }
-            .filter { isBlankPage(it) }
+            .filter { it.isBlankPage() }
             .onEach { showNewPageBackgroundPopup() }
             .launchWithStackIn(scope)
 
@@ -234,8 +235,8 @@ class PageBackgroundViewModel(
         )
         choosePageBackground(
             SimplePageContentSource(
-                content = content,
-                resourceMap = resourceMap
+                events = content,
+                resources = resourceMap
             ),
             pageBackground
         )
@@ -292,6 +293,6 @@ class PageBackgroundViewModel(
             else -> PageBackgroundSource.NEW_PAGE
         }
         lastBackgroundTrackingRecord =
-            BackgroundTrackingRecord(pageBackgroundSource, pageBackground.toAnalyticType())
+            BackgroundTrackingRecord(pageBackgroundSource, toAnalyticType(pageBackground))
     }
 }

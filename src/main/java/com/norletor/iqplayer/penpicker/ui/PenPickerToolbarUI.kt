@@ -32,7 +32,7 @@ class PenPickerToolbarUI(
             val penConfigurations = startUpPenConfigs.mapValues { entry ->
                 entry.value.toPenConfiguration()
             }
-            viewModel.defaultThickness = defaultThickness
+            viewModel.setDefaultThickness(defaultThickness)
             viewModel.putPenConfigurations(penConfigurations)
         }
 
@@ -47,7 +47,7 @@ class PenPickerToolbarUI(
         }
 
         // Debounced so rapid availability changes don't toggle the button's visibility repeatedly.
-        bindWithDebounce(viewModel.isPenPickerAvailable()) {
+        viewModel.isPenPickerAvailable.bindWithDebounce {
             commandBarHelper.setButtonVisible("button_pen_tool", it)
         }
     }
@@ -78,9 +78,9 @@ class PenPickerToolbarUI(
         }
         return PenConfiguration(
             type = type,
-            colorARGB = color,
-            thickness = this.thickness,
-            penBehaviour = this.penBehaviour
+            color = color,
+            thickness = this.thickness.toDouble(),
+            behaviour = this.penBehaviour
         )
     }
 }

@@ -67,7 +67,7 @@ class ShareToolbarUI(
     }
 
     private fun bindToShareButton() {
-        bind(viewModel.isShareableLesson()) {
+        bind(viewModel.isShareableLesson) {
             commandBarHelper.setButtonVisible("button_share_panel", it)
         }
         // Any command bar click closes the file explorer; only the share button keeps the popup toggling
@@ -82,24 +82,24 @@ class ShareToolbarUI(
         }
     }
 
-    private fun bindToShareButtonToggled() = bind(viewModel.isShareSelected()) {
+    private fun bindToShareButtonToggled() = bind(viewModel.isShareSelected) {
         commandBarHelper.setButtonToggled("button_share_panel", it)
         shareLayout.sharePanelToolbar.visibility = it.toVisibleOrGone()
     }
 
-    private fun bindToShareFileExplorerView() = bind(viewModel.isShareFileExplorer()) {
+    private fun bindToShareFileExplorerView() = bind(viewModel.isShareFileExplorer) {
         shareFileExplorerLayout.shareFileExplorerLayout.visibility = it.toVisibleOrGone()
     }
 
-    private fun bindToShareConversionProgress() = bind(viewModel.isShareConversion()) {
+    private fun bindToShareConversionProgress() = bind(viewModel.isShareConversion) {
         shareProgressLayout.shareConversionProgressLayout.visibility = it.toVisibleOrGone()
     }
 
-    private fun bindToShareSaveToast() = bind(viewModel.isShareSave()) {
+    private fun bindToShareSaveToast() = bind(viewModel.isShareSave) {
         sharePanelSaveToastLayout.shareSaveToastLayout.fade(it)
     }
 
-    private fun bindToShareSaveEnabled() = bind(viewModel.isShareSaveEnabled()) {
+    private fun bindToShareSaveEnabled() = bind(viewModel.isShareSaveEnabled) {
         // The enabled state and the background colour are set together, so the button never looks
         // active while disabled.
         shareFileExplorerSaveButton.run {

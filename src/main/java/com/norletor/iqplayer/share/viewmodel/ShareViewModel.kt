@@ -106,8 +106,8 @@ class ShareViewModel(
      */
     private var usbTimes = 10
     private val usbReceiver = createUsbReceiver(
-        onUsbDetach = { onUsbDeviceDetached() },
-        onUsbAttach = { refreshUsbList() }
+        onUsbDeviceDetached = { onUsbDeviceDetached() },
+        onUsbDeviceChange = { refreshUsbList() }
     )
 
     // Share Panel Conversion Progress Layout and its elements
@@ -377,13 +377,13 @@ class ShareViewModel(
                 Timber.d("Attempting PDF export to fileSavePath=$fileSavePath")
                 setupConversionDialog(file.name, SaveFileType.PDF)
                 val pdfExporter = PdfExporter(
-                    coroutineScope = pdfExporterScope,
+                    scope = pdfExporterScope,
                     lifecycleOwner = lifecycleOwner,
                     activityBinding = activityBinding,
-                    shareViewModel = this,
+                    viewModel = this,
                     applicationContext = applicationContext,
                     lesson = lesson,
-                    pdfFile = file,
+                    saveFile = file,
                     analytics = analytics
                 )
                 pdfExporter.exportAsPdf()
@@ -402,7 +402,7 @@ class ShareViewModel(
         // with it.
         filesRecyclerAdapter = FilesRecyclerAdapter()
         shareFileExplorerFolderRecyclerView.adapter = filesRecyclerAdapter
-        filesRecyclerAdapter.setOnItemClickListener { fileModel ->
+        filesRecyclerAdapter.onItemClickListener = { fileModel ->
             onItemClicked(fileModel)
         }
         initializeFolders()
@@ -414,8 +414,8 @@ class ShareViewModel(
         Timber.d("Selected file.path=${fileModel.path}")
         selectedFilePath = fileModel.path
         // Clears every selection so only the clicked folder stays marked.
-        fileModelsList.map { it.isSelected = false }
-        fileModel.isSelected = true
+        fileModelsList.map { it.selected = false }
+        fileModel.selected = true
 
         val file = File(selectedFilePath)
         _isShareFileWriteable.value = file.isWriteable()
@@ -435,8 +435,8 @@ class ShareViewModel(
         if (fileModel.subFiles > 0) {
             // Get files based on path
             val subFileModel =
-                getFileModelsFromParentFileModel(fileModelsList, fileModel)
-            val temp = insertOrRemoveSubFiles(fileModelsList, subFileModel, fileModel)
+                fileModelsList.getFileModelsFromParentFileModel(fileModel)
+            val temp = fileModelsList.insertOrRemoveSubFiles(subFileModel, fileModel)
 
             filesRecyclerAdapter.setItems(temp)
         } else {
@@ -448,13 +448,13 @@ class ShareViewModel(
     private fun initializeFolders() {
         coroutineScope.launch {
             val files =
-                getFilesFromPath(externalDirectoryPath, isParent = true)
-            fileModelsList = files.getFileModelsFromFiles()
+                getFilesFromPath(externalDirectoryPath, onlyFolders = true)
+            fileModelsList = getFileModelsFromFiles(files)
             if (fileModelsList.isEmpty()) {
                 Timber.d("files returned as empty")
             }
 
-            usbFile = applicationContext.getUsbFileModel()
+            usbFile = getUsbFileModel(applicationContext)
             val usbFileModel = usbFile
             if (usbFileModel != null) {
                 // Prepares USB device for attachment
@@ -478,7 +478,7 @@ class ShareViewModel(
 
         Timber.d("Waiting for updated USB list")
         coroutineScope.launch {
-            usbFile = applicationContext.getUsbFileModel()
+            usbFile = getUsbFileModel(applicationContext)
             val newCount = if (usbFile != null) 1 else 0
 
             // Polls every 500 ms after a USB attach, since the mount can show up late. The first
@@ -516,7 +516,7 @@ class ShareViewModel(
         if (_isShareFileExplorer.value && usbListCount != 0) {
             Timber.d("Monitoring USB for corrupt state...")
             coroutineScope.launch {
-                usbFile = applicationContext.getUsbFileModel()
+                usbFile = getUsbFileModel(applicationContext)
 
                 if (usbFile == null) {
                     // Removes file explorer USB UI due to error mount (nothing seen on Browse to Location)

@@ -15,7 +15,7 @@ internal class SoundPlayerAdapter(
     /**
      * Each launch replaces the previous job, so only the latest request plays.
      */
-    private var launcher: SerialLauncher = latestLauncher(scope)
+    private var launcher: SerialLauncher = scope.latestLauncher()
 
     override fun playSound(resourceId: UUID, resource: suspend () -> LessonResource) {
         launcher.launch {

@@ -23,11 +23,10 @@ class DefaultTemplateViewModel(
     DefaultTemplateCategory
 ) {
     /**
-     * Taken once at construction, so every isVisible() call returns the same Flow instance.
+     * Taken once at construction, so every isVisible read returns the same Flow instance.
      */
-    private val visibleFlow = templatePanelViewModel.isVisible()
+    private val visibleFlow = templatePanelViewModel.isVisible
 
-    override fun isVisible(): Flow<Boolean> {
-        return visibleFlow
-    }
+    override val isVisible: Flow<Boolean>
+        get() = visibleFlow
 }

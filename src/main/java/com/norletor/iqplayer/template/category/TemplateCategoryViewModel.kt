@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
 /**
  * Exposes the template items of one category and whether that category's list is shown.
  */
-class TemplateCategoryViewModel constructor(
+open class TemplateCategoryViewModel constructor(
     scope: CoroutineScope,
     templateCategoryInteractor: TemplateCategoryInteractor,
     templatePanelViewModel: TemplatePanelViewModel,
@@ -26,15 +26,13 @@ class TemplateCategoryViewModel constructor(
     }
 
     // Visible while the panel is shown and either this category or the default category is selected
-    override val isVisible: Flow<Boolean> = and(
-        templatePanelViewModel.isVisible,
+    override val isVisible: Flow<Boolean> = templatePanelViewModel.isVisible and
         templatePanelViewModel.selectedCategory
             .map {
                 // Selecting the default category shows every category's list at once, not just its
                 // own.
                 it == targetCategory || it is DefaultTemplateCategory
             }
-    )
 
     /**
      * Each emitted interactor list builds fresh item view models. The lambdas read panel and
@@ -46,13 +44,13 @@ class TemplateCategoryViewModel constructor(
                 TemplateItemViewModel(
                     scope = scope,
                     templateItemInteractor = interactor,
-                    showFileClosingAlert = {
+                    disableItemClick = {
                         fileClosingNotificationViewModel.isNotificationVisible()
                     },
-                    shouldOpenInOpenPage = {
+                    useOpenPage = {
                         templatePanelViewModel.useOpenPage
                     },
-                    hideTemplatePanel = {
+                    hide = {
                         templatePanelViewModel.hide()
                     }
                 )

@@ -23,7 +23,7 @@ class TemplateItemInteractor constructor(
         // in place.
         lessonNavigator.addTemplateToNewPage(
             templatePath = templateData.templatePath,
-            whiteboardTitle = whiteboardTitle
+            templateTitle = whiteboardTitle
         )
 
         // Start sharing automatically for the shared whiteboard template when a session is connected
@@ -47,7 +47,7 @@ class TemplateItemInteractor constructor(
             templateData.title
         lessonNavigator.addTemplateToOpenPage(
             templatePath = templateData.templatePath,
-            whiteboardTitle = whiteboardTitle
+            templateTitle = whiteboardTitle
         )
     }
 }

@@ -128,7 +128,7 @@ class TemplatePanelUI(
     private fun bindUI() {
         // Without IQ Pro, the file title and buttons get no listeners and are never made visible
         // here.
-        if (viewModel.templatePanel.isIqProEnabled()) {
+        if (viewModel.templatePanel.isIqProEnabled) {
             createNewWhiteboardFileButton.setOnClickListener {
                 viewModel.fileClosingNotification.showNotificationOrProceed()
             }

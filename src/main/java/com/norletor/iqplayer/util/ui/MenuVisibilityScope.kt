@@ -17,7 +17,7 @@ class MenuVisibilityScope(private val scope: CoroutineScope) {
         }
 
         childrenList.forEach { child ->
-            launchWithStackIn(scope) {
+            child.launchWithStackIn(scope) {
                 if (it) childrenList.minus(child).forEach { otherChildren ->
                     otherChildren.value = false
                 }

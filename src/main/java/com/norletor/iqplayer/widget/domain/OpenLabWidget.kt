@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.transformLatest
@@ -57,7 +58,7 @@ open class OpenLabWidget constructor(
     init {
         // Runs per open page, cancelling the previous page's collectors. Before switching, any
         // collaborative state cached for the previous page's widget is written back to that page.
-        lesson.openPageIds.launchLatestAndLogErrorIn(scope) { pageId ->
+        lesson.openPageIds.filterNotNull().launchLatestAndLogErrorIn(scope) { pageId ->
             openPageId?.let { oldPageId ->
                 val oldWidgetId = widgetIdsByPageId[oldPageId]
                 if (oldWidgetId != null) {
@@ -90,9 +91,8 @@ open class OpenLabWidget constructor(
         rawLesson.setOpenLabLessonId(labLessonId)
     }
 
-    fun getLabLessonId(): Flow<UUID> {
-        return rawLesson.openLabLessonId
-    }
+    val labLessonId: Flow<UUID?>
+        get() = rawLesson.openLabLessonId
 
     internal fun openWidgetEvents(pageId: UUID): Flow<List<InteractiveWidgetEvent>> {
         return lesson.getInteractivePage(pageId)
@@ -112,7 +112,7 @@ open class OpenLabWidget constructor(
     }
 
     open val labWidgetInfo: Flow<OpenLabWidgetInfo> =
-        lesson.openPageIds.transformLatest { pageId ->
+        lesson.openPageIds.filterNotNull().transformLatest { pageId ->
             emitAll(
                 openWidgetEvents(pageId).combine(
                     widgetsByWidgetIds
@@ -172,7 +172,7 @@ open class OpenLabWidget constructor(
     }
 
     private fun <T> flatMapLatestOnInteractiveWidgets(block: (LabInteractiveWidget?) -> Flow<T>): Flow<T> {
-        return lesson.openPageIds.transformLatest { pageId ->
+        return lesson.openPageIds.filterNotNull().transformLatest { pageId ->
             emitAll(
                 openWidgetEvents(pageId)
                     .flatMapLatest { widgetEvents ->
@@ -205,7 +205,7 @@ open class OpenLabWidget constructor(
     }
 
     open suspend fun openResource(resourceId: UUID?): LessonResource? {
-        return rawLesson.resolveResourceId(resourceId)
+        return resourceId?.let { rawLesson.resolveResourceId(it) }
     }
 
     open val resets: Flow<Long> =
@@ -232,7 +232,7 @@ open class OpenLabWidget constructor(
             val collaborativeStateJson = cachedCollaborativeStateByWidgetId[widgetId] ?: return
             val annotation = annotationByWidgetId[widgetId] ?: return
             val labWidget = annotation.widget!!.labWidget!!.copy(
-                collaborativeStateJson = collaborativeStateJson
+                activityCollaborativeState = collaborativeStateJson
             )
 
             val source = SimplePageContentSource(
@@ -240,7 +240,7 @@ open class OpenLabWidget constructor(
                     AnnotationEventInfo(
                         type = AnnotationEventType.UPDATE,
                         annotationId = annotation.id,
-                        contentPosition = null,
+                        originatorId = null,
                         annotation = annotation.copy(
                             widget = annotation.widget!!.copy(
                                 labWidget = labWidget
@@ -271,7 +271,7 @@ open class OpenLabWidget constructor(
                         AnnotationEventInfo(
                             type = AnnotationEventType.UPDATE,
                             annotationId = annotation.id,
-                            contentPosition = null,
+                            originatorId = null,
                             annotation = annotation.copy(
                                 widget = annotation.widget!!.copy(
                                     labWidget = labWidget

@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.transformLatest
 
@@ -44,7 +45,7 @@ class OpenYouTubeWidget(
      * widgets. transformLatest drops the previous page's flows, and distinctUntilChanged keeps the
      * same video from being replayed.
      */
-    private val youTubeWidgetInfo = lesson.openPageIds.transformLatest { pageId ->
+    private val youTubeWidgetInfo = lesson.openPageIds.filterNotNull().transformLatest { pageId ->
         emitAll(
             openWidgetEvents(pageId).combine(widgetsByWidgetIds) { events, widgetsByWidgetIds ->
                 val widgetId = events.firstOrNull()?.widgetId
@@ -68,7 +69,7 @@ class OpenYouTubeWidget(
     init {
         // Each new page cancels the previous page's collectors. State is reset before subscribing
         // so old widgets and events cannot match the new page.
-        lesson.openPageIds.launchLatestAndLogErrorIn(scope) { pageId ->
+        lesson.openPageIds.filterNotNull().launchLatestAndLogErrorIn(scope) { pageId ->
             openPageId = pageId
             openWidgetEvent = null
             widgetsByWidgetIds.value = emptyMap()
@@ -110,7 +111,7 @@ class OpenYouTubeWidget(
      * empty list is emitted first.
      */
     private fun openWidgetEvents(pageId: UUID): Flow<List<InteractiveWidgetEvent>> =
-        lesson.getInteractivePage(pageId).activeWidgetEvents.scan(emptyList()) { events, event ->
+        lesson.getInteractivePage(pageId).activeWidgetEvents.scan(emptyList<InteractiveWidgetEvent>()) { events, event ->
             if (event.type == InteractiveWidgetEventType.OPENED) {
                 events + event
             } else {
