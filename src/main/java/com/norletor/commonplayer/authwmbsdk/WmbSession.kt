@@ -5,6 +5,7 @@ import com.norletor.commonplayer.developer.onInvoke
 import com.norletor.commonplayer.util.kotlin.emitOnStart
 import com.norletor.commonplayer.util.kotlin.launchAndLogError
 import com.norletor.wmb.messagingbus.WebMessagingBus
+import com.norletor.wmb.messagingbus.exceptions.WmbApiException
 import com.norletor.wmb.messagingbus.model.UserInfo
 import com.norletor.wmb.messagingbus.session.WMBSession
 import java.util.concurrent.CancellationException
@@ -64,7 +65,7 @@ class WmbSession internal constructor(
         activeScope.coroutineContext[Job]!!.join()
         // Nothing is left when createAnonymousSession never succeeded.
         _session?.let {
-            withPromiseRetry("leave", block = {
+            withPromiseRetry<Void?, WmbApiException?, Void?>("leave", block = {
                 it.leave()
             })
         }
@@ -98,7 +99,7 @@ class WmbSession internal constructor(
             }
 
             val result = withPromiseRetry("create session", block = {
-                webMessagingBus.createAnonymousSession(sessionId, listener)
+                createAnonymousSessionPromise()
             })
             _session = result.session
             // This is launched before members and permacode are read, so a later failure in this
@@ -130,8 +131,8 @@ class WmbSession internal constructor(
                     // unhealthy and ends the loop.
                     ttlSec = markUnhealthyOnError {
                         withPromiseRetry("refresh session grant", block = {
-                            session.refreshSessionGrant()
-                        })
+                            refreshSessionGrantPromise()
+                        }).grantTTLSeconds
                     }
                 }
             }
@@ -248,8 +249,8 @@ class WmbSession internal constructor(
 
     private suspend fun <D, F, P> (suspend () -> Promise<D, F, P>).awaitBlockAndLog(name: String, usesContentId: Boolean): D {
         log("Starting $name")
-        onInvoke(WmbErrorInjection.generalErrorInjection, name)
-        if (usesContentId) onInvoke(WmbErrorInjection.contentIdErrorInjection, name)
+        WmbErrorInjection.generalErrorInjection.onInvoke(name)
+        if (usesContentId) WmbErrorInjection.contentIdErrorInjection.onInvoke(name)
 
         val p = invoke()
 

@@ -29,6 +29,9 @@ abstract class LifecycleUI(
         }
     }
 
+    @JvmName("bindFlow")
+    fun <T> bind(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bind(block)
+
     protected fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {
             // A newer value cancels a block still running for the previous one.

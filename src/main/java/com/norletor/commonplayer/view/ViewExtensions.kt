@@ -96,4 +96,7 @@ fun Boolean.toInvisibleOrVisible(): Int = if (this) View.INVISIBLE else View.VIS
 
 fun Boolean.toVisibleOrGone(): Int = if (this) View.VISIBLE else View.GONE
 
+@JvmName("visibleOrGone")
+fun toVisibleOrGone(visible: Boolean): Int = visible.toVisibleOrGone()
+
 fun Boolean.toVisibleOrInvisible(): Int = if (this) View.VISIBLE else View.INVISIBLE

@@ -233,7 +233,7 @@ public class MessagingBus {
         WebRequest.QueryParams queryParams = new WebRequest.QueryParams();
         // No token is sent, so this works without initialise or login.
         return WmbRequest.initNew(webLog).get(wmbDomain, "/api/firebase/discontinued", new WebRequest.Headers(), queryParams)
-                .then(result -> {
+                .then((DonePipe<String, Boolean, WmbApiException, Void>) result -> {
                 FirebaseDiscontinuedResponse discontinuedResponse =
                         JsonUtility.deserialize(result, FirebaseDiscontinuedResponse.class);
                 Tracer.tracePromiseSuccess("MessagingBus", "getFirebaseDiscontinued",

@@ -14,6 +14,8 @@ import com.norletor.wmb.messagingbus.services.StompProvider;
 import com.norletor.wmb.messagingbus.util.EnvironmentUtility;
 import com.norletor.wmb.messagingbus.util.IWebLog;
 
+import org.jdeferred.DoneFilter;
+
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -178,7 +180,7 @@ public class DocumentServiceBackedSession extends Session {
         // Connect is only issued from the success handler, using the fetched token as the bearer.
         smartIDAuthTokenProvider.getToken()
             .then(
-                successToken -> {
+                (DoneFilter<String, Void>) successToken -> {
                     stompProvider.connect(successToken);
                     future.complete(null);
                     return null;

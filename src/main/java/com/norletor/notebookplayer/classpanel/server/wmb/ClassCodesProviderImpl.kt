@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 
-class ClassCodesProviderImpl(
+internal class ClassCodesProviderImpl(
     realtimeMessagingSession: Deferred<RealtimeMessagingSession>,
 ) : ClassCodesProvider {
     override val classCodes: Flow<String> = flow {

@@ -17,7 +17,7 @@ import java.util.UUID
 private const val GUEST_STUDENT_PREFIX = "W:"
 private const val STUDENT_METADATA_KEY = "slsoStudentPanel"
 
-class StudentListAdapter(
+internal class StudentListAdapter(
     scope: CoroutineScope,
     private val realtimeMessagingSession: Deferred<RealtimeMessagingSession>,
 ) : StudentUseCase {
