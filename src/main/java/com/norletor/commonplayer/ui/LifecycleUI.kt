@@ -40,6 +40,13 @@ abstract class LifecycleUI(
 
     protected fun <T> Flow<T>.bindWith(block: suspend (T) -> Unit) = bind(block)
 
+    // The same bindings with the flow as the first argument, the form most UIs call.
+    @JvmName("bindFlow")
+    fun <T> bind(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bind(block)
+
+    @JvmName("bindLatestFlow")
+    protected fun <T> bindLatest(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bindLatest(block)
+
     protected fun <T> Flow<T>.bindWithoutThreadSwitch(block: suspend (T) -> Unit) {
         // Unconfined starts the block on the emitting thread instead of dispatching.
         (nullableScope ?: return).launchAndLogWarning(Dispatchers.Unconfined) {

@@ -31,7 +31,7 @@ class AttributionInteractor(
     internal var wmbSaver: WmbSaver? = null
 
     private val _attributionPage = MutableStateFlow<AttributionPage?>(null)
-    val attributionPage: Flow<AttributionPage?> get() = _attributionPage
+    internal val attributionPage: Flow<AttributionPage?> get() = _attributionPage
     private val attributionPageId = MutableStateFlow<UUID?>(null)
 
     private val saveSignal = mutablePublishFlow<Unit>()

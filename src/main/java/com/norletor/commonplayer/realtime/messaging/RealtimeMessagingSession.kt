@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
  * Members and permacode are exposed as flows, so callers observe changes over time instead of
  * reading one fixed value.
  */
-internal interface RealtimeMessagingSession {
+interface RealtimeMessagingSession {
 
     suspend fun removeMember(info: RealtimeUserInfo)
 

@@ -10,6 +10,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 
 class AttributionMenuViewModel(
   scope: CoroutineScope,
@@ -18,14 +19,14 @@ class AttributionMenuViewModel(
   private val _activeView = MutableStateFlow(AttributionView.NONE)
   val activeView: Flow<AttributionView> = _activeView
   private val _creator = MutableStateFlow<AttributionParticipant?>(null)
-  val creator: Flow<AttributionParticipant?> = _creator
+  internal val creator: Flow<AttributionParticipant?> = _creator
   private val _lastEditor = MutableStateFlow<AttributionParticipant?>(null)
-  val lastEditor: Flow<AttributionParticipant?> = _lastEditor
+  internal val lastEditor: Flow<AttributionParticipant?> = _lastEditor
 
   private lateinit var attributionPage: AttributionPage
 
   init {
-    interactor.getAttributionPage().launchAndLogErrorIn(scope) { attributionPage ->
+    interactor.attributionPage.filterNotNull().launchAndLogErrorIn(scope) { attributionPage ->
       this.attributionPage = attributionPage
     }
   }

@@ -22,7 +22,7 @@ class LessonSharingRestorer(
      * Used only when reading the stored pace throws.
      */
     private val defaultPace = when {
-        boardSettings.isEducationBoard -> LessonPace.TEACHER_PACED
+        boardSettings.isEducationBoard() -> LessonPace.TEACHER_PACED
         else -> LessonPace.STUDENT_PACED
     }
 
@@ -67,8 +67,8 @@ class LessonSharingRestorer(
             // Document collaboration is not resumed on education boards or when it is disabled,
             // and per-page collaboration is not resumed on enterprise boards; the lesson is still
             // restored as Viewing with the stored pace.
-            if ((collaboration is CollaborationValue.Document && (boardSettings.isEducationBoard || !collaboration.enabled)) ||
-                (collaboration is CollaborationValue.PerPage && boardSettings.isEnterpriseBoard)
+            if ((collaboration is CollaborationValue.Document && (boardSettings.isEducationBoard() || !collaboration.enabled)) ||
+                (collaboration is CollaborationValue.PerPage && boardSettings.isEnterpriseBoard())
             ) {
                 Timber.d("Restore Shared Lesson: Collaboration session does not match current collaboration type.")
                 withContext(Dispatchers.Main) { perPageCollaborativeWhiteboard?.initializeCollaborationState() }
@@ -147,7 +147,7 @@ class LessonSharingRestorer(
 
     private fun parsePerPageValue(collaboration: Map<String, Any?>): CollaborationValue.PerPage? {
         val id = collaboration["id"] as? String ?: return null
-        val pages = collaboration["pages"] as? Map<String, Any?> ?: return null
+        val pages = collaboration["pages"] as? Map<String, Map<String, String>> ?: return null
         return CollaborationValue.PerPage(id, pages)
     }
 }

@@ -112,7 +112,7 @@ class PerPageCollaborativeWhiteboard(
         openPageId.filterNotNull()
             .launchAndLogErrorIn(scope) { openPageId ->
             val openPageState = collaborationStateByPage[openPageId]?.get("state")
-                ?.let { toCollaborationState(it) } ?: CollaborationState.DISABLED
+                ?.let { it.toCollaborationState() } ?: CollaborationState.DISABLED
             // A page with no stored entry yields DISABLED. The collaboration state collector then
             // removes that page and clears its realtime node.
             _collaborationState.tryEmit(openPageState)
@@ -162,7 +162,7 @@ class PerPageCollaborativeWhiteboard(
         analytics.trackPageLevelCollaborationStarted()
         // A null open page finds no entry and counts as DISABLED.
         val openDocumentPageState = collaborationStateByPage[openPageId.value]?.get("state")?.let {
-            toCollaborationState(it)
+            it.toCollaborationState()
         } ?: CollaborationState.DISABLED
         if (openDocumentPageState != CollaborationState.DISABLED) {
             // Only track the collaboration page state if the open page is collaborative.
@@ -198,7 +198,7 @@ class PerPageCollaborativeWhiteboard(
     ) {
         // The state is kept even without a lesson. When a lesson id arrives later,
         // setCollaborationRealtimeNode writes the full map.
-        collaborationStateByPage[pageId] = mapOf("state" to toStringValue(collaborationState))
+        collaborationStateByPage[pageId] = mapOf("state" to collaborationState.toStringValue())
         val lessonId = lessonId.value
         if (lessonId.isNullOrEmpty()) {
             // Lesson hasn't been initialized, nothing more to do.
@@ -212,7 +212,7 @@ class PerPageCollaborativeWhiteboard(
         val pageCollaborationNode = sharedCollaborationSpace.await()
             .getNode("collaboration/pages/" + pageId)
         // If getNode returns null, the per-page write is skipped.
-        pageCollaborationNode?.setValue(mapOf("state" to toStringValue(collaborationState)))
+        pageCollaborationNode?.setValue(mapOf("state" to collaborationState.toStringValue()))
     }
 
     /**

@@ -84,7 +84,7 @@ class ClassPanelToolbarUI(
 
     private val classPanelMain = ClassPanelMain(
         lifecycleOwner = lifecycleOwner,
-        context = activityContext,
+        activityContext = activityContext,
         collaborationInteractor = collaborationInteractor
     )
 
@@ -149,7 +149,7 @@ class ClassPanelToolbarUI(
 
                 // With nothing to restore, lessons default to teacher-paced only on education
                 // boards.
-                classPanelMainViewModel?.setLessonPace(boardSettings.isEducationBoard)
+                classPanelMainViewModel?.setLessonPace(boardSettings.isEducationBoard())
                 // The whiteboard is auto-shared only for a local lesson with auto-share enabled.
                 // Otherwise lab and widgets are reset before sharing is set to false.
                 val shouldShareWhiteboard =
@@ -158,7 +158,7 @@ class ClassPanelToolbarUI(
                     resetLabCAndWidgets()
                 classPanelViewModels.sharingState.setIsSharing(shouldShareWhiteboard)
                 // Enterprise boards always start with collaboration disabled in this branch.
-                if (boardSettings.isEnterpriseBoard)
+                if (boardSettings.isEnterpriseBoard())
                     collaborationInteractor.setCollaborationState(CollaborationState.DISABLED)
             }
         }
@@ -207,7 +207,7 @@ class ClassPanelToolbarUI(
         }
 
         // Collaboration state reaches the class panel only on education boards.
-        if (boardSettings.isEducationBoard)
+        if (boardSettings.isEducationBoard())
             viewModel.classPanelToolbar.collaborationState.launchAndLogErrorIn(
                 scope,
             ) { collaborationState ->
@@ -283,8 +283,8 @@ class ClassPanelToolbarUI(
     private fun updatePageConversion(conversionPreview: ClassPanelToolbarViewModel.ConversionPreview) {
         classPanelMainViewModel?.let { viewModel ->
             viewModel.setPageConversion(
-                pageContentType = conversionPreview.contentSummary,
-                pageBackgroundBitmap = with(conversionPreview.preview) {
+                contentSummary = conversionPreview.contentSummary,
+                pagePreview = with(conversionPreview.preview) {
                     // An empty preview means no background. A non-empty array that BitmapFactory
                     // cannot decode also yields null.
                     if (isEmpty()) {
@@ -308,8 +308,8 @@ class ClassPanelToolbarUI(
     private fun updateCollaborationPage(conversionPreview: ClassPanelToolbarViewModel.ConversionPreview) {
         classPanelMainViewModel?.let { viewModel ->
             viewModel.setCollaborationPage(
-                pageContentType = conversionPreview.contentSummary,
-                pageBackgroundBitmap = with(conversionPreview.preview) {
+                contentSummary = conversionPreview.contentSummary,
+                pagePreview = with(conversionPreview.preview) {
                     if (isEmpty()) {
                         null
                     } else {
@@ -399,8 +399,8 @@ class ClassPanelToolbarUI(
     data class ViewModelFacade(
         val isAutoShareWhiteboardEnabled: Boolean,
         val isLocalLesson: Boolean,
-        val openPageId: Flow<UUID?>,
-        val realtimeMessagingSession: Deferred<RealtimeMessagingSession?>,
+        val openPageId: Flow<UUID>,
+        val realtimeMessagingSession: Deferred<RealtimeMessagingSession>,
         val lessonDeliveryMonitor: LessonDeliveryMonitor,
         val pageBackground: PageBackgroundViewModel,
         val classPanelToolbar: ClassPanelToolbarViewModel,

@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
@@ -80,13 +81,13 @@ class ClassPanelToolbarViewModel(
     private val previews by lazy {
         // transformLatest cancels the previous page's preview collection whenever the open page
         // changes, so a stale page's previews are never emitted after a switch.
-        lesson.openPageIds.transformLatest { pageId ->
+        lesson.openPageIds.filterNotNull().transformLatest { pageId ->
             emitAll(previewCache.getPreviews(PreviewRequest(pageId, previewSize)))
         }
     }
 
     private val contentSummaries by lazy {
-        lesson.openPageIds.transformLatest { pageId ->
+        lesson.openPageIds.filterNotNull().transformLatest { pageId ->
             emitAll(previewCache.getContentSummaries(pageId).map { contentSummary ->
                 toPageConversionContentSummary(contentSummary)
             })
@@ -94,7 +95,7 @@ class ClassPanelToolbarViewModel(
     }
 
     private val collaborationSummaries by lazy {
-        lesson.openPageIds.transformLatest { pageId ->
+        lesson.openPageIds.filterNotNull().transformLatest { pageId ->
             emitAll(previewCache.getContentSummaries(pageId).map { contentSummary ->
                 toCollaborationConversionContentSummary(contentSummary)
             })
@@ -144,7 +145,7 @@ class ClassPanelToolbarViewModel(
     fun convertCurrentPage(type: LessonPageLabConversionType) {
         convertCurrentPageLauncher.launch {
             // The page is read when the job starts, not when the call was made.
-            val pageId = lesson.openPageIds.first()
+            val pageId = lesson.openPageIds.filterNotNull().first()
             // Recorded before converting so retryConversion can reuse the type after a failure.
             latestConversionType = type
             val convertedState = LessonPageConversionState(
@@ -155,13 +156,13 @@ class ClassPanelToolbarViewModel(
             try {
                 labConverter.convertAndReplacePage(pageId, type)
                 conversionState.value = convertedState.copy(
-                    status = LessonPageConversionStatus.COMPLETED
+                    conversionStatus = LessonPageConversionStatus.COMPLETED
                 )
             }
             catch (e: Exception) {
                 Timber.e(e)
                 conversionState.value = convertedState.copy(
-                    status = LessonPageConversionStatus.FAILED
+                    conversionStatus = LessonPageConversionStatus.FAILED
                 )
             }
         }

@@ -19,10 +19,10 @@ class SharingProgressViewModel(
      * When no initial sharing is required, the indicator stays hidden and the progress flow is
      * never collected.
      */
-    private val visibility = if (!lessonSharingCoordinator.isInitialSharingRequired()) {
+    private val visibility = if (!lessonSharingCoordinator.isInitialSharingRequired) {
         flowOf(false)
     } else {
-        lessonSharingCoordinator.isInitialSharingInProgress()
+        lessonSharingCoordinator.isInitialSharingInProgress
             .distinctUntilChanged()
             .combineTransform(isNetworkConnected) { inProgress, connected ->
                 emit(inProgress && connected)
@@ -36,7 +36,7 @@ class SharingProgressViewModel(
             .onStart { emit(false) }
     }
 
-    override fun isVisible(): Flow<Boolean> = visibility
+    override val isVisible: Flow<Boolean> = visibility
 
     companion object {
         private const val MIN_SHOW_TIME = 2000L

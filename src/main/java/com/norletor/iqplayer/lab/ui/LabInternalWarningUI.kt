@@ -19,10 +19,7 @@ class LabInternalWarningUI(lifecycleOwner: LifecycleOwner, binding: CommonWarnin
 
     init {
         binding.apply {
-            commonWarningNotificationMessage.text = fromStringRes(
-                R.string.common_internal_error_message,
-                root.context
-            )
+            commonWarningNotificationMessage.text = R.string.common_internal_error_message.fromStringRes(root.context)
             commonWarningNotificationOk.setOnClickListener {
                 // The view model is bound late, so a tap before binding does nothing instead of
                 // failing.
@@ -37,8 +34,6 @@ class LabInternalWarningUI(lifecycleOwner: LifecycleOwner, binding: CommonWarnin
      */
     data class ViewModelFacade(
         val lab: LabViewModel,
-        private val isVisible: Flow<Boolean> = lab.labErrors.map { it == LabError.INTERNAL }
-    ) : VisibilitySource {
-        override fun isVisible(): Flow<Boolean> = isVisible
-    }
+        override val isVisible: Flow<Boolean> = lab.labErrors.map { it == LabError.INTERNAL }
+    ) : VisibilitySource
 }

@@ -21,7 +21,7 @@ class LabNoNetworkWarningUI(lifecycleOwner: LifecycleOwner, binding: CommonWarni
     init {
         binding.apply {
             commonWarningNotificationOk.apply {
-                text = fromStringRes(R.string.common_fix_it, root.context)
+                text = R.string.common_fix_it.fromStringRes(root.context)
                 setOnClickListener {
                     // Does nothing until a view model is bound. The cancel action below behaves
                     // the same way.
@@ -37,7 +37,7 @@ class LabNoNetworkWarningUI(lifecycleOwner: LifecycleOwner, binding: CommonWarni
                 }
             }
             commonWarningNotificationMessage.text =
-                fromStringRes(R.string.common_connection_error_message, root.context)
+                R.string.common_connection_error_message.fromStringRes(root.context)
         }
     }
 
@@ -47,8 +47,6 @@ class LabNoNetworkWarningUI(lifecycleOwner: LifecycleOwner, binding: CommonWarni
      */
     data class ViewModelFacade(
         val lab: LabViewModel,
-        private val isVisible: Flow<Boolean> = lab.labErrors.map { it == LabError.CONNECTION }
-    ) : VisibilitySource {
-        override fun isVisible(): Flow<Boolean> = isVisible
-    }
+        override val isVisible: Flow<Boolean> = lab.labErrors.map { it == LabError.CONNECTION }
+    ) : VisibilitySource
 }

@@ -362,15 +362,12 @@ class LabUI(
     }
 
     private fun resolvePromise(promiseId: String, dataJson: String?) {
-        postJsToWebView(
-            String.format(
-                "resolvePromise(%s,%s,%s);",
-                promiseId,
-                dataJson,
-                if (dataJson == null) "value not found" else null
-
-            ), labWebView
-        )
+        String.format(
+            "resolvePromise(%s,%s,%s);",
+            promiseId,
+            dataJson,
+            if (dataJson == null) "value not found" else null
+        ).postJsToWebView(labWebView)
 
     }
 
@@ -606,7 +603,7 @@ class LabUI(
         val activityJsonInfo = lastStartedLabPlayerInfo.activityJsonInfo.run {
             copy(
                 rawJson = activityJson,
-                variant = "wholeclass"
+                templateType = "wholeclass"
             )
         }
         lastStartedLabPlayerInfo = lastStartedLabPlayerInfo.copy(activityJsonInfo = activityJsonInfo)

@@ -3,7 +3,7 @@ package com.norletor.iqplayer.lab.viewmodel
 import com.norletor.iqplayer.widget.domain.OpenLabWidgetInfo
 import kotlinx.coroutines.flow.FlowCollector
 
-private suspend fun LabViewModel.labPlayerInfoFlow(
+internal suspend fun LabViewModel.labPlayerInfoFlow(
     collector: FlowCollector<in LabPlayerInfo>,
     openWidgetInfo: OpenLabWidgetInfo,
 ) {

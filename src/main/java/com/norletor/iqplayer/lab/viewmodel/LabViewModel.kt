@@ -36,18 +36,18 @@ import timber.log.Timber
 /**
  * Shared value for when no widget is open, with the player hidden.
  */
-val NO_OPEN_WIDGET = LabPlayerInfo(isPlayerDisplayed = false)
+val NO_OPEN_WIDGET = LabPlayerInfo(isReady = false)
 
 class LabViewModel(
     private val scope: CoroutineScope,
-    private val openLabWidget: OpenLabWidget,
-    private val smartIdProvider: SmartIdProvider,
-    private val realtimeMessagingSession: suspend () -> RealtimeMessagingSession,
+    internal val openLabWidget: OpenLabWidget,
+    internal val smartIdProvider: SmartIdProvider,
+    internal val realtimeMessagingSession: suspend () -> RealtimeMessagingSession,
     private val isCsLesson: Boolean,
     private val tryGetLabCollaborativeActivityRunStateFromCache: (String) -> LabCollaborativeActivityRunState?,
     private val lessonId: String?,
-    private val labDirPath: String,
-    private val fileHelper: FileHelper,
+    internal val labDirPath: String,
+    internal val fileHelper: FileHelper,
     private val ioDispatcher: CoroutineDispatcher,
     private val activityJsonParser: ActivityJsonParser,
     private val isConnected: Flow<Boolean>,
@@ -69,41 +69,13 @@ class LabViewModel(
      * many derived flows below reuse one build instead of each starting its own.
      */
     val labPlayerInfo: Flow<LabPlayerInfo> by lazy {
-        openLabWidget.labWidgetInfo.transformLatest { widgetInfo ->
-            val builtLabPlayerInfo = when {
-                widgetInfo == null -> {
-                    NO_OPEN_WIDGET
-                }
-                !widgetInfo.labWidget!!.isValid() -> {
-                    NO_OPEN_WIDGET
-                }
-                widgetInfo.labWidget!!.isDownloadRequired(fileHelper) -> {
-                    Timber.e(
-                        "labWidget.resources.isNullOrEmpty(), " +
-                                "labWidget.isAssignmentReviewer = ${widgetInfo.labWidget!!.isAssignmentReviewer}"
-                    )
-
-                    LabPlayerInfo(isLabValid = false)
-                }
-                else -> {
-                    buildLabInfo(widgetInfo)
-                }
-            }
-            emit(builtLabPlayerInfo)
-        }
+        openLabWidget.labWidgetInfo.transformLatest { widgetInfo -> labPlayerInfoFlow(this, widgetInfo) }
             .distinctUntilChanged()
             .shareReplayAndLogErrorIn(scope)
     }
 
     val webCollaborationStateSessionInfo: Flow<WebCollaborationStateSessionInfo> by lazy {
-        openLabWidget.labWidgetInfo
-            .filter { widgetInfo -> widgetInfo?.labWidget != null }
-            .map { widgetInfo ->
-                WebCollaborationStateSessionInfo(
-                    realtimeMessagingSession(),
-                    widgetInfo!!.widgetId!!.toLowerCaseString()
-                )
-            }
+        WebCollaborationStateSessionFlow(openLabWidget.labWidgetInfo.filter { it.labWidget != null }, this)
     }
 
     val supportsContributorAttribution: Flow<Boolean>
@@ -120,9 +92,9 @@ class LabViewModel(
     private val isWrappedCollaborationStatusBar = MutableStateFlow(false)
 
     // Gamification related data
-    private val _isGamificationEnabled = MutableStateFlow(false)
+    internal val _isGamificationEnabled = MutableStateFlow(false)
     private val isGamificationEnabled: Flow<Boolean> = _isGamificationEnabled
-    private val showGamification: Flow<Boolean> =
+    val showGamification: Flow<Boolean> =
         isGamificationEnabled.combine(isWidgetOpen()) { gamificationEnabled, open -> gamificationEnabled && open }
 
     // Popup visibility state
@@ -131,7 +103,7 @@ class LabViewModel(
     private val _isCollaborationPopupVisible = MutableStateFlow(false)
 
     private val _labErrors = MutableStateFlow(LabError.NONE)
-    private val labErrors: Flow<LabError> = _labErrors
+    val labErrors: Flow<LabError> = _labErrors
 
     private val _closedWhiteboard = MutableStateFlow(false)
     private val closedWhiteboard: Flow<Boolean> = _closedWhiteboard
@@ -150,7 +122,7 @@ class LabViewModel(
         }
     }
 
-    private suspend fun buildLabInfo(openLabWidgetInfo: OpenLabWidgetInfo): LabPlayerInfo {
+    internal suspend fun buildLabInfo(openLabWidgetInfo: OpenLabWidgetInfo): LabPlayerInfo {
         // Clear any error from an earlier attempt so that only this build's outcome is reported.
         _labErrors.value = LabError.NONE
 
@@ -194,9 +166,9 @@ class LabViewModel(
             pageId = openLabWidgetInfo.pageId!!.toLowerCaseString(),
             htmlPath = openLabWidgetInfo.buildHtmlPath(),
             activityJsonInfo = activityJsonInfo,
-            activityJsonRawCs = activityJsonRawCs,
-            runState = cachedLabCollaborativeState ?: labWidget.runState,
-            widgetId = openLabWidgetInfo.widgetId!!.toLowerCaseString()
+            collaborativeState = activityJsonRawCs,
+            runState = cachedLabCollaborativeState,
+            hostAnnotationId = openLabWidgetInfo.widgetId!!.toLowerCaseString()
         )
     }
 
@@ -254,16 +226,16 @@ class LabViewModel(
     private fun LabPlayerInfo.isWorkspaceActivity() =
         activityJsonInfo.labActivityType == LabActivityType.WORKSPACE
 
-    private fun LabPlayerInfo.isWorkspaceOrWholeClassActivity() =
+    internal fun LabPlayerInfo.isWorkspaceOrWholeClassActivity() =
         activityJsonInfo.labActivityType in listOf(LabActivityType.WORKSPACE, LabActivityType.WHOLE_CLASS)
 
-    private fun OpenLabWidgetInfo.buildHtmlPath() = "$labDirPath/$widgetId/index.html"
+    internal fun OpenLabWidgetInfo.buildHtmlPath() = "$labDirPath/$widgetId/index.html"
 
     private suspend fun setupHtmlPath(openLabWidgetInfo: OpenLabWidgetInfo) {
         val resources = openLabWidgetInfo.labWidget!!.resources.entries
 
         withContext(ioDispatcher) {
-            fileHelper.setupResources(resources, openLabWidgetInfo)
+            setupHtmlPath(resources, openLabWidgetInfo)
         }
     }
 
@@ -298,7 +270,7 @@ class LabViewModel(
 
     fun getShowGamification(): Flow<Boolean> = showGamification
 
-    fun getResets(): Flow<Long> = openLabWidget.resets
+    val resets: Flow<Long> get() = openLabWidget.resets
 
     fun getLabErrors(): Flow<LabError> = labErrors
 

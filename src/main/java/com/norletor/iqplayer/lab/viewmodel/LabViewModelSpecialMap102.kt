@@ -3,4 +3,4 @@ package com.norletor.iqplayer.lab.viewmodel
 /**
  * The exact negation of isWorkspaceOrWholeClassActivity for the same info.
  */
-internal fun LabViewModel.notWorkspaceOrWholeClass(labPlayerInfo: LabPlayerInfo) = !isWorkspaceOrWholeClassActivity(labPlayerInfo)
+internal fun LabViewModel.notWorkspaceOrWholeClass(labPlayerInfo: LabPlayerInfo) = !labPlayerInfo.isWorkspaceOrWholeClassActivity()

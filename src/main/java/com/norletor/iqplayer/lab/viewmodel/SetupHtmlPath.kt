@@ -5,7 +5,7 @@ import com.norletor.iqplayer.widget.domain.OpenLabWidgetInfo
 import java.io.File
 import java.util.UUID
 
-private suspend fun LabViewModel.setupHtmlPath(resources: Set<Map.Entry<String, UUID>>, openWidgetInfo: OpenLabWidgetInfo) {
+internal suspend fun LabViewModel.setupHtmlPath(resources: Set<Map.Entry<String, UUID>>, openWidgetInfo: OpenLabWidgetInfo) {
     val widgetDirPath = File("$labDirPath/${openWidgetInfo.widgetId}").canonicalPath
     resources.forEach { (fileName, resourceId) ->
         val targetPath = File("$labDirPath/${openWidgetInfo.widgetId}/$fileName").canonicalPath
@@ -19,5 +19,5 @@ private suspend fun LabViewModel.setupHtmlPath(resources: Set<Map.Entry<String, 
     }
 
     // Written after the copy loop, even when entries were skipped.
-    fileHelper.writeLabPlayerFile(buildHtmlPath(openWidgetInfo))
+    fileHelper.writeLabPlayerFile(openWidgetInfo.buildHtmlPath())
 }

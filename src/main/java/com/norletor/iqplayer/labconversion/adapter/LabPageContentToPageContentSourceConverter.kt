@@ -75,7 +75,7 @@ class LabPageContentToPageContentSourceConverter(
         return snapshot.copy(
             style = PageStyle(pageRecords.pageStyle, emptyList()),
             canvas = PageCanvas(snapshot.canvas.gridSpec, canvasGridSpec, snapshot.canvas.gridSpec),
-            annotations = listOf(labPageContent.annotation)
+            foreground = listOf(labPageContent.annotation)
         )
     }
 }

@@ -53,13 +53,13 @@ class LabPageLppToLabPageContentConverter(
         return LabPageContent(
             annotation = PageAnnotation(
                 record = annotationRecordHandle,
-                widgetInfo = WidgetInfo(
+                widget = WidgetInfo(
                     widgetId = widgetId,
-                    widgetType = WidgetType.LAB,
-                    data = LabWidgetInfo(
-                        jsonString = lppActivityJson,
-                        videoIds = null,
-                        publishMap = emptyMap(),
+                    type = WidgetType.LAB,
+                    labWidget = LabWidgetInfo(
+                        activityJson = lppActivityJson,
+                        activityCollaborativeState = null,
+                        resources = emptyMap(),
                     )
                 )
             ),

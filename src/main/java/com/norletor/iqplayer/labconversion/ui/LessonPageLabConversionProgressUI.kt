@@ -41,30 +41,30 @@ class LessonPageLabConversionProgressUI(
     override fun bind(s: CoroutineScope, vm: LessonPageLabConversionProgressViewModel) {
         super.bind(s, vm)
 
-        bind(this.viewModel.isProgressVisible()) {
+        bind(this.viewModel.isProgressVisible) {
             labConversionProgressView.root.visibility = it.toVisibleOrGone()
         }
 
         // Each converting flag sets the text only when true; a false value leaves the last message
         // in place rather than clearing it.
-        bind(this.viewModel.isConvertingToHandouts()) {
+        bind(this.viewModel.isConvertingToHandouts) {
             if (it) {
                 labConversionProgressView.conversionProgressText.setText(R.string.lab_conversion_progress_handout)
             }
         }
 
-        bind(this.viewModel.isConvertingToWorkspaces()) {
+        bind(this.viewModel.isConvertingToWorkspaces) {
             if (it) {
                 labConversionProgressView.conversionProgressText.setText(R.string.lab_conversion_progress_workspace)
             }
         }
-        bind(this.viewModel.isConvertingToWholeClass()) {
+        bind(this.viewModel.isConvertingToWholeClass) {
             if (it) {
                 labConversionProgressView.conversionProgressText.setText(R.string.lab_conversion_progress_whole_class)
             }
         }
 
-        bind(this.viewModel.isErrorVisible()) {
+        bind(this.viewModel.isErrorVisible) {
             labConversionFailedNotification.root.visibility = it.toVisibleOrGone()
         }
     }

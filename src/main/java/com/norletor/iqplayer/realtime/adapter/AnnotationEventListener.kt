@@ -14,7 +14,7 @@ import timber.log.Timber
  * Turns realtime child callbacks into annotation events, remembering keys whose add could not be
  * converted.
  */
-class AnnotationEventListener(
+internal class AnnotationEventListener(
   private val converter: PageContentEventConverter,
   private val scope: ProducerScope<PageContentEvent>,
   private val brokenAdds: MutableSet<String>

@@ -19,7 +19,7 @@ import kotlin.time.Duration.Companion.minutes
  * Every path below funnels refreshes through drop-latest launchers, so a trigger arriving while a
  * refresh or its cool-down is running is ignored rather than queued.
  */
-class CsPreviewRefreshMonitor(
+internal class CsPreviewRefreshMonitor(
     private val coroutineScope: CoroutineScope,
     localLesson: LocalInteractiveLesson,
     lppLesson: LppInteractiveLesson,
@@ -29,9 +29,9 @@ class CsPreviewRefreshMonitor(
      * Shared by the snapshot and page-update paths, so a first-page change and a first-page edit
      * together cause one default refresh.
      */
-    private val refreshDefaultPreviewLauncher = dropLatestLauncher(coroutineScope)
+    private val refreshDefaultPreviewLauncher = coroutineScope.dropLatestLauncher()
 
-    private val syncPagesLauncher = dropLatestLauncher(coroutineScope)
+    private val syncPagesLauncher = coroutineScope.dropLatestLauncher()
 
     /**
      * One launcher per page, so a busy page never drops updates for another. Entries are never
@@ -105,6 +105,6 @@ class CsPreviewRefreshMonitor(
         pageId: UUID,
     ): SerialLauncher =
         refreshPagePreviewLauncherByPageId.getOrPut(pageId) {
-            dropLatestLauncher(coroutineScope)
+            coroutineScope.dropLatestLauncher()
         }
 }

@@ -1,8 +1,8 @@
 package com.norletor.iqplayer.realtime.adapter
 
 import com.norletor.commonplayer.realtime.database.RealtimeNode
-import com.norletor.commonplayer.realtime.database.getMapValueChangeEvents
-import com.norletor.commonplayer.realtime.database.getStringValueChangeEvents
+import com.norletor.commonplayer.realtime.database.mapValueChangeEvents
+import com.norletor.commonplayer.realtime.database.stringValueChangeEvents
 import com.norletor.commonplayer.util.kotlin.SerialLauncher
 import com.norletor.commonplayer.util.kotlin.awaitTrue
 import com.norletor.commonplayer.util.kotlin.collectAndLogError
@@ -90,11 +90,11 @@ internal class LppInteractiveLesson(
      * Cold flow, so every collector repeats the waits. It stays at false until the first SNAPSHOT
      * edit completes initialPageList, then waits for each page in turn.
      */
-    private val isInitialSharingFinished = flow {
+    override val isInitialSharingFinished: Flow<Boolean> = flow {
         emit(false)
         // Wait for the initial sharing of every page in the initial page list.
         for (page in initialPageList.await()) {
-            val isPageSharingFinished = getInteractivePageInternal(page.pageId).isInitialSharingFinished()
+            val isPageSharingFinished = getInteractivePageInternal(page.pageId).isInitialSharingFinished
             isPageSharingFinished.awaitTrue()
         }
         emit(true)
@@ -115,12 +115,10 @@ internal class LppInteractiveLesson(
         return try {
             // Polls until the preview is available, giving up after the timeout.
             withTimeoutOrNull(60000L) {
-                while (true) {
-                    if (isPreviewAvailable(csId)) {
-                        return@withTimeoutOrNull true
-                    }
+                while (!isPreviewAvailable(csId)) {
                     delay(2000L)
                 }
+                true
             } ?: false
         } catch (error: CancellationException) {
             Timber.d("Cancelled awaitForPreview")
@@ -135,7 +133,7 @@ internal class LppInteractiveLesson(
     override val openPageIds: Flow<UUID> by lazy {
         // With mapLatest, a newer open page id cancels the pending check for the previous one. A
         // malformed id string throws and ends the flow.
-        openPageNode.getStringValueChangeEvents().mapLatest {
+        openPageNode.stringValueChangeEvents.mapLatest {
             val pageId = it.toUuidElseThrow()
             // When a page is marked as open, make sure we are actually
             // able to fetch this page data.
@@ -207,10 +205,6 @@ internal class LppInteractiveLesson(
      */
     override val openLabLessonId: Flow<UUID> get() = emptyFlow()
 
-    override fun isInitialSharingFinished(): Flow<Boolean> {
-        return isInitialSharingFinished
-    }
-
     override fun setError(error: Throwable) {
         _error.complete(error)
     }
@@ -219,7 +213,8 @@ internal class LppInteractiveLesson(
         return _error.await()
     }
 
-    override fun setOpenPageId(pageId: UUID) {
+    override fun setOpenPageId(pageId: UUID?) {
+        pageId ?: return
         // Mark the page as seen internally so we can load it
         // also make sure it's been successfully loaded.
         getInteractivePageInternal(pageId).onPageSeenFromPlayer()
@@ -250,15 +245,15 @@ internal class LppInteractiveLesson(
                 pageNode = pageNode,
                 versionProvider = versionProvider,
                 uploadResourceById = this@LppInteractiveLesson::uploadResourceById,
-                uploadResource = this@LppInteractiveLesson::uploadResourceForCSId,
+                uploadResourceForCSId = this@LppInteractiveLesson::uploadResourceForCSId,
                 recordConverterProvider = recordConverterProvider,
                 scope = scope,
-                pageTakenLongTimeToLoad = {
+                corruptPageAlert = {
                     // Flag the lesson as failed, then fail the page.
                     setError(CorruptPageException())
                     throw CorruptPageException()
                 },
-                onSaveSignal = {
+                saveContent = {
                     _saveSignals.tryEmit(Unit)
                     // Notify that the page was updated
                     _updatedPageIds.tryEmit(pageId)
@@ -274,7 +269,7 @@ internal class LppInteractiveLesson(
     override val documentStructureEvents: Flow<DocumentStructureEvent> = run {
         // A group that fails to parse is logged and dropped. Groups without pages are dropped, and
         // a map with no remaining groups emits no snapshot at all.
-        val groupsFlow = pageGroupsNode.getMapValueChangeEvents().mapOrLogError { pageGroupsMap ->
+        val groupsFlow = pageGroupsNode.mapValueChangeEvents.mapOrLogError { pageGroupsMap ->
             pageGroupsMap.mapNotNull { (key, value) ->
                 try {
                     val group = value as Map<String, Any?>
@@ -344,8 +339,8 @@ internal class LppInteractiveLesson(
                     if (localTitle != null) {
                         metaNode.setValue(mapOf("title" to localTitle), saveChangeCompletionListener)
                         versionNode.setValue(
-                            value = versionProvider.getCurrentLessonVersionMap(),
-                            completionListener = saveChangeCompletionListener,
+                            value = versionProvider.currentLessonVersionMap,
+                            listener = saveChangeCompletionListener,
                         )
                     }
                     val pageGroups = event.snapshot.groups.associate { group ->
@@ -373,7 +368,7 @@ internal class LppInteractiveLesson(
                             "type" to "notebook_page",
                             "index" to event.page.index,
                         ),
-                        completionListener = saveChangeCompletionListener,
+                        listener = saveChangeCompletionListener,
                     )
                 }
                 // Removes the page from its group and then clears its stored content. Each write
@@ -383,7 +378,7 @@ internal class LppInteractiveLesson(
                     pageGroupsNode.setValueAt(
                         path = "${event.page.groupId.toLowerCaseString()}/pages/${event.page.pageId.toLowerCaseString()}",
                         value = null,
-                        completionListener = saveChangeCompletionListener,
+                        listener = saveChangeCompletionListener,
                     )
                     pagesNode.getNode(event.page.pageId.toLowerCaseString()).clearValue(saveChangeCompletionListener)
                 }

@@ -47,6 +47,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import timber.log.Timber
 
 /**
@@ -57,7 +58,7 @@ class LppInteractivePage(
     val pageId: LppUuid,
     private val pageNode: RealtimeNode,
     private val versionProvider: LppVersionProvider,
-    private val uploadResourceById: suspend (UUID, LessonResource) -> Unit,
+    internal val uploadResourceById: suspend (UUID, LessonResource) -> Unit,
     private val uploadResourceForCSId: suspend (suspend () -> LessonResource) -> UUID,
     private val recordConverterProvider: (lppMajorVersion: Int) -> RecordConverter,
     private val scope: CoroutineScope,
@@ -68,7 +69,7 @@ class LppInteractivePage(
      * At most one of these flags is ever true, because only the first onPageSeen call sets one.
      * converterFromVersion throws until one is set.
      */
-    private var isFromPlayer = false
+    internal var isFromPlayer = false
     private var isFromFB = false
 
     private val titleNode: EchoTrackingValueNode by lazy { EchoTrackingValueNode(pageNode.getNode("meta/title")) }
@@ -117,14 +118,14 @@ class LppInteractivePage(
             }
         }
 
-    private val _isInitialSharingFinished = MutableStateFlow(false)
+    internal val _isInitialSharingFinished = MutableStateFlow(false)
     val isInitialSharingFinished: MutableStateFlow<Boolean> get() = _isInitialSharingFinished
 
     /**
      * Only onPageSeenFromFirebase completes this, and only when Firebase is the first source seen.
      * Until then, rawPageContentEvents and awaitPageReady stay suspended.
      */
-    private val pageReadySignal: CompletableJob = Job()
+    internal val pageReadySignal: CompletableJob = Job()
     /**
      * Registers every node listener once the page is ready. The cleanups are kept so that closing
      * the flow detaches all of them.
@@ -225,14 +226,14 @@ class LppInteractivePage(
      */
     internal suspend fun uploadAnnotationRecordImages(
         annotationRecordHandle: AnnotationRecordHandle,
-        getResourceById: suspend (UUID) -> LessonResource
+        getResourceById: suspend (UUID) -> LessonResource?
     ) {
         if (!annotationRecordHandle.isSupported) return
 
         val annotationResourceIds = annotationRecordHandle.allImageResourceIds
         for (resourceId in annotationResourceIds) {
             try {
-                uploadResourceById(resourceId, getResourceById(resourceId))
+                uploadResourceById(resourceId, getResourceById(resourceId)!!)
             } catch (e: CancellationException) {
                 throw e
             } catch (t: Throwable) {
@@ -284,44 +285,28 @@ class LppInteractivePage(
     }
 
     private fun ProducerScope<PageContentEvent>.setupTitleEvents(): () -> Unit =
-        setupValueEvents(titleNode, convert = { listOf(PageContentEvent.getTitleEvent(string)) })
+        setupValueEvents(titleNode, convert = TitleEventConverter)
 
     private fun ProducerScope<PageContentEvent>.setupBackgroundEvents(
         converter: PageContentEventConverter
     ): () -> Unit =
-        setupValueEvents(styleNode, convert = { converter.convertToBackgroundEvents(this) })
+        setupValueEvents(styleNode, convert = ConvertBackgroundEvents(converter))
 
     private fun ProducerScope<PageContentEvent>.setupScreenShadeEvents(
         converter: PageContentEventConverter
     ): () -> Unit =
-        setupValueEvents(screenShadeNode, convert = { converter.convertToScreenShadeEvents(this) })
+        setupValueEvents(screenShadeNode, convert = ScreenShadeEventsConverter(converter))
 
     private fun ProducerScope<PageContentEvent>.setupCanvasEvents(
         converter: PageContentEventConverter
     ): () -> Unit =
-        setupValueEvents(canvasNode, convert = { converter.convertToCanvasEvents(this) })
+        setupValueEvents(canvasNode, convert = CanvasEventsConverter(converter))
 
     private fun ProducerScope<PageContentEvent>.setupAnnotationEvents(
         converter: PageContentEventConverter
     ): () -> Unit {
-        // The first onChildChanged for a key counts as an add and later ones count as updates. A
-        // removal of an unknown key sends nothing.
-        val knownAnnotationIds = mutableSetOf<String>()
-
-        val annotationListener = object : RealtimeChildListener {
-            override fun onChildChanged(key: String, value: RealtimeValue) {
-                val isAdded = knownAnnotationIds.add(key)
-                // trySend does not suspend, so the listener callback never blocks on the
-                // collector.
-                trySend(converter.convertToAnnotationEvent(key, value, isAdded))
-            }
-
-            override fun onChildRemoved(key: String) {
-                if (knownAnnotationIds.remove(key)) {
-                    trySend(converter.convertToAnnotationRemovedEvent(key))
-                }
-            }
-        }
+        // Keys whose add could not be converted; their next change counts as an add.
+        val annotationListener = AnnotationEventListener(converter, this, mutableSetOf())
         foregroundNode.addChildListener(annotationListener)
 
         return { foregroundNode.removeChildListener(annotationListener) }
@@ -334,7 +319,7 @@ class LppInteractivePage(
             setupValueEvents(
                 pageNode,
                 takeOne = true,
-                convert = { converter.convertToSnapshotEvents(this) }
+                convert = SnapshotEventConverter(converter)
             )
         } else {
             {}
@@ -347,43 +332,22 @@ class LppInteractivePage(
     private fun ProducerScope<PageContentEvent>.setupValueEvents(
         node: RealtimeValueNode,
         takeOne: Boolean = false,
-        convert: (RealtimeValue.() -> List<PageContentEvent>)
+        convert: (RealtimeValue) -> List<PageContentEvent>
     ): () -> Unit {
-        var isListenerRemoved = false
-        val valueEventListener = object : RealtimeValueListener {
-            override fun onValueChanged(value: RealtimeValue) {
-                // Drops any callback that arrives after the listener was removed.
-                if (isListenerRemoved) return
-                value.convert().forEach { event -> trySend(event) }
-                // A one-shot listener detaches itself after the first value
-                if (takeOne) {
-                    isListenerRemoved = true
-                    node.removeValueListener(this)
-                }
-            }
-        }
+        val isDone = Ref.BooleanRef()
+        val valueEventListener = ValueEventListener(isDone, convert, this, takeOne, node)
         node.addValueListener(valueEventListener)
-        return {
-            if (!isListenerRemoved) {
-                isListenerRemoved = true
-                node.removeValueListener(valueEventListener)
-            }
-        }
+        return ValueListenerRemover(isDone, node, valueEventListener)
     }
 
     /**
-     * Runs per event, in order: the widget rewrite, then the image upload, then the write to the
-     * realtime nodes.
+     * Runs per event: the widget rewrite, the write to the realtime nodes, then the image upload.
      */
     override suspend fun editPageContent(contentSource: PageContentSource) {
-        contentSource.pageContentEvents.collect { event ->
-            val processedEvent = processWidget(event, contentSource)
-            uploadAddedImages(processedEvent) { resourceId -> contentSource.getResourceById(resourceId) }
-            applyEvent(processedEvent, converterFromVersion())
-        }
+        contentSource.pageContentEvents.collect(EditPageContentCollector<Unit>(this, contentSource))
     }
 
-    private suspend fun processWidget(
+    internal suspend fun processWidget(
         event: PageContentEvent,
         contentSource: PageContentSource
     ): PageContentEvent = when (event.type) {
@@ -431,7 +395,7 @@ class LppInteractivePage(
 
     internal suspend fun uploadAddedImages(
         event: PageContentEvent,
-        getResourceById: suspend (UUID) -> LessonResource
+        getResourceById: suspend (UUID) -> LessonResource?
     ) {
         // Only ADD annotation events upload images. Updates and removals upload nothing.
         if (event.type == PageContentEventType.ANNOTATION &&
@@ -444,69 +408,19 @@ class LppInteractivePage(
             return
         }
         if (event.type == PageContentEventType.SNAPSHOT) {
-            // The change snapshot, foreground and style uploads run concurrently. coroutineScope
-            // returns only after all three finish.
-            coroutineScope {
-                launch {
-                    val changeSnapshot = event.snapshot?.changeSnapshot
-                    if (changeSnapshot != null) {
-                        // Records are cloned before upload, so the snapshot's own handles are not
-                        // used by the upload.
-                        val annotationRecordHandles = changeSnapshot.map { it.record.clone() }
-                        annotationRecordHandles.forEach { annotationRecordHandle ->
-                            uploadAnnotationRecordImages(annotationRecordHandle, getResourceById)
-                        }
-                    }
-                }
-                launch {
-                    val foregroundSnapshot = event.snapshot?.foreground
-                    if (foregroundSnapshot != null) {
-                        val annotationRecordHandles = foregroundSnapshot.map { it.record.clone() }
-                        annotationRecordHandles.forEach { annotationRecordHandle ->
-                            uploadAnnotationRecordImages(annotationRecordHandle, getResourceById)
-                        }
-                    }
-                }
-                launch {
-                    val style = event.snapshot?.style
-                    if (style != null) {
-                        uploadStyleImages(style, getResourceById)
-                    }
-                }
-            }
+            coroutineScope { uploadAddedImages(event, this@LppInteractivePage, getResourceById) }
             return
         }
     }
 
     internal suspend fun uploadStyleImages(
         style: PageStyle,
-        getResourceById: suspend (UUID) -> LessonResource
+        getResourceById: suspend (UUID) -> LessonResource?
     ) {
-        // Both background images upload concurrently. Each failure is logged on its own, and the
-        // function returns after both are done.
+        // The background image and the style's annotation images upload concurrently, and the
+        // function returns after all are done.
         coroutineScope {
-            style.backgroundId?.let { backgroundId ->
-                launch {
-                    try {
-                        uploadResourceById(backgroundId, getResourceById(backgroundId))
-                    } catch (e: CancellationException) {
-                        throw e
-                    } catch (t: Throwable) {
-                        Timber.e(t)
-                    }
-                }
-            }
-            style.documentBackgroundId?.let { documentBackgroundId ->
-                launch {
-                    try {
-                        uploadResourceById(documentBackgroundId, getResourceById(documentBackgroundId))
-                    } catch (e: CancellationException) {
-                        throw e
-                    } catch (t: Throwable) {
-                        Timber.e(t)
-                    }
-                }
-            }
+            com.norletor.iqplayer.realtime.adapter.uploadStyleImages(this, style, this@LppInteractivePage, getResourceById)
         }
     }
 
@@ -533,7 +447,7 @@ class LppInteractivePage(
         val labWidget = widget.labWidget!!
         val resourceReferenceToCSIdList =
             labWidget.resources.map { (resourceReference, resourceId) ->
-                resourceReference to uploadResourceForCSId { contentSource.getResourceById(resourceId) }
+                resourceReference to uploadResourceForCSId { contentSource.openResource(resourceId)!! }
             }
         return widget.copy(
             labWidget = labWidget.copy(

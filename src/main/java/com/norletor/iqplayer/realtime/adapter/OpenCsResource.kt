@@ -7,6 +7,6 @@ import java.util.UUID
 /**
  * Exceptions from openResource reach the caller unchanged.
  */
-private suspend fun openCsResource(contentSource: PageContentSource, id: UUID): LessonResource {
+private suspend fun openCsResource(contentSource: PageContentSource, id: UUID): LessonResource? {
     return contentSource.openResource(id)
 }

@@ -25,7 +25,7 @@ class RealtimeFlow {
             awaitClose { node.removeValueListener(listener) }
         }
 
-        fun <T> create(node: RealtimeNode, action: (RealtimeValue) -> T) =
+        fun <T> create(node: RealtimeNode, action: (RealtimeValue) -> T?) =
             create(node, object : ValueMonitor<T> {
                 override fun onValue(value: RealtimeValue) = action(value)
             })

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Uploads the style images and the foreground annotation images of the [event] snapshot through
  * [page], each in its own coroutine.
  */
-private fun CoroutineScope.uploadAddedImages(
+internal fun CoroutineScope.uploadAddedImages(
     event: PageContentEvent,
     page: LppInteractivePage,
     getResourceById: suspend (UUID) -> LessonResource?,

@@ -1,6 +1,6 @@
 package com.norletor.iqplayer.realtime.adapter
 
-import com.norletor.bindings.cwbdocument.getBackgroundImageId
+import com.norletor.bindings.cwbdocument.backgroundImageId
 import com.norletor.commonplayer.util.kotlin.launchAndLogError
 import com.norletor.iqplayer.lesson.domain.LessonResource
 import com.norletor.iqplayer.lesson.domain.PageStyle
@@ -17,11 +17,11 @@ internal fun uploadStyleImages(
     page: LppInteractivePage,
     getResourceById: suspend (UUID) -> LessonResource?,
 ) {
-    getBackgroundImageId(style.record)?.let { backgroundImageId ->
+    style.record.backgroundImageId?.let { backgroundImageId ->
         scope.launchAndLogError {
             // A null lookup result is still passed to the page.
             val backgroundImage = getResourceById(backgroundImageId)
-            page.uploadResourceById(backgroundImageId, backgroundImage)
+            page.uploadResourceById(backgroundImageId, backgroundImage!!)
         }
     }
 

@@ -13,7 +13,7 @@ import timber.log.Timber
  * the [channel][thisSetupValueEvents]. When [takeOne] is set to `true`, removes the listener from
  * the [node] after the first event. The [isDone] flag marks that no more values are handled.
  */
-private class ValueEventListener(
+internal class ValueEventListener(
     private val isDone: Ref.BooleanRef,
     private val convert: (RealtimeValue) -> List<PageContentEvent>,
     private val thisSetupValueEvents:

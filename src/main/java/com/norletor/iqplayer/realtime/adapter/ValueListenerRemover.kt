@@ -5,7 +5,7 @@ import com.norletor.commonplayer.realtime.database.RealtimeValueNode
 import kotlin.jvm.internal.Ref
 
 /** Removes a [listener] from [node] when invoked, unless [isDone] is already set. */
-private class ValueListenerRemover(
+internal class ValueListenerRemover(
     private val isDone: Ref.BooleanRef,
     private val node: RealtimeValueNode,
     private val listener: (RealtimeValue?, Throwable?) -> Unit,

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 
 class LabLessonSharer(
@@ -39,7 +40,7 @@ class LabLessonSharer(
 
                     val remoteLesson = labLessonCreator(this, labId).await()
                     // Suspends until the remote lesson reports its first open page.
-                    val remotePageId = remoteLesson.openPageIds.first()
+                    val remotePageId = remoteLesson.openPageIds.filterNotNull().first()
 
                     // The local page is looked up by the lab id itself.
                     val pagePairList = pairListOf(
@@ -50,7 +51,7 @@ class LabLessonSharer(
                     val lessonPairList = pairListOf(localLesson.unsourced(), remoteLesson)
                     val connection = createPageConnection(lessonPairList, pagePairList)
 
-                    connection.launchConnection(this)
+                    with(connection) { launchConnection() }
                 }
             }
         }

@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.Flow
  * Exposes delivery state as a flow so callers can follow changes.
  */
 interface LessonDeliveryMonitor {
-    fun isLessonDelivered(): Flow<Boolean>
+    val isLessonDelivered: Flow<Boolean>
 }

@@ -47,7 +47,7 @@ class LessonSharingCoordinator(
     }
 
     init {
-        lessonDeliveryMonitor.isLessonDelivered()
+        lessonDeliveryMonitor.isLessonDelivered
             .onEach { isDelivered ->
                 sharingStarted = isDelivered
                 if (isDelivered) {

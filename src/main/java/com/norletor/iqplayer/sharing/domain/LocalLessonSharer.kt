@@ -21,7 +21,7 @@ class LocalLessonSharer(
         emit(false)
         isSharing.awaitTrue()
         emit(true)
-        sharedLesson.await().isInitialSharingFinished().awaitTrue()
+        sharedLesson.await().isInitialSharingFinished.awaitTrue()
         emit(false)
     }.catch { emit(false) }
 

@@ -64,7 +64,7 @@ class StaticLabBridge(
     val labRestarts: Flow<String> = labRestartsMutable
 
     @get:JavascriptInterface
-    val hostSubdomain = boardSettings.getResolvedSubdomain()
+    val hostSubdomain = boardSettings.resolvedSubdomain
 
     private val labCollaborativeStateJsonById = mutableMapOf<String, String>()
 
@@ -85,7 +85,7 @@ class StaticLabBridge(
             // Region and URL are fetched before the page loads, so JS reading these getters finds
             // them set. Reading them earlier throws UninitializedPropertyAccessException.
             serviceRegion = boardSettings.fetchRegion()
-            classlabRootUrl = boardSettings.getStaticLabUrlHelper().fetchStaticLabUrl()
+            classlabRootUrl = boardSettings.staticLabUrlHelper.fetchStaticLabUrl()
             setupWebView()
         }
     }

@@ -44,7 +44,7 @@ internal class CsLessonRestorer(
                 .getNode("central")
                 .getNode("lessonId")
 
-            val lessonIdValue = singleValueChangeEvent(lessonIdNode)
+            val lessonIdValue = lessonIdNode.singleValueChangeEvent()
             val lessonIdBeingDelivered = lessonIdValue.string
 
             Timber.d("Lesson already being delivered: ${lessonId == lessonIdBeingDelivered}")
@@ -65,7 +65,7 @@ internal class CsLessonRestorer(
                 .getNode("version")
                 .getNode("minVersion")
 
-            val minVersionValue = singleValueChangeEvent(minVersionNode)
+            val minVersionValue = minVersionNode.singleValueChangeEvent()
             val minVersion = minVersionValue.string
 
             Timber.d("Lesson already being edited: ${minVersion != null}")

@@ -24,7 +24,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
-class PageContentEditor(
+internal class PageContentEditor(
     private val event: PageContentEvent,
     private val titleNode: EchoTrackingValueNode,
     private val screenShadeNode: EchoTrackingValueNode,
@@ -60,7 +60,7 @@ class PageContentEditor(
         titleNode.setValue(title, saveChangeCompletionListener)
     }
 
-    private fun editScreenShade(screenShade: SimpleRect) {
+    private fun editScreenShade(screenShade: SimpleRect?) {
         screenShadeNode.setValue(converter.convertScreenShadeToMap(screenShade), saveChangeCompletionListener)
     }
 

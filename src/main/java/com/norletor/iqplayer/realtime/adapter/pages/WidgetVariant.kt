@@ -10,6 +10,7 @@ internal data class WidgetVariant(
     val type: Identifier,
     val activityJson: String? = null,
     val activityCollaborativeState: String? = null,
+    val panelRecords: String? = null,
     val persistJson: String? = null,
     val videoId: String? = null,
     val title: String? = null,

@@ -7,6 +7,6 @@ import java.util.UUID
  * uploadResource returns a UUID, the same type getMetadata takes as csId.
  */
 interface RealtimeContentServicesProvider {
-    suspend fun getMetadata(csId: UUID): RealtimeContentMetadata
+    suspend fun getMetadata(csId: UUID): RealtimeContentMetadata?
     suspend fun uploadResource(resource: LessonResource): UUID
 }

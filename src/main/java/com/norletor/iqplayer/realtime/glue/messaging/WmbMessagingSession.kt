@@ -32,10 +32,10 @@ class WmbMessagingSession(val wmbSession: WmbSession) : RealtimeMessagingSession
      * captured at construction.
      */
     override val shardUrl: String
-        get() = wmbSession.shardUrl
+        get() = wmbSession.getShardUrl()
 
     override val isHealthy: Boolean
-        get() = wmbSession.isHealthy()
+        get() = wmbSession.isHealthy
 
     override suspend fun getCollaborationSpace(name: String): RealtimeNode {
         return FirebaseNode(wmbSession.fetchCollaborationSpace(name))
