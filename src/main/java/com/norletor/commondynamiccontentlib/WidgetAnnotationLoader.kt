@@ -10,12 +10,14 @@ import com.norletor.commondynamiccontentlib.interfaces.AppWidgetExtractCommand
 import com.norletor.commondynamiccontentlib.models.WidgetConfiguration
 import com.norletor.commondynamiccontentservice.internal.ICDCResults
 import com.norletor.commondynamiccontentservice.internal.ICommonDynamicContentService
+import com.norletor.commondynamiccontentservice.internal.ICommonDynamicContentServiceCallback
 import com.norletor.commondynamiccontentservice.internal.IWidgetExtractCommand
 import com.norletor.commondynamiccontentshared.CDCServiceClient
 import com.norletor.commondynamiccontentshared.models.WidgetCapability
 import com.norletor.commondynamiccontentshared.models.WidgetManifest
 import com.norletor.commondynamiccontentshared.models.WidgetSourceReference
 import com.norletor.commondynamiccontentshared.models.isSupportedByHostCapabilities
+import com.norletor.commondynamiccontentshared.utils.getJson
 import com.norletor.commondynamiccontentshared.utils.isValidReplacementFor
 import com.norletor.commondynamiccontentshared.utils.parseVersion
 import java.io.File
@@ -179,7 +181,7 @@ internal class WidgetAnnotationLoader(
                             widgetConfig.version,
                             hostCapabilities,
                             callback,
-                            installWidgetCallback(it)
+                            installWidgetCallback(it, widgetConfig)
                         )
                     } ?: notifyWidgetLoadingFailed(widgetConfig, "Service disconnected")
                 } catch (e: Exception) {
@@ -188,6 +190,29 @@ internal class WidgetAnnotationLoader(
             }
         }
     }
+
+    /**
+     * Answers an install request: a widget installed (or extracted) by the service is reported
+     * used and loaded, with the version installed; anything else is reported to the page as failed.
+     */
+    private fun installWidgetCallback(service: ICommonDynamicContentService, widgetConfig: WidgetConfiguration) =
+        object : ICommonDynamicContentServiceCallback.Stub() {
+            override fun onResult(result: Bundle?) {
+                val reference = result?.getJson(widgetSourceReferenceKey, WidgetSourceReference::class.java)
+                localScope.launch {
+                    if (reference == null) {
+                        notifyWidgetLoadingFailed(widgetConfig, "Unable to install the widget")
+                        return@launch
+                    }
+                    try {
+                        service.onWidgetUsed(reference.type, reference.version)
+                    } catch (e: Exception) {
+                        Log.e("WidgetAnnotationLoader", "Service API call failed", e)
+                    }
+                    notifyWidgetLoaded(WidgetConfiguration(widgetConfig.id, widgetConfig.type, reference.version, widgetConfig.store))
+                }
+            }
+        }
 
     /**
      * Pass back widget loading success through the cdc webview

@@ -71,7 +71,7 @@ class WidgetsManifest(
     }
 
     init {
-        cdcServiceClient.getServiceClient().onEach { service ->
+        cdcServiceClient.serviceClient.onEach { service ->
             this.service.value = service
             // Each new service connection registers the listener again, replacing the stored
             // handler.

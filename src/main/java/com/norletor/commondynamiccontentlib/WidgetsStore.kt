@@ -175,7 +175,7 @@ class WidgetsStore(
                     // popularity sorts as 10.
                     newResults.sortWith(
                         compareBy(
-                            { it.title },
+                            { it.name },
                             { it.score ?: 10 },
                             { it.popularity ?: 10 }
                         )
@@ -305,6 +305,6 @@ class WidgetsStore(
         } ?: return null
 
         // Only the first manifest in the list is returned.
-        return widgetManifestBundle.getJson("widgets", widgetManifestListType)?.firstOrNull()
+        return widgetManifestBundle.getJson<List<WidgetManifest>>("widgets", widgetManifestListType)?.firstOrNull()
     }
 }

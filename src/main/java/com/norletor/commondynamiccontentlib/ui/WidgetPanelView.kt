@@ -126,7 +126,7 @@ public class WidgetPanelView @JvmOverloads constructor(
             capabilitiesFlow,
             smartIdUserClient,
             enableOnlineList,
-            onSigninClicked = { context.startSignIn() },
+            startSignIn = { context.startSignIn() },
             networkStatus = NetworkStatus.getInstance(context)
         )
 
@@ -189,12 +189,12 @@ public class WidgetPanelView @JvmOverloads constructor(
             // Filters are added only when the online module is enabled and the view model exists.
             viewModel?.let {
                 registerFilters(
-                    filters = it.getGradeFilters(),
+                    filters = it.gradeFilters,
                     listView = findViewById(R.id.all_grades_filters_list),
                     onFilterClick = { filter -> it.filterGrade(filter) }
                 )
                 registerFilters(
-                    filters = it.getSubjectFilters(),
+                    filters = it.subjectFilters,
                     listView = findViewById(R.id.all_subjects_filters_list),
                     onFilterClick = { filter -> it.filterSubject(filter) }
                 )
@@ -276,7 +276,7 @@ public class WidgetPanelView @JvmOverloads constructor(
         }
 
         // Install the online widget, then hand its template to the click callback
-        widgetsOnlineListAdapter.setOnItemClick { widget ->
+        widgetsOnlineListAdapter.onItemClick = { widget ->
             onWidgetTemplateClick?.let { callback ->
                 scope?.launch(exceptionInstallHandler) {
                     // The result is null both when the install yields no manifest and when
@@ -504,7 +504,7 @@ public class WidgetPanelView @JvmOverloads constructor(
                                 // online list untouched. Otherwise the old results are cleared and
                                 // the spinner shown; updateWidgetsOnlineList hides it again when
                                 // results arrive.
-                                if (vm.isLocalWidgetsPanelVisible) {
+                                if (vm.isLocalWidgetsPanelVisible()) {
                                     return@onEach
                                 }
                                 widgetsOnlineListAdapter.setData(emptyList())
@@ -573,7 +573,7 @@ public class WidgetPanelView @JvmOverloads constructor(
         // This needs viewModel to be set. It is called only from collectors launched in scope,
         // which are cancelled on detach.
         findViewById<TextView>(R.id.nothingHere).visibility =
-            if (viewModel!!.isLocalWidgetsPanelVisible && widgets.isEmpty()) VISIBLE else GONE
+            if (viewModel!!.isLocalWidgetsPanelVisible() && widgets.isEmpty()) VISIBLE else GONE
     }
 
     private fun updateWidgetsOnlineList(widgets: List<WidgetOnlineModel>) {
@@ -599,7 +599,7 @@ public class WidgetPanelView @JvmOverloads constructor(
         // The branch has a side effect: it selects the matching tab button. Panel visibility
         // follows the view model's flag, not the mode directly.
         findViewById<RelativeLayout>(R.id.widgetsUserViewContainer).visibility =
-            if (viewModel!!.isLocalWidgetsPanelVisible) {
+            if (viewModel!!.isLocalWidgetsPanelVisible()) {
                 activateLeftButton()
                 VISIBLE
             } else {

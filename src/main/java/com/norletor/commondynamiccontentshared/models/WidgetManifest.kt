@@ -21,3 +21,9 @@ data class WidgetManifest(
         val thumbnail: String? = null, //thumbnail image, if any
         val thumbnailRelativePath: String? = null //relative path to thumbnail
 ) : Parcelable
+
+/**
+ * True when the host offers every capability that the widget needs.
+ */
+fun WidgetManifest.isSupportedByHostCapabilities(hostCapabilities: List<WidgetCapability>?): Boolean =
+    capabilities.all { hostCapabilities.orEmpty().contains(it) }

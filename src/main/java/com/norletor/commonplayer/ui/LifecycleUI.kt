@@ -29,6 +29,12 @@ abstract class LifecycleUI(
         }
     }
 
+    /**
+     * The same as flow.bind(block), in the call form that most UIs use.
+     */
+    @JvmName("bindFlow")
+    protected fun <T> bind(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bind(block)
+
     protected fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {
             // A newer value cancels a block still running for the previous one.
@@ -48,6 +54,10 @@ abstract class LifecycleUI(
             }
         }
     }
+
+    @JvmName("bindFlowWithDebounce")
+    protected fun <T> bindWithDebounce(flow: Flow<T>, timeoutMillis: Long = 500, block: suspend (T) -> Unit) =
+        flow.bindWithDebounce(timeoutMillis, block)
 
     protected fun <T> Flow<T>.bindWithDebounce(timeoutMillis: Long = 500, block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {

@@ -62,7 +62,7 @@ class CdcPanelUI(
         val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         // The same list is passed to the placeholder lookup, so the panel and the lookup agree on
         // what the host offers.
-        widgetPanelView.capabilities = hostCapabilities
+        widgetPanelView.setCapabilities(hostCapabilities)
         activityBinding.cdcPanelContainer.addView(
             widgetPanelView,
             layoutParams,
@@ -97,7 +97,7 @@ class CdcPanelUI(
     }
 
     private fun setupCdcPanel() {
-        widgetPanelView.setOnWidgetTemplateClick { widgetTemplate ->
+        widgetPanelView.onWidgetTemplateClick = { widgetTemplate ->
             viewModel.hideCdcPopup()
             scope.launchWithStack {
                 // Template size is fractional, so 120.5 rounds to 121. The same pixel size is used

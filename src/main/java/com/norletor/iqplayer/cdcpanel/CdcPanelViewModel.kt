@@ -23,11 +23,11 @@ class CdcPanelViewModel(
     /**
      * Whether features of the panel are available.
      */
-    val isCdcPanelAvailable: Flow<Boolean> = interactor.isWorkspaceInteractionEnabled()
+    val isCdcPanelAvailable: Flow<Boolean> = interactor.isWorkspaceInteractionEnabled
 
     init {
         // hide the panel if workspace interaction is disabled
-        interactor.isWorkspaceInteractionEnabled().launchWithStackIn(scope) { isEnabled ->
+        interactor.isWorkspaceInteractionEnabled.launchWithStackIn(scope) { isEnabled ->
             if (!isEnabled) {
                 // This only forces the panel closed. Re-enabling interaction leaves it closed
                 // until the user toggles it.

@@ -17,6 +17,7 @@ import com.norletor.iqplayer.workspace.viewmodel.WorkspaceViewModel
 import com.norletor.notebookplayer.classpanel.server.domain.CollaborationInteractor
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * Builds the three local-content views from one activity binding. The board panel and the warning
@@ -64,7 +65,7 @@ fun buildLocalContentViewModels(
     // built first.
     return LocalContentViewModels(
         contentPanel = contentPanel,
-        localContentUnsupportedWarning = LocalContentUnsupportedWarningViewModel(contentPanel.unsupportedImageError)
+        localContentUnsupportedWarning = LocalContentUnsupportedWarningViewModel(contentPanel.unsupportedImageError.filterNotNull())
     )
 }
 

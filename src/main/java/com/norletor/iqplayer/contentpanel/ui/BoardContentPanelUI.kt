@@ -61,7 +61,7 @@ class BoardContentPanelUI(
 
     // Registered after super.bind so the completion handler is attached to the scope of this
     // binding.
-    invokeOnCompletion(scope) {
+    scope.invokeOnCompletion {
 
       boardSourceAdapter.cleanUp()
     }

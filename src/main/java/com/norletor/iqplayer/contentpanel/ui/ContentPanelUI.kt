@@ -123,7 +123,7 @@ class ContentPanelUI(
             }
         }
         // The button's toggled state always follows the panel's visibility.
-        bind(viewModel.isVisible()) {
+        bind(viewModel.isVisible) {
             commandBarHelper.setButtonToggled(
                 "insert_media_content",
                 it

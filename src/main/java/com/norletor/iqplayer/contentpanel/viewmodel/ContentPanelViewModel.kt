@@ -41,7 +41,7 @@ class ContentPanelViewModel(
 
   init {
     // Web search is unavailable while there is no network connection.
-    contentPanelInteractor.isNetworkConnected().onEach {
+    contentPanelInteractor.isNetworkConnected.onEach {
       _webSearchUnavailable.value = !it
     }.launchAndLogErrorIn(scope)
   }

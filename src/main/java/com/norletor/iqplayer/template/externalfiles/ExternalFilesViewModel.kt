@@ -77,15 +77,15 @@ class ExternalFilesViewModel(
         val uuidProvider = UuidProviderImpl()
 
         return lessonFactory.createStandAloneFileLesson(
-            scope = scope,
-            workingDirectory = workingDir,
-            createAsNew = false,
-            ignorePartiallyAnnotations = ignorePartiallySaveableAnnotations,
-            documentResourceReader = reader,
+            coroutineScope = scope,
+            lessonWorkPath = workingDir,
+            enableSaving = false,
+            ignorePartiallySaveableAnnotations = ignorePartiallySaveableAnnotations,
+            resourceReader = reader,
             uuidProvider = uuidProvider,
-            lessonAccessManager = accessManager,
-            sourcePath = source.absolutePath,
-            importPath = canvasDir.absolutePath
+            accessManager = accessManager,
+            sourceFilePath = source.absolutePath,
+            destinationFilePath = canvasDir.absolutePath
         )
     }
 }

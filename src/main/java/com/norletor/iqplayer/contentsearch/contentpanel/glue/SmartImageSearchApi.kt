@@ -23,5 +23,5 @@ internal interface SmartImageSearchApi {
         @Query("langCode") langCode: String?,
         @Query("offset") offset: String? = "",
         @Query("imageType") imageType: String? = "all",
-    ): ImageSearchResponse?
+    ): ImageSearchResponse
 }

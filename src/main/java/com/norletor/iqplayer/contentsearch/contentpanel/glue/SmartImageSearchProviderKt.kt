@@ -8,7 +8,7 @@ import com.norletor.iqplayer.util.math.SimplePoint
  * A null value list yields an empty result, and items that cannot be converted are dropped without
  * failing the rest.
  */
-fun com.norletor.iqplayer.contentsearch.contentpanel.glue.ImageSearchResponse.toContentSearchResult(): ContentSearchResult<ImageData> =
+internal fun com.norletor.iqplayer.contentsearch.contentpanel.glue.ImageSearchResponse.toContentSearchResult(): ContentSearchResult<ImageData> =
     ContentSearchResult(value?.mapNotNull { it.toImageDataOrNull() } ?: listOf())
 
 /**
@@ -36,9 +36,9 @@ private fun com.norletor.iqplayer.contentsearch.contentpanel.glue.ImageItem.toIm
     // An encodingFormat of "jpeg" gives the type "image/jpeg".
     return ImageData(
         thumbnailUrl = googleImageSearchUrl,
-        thumbnailDimensions = SimplePoint(googleThumbnailWidth, googleThumbnailHeight),
-        type = "image/$encodingType",
-        urlToInsert = smartImageSearchUrl,
-        lastDimensions = SimplePoint(smartImageSearchWidth, smartImageSearchHeight),
+        thumbnailSize = SimplePoint(googleThumbnailWidth.toDouble(), googleThumbnailHeight.toDouble()),
+        contentMimeType = "image/$encodingType",
+        contentUrl = smartImageSearchUrl,
+        contentSize = SimplePoint(smartImageSearchWidth.toDouble(), smartImageSearchHeight.toDouble()),
     )
 }

@@ -7,7 +7,7 @@ import retrofit2.http.Query
 /**
  * Issues a request to Smart Video Search.
  */
-interface SmartVideoSearchApi {
+internal interface SmartVideoSearchApi {
     /**
      * An empty offset requests the first page, and limit defaults to 20 items per page.
      */

@@ -7,3 +7,8 @@ internal data class Thumbnail(
     val width: Int?,
     val height: Int?
 )
+
+/**
+ * The image search names the same width and height pair so.
+ */
+internal typealias ThumbnailSize = Thumbnail

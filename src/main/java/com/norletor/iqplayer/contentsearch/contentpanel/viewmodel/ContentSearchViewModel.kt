@@ -26,9 +26,9 @@ class ContentSearchViewModel<D : Any, IT : Any, IVM : SearchItemViewModel>(
     private val itemViewModelFactory: (IT) -> IVM
 ) : VisibilitySource {
 
-    override fun isVisible() = _isVisible
+    override val isVisible get() = _isVisible
 
-    private val _isVisible = contentSearchCommands.isContentVisible()
+    private val _isVisible = contentSearchCommands.isContentVisible
     private val search = contentSearchCommands.search
 
     private val _error = MutableStateFlow(ContentError.NONE)
@@ -84,7 +84,7 @@ class ContentSearchViewModel<D : Any, IT : Any, IVM : SearchItemViewModel>(
             .catch {
                 _isLoading.value = false
                 // Connectivity is read once, at failure time, to choose which error to show.
-                if (!contentSearchInteractor.isNetworkConnected().first()) {
+                if (!contentSearchInteractor.isNetworkConnected.first()) {
                     _error.value = ContentError.NO_CONNECTION
                 } else {
                     _error.value = ContentError.SERVICE_UNAVAILABLE

@@ -152,7 +152,7 @@ class WebSearchPanelUI(lifecycleOwner: LifecycleOwner, binding: AddMediaPanelBin
     }
 
     private fun setMediaPanelToggleListener() {
-        webMediaSearchPanelToggle.setOnClickListener { state: Toggle.State ->
+        webMediaSearchPanelToggle.onClickListener = { state: Toggle.State ->
             webMediaSearchPanelInput.clearFocus()
             // Any other toggle state is ignored.
             when (state) {
@@ -161,6 +161,7 @@ class WebSearchPanelUI(lifecycleOwner: LifecycleOwner, binding: AddMediaPanelBin
                 else -> {
                 }
             }
+            Unit
         }
     }
 

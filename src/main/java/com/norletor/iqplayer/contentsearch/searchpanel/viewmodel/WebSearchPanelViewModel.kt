@@ -24,7 +24,7 @@ class WebSearchPanelViewModel(
     val error: Flow<WebSearchError?> = _error
 
     override val isVisible: Flow<Boolean> =
-        and(isPanelVisible, webSearchPanelInteractor.isNetworkConnected())
+        isPanelVisible and webSearchPanelInteractor.isNetworkConnected()
 
     private val _contentType = MutableStateFlow(ContentType.IMAGE)
     val contentType: Flow<ContentType> = _contentType

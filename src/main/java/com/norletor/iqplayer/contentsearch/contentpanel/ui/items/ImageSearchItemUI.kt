@@ -85,7 +85,7 @@ class ImageSearchItemUI(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     imageSearchItemViewModel.onPreviewLoadFailed()
@@ -95,10 +95,10 @@ class ImageSearchItemUI(
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     imageSearchItemViewModel.onPreviewLoadSuccess()

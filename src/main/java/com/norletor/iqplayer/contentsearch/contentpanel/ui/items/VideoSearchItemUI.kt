@@ -55,7 +55,7 @@ class VideoSearchItemUI(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     videoSearchItemViewModel.onPreviewFailed()
@@ -65,10 +65,10 @@ class VideoSearchItemUI(
                 }
 
                 override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
+                    resource: Drawable,
+                    model: Any,
                     target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     videoSearchItemViewModel.onPreviewLoaded()

@@ -54,7 +54,7 @@ class VideoSearchItemViewModel(
             .map { }
 
     // Scope for inserting videos
-    private var insertingScope = createChildScope(scope)
+    private var insertingScope = scope.createChildScope()
     /**
      * Only a LOADED thumbnail makes the item clickable. EMPTY and FAILED do not.
      */
@@ -130,6 +130,6 @@ class VideoSearchItemViewModel(
         // A cancelled scope cannot launch again, so a fresh child scope is created and later
         // clicks still start an insertion.
         insertingScope.cancel()
-        insertingScope = createChildScope(scope)
+        insertingScope = scope.createChildScope()
     }
 }
