@@ -29,6 +29,9 @@ abstract class LifecycleUI(
         }
     }
 
+    /**
+     * The same as flow.bind(block), in the call form that most UIs use.
+     */
     @JvmName("bindFlow")
     fun <T> bind(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bind(block)
 
@@ -59,11 +62,12 @@ abstract class LifecycleUI(
         }
     }
 
-    @JvmName("bindFlow")
-    fun <T> bind(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bind(block)
-
     @JvmName("bindFlowWithoutThreadSwitch")
     protected fun <T> bindWithoutThreadSwitch(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bindWithoutThreadSwitch(block)
+
+    @JvmName("bindFlowWithDebounce")
+    protected fun <T> bindWithDebounce(flow: Flow<T>, timeoutMillis: Long = 500, block: suspend (T) -> Unit) =
+        flow.bindWithDebounce(timeoutMillis, block)
 
     protected fun <T> Flow<T>.bindWithDebounce(timeoutMillis: Long = 500, block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {
