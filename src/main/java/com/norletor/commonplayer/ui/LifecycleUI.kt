@@ -29,12 +29,6 @@ abstract class LifecycleUI(
         }
     }
 
-    /**
-     * The same as flow.bind(block), in the call form that most UIs use.
-     */
-    @JvmName("bindFlow")
-    fun <T> bind(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bind(block)
-
     protected infix fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {
             // A newer value cancels a block still running for the previous one.
