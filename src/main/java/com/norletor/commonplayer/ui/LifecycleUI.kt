@@ -20,7 +20,7 @@ abstract class LifecycleUI(
         lifecycleOwner.lifecycle.addObserver(this)
     }
 
-    fun <T> Flow<T>.bind(block: suspend (T) -> Unit) {
+    infix fun <T> Flow<T>.bind(block: suspend (T) -> Unit) {
         // With no scope yet, the collection is dropped rather than failing.
         (nullableScope ?: return).launchAndLogWarning {
             collect {
@@ -29,7 +29,7 @@ abstract class LifecycleUI(
         }
     }
 
-    protected fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
+    protected infix fun <T> Flow<T>.bindLatest(block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {
             // A newer value cancels a block still running for the previous one.
             collectLatest {
@@ -40,6 +40,13 @@ abstract class LifecycleUI(
 
     protected fun <T> Flow<T>.bindWith(block: suspend (T) -> Unit) = bind(block)
 
+    // The same bindings with the flow as the first argument, the form most UIs call.
+    @JvmName("bindFlow")
+    fun <T> bind(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bind(block)
+
+    @JvmName("bindLatestFlow")
+    protected fun <T> bindLatest(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bindLatest(block)
+
     protected fun <T> Flow<T>.bindWithoutThreadSwitch(block: suspend (T) -> Unit) {
         // Unconfined starts the block on the emitting thread instead of dispatching.
         (nullableScope ?: return).launchAndLogWarning(Dispatchers.Unconfined) {
@@ -48,6 +55,13 @@ abstract class LifecycleUI(
             }
         }
     }
+
+    @JvmName("bindFlowWithoutThreadSwitch")
+    protected fun <T> bindWithoutThreadSwitch(flow: Flow<T>, block: suspend (T) -> Unit) = flow.bindWithoutThreadSwitch(block)
+
+    @JvmName("bindFlowWithDebounce")
+    protected fun <T> bindWithDebounce(flow: Flow<T>, timeoutMillis: Long = 500, block: suspend (T) -> Unit) =
+        flow.bindWithDebounce(timeoutMillis, block)
 
     protected fun <T> Flow<T>.bindWithDebounce(timeoutMillis: Long = 500, block: suspend (T) -> Unit) {
         (nullableScope ?: return).launchAndLogWarning {
