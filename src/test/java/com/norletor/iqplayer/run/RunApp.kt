@@ -16,7 +16,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.norletor.csserver.ContentServicesServer
 import com.norletor.smartsystemui.SmartSystemUIService
+import com.norletor.wmbserver.WmbServer
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -94,12 +96,10 @@ class RunSession {
         controllers.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
     }
 
-    /** The server replacements that other parts write, started if they are in the build. */
+    /** The server replacements on this machine's loopback address; each points the region settings at itself. */
     private fun startServers() {
-        listOf("com.norletor.wmbserver.WmbServer", "com.norletor.csserver.ContentServicesServer").forEach { name ->
-            val server = runCatching { Class.forName(name) }.getOrNull()
-            if (server == null) println("(no $name in this build)") else server.getMethod("start").invoke(null)
-        }
+        WmbServer.start()
+        ContentServicesServer.start()
     }
 
     /** Starts the activity that the manifest's intent filters pick for the intent, as the board would. */
