@@ -361,7 +361,7 @@ internal suspend fun buildLessonScopedViewModels(
         lessonContext.lesson,
         CloneTextAnnotationWithText,
         ConvertInkToTextHandler(lessonScopedUI),
-        workspaceContentSource.getLabLessonId(),
+        workspaceContentSource.labLessonId,
         analytics,
         AnnotationAdornerWorkspaceProvider(lessonScopedUI),
     )
@@ -380,7 +380,7 @@ internal suspend fun buildLessonScopedViewModels(
     val contentInserterAdapter = ContentInserterAdapter(
         lessonContext.coroutineScope,
         lessonContext.lesson,
-        workspaceContentSource.getLabLessonId(),
+        workspaceContentSource.labLessonId,
         CwbAnnotationProvider(),
         ContentInserterZIndexProvider(lessonScopedUI),
     )
