@@ -1,8 +1,9 @@
 // A stand-in for the native whiteboard engine's notebook reader, which can't be had here. It opens a
 // .notebook file (a zip: imsmanifest.xml and one SVG file a page), extracts it to the working
 // directory and turns each page's SVG elements into v1 records: images, text, paths and polylines
-// (ink), rectangles, ellipses, lines and groups, and reads the page background (a colour, or an image
-// through a defs pattern) and canvas bounds that the app writes. Elements it does not know are left out.
+// (ink), rectangles, ellipses, lines and groups (the foreground group's children each on their own),
+// and reads the page background (a colour, or an image through a defs pattern) and canvas bounds that the
+// app writes. Elements it does not know are left out.
 package com.norletor.bindings.standin
 
 import com.norletor.bindings.cwbdocument.Pen
@@ -153,7 +154,8 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
         for (element in children(svg)) {
             if (isPageBackground(element)) continue
             val background = element.getAttribute("class").contains("background", true) || element.getAttribute("id").contains("background", true)
-            val records = if (background && element.localName == "g") children(element).mapNotNull { record(it, backReferences) }
+            val isLayerGroup = background || element.getAttribute("class") == "foreground"
+            val records = if (isLayerGroup && element.localName == "g") children(element).mapNotNull { record(it, backReferences) }
             else listOfNotNull(record(element, backReferences))
             for (r in records) {
                 if (background && layer != PageLayer.Foreground) factory.readBackgroundRecord(Handles.add(r))
