@@ -65,7 +65,7 @@ class FileClosingNotificationUI(
                     message.text =
                         context.getString(
                             R.string.close_new_file_info_message,
-                            viewModel.currentFileName
+                            viewModel.getCurrentFileName()
                         )
                     // Command bar buttons stay hidden while either notification is shown and come
                     // back on GONE.
@@ -78,7 +78,7 @@ class FileClosingNotificationUI(
                         // visible, so a leftover timer cannot start a new whiteboard after the
                         // user left or dismissed it.
                         if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) &&
-                            viewModel.isNotificationVisible
+                            viewModel.isNotificationVisible()
                         ) {
                             // Goes through the OK listener, so the job clears itself and the same
                             // startNewWhiteboard(false) path runs as for a tap.

@@ -37,7 +37,7 @@ class FileClosingNotificationViewModel(
         // goes straight to a new whiteboard.
         if (isCurrentFileNewlyCreated()) {
             // INFO when saving is enabled, WARNING otherwise.
-            _notificationState.value = if (App.boardSettings.isFileSavingEnabled) {
+            _notificationState.value = if (App.boardSettings.isFileSavingEnabled()) {
                 FileClosingNotificationState.INFO_VISIBLE
             } else {
                 FileClosingNotificationState.WARNING_VISIBLE
@@ -89,7 +89,7 @@ class FileClosingNotificationViewModel(
 
     private fun startWhiteboardWithNewLocalFile() {
         Timber.d("Create a new notebook file from template panel")
-        context.startWhiteboardActivityWithNewLocalFile()
+        startWhiteboardActivityWithNewLocalFile(context)
     }
 
     // Without a data URI in the intent, the current notebook was newly created

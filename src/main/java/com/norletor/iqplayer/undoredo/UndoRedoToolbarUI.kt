@@ -57,16 +57,16 @@ class UndoRedoToolbarUI(
         .build())
 
     private fun bindToUndoRedoEnabled(){
-        bindWithDebounce(viewModel.undoRedo.isUndoEnabled){
+        viewModel.undoRedo.isUndoEnabled.bindWithDebounce {
             commandBarHelper.setButtonEnabled(CCB_BUTTON_ID_UNDO, it)
         }
-        bindWithDebounce(viewModel.undoRedo.isRedoEnabled){
+        viewModel.undoRedo.isRedoEnabled.bindWithDebounce {
             undoRedoPopup.visibility = it.toVisibleOrGone()
         }
     }
 
     private fun bindToUndoRedoVisible(){
-        bindWithDebounce(viewModel.undoRedo.isUndoRedoAvailable){
+        viewModel.undoRedo.isUndoRedoAvailable.bindWithDebounce {
             // isUndoRedoSupported is read only when availability emits, so a support change alone
             // does not update visibility.
             commandBarHelper.setButtonVisible(CCB_BUTTON_ID_UNDO, it && isUndoRedoSupported)
@@ -74,7 +74,7 @@ class UndoRedoToolbarUI(
     }
 
     private fun bindToUndoRedoClicks(){
-        bind(commandBarHelper.click.filter { it.buttonId == CCB_BUTTON_ID_UNDO }){
+        commandBarHelper.click.filter { it.buttonId == CCB_BUTTON_ID_UNDO }.bind {
             // Position the popup before undoing, so it is already in place when redo becomes
             // enabled and it appears.
             updateRedoLocation(it)

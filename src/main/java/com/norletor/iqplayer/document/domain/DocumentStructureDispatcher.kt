@@ -24,19 +24,19 @@ internal class DocumentStructureDispatcher(
      * continue.
      */
     override fun setDocumentStructure(source: String?, snapshot: DocumentStructureSnapshot) {
-        launchElseLogError(launcher) {
+        launcher.launchElseLogError {
             lazyDelegate.setDocumentStructure(source, snapshot)
         }
     }
 
     override fun addPage(source: String?, page: DocumentStructurePage) {
-        launchElseLogError(launcher) {
+        launcher.launchElseLogError {
             lazyDelegate.addPage(source, page)
         }
     }
 
     override fun deletePage(source: String?, page: DocumentStructurePage) {
-        launchElseLogError(launcher) {
+        launcher.launchElseLogError {
             lazyDelegate.deletePage(source, page)
         }
     }

@@ -4,7 +4,7 @@ import com.norletor.iqplayer.lesson.domain.DocumentStructureEvent
 import com.norletor.iqplayer.lesson.domain.SourceMarked
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DocumentStructureEventsMapCollector(
+internal class DocumentStructureEventsMapCollector(
     private val collector: FlowCollector<SourceMarked<DocumentStructureEvent>>
 ) : FlowCollector<Function1<DocumentStructureEditor, Unit>> {
     override suspend fun emit(value: Function1<DocumentStructureEditor, Unit>) {

@@ -5,7 +5,7 @@ import com.norletor.iqplayer.lesson.domain.SourceMarked
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DocumentStructureEventsMapFlow(
+internal class DocumentStructureEventsMapFlow(
     private val upstream: Flow<Function1<DocumentStructureEditor, Unit>>
 ) : Flow<SourceMarked<DocumentStructureEvent>> {
     override suspend fun collect(collector: FlowCollector<SourceMarked<DocumentStructureEvent>>) {

@@ -4,7 +4,7 @@ import com.norletor.iqplayer.lesson.domain.DocumentStructureEvent
 import com.norletor.iqplayer.lesson.domain.SourceMarked
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EditDocumentStructureMapCollector(
+internal class EditDocumentStructureMapCollector(
     private val collector: FlowCollector<Function1<DocumentStructureEditor, Unit>>
 ) : FlowCollector<SourceMarked<DocumentStructureEvent>> {
     override suspend fun emit(value: SourceMarked<DocumentStructureEvent>) {

@@ -5,7 +5,7 @@ import com.norletor.iqplayer.lesson.domain.SourceMarked
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EditDocumentStructureMapFlow(
+internal class EditDocumentStructureMapFlow(
     private val upstream: Flow<SourceMarked<DocumentStructureEvent>>
 ) : Flow<Function1<DocumentStructureEditor, Unit>> {
     override suspend fun collect(collector: FlowCollector<Function1<DocumentStructureEditor, Unit>>) {

@@ -102,7 +102,7 @@ internal class InteractiveLessonDocument(
 
     override suspend fun editDocumentStructure(events: Flow<SourceMarked<DocumentStructureEvent>>) {
         val lessonDocument = document.await()
-        return lessonDocument.editDocumentStructure(events.map { it.toDocumentStructureEdit() })
+        return lessonDocument.editDocumentStructure(EditDocumentStructureMapFlow(events))
     }
 
     override suspend fun resolveResourceId(resourceId: UUID): LessonResource {
@@ -156,7 +156,7 @@ internal class InteractiveLessonDocument(
             contentSource: SourceMarkedPageContentSource) {
             for (imageId in imageIds - resourceIdsToIgnore) {
                 try {
-                    val resource = contentSource.resolveResourceId(imageId)
+                    val resource = contentSource.resolveResourceId(imageId)!!
                     outerDocument().document.await()
                         .addResource(this.pageId, imageId, resource, contentSource.preferOpenResourceForwarding)
                 } catch (e: CancellationException) {
@@ -180,7 +180,7 @@ internal class InteractiveLessonDocument(
                     addResourceBeforeEvent(it, contentSource)
                     trackAnnotationAttribution(it)
                 }
-            return lessonDocument.editPageContent(this.pageId, events.map { it.toPageContentEdit() })
+            return lessonDocument.editPageContent(this.pageId, events.map { it.toEditorAction() })
         }
 
         private fun outerDocument(): InteractiveLessonDocument {
@@ -260,8 +260,7 @@ internal class InteractiveLessonDocument(
         override val pageContentEvents: Flow<SourceMarked<PageContentEvent>>
             get() = flow {
                     // Collecting suspends until the document has loaded.
-                    val lessonDocument = this@InteractiveLessonDocument.document.await()
-                    emitAll(lessonDocument.getPageContentEvents(pageId))
+                    PageContentEventsFlow(this@InteractiveLessonDocument, this@InteractiveLessonDocumentPage)(this)
                 }
 
         internal suspend fun addResourceBeforeEvent(
@@ -365,6 +364,6 @@ internal class InteractiveLessonDocument(
     override val documentStructureEvents: Flow<SourceMarked<DocumentStructureEvent>> = flow {
                     // Structure events start only once the document has loaded.
                     val lessonDocument = document.await()
-                    emitAll(lessonDocument.documentStructureEdits.map { it.toSourceMarkedDocumentStructureEvent() })
+                    emitAll(DocumentStructureEventsMapFlow(lessonDocument.documentStructureEdits))
                 }
 }

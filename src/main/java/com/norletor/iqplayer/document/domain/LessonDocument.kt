@@ -17,7 +17,7 @@ interface LessonDocument {
     suspend fun addResource(pageId: UUID, resourceId: UUID, resource: LessonResource,
                             preferResourceForwarding: Boolean)
 
-    fun resolveResourceId(resourceId: UUID): LessonResource?
+    fun resolveResourceId(resourceId: UUID): LessonResource
 
     suspend fun saveFile()
 

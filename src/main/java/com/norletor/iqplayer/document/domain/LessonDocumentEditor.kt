@@ -5,12 +5,9 @@ import java.util.UUID
 
 interface LessonDocumentEditor {
 
-    /**
-     * Nullable, so callers must handle a page that has no editor.
-     */
-    fun getPageContentEditor(pageId: UUID): PageContentEditor?
+    fun getPageContentEditor(pageId: UUID): PageContentEditor
 
-    fun getDocumentStructureEditor(): DocumentStructureEditor?
+    fun getDocumentStructureEditor(): DocumentStructureEditor
 
     fun addResource(pageId: UUID, resourceId: UUID, resource: LessonResource)
 

@@ -31,31 +31,43 @@ internal class PageContentDispatcher(
     /**
      * Returns once the call is handed to the launcher; the editor does the work later.
      */
-    override fun setTitle(source: String?, title: String) = launchElseLogError(launcher) {
-        lazyDelegate.setTitle(source, title)
+    override fun setTitle(source: String?, title: String) {
+        launcher.launchElseLogError {
+            lazyDelegate.setTitle(source, title)
+        }
     }
 
-    override fun setStyle(source: String?, style: PageStyle) = launchElseLogError(launcher) {
-        lazyDelegate.setStyle(source, style)
+    override fun setStyle(source: String?, style: PageStyle) {
+        launcher.launchElseLogError {
+            lazyDelegate.setStyle(source, style)
+        }
     }
 
-    override fun setScreenShade(source: String?, screenShade: SimpleRect?) = launchElseLogError(launcher) {
-        lazyDelegate.setScreenShade(source, screenShade)
+    override fun setScreenShade(source: String?, screenShade: SimpleRect?) {
+        launcher.launchElseLogError {
+            lazyDelegate.setScreenShade(source, screenShade)
+        }
     }
 
-    override fun setCanvas(source: String?, canvas: PageCanvas) = launchElseLogError(launcher) {
-        lazyDelegate.setCanvas(source, canvas)
+    override fun setCanvas(source: String?, canvas: PageCanvas) {
+        launcher.launchElseLogError {
+            lazyDelegate.setCanvas(source, canvas)
+        }
     }
 
-    override fun setPage(source: String?, snapshot: PageSnapshot) = launchElseLogError(launcher) {
-        lazyDelegate.setPage(source, snapshot)
+    override fun setPage(source: String?, snapshot: PageSnapshot) {
+        launcher.launchElseLogError {
+            lazyDelegate.setPage(source, snapshot)
+        }
     }
 
     /**
      * Goes through the same launcher as the edits. If nothing else was called, this creates the
      * editor only to close it.
      */
-    override fun close() = launchElseLogError(launcher) {
-        lazyDelegate.close()
+    override fun close() {
+        launcher.launchElseLogError {
+            lazyDelegate.close()
+        }
     }
 }

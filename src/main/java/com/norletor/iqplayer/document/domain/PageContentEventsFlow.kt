@@ -6,7 +6,7 @@ import com.norletor.iqplayer.lesson.domain.SourceMarked
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flatMapConcat
 
-private class PageContentEventsFlow(
+internal class PageContentEventsFlow(
     private val document: InteractiveLessonDocument,
     private val page: InteractiveLessonDocument.InteractiveLessonDocumentPage,
 ) {
@@ -17,6 +17,6 @@ private class PageContentEventsFlow(
             .await()
             .getPageContentEdits(page.pageId)
             .flatMapConcat(PageContentEventMapper())
-            .collectAndLogError(PageContentEventCollector(page, collector))
+            .collectAndLogError(PageContentEventCollector(page, collector)::emit)
     }
 }

@@ -6,7 +6,7 @@ import com.norletor.iqplayer.lesson.domain.SourceMarked
 import kotlinx.coroutines.flow.FlowCollector
 
 // Filters out everything but snapshot events
-private class ViewportsFilterCollector(
+internal class ViewportsFilterCollector(
     private val collector: FlowCollector<SourceMarked<PageContentEvent>>
 ) : FlowCollector<SourceMarked<PageContentEvent>> {
     override suspend fun emit(value: SourceMarked<PageContentEvent>) {

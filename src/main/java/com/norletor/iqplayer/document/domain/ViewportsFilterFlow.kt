@@ -5,7 +5,7 @@ import com.norletor.iqplayer.lesson.domain.SourceMarked
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ViewportsFilterFlow(
+internal class ViewportsFilterFlow(
     private val upstream: Flow<SourceMarked<PageContentEvent>>
 ) : Flow<SourceMarked<PageContentEvent>> {
     override suspend fun collect(collector: FlowCollector<SourceMarked<PageContentEvent>>) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 
-private class ViewportsFlow(private val page: InteractiveLessonDocument.InteractiveLessonDocumentPage) {
+internal class ViewportsFlow(private val page: InteractiveLessonDocument.InteractiveLessonDocumentPage) {
     suspend operator fun invoke(collector: FlowCollector<SourceMarked<SimpleRect>>) {
         // The first snapshot is used only if no viewport is known when collection starts.
         if (page._viewports.value == null) {

@@ -55,7 +55,7 @@ class ExportAdapter(
 
                             buffer
                         }
-                    }.map { it.await() }
+                    }.map { it.await()!! }
         }
 
         // Reports the whole lesson's page count, not the number of buffers.

@@ -22,10 +22,10 @@ import kotlinx.coroutines.isActive
  * Keeps in memory all heavy objects necessary for the lesson to be executed
  */
 
-open class LessonContext(
+open class LessonContext internal constructor(
     val coroutineScope: CoroutineScope,
     val lesson: InteractiveLesson,
-    val asyncSession: Deferred<RealtimeMessagingSession>,
+    internal val asyncSession: Deferred<RealtimeMessagingSession>,
     val lessonType: LessonType,
     val lessonFileName: String,
     val localLesson: LocalInteractiveLesson,
@@ -54,5 +54,5 @@ open class LessonContext(
         coroutineScope.isActive
             && App.smartIdProvider.isHealthy()
             && App.staticLabBridge.isHealthy()
-            && asyncSession.run { isCompleted && !isCancelled && getCompleted().isHealthy() }
+            && asyncSession.run { isCompleted && !isCancelled && getCompleted().isHealthy }
 }

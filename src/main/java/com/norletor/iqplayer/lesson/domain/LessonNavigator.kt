@@ -59,7 +59,7 @@ class LessonNavigator(
 
     fun closeWidgetsOrVideo(closeLabWidgets: Boolean = true) {
         if (closeLabWidgets) {
-            rawLesson.openLabLessonId = null
+            rawLesson.setOpenLabLessonId(null)
         }
         // Iterates a copy, because Close events from the widget collector remove ids from this set
         // while widgets are being closed.
@@ -123,7 +123,7 @@ class LessonNavigator(
 
     fun openPage(pageId: UUID) {
         closeWidgetsOrVideo(false)
-        lesson.openPageId = pageId
+        lesson.setOpenPageId(pageId)
     }
 
     suspend fun addTemplateToNewPage(
@@ -239,7 +239,7 @@ class LessonNavigator(
         val interactivePage = lesson.getInteractivePage(newPage.pageId)
         // Page content is filled in the background so adding the next page doesn't wait on it.
         scope.launchAndLogError(Dispatchers.Default) {
-            interactivePage.addPageContentBlock(pageContent)
+            LessonNavigatorAddPage(interactivePage, pageContent)()
         }
     }
 
@@ -311,7 +311,7 @@ class LessonNavigator(
         // Each group is followed by its pages in snapshot order, for example [G1, P1, P2, G2, P3].
         groupItems.forEach { groupItem ->
             newSortedGroupsAndPages.addAll(sequence {
-                yield(DocumentStructureItem(group = groupItem))
+                yield(DocumentStructureItem(pageGroup = groupItem))
                 groupItem.pages.forEach { yield(DocumentStructureItem(page = it)) }
             }.toList())
         }
@@ -345,18 +345,11 @@ class LessonNavigator(
         }
         // Each new open page cancels the previous page's widget collector. The set is cleared so
         // ids from the old page do not carry over.
-        lesson.openPageIds.launchLatestAndLogErrorIn(scope) {
+        lesson.openPageIds.filterNotNull().launchLatestAndLogErrorIn(scope) {
             _openPageId.value = it
             openWidgetControlIds.clear()
             lesson.getInteractivePage(it).activeWidgetEvents
-                .collectAndLogError { activeWidgetEvent ->
-                    when (activeWidgetEvent.eventType) {
-                        Open -> {
-                            openWidgetControlIds.add(activeWidgetEvent.controlId)
-                        }
-                        Close -> openWidgetControlIds.remove(activeWidgetEvent.controlId)
-                    }
-                }
+                .collectAndLogError(LessonNavigatorWidgetEventHandler(this@LessonNavigator)::handle)
         }
     }
 }

@@ -69,7 +69,7 @@ class LessonTracker(private val lessonContextFactory: LessonContextFactory) {
         // Only a destination path given to openFileLesson is deleted, and never one on USB.
         pdfBackingNotebookFilePath?.let {
             val file = File(it)
-            if (!isUsb(file))
+            if (!file.isUsb())
                 file.delete()
         }
     }

@@ -9,10 +9,7 @@ import kotlinx.coroutines.flow.Flow
 interface SourceMarkedInteractivePage {
     fun openInteractiveWidget(widgetId: UUID, type: WidgetType): String
     fun getInteractiveWidget(widgetControlId: String, widgetType: WidgetType): InteractiveWidget
-    /**
-     * The content source may be null.
-     */
-    suspend fun editPageContent(contentSource: SourceMarkedPageContentSource?)
+    suspend fun editPageContent(contentSource: SourceMarkedPageContentSource)
 
     val pageContentEvents: Flow<SourceMarked<PageContentEvent>>
     val viewports: Flow<SourceMarked<SimpleRect>>

@@ -53,7 +53,7 @@ class ResourceReaderImpl(
         is CsIdLessonResource -> openCachedOrDownloadedCsResource(resource)
         is BingImageLessonResource -> runBlocking {
           if (contentServicesHelper != null) {
-            val responseBody = contentServicesHelper.downloadUrl(resource.url)
+            val responseBody = contentServicesHelper.downloadUrl(resource.url)!!
             OpenedResource(resource.mimeType, responseBody.byteStream())
           } else {
             error("This ResourceReader can not open Url resources")
@@ -61,7 +61,7 @@ class ResourceReaderImpl(
         }
         is BingThumbnailLessonResource -> runBlocking {
           if (contentServicesHelper != null) {
-            val responseBody = contentServicesHelper.downloadUrl(resource.url)
+            val responseBody = contentServicesHelper.downloadUrl(resource.url)!!
             val mimeType =
               checkNotNull(
                 responseBody.contentType().toMimeTypeOrNull() ?: throw IOException("Expected a valid content-type for Bing thumbnail")
@@ -134,7 +134,7 @@ class ResourceReaderImpl(
         Timber.d("Opening CS resource: cache miss, downloading")
 
         val body: ResponseBody = runBlocking {
-          contentServicesHelper.downloadResource(csResource.csId.toString())
+          contentServicesHelper.downloadResource(csResource.csId.toString())!!
         }
         // The content type must be present before anything is cached. Otherwise
         // IllegalStateException is thrown and the cache is left untouched.

@@ -39,6 +39,7 @@ import com.norletor.iqplayer.util.math.size
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.consumeAsFlow
 
@@ -64,7 +65,7 @@ class Lpp3DocumentConnection(
     private val pageTitles: MutableMap<UUID, String> = mutableMapOf()
 
     init {
-        interactiveLesson.openPageIds.launchWithStackIn(scope) { openPageId ->
+        interactiveLesson.openPageIds.filterNotNull().launchWithStackIn(scope) { openPageId ->
             lpp3Document.setOpenPage(openPageId)
         }
 
@@ -93,7 +94,7 @@ class Lpp3DocumentConnection(
             DocumentStructureEventType.SNAPSHOT -> {
                 // The whole page group list is replaced, and the pages are then converted with
                 // titles from pageTitles. Pages with no cached title are sent as "".
-                lpp3Document.pageGroups = local.snapshot.toPageGroups()
+                lpp3Document.setPageGroups(local.snapshot.toPageGroups())
                 local.snapshot.pages.forEach {
                     getOrPutPageConnection(it.groupId, it.pageId)
                 }
@@ -213,7 +214,7 @@ class Lpp3DocumentConnection(
         private fun processLocalPageContentEvent(pce: PageContentEvent) {
             when (pce.type) {
                 PageContentEventType.STYLE -> {
-                    lpp3Page.background = pce.style
+                    lpp3Page.setBackground(pce.style)
                 }
                 PageContentEventType.TITLE -> {
                     // Cached before the document is updated, so the next structure conversion uses
@@ -222,14 +223,14 @@ class Lpp3DocumentConnection(
                     lpp3Document.setPageGroupEntryTitle(groupId, pageId, pce.title)
                 }
                 PageContentEventType.CANVAS -> {
-                    lpp3Page.canvas = pce.canvas.bounds
+                    lpp3Page.setCanvas(pce.canvas.bounds)
                 }
                 PageContentEventType.SNAPSHOT -> {
                     pageTitles[pageId] = pce.title
                     lpp3Document.setPageGroupEntryTitle(groupId, pageId, pce.title)
                     // The title is cached and written to the page group entry as well as carried
                     // inside the snapshot.
-                    lpp3Page.pageContent = pce.snapshot.toPageSnapshot()
+                    lpp3Page.setPageContent(pce.snapshot.toPageSnapshot())
                 }
                 PageContentEventType.ANNOTATION -> {
                     // A removal only needs the id. Every other annotation event type must carry an
@@ -241,7 +242,7 @@ class Lpp3DocumentConnection(
                     }
                 }
                 PageContentEventType.SCREENSHADE -> {
-                    lpp3Page.screenShade = pce.screenShade
+                    lpp3Page.setScreenShade(pce.screenShade)
                 }
                 else -> {}
             }

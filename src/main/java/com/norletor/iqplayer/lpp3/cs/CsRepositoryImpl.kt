@@ -23,7 +23,7 @@ class CsRepositoryImpl(
     }
 
     override suspend fun downloadResource(csId: UUID): BytesLessonResource {
-        val body = csHelper.downloadResource(csId.toString())
+        val body = csHelper.downloadResource(csId.toString())!!
         // Reading the body blocks, so it runs on the IO dispatcher.
         val resourceBytes = withContext(Dispatchers.IO) { body.bytes() }
         // Falls back to image/png when the content type is absent or unmapped.

@@ -38,9 +38,9 @@ class Lpp3Page(
         // Page type of an existing page is unknown until the serialization page reports it once
         if(value == null) {
             // The listener clears itself after the first report, so the type is set only once.
-            serializationPage.value.pageTypeListener = {
+            serializationPage.value.setPageTypeListener {
                 value = it
-                serializationPage.value.pageTypeListener = null
+                serializationPage.value.setPageTypeListener(null)
             }
         }
     }
@@ -53,7 +53,7 @@ class Lpp3Page(
     init {
         // A redirect swaps in a new serialization page, and null falls back to the initial one;
         // the collector in setPageListener then moves the listener over.
-        serializationPage.value.redirectListener = {
+        serializationPage.value.setRedirectListener {
             serializationPage.value = it?.let {
                 serializationDocument.setupLpp3SerializationPage(it)
             } ?: initialSerializationPage
@@ -134,11 +134,11 @@ class Lpp3Page(
             serializationPage.collect {
                 // Detach from the replaced serialization page so updates come only from the
                 // current one.
-                prevSerializationPage?.pageListener = null
+                prevSerializationPage?.setPageListener(null)
                 prevSerializationPage = it
                 val handler = Lpp3PageSerializationUpdateHandler(firstListen, listener)
                 firstListen = true
-                it.pageListener = handler::invoke
+                it.setPageListener(handler::invoke)
             }
         }
     }

@@ -6,7 +6,7 @@ import com.norletor.iqplayer.lpp3.node.Lpp3SerializationPageUpdate
  * For an existing page, updates are buffered until one Lpp3SnapshotReady is emitted. After that,
  * and always for a new page, each update is mapped and forwarded.
  */
-private class Lpp3PageSerializationUpdateHandler(
+internal class Lpp3PageSerializationUpdateHandler(
     isExisting: Boolean,
     private val listener: suspend (Lpp3PageUpdate) -> Unit
 ){

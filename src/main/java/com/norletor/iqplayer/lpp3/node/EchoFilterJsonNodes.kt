@@ -39,7 +39,7 @@ fun EchoFilterJsonParentNode(node: RealtimeNode, serialLauncher: SerialLauncher)
 }
 
 // Forwards realtime values as JSON to this listener, one at a time on the serial launcher.
-private fun (suspend (JsonElement) -> Unit).asRealtimeValueListener(
+internal fun (suspend (JsonElement) -> Unit).asRealtimeValueListener(
     serialLauncher: SerialLauncher
 ): (RealtimeValue?, Throwable?) -> Unit {
     // Errors are dropped here, so the listener only ever receives successful values.
@@ -58,7 +58,7 @@ private fun (suspend (JsonElement) -> Unit).asRealtimeValueListener(
  * Turns the callback into a resume, throwing on error and returning Unit otherwise. It must fire
  * at most once, because a second resume throws.
  */
-private fun Continuation<Unit>.toCompletionListener(): (Throwable?) -> Unit {
+internal fun Continuation<Unit>.toCompletionListener(): (Throwable?) -> Unit {
     return { error ->
         if (error != null) {
             resumeWithException(error)

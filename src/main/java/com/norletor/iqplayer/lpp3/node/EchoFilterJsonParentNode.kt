@@ -43,7 +43,7 @@ class EchoFilterJsonParentNode internal constructor(
     ) {
         suspendCoroutine { continuation ->
             node.setChildValue(
-                key = childName,
+                childName = childName,
                 value = convertJsonElementToAny(value),
                 listener = continuation.toCompletionListener()
             )

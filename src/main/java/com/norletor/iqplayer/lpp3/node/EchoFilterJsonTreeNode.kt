@@ -15,7 +15,7 @@ class EchoFilterJsonTreeNode internal constructor(
     private val node: EchoTrackingTreeNode,
     private val serialLauncher: SerialLauncher
 ) {
-    private var realtimeValueListener: ((RealtimeValue, Throwable) -> Unit)? = null
+    private var realtimeValueListener: ((RealtimeValue?, Throwable?) -> Unit)? = null
 
     suspend fun setValue(
         value: JsonElement
@@ -35,7 +35,7 @@ class EchoFilterJsonTreeNode internal constructor(
         // path is handed on as childName.
         suspendCoroutine { continuation ->
             node.setValueAt(
-                childName = path,
+                path = path,
                 value = convertJsonElementToAny(value),
                 listener = continuation.toCompletionListener()
             )

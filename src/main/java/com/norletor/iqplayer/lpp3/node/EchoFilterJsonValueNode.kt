@@ -15,7 +15,7 @@ class EchoFilterJsonValueNode internal constructor(
     private val node: EchoTrackingValueNode,
     private val serialLauncher: SerialLauncher
 ) {
-    private var realtimeValueListener: ((RealtimeValue, Throwable) -> Unit)? = null
+    private var realtimeValueListener: ((RealtimeValue?, Throwable?) -> Unit)? = null
 
     suspend fun setValue(
         value: JsonElement

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObject
  * Every child node is resolved from pageNode by a fixed relative path and shares the one
  * serialLauncher.
  */
-internal class EchoFilterPage(
+class EchoFilterPage(
     pageNode: RealtimeNode,
     serialLauncher: SerialLauncher
 ) {
@@ -32,21 +32,21 @@ internal class EchoFilterPage(
     // m/cv
     private val canvasNode =
         EchoFilterJsonValueNode(pageNode.getNode("m/cv"), serialLauncher)
-    suspend fun setCanvas(value: JsonElement?) {
+    suspend fun setCanvas(value: JsonElement) {
         canvasNode.setValue(value)
     }
 
     // m/ss
     private val screenShadeNode =
         EchoFilterJsonValueNode(pageNode.getNode("m/ss"), serialLauncher)
-    suspend fun setScreenShade(value: JsonElement?) {
+    suspend fun setScreenShade(value: JsonElement) {
         screenShadeNode.setValue(value)
     }
 
     // b
     private val backgroundNode =
         EchoFilterJsonValueNode(pageNode.getNode("b"), serialLauncher)
-    suspend fun setBackground(value: JsonElement?) {
+    suspend fun setBackground(value: JsonElement) {
         backgroundNode.setValue(value)
     }
 
@@ -63,10 +63,10 @@ internal class EchoFilterPage(
     /**
      * Writes one annotation under "f" by its id, while setForeground writes the whole "f" object.
      */
-    suspend fun setForegroundAnnotation(annotationId: String?, value: JsonElement?) {
+    suspend fun setForegroundAnnotation(annotationId: String, value: JsonElement) {
         foregroundNode.setChildValue(annotationId, value)
     }
-    suspend fun setForeground(value: JsonObject?) {
+    suspend fun setForeground(value: JsonObject) {
         foregroundNode.setValue(value)
     }
 

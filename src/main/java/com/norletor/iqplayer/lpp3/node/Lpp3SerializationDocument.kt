@@ -56,7 +56,7 @@ class Lpp3SerializationDocument(
                         UUID.fromString(update.value.jsonPrimitive.content)
                     )
                     is EchoFilterPageGroupsChanged -> Lpp3SerializationPageGroupsChanged(
-                        attributeSerialization.toPageGroups(update.value)
+                        attributeSerialization.toPageGroups(update.value) ?: emptyList()
                     )
                 }
             )

@@ -22,7 +22,7 @@ import timber.log.Timber
  * Converts page values to JSON attributes for echoFilterPage and turns its update events back into
  * Lpp3Serialization updates.
  */
-internal class Lpp3SerializationPage(
+class Lpp3SerializationPage(
     private val echoFilterPage: EchoFilterPage,
     private val attributeSerialization: AttributeSerialization
 ) {
@@ -87,7 +87,7 @@ internal class Lpp3SerializationPage(
         } else {
             echoFilterPage.setPageTypeListener { pageType ->
                 val pageTypeValue = try {
-                    pageType.jsonPrimitive.intOrNull
+                    pageType?.jsonPrimitive?.intOrNull
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Throwable) {
@@ -106,7 +106,7 @@ internal class Lpp3SerializationPage(
             val redirectId = kotlin.runCatching {
                 // A redirect value that is not a valid UUID string reaches the listener as null
                 // instead of throwing.
-                UUID.fromString(redirectString.jsonPrimitive.content)
+                UUID.fromString(redirectString!!.jsonPrimitive.content)
             }.getOrNull()
             listener(redirectId)
         }

@@ -24,15 +24,12 @@ interface AttributeSerialization {
 
     suspend fun fromForeground(background: List<PageAnnotation>): JsonObject
     suspend fun fromPageAnnotation(pageAnnotation: PageAnnotation): JsonElement
-    suspend fun toPageAnnotation(pageAnnotationJson: JsonElement): PageAnnotation
+    suspend fun toPageAnnotation(pageAnnotationJson: JsonElement): PageAnnotation?
 
     suspend fun fromPageGroups(pageGroups: List<PageGroup>): JsonElement
-    suspend fun toPageGroups(pageGroupsJson: JsonElement): List<PageGroup>
+    suspend fun toPageGroups(pageGroupsJson: JsonElement): List<PageGroup>?
 
-    /**
-     * The result is nullable, unlike the other from* calls, so a shade may produce no JSON.
-     */
-    suspend fun fromScreenShade(screenShade: ScreenShade): JsonElement?
+    suspend fun fromScreenShade(screenShade: ScreenShade?): JsonElement
     suspend fun toScreenShade(screenShadeJson: JsonElement): ScreenShade?
 
     suspend fun toPageGroupEntry(pageId: String, pageGroupEntryJson: JsonElement): PageGroupEntry?

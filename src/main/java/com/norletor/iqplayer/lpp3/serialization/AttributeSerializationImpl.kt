@@ -85,7 +85,7 @@ class AttributeSerializationImpl(private val pageDataSerialization: PageDataSeri
      * JsonObject helpers
      */
 
-    private fun JsonObject.getInt(k: String) = getValue(k).jsonPrimitive.int
+    internal fun JsonObject.getInt(k: String) = getValue(k).jsonPrimitive.int
 
     // String primitives are ignored
     private fun JsonObject.getIntOrNull(k: String) = this[k].let {
@@ -103,7 +103,7 @@ class AttributeSerializationImpl(private val pageDataSerialization: PageDataSeri
         if (it is JsonPrimitive && !it.isString) it.booleanOrNull else null
     }
 
-    private fun JsonObject.getStringOrNull(k: String) = this[k].let {
+    internal fun JsonObject.getStringOrNull(k: String) = this[k].let {
         if (it is JsonPrimitive && it.isString) it.content else null
     }
 

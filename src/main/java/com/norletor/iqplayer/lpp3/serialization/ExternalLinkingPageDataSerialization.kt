@@ -46,7 +46,7 @@ class ExternalLinkingPageDataSerialization(
         return uploadExternalLinks(output, "style")
     }
 
-    override suspend fun toPageAnnotation(json: JsonElement): PageAnnotation {
+    override suspend fun toPageAnnotation(json: JsonElement): PageAnnotation? {
         val id = getAnnotationId(json)
         val links = downloadExternalLinks(json, id)
         return delegate.toPageAnnotation(links)

@@ -12,7 +12,7 @@ internal suspend fun AttributeSerializationImpl.pageGroupFromEntry(
 ): PageGroup? {
     // Throws if the entry key is not a UUID string or if "ps" is absent or not an object.
     val pageGroup = PageGroup(
-        id = UUID.fromString(entry.key),
+        groupId = UUID.fromString(entry.key),
         title = pageGroupJson.getStringOrNull("ti").orEmpty(),
         index = pageGroupJson.getInt("ix"),
         pages = pageGroupJson["ps"]?.jsonObject!!.entries.mapNotNull { (pageGroupEntryId, pageGroupEntryJson) ->

@@ -40,7 +40,7 @@ class ResourceIdReplacingPageDataSerialization(
     return replaceResourceIdsWithCsIds(obj, null)
   }
 
-  override suspend fun toPageAnnotation(json: JsonElement): PageAnnotation {
+  override suspend fun toPageAnnotation(json: JsonElement): PageAnnotation? {
     val obj = replaceCsIdsWithResourceIds(json)
     return delegate.toPageAnnotation(obj)
   }

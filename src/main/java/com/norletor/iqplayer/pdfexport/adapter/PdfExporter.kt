@@ -119,9 +119,9 @@ class PdfExporter(
     }
 
     private suspend fun generatePageBitmaps(): ArrayList<Bitmap> {
-        val reader = NotebookReader(applicationContext, fetchSnapshot(lesson), previewLoadExecutor, widgetsManifest)
-        val pageCount = reader.pageCount
-        val readableNotebookFile = reader.readableNotebookFile
+        val reader = NotebookReader(applicationContext, lesson.fetchSnapshot(), previewLoadExecutor, widgetsManifest)
+        val pageCount = reader.getPageCount()
+        val readableNotebookFile = reader.getReadableNotebookFile()
         val pages = readableNotebookFile.pages
         val generatorPool = readableNotebookFile.generatorPool
 
@@ -147,7 +147,7 @@ class PdfExporter(
                         generator.reset()
                         generatorPool.put(generator)
                     }
-                }.await()
+                }.await()!!
             }
 
             shareProgress.progress = shareProgress.progress + progressIncrementUnit

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 
 // Follows the page content and regenerates the preview on every signal until the page is closed.
-private fun CoroutineScope.launchGeneratePreviewsAndMonitor(
+internal fun CoroutineScope.launchGeneratePreviewsAndMonitor(
         cache: PreviewCache,
         helper: PreviewCache.PagePreviewHelper
 ): Job {

@@ -15,7 +15,7 @@ import java.util.concurrent.CancellationException
 
 import timber.log.Timber
 
-internal open class ImageProvider(
+open class ImageProvider(
   private val lesson: InteractiveLesson,
   private val labPreviewProvider: LabPreviewProvider,
   private val unsupportedAnnotationPlaceholderProvider: UnsupportedAnnotationPlaceholderProvider,
@@ -32,7 +32,7 @@ internal open class ImageProvider(
     pageTitle: String,
     annotation: PageAnnotation
   ): ProvidedImage =
-    if (annotation.isSupported) buildAnnotationImage(
+    if (annotation.isSupported()) buildAnnotationImage(
       annotation,
       pageTitle
     ) { lesson.resolveResourceId(imageId) }
@@ -41,7 +41,7 @@ internal open class ImageProvider(
   private suspend fun buildAnnotationImage(
     annotation: PageAnnotation,
     pageTitle: String,
-    openResource: suspend () -> LessonResource?
+    openResource: suspend () -> LessonResource
   ): ProvidedImage {
     // Stays null unless a lab preview was fully built, which selects the lesson-image fallback
     // below.
@@ -56,8 +56,8 @@ internal open class ImageProvider(
           val labPreviewImage = labPreviewProvider.getLabPreview(labPreviewInfo)
 
           val labPreviewResource = BytesLessonResource(
-            mime = "image/png",
-            bytes = labPreviewImage
+            mimeType = "image/png",
+            buffer = labPreviewImage
           )
           previewImage = ProvidedImage(
             type = ProvidedImageType.LAB_PREVIEW,
@@ -72,7 +72,7 @@ internal open class ImageProvider(
       Timber.e(t)
     }
 
-    // The lesson resource is opened only when no lab preview exists; it may resolve to null.
+    // The lesson resource is opened only when no lab preview exists.
     return previewImage ?: getLessonImageById(openResource)
   }
 
@@ -81,8 +81,8 @@ internal open class ImageProvider(
     val placeholderImage =
       unsupportedAnnotationPlaceholderProvider.getUnsupportedAnnotationPlaceholder(placeholderInfo)
     val placeholderResource = BytesLessonResource(
-      mime = "image/png",
-      bytes = placeholderImage
+      mimeType = "image/png",
+      buffer = placeholderImage
     )
 
     // Placeholders are reported as LESSON images, not LAB_PREVIEW.
@@ -95,7 +95,7 @@ internal open class ImageProvider(
   suspend fun fetchStyleImage(imageId: UUID): ProvidedImage =
     getLessonImageById { lesson.resolveResourceId(imageId) }
 
-  private suspend fun getLessonImageById(openResource: suspend () -> LessonResource?): ProvidedImage =
+  private suspend fun getLessonImageById(openResource: suspend () -> LessonResource): ProvidedImage =
     ProvidedImage(
       type = ProvidedImageType.LESSON,
       resource = openResource()
@@ -114,7 +114,7 @@ internal open class ImageProvider(
     // on the widget.
     val labCollaborativeActivityRunState =
       tryGetLabCollaborativeActivityRunStateFromCache(widget.widgetId.toLowerCaseString())
-        ?: labWidget.runState
+        ?: labWidget.getRunState()
 
     return LabPreviewInfo(
       templateType = activityJsonParseResult.templateType,
@@ -128,7 +128,7 @@ internal open class ImageProvider(
 
   private fun buildUnsupportedAnnotationPlaceholderInfo(annotation: PageAnnotation) =
     UnsupportedAnnotationPlaceholderInfo(
-      imageWidth = annotation.imageWidth!!.toInt(),
-      imageHeight = annotation.imageHeight!!.toInt()
+      placeholderWidth = annotation.imageWidth!!.toInt(),
+      placeholderHeight = annotation.imageHeight!!.toInt()
     )
 }

@@ -3,7 +3,7 @@ package com.norletor.iqplayer.preview.domain
 import com.norletor.iqplayer.labcstate.domain.LabCollaborativeActivityRunState
 import com.norletor.iqplayer.lesson.domain.LabActivityType
 
-internal data class LabPreviewInfo(
+data class LabPreviewInfo(
   val templateType: String,
   val templateName: String,
   val templateStyleName: String?,

@@ -1,6 +1,6 @@
 package com.norletor.iqplayer.preview.domain
 
-internal interface LabPreviewProvider {
+interface LabPreviewProvider {
 
   /**
    * ImageProvider labels the returned bytes as image/png.

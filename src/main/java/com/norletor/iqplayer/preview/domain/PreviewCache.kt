@@ -1,6 +1,6 @@
 package com.norletor.iqplayer.preview.domain
 
-import com.norletor.bindings.cwbdocument.getBackgroundImageId
+import com.norletor.bindings.cwbdocument.backgroundImageId
 import com.norletor.commonplayer.util.kotlin.emitAllOnCompletion
 import com.norletor.commonplayer.util.kotlin.firstToEmit
 import com.norletor.commonplayer.util.kotlin.launchAndLogError
@@ -41,25 +41,25 @@ import timber.log.Timber
  */
 open class PreviewCache(
     private val scope: CoroutineScope,
-    private val lesson: InteractiveLesson,
+    internal val lesson: InteractiveLesson,
     private val previewDataStore: PreviewDataStore,
-    private val previewGeneratorPool: PreviewGeneratorPool,
-    private val imageProvider: ImageProvider,
+    internal val previewGeneratorPool: PreviewGeneratorPool,
+    internal val imageProvider: ImageProvider,
     private val activityJsonParser: ActivityJsonParser
 ) {
 
-    private data class GeneratedPreview(
+    internal data class GeneratedPreview(
         val request: PreviewRequest,
         val buffer: ByteArray
     )
 
-    private val pendingPageIdChannel: Channel<UUID> = Channel(Channel.UNLIMITED)
+    internal val pendingPageIdChannel: Channel<UUID> = Channel(Channel.UNLIMITED)
 
     private val prepareSizes = mutableSetOf<SimplePoint>()
     private val generatedPreviews: MutableSharedFlow<GeneratedPreview> = mutablePublishFlow()
     private val titlesByPageId = mutableMapOf<UUID, MutableSharedFlow<String>>()
     private val contentSummariesByPageId = mutableMapOf<UUID, MutableSharedFlow<ContentSummary>>()
-    private var workspacePageId = MutableStateFlow<UUID?>(null)
+    internal var workspacePageId = MutableStateFlow<UUID?>(null)
 
     init {
         combine(lesson.openLabLessonId, lesson.openPageIds, ::Pair).launchAndLogErrorIn(scope) {
@@ -78,25 +78,12 @@ open class PreviewCache(
 
     open suspend fun generateAllPreviews() {
         coroutineScope {
-            val pagePreviewHelpers = lesson.pageByIndex.values.associate {
-                val pageId = it.uuid
-                // The open-page flag is fixed from the workspace page id at this moment. Later
-                // changes do not update it.
-                pageId to PagePreviewHelper(pageId, previewGeneratorPool.getNext(), pageId == workspacePageId.value)
-            }
-
-            pagePreviewHelpers.values.forEach { launch { it.generatePreviews() } }
-
-            // Launched in the class scope rather than this coroutineScope, so content events keep
-            // flowing to the helpers independently of the generation jobs.
-            lesson.pageContentEventsFlow.launchAndLogErrorIn(scope) {
-                pagePreviewHelpers[it.pageId]?.processPageContentEvent(it)
-            }
+            generateAllPreviews(this@PreviewCache)
         }
     }
 
-    private inner class PagePreviewHelper(
-        private val pageId: UUID,
+    internal inner class PagePreviewHelper(
+        internal val pageId: UUID,
         val generator: PreviewGenerator,
         val isOpenPage: Boolean
     ) {
@@ -106,17 +93,17 @@ open class PreviewCache(
         private var individualLabWidgetAnnotationCount = 0
         private var collaborativeLabWidgetAnnotationCount = 0
         private var youTubeWidgetAnnotationCount = 0
-        private var unsupportedAnnotationCount = 0
+        internal var unsupportedAnnotationCount = 0
         private var highestZIndex = 0.0
         private var isSaved = true
-        private var isSynced = false
-        private val imageSingleByAnnotationId = mutableMapOf<UUID, suspend () -> LessonResource>()
+        internal var isSynced = false
+        internal val imageSingleByAnnotationId = mutableMapOf<UUID, suspend () -> LessonResource>()
         private val onAnnotationRemovedDelegates = mutableMapOf<UUID, () -> Unit>()
         /**
          * Conflated, so a burst of content events while a preview is rendering collapses into one
          * further generation.
          */
-        private val generateSignals = Channel<Unit>(Channel.CONFLATED)
+        internal val generateSignals = Channel<Unit>(Channel.CONFLATED)
 
         /**
          * The loop ends only when this helper's scope is cancelled, and the generator is reset
@@ -124,11 +111,7 @@ open class PreviewCache(
          */
         suspend fun generatePreviews(): Job = try {
             coroutineScope {
-                launch {
-                    for (signal in generateSignals) {
-                        generatePreview()
-                    }
-                }
+                launchGeneratePreviewsAndMonitor(this@PreviewCache, this@PagePreviewHelper)
             }
         } finally {
             generator.reset()
@@ -179,9 +162,9 @@ open class PreviewCache(
         private fun processStyle(style: PageStyle) {
             // A background image provider is registered only when the style names a background
             // image.
-            getBackgroundImageId(style.record)?.let { backgroundImageId ->
+            style.record.backgroundImageId?.let { backgroundImageId ->
                 generator.setImageBufferProvider(backgroundImageId) {
-                    imageProvider.getStyleImage(backgroundImageId, lesson)
+                    resolveStyleAsset(this@PreviewCache, backgroundImageId)
                 }
             }
             style.annotations.forEach {
@@ -290,7 +273,7 @@ open class PreviewCache(
                 imageSingleByAnnotationId.values.first().invoke()  as BytesLessonResource
             }
             else -> null
-        } ?: BytesLessonResource("image/png", generator.generatePreview(PreviewRequest(pageId, size)))
+        } ?: BytesLessonResource("image/png", generator.generatePreview(PreviewRequest(pageId, size))!!)
     }
 
     open fun getPreviews(request: PreviewRequest): Flow<ByteArray> {
@@ -310,7 +293,7 @@ open class PreviewCache(
                 emit(it)
             } ?: suspendCancellableCoroutine<Unit> { }
         }
-        return loadedPreview.emitAllOnCompletion(previews).firstToEmit(previews)
+        return firstToEmit(loadedPreview.emitAllOnCompletion(previews), previews)
     }
 
     open fun getTitles(pageId: UUID): Flow<String> {

@@ -26,6 +26,6 @@ interface PreviewGenerator : AutoCloseable {
    */
   fun setImageBufferProvider(
     imageId: UUID,
-    bufferProvider: suspend () -> LessonResource?
+    bufferProvider: suspend () -> LessonResource
   )
 }

@@ -6,4 +6,4 @@ import java.util.UUID
 /**
  * Only the resource of the fetched style image is kept, and the rest is discarded.
  */
-private suspend fun resolveStyleAsset(cache: PreviewCache, styleId: UUID): LessonResource = cache.imageProvider.fetchStyleImage(styleId).run { resource }
+internal suspend fun resolveStyleAsset(cache: PreviewCache, styleId: UUID): LessonResource = cache.imageProvider.fetchStyleImage(styleId).run { resource }

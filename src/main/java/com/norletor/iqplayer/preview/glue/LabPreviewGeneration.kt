@@ -103,7 +103,7 @@ private class LabPreviewGeneration(
                         .takeUnless {
                             // A blank page title, or one that is a default timestamp, falls back
                             // to the localized activity title.
-                            it.isBlank() || it.isPageTitleADefaultTimestamp()
+                            it.isBlank() || isPageTitleADefaultTimestamp(it)
                         } ?: titleId.fromStringRes(context)
 
                 // and then color
@@ -148,7 +148,7 @@ private class LabPreviewGeneration(
 
                 drawImageOverlayButton(previewImage, getStartText(labPreviewInfo))
 
-                if (labPreviewInfo.isLabCActivity()) {
+                if (labPreviewInfo.isLabCActivity) {
                     // In REVIEW the "activity ended" text replaces the devices-required message.
                     if(labPreviewInfo.labCollaborativeActivityRunState == LabCollaborativeActivityRunState.REVIEW) {
                         drawActivityEndedText(previewImage)
@@ -383,8 +383,8 @@ private class LabPreviewGeneration(
                     when (runState) {
                         // For types not listed above, the label depends on whether this is a lab-C
                         // activity.
-                        null, LabCollaborativeActivityRunState.REVIEW -> if(labPreviewInfo.isLabCActivity()) R.string.lab_preview_start_for_class else R.string.lab_preview_start
-                        LabCollaborativeActivityRunState.STOPPED -> if(labPreviewInfo.isLabCActivity()) R.string.lab_preview_review_results else R.string.lab_preview_start
+                        null, LabCollaborativeActivityRunState.REVIEW -> if(labPreviewInfo.isLabCActivity) R.string.lab_preview_start_for_class else R.string.lab_preview_start
+                        LabCollaborativeActivityRunState.STOPPED -> if(labPreviewInfo.isLabCActivity) R.string.lab_preview_review_results else R.string.lab_preview_start
                         else -> R.string.lab_preview_resume_for_class
                     }
                 }

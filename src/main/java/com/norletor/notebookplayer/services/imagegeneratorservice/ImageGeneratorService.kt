@@ -102,20 +102,20 @@ class ImageGeneratorService : Service() {
                     FileHelperImpl(this@ImageGeneratorService.typedApplicationContext())
                 )
                 val lesson = factory.createStandAloneFileLesson(
-                    scope = this,
-                    workingDirectoryPath = workPath,
-                    isSaveLessonSupported = false,
-                    isRecentsSupported = false,
-                    resourceReader = ResourceReaderImpl(null, widgetsManifest, App.workingDirectory.csResourceCache),
-                    uuidProvider = UuidProviderImpl(),
-                    accessPermissionsManager = ReadingLessonAccessManager(this@ImageGeneratorService.typedApplicationContext()),
-                    lessonFileUri = filePath
+                    this,
+                    workPath,
+                    false,
+                    false,
+                    ResourceReaderImpl(null, widgetsManifest, App.workingDirectory.csResourceCache),
+                    UuidProviderImpl(),
+                    ReadingLessonAccessManager(this@ImageGeneratorService.typedApplicationContext()),
+                    filePath
                 )
                 val exportAdapter = ExportAdapter(
-                    startPage = startPage,
-                    pageCount = pageCount,
-                    lessonHolder = lesson,
-                    previewGeneratorPool = exportGeneratorPool
+                    startPage,
+                    pageCount,
+                    lesson,
+                    exportGeneratorPool
                 )
                 try {
                     val images = exportAdapter.generateImages()
