@@ -636,10 +636,17 @@ class WorkspaceViewModel internal constructor(
         private var lastLabWidgetImageId: UUID? = null
 
         /** Call start for this helper to publish to [producer] */
-        fun start() = producer.trySend(StartAddPageAction(this)).let { pageScope.launchAndLogError {
-            launch { panZoomViewports.collect { cachePanZoomViewport(it) } }
-            page.pageContentEvents.collect { PageContentEventCollector(this@WorkspaceDocumentActionsForPageHelper)(it.value to false) }
-        } }
+        fun start(): Job {
+            // The page is added before anything of it is sent; the channel is unlimited, so this
+            // never waits.
+            producer.trySend(StartAddPageAction(this))
+            return pageScope.launchAndLogError {
+                launch { panZoomViewports.collect { cachePanZoomViewport(it) } }
+                page.pageContentEvents.collect {
+                    PageContentEventCollector(this@WorkspaceDocumentActionsForPageHelper)(it.value to false)
+                }
+            }
+        }
 
         /**
          * The preview ref is refreshed on every snapshot, but the loading round trip runs only
