@@ -42,7 +42,7 @@ import com.norletor.iqplayer.util.kotlin.toUnit
 import com.norletor.iqplayer.util.math.SimplePoint
 import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.iqplayer.util.math.div
-import com.norletor.iqplayer.util.math.getWidth
+import com.norletor.iqplayer.util.math.width
 import com.norletor.iqplayer.util.math.plus
 import com.norletor.iqplayer.util.moshi.UuidAdapter
 import com.norletor.iqplayer.util.uuid.toLowerCaseString
@@ -202,7 +202,7 @@ class HtmlWidgetsUI(
         widgetsWebView.webViewClient = object : WebViewClient() {
             override fun onScaleChanged(view: WebView, oldScale: Float, newScale: Float) {
                 super.onScaleChanged(view, oldScale, newScale)
-                widgetsWebView.onScaleChanged(newScale)
+                widgetsWebView.onScaleChanged(newScale.toDouble())
             }
         }
 
@@ -221,7 +221,7 @@ class HtmlWidgetsUI(
         }
 
         // Scrolling is off by default and is only enabled briefly in updateScrollAndZoom.
-        widgetsWebView.scrollEnabled = false
+        widgetsWebView.isScrollEnabled = false
         widgetsWebView.overScrollMode = View.OVER_SCROLL_ALWAYS
         widgetsWebView.webChromeClient = WidgetsWebChromeClient()
 
@@ -333,7 +333,7 @@ class HtmlWidgetsUI(
 
     private fun setupScrollAndZoom() {
         viewModel.htmlWidgets.scrollAndZoom.bind {
-            updateScrollAndZoom(it)
+            updateScrollAndZoom(it ?: return@bind)
             // Assigned after the update so that updateScrollAndZoom compares against the previous
             // zoom. Touch injection also waits for this value.
             lastScrollAndZoom = it
@@ -344,7 +344,7 @@ class HtmlWidgetsUI(
         // enable builtin zoom and scrolling while zoom and scroll are restored
         widgetsWebView.settings.setBuiltInZoomControls(true)
         widgetsWebView.settings.setSupportZoom(true)
-        widgetsWebView.scrollEnabled = true
+        widgetsWebView.isScrollEnabled = true
 
         // restore zoom and scroll; small changes zoom relative to the last zoom
         val ratioChange = scrollAndZoom.zoom / (lastScrollAndZoom?.zoom ?: 1.0)
@@ -365,7 +365,7 @@ class HtmlWidgetsUI(
         // disable zoom and scrolling again
         widgetsWebView.settings.setBuiltInZoomControls(false)
         widgetsWebView.settings.setSupportZoom(false)
-        widgetsWebView.scrollEnabled = false
+        widgetsWebView.isScrollEnabled = false
 
         // Called only after the zoom and scroll have both been applied.
         scrollAndZoom.onFinished.invoke()
@@ -387,7 +387,7 @@ class HtmlWidgetsUI(
                 addPath(penPath)
             }
 
-            activityBinding.widgetsHitPathView.setHitPath(combined)
+            activityBinding.widgetsHitPathView.hitPath = combined
         }
     }
 
@@ -618,7 +618,7 @@ class HtmlWidgetsUI(
 
         // A web view that has not been laid out (width 0) yields no tool data. For example, a grid
         // width of 1920 on a 960 px view gives svgToHtml = 2.
-        val svgToHtml = gridSpec.getWidth() / (widgetsWebView.width.takeIf { it > 0 } ?: return null)
+        val svgToHtml = gridSpec.width / (widgetsWebView.width.takeIf { it > 0 } ?: return null)
 
         // The contact size less 3, floored at 1. For example, touch major 12 and minor 8 give 9.
         val rawWidth = max(
