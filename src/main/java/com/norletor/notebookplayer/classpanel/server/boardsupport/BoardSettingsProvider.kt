@@ -19,9 +19,9 @@ class BoardSettingsProvider(private val context: ActivityContext) : BoardSetting
 
     override fun getSubdomain() = boardSettings.resolvedSubdomain
 
-    override fun isEducationPanel() = boardSettings.isEducationBoard
+    override fun isEducationPanel() = boardSettings.isEducationBoard()
 
-    override fun isSharedWhiteboardEnabled() = boardSettings.isSharedWhiteboardEnabled
+    override fun isSharedWhiteboardEnabled() = boardSettings.isSharedWhiteboardEnabled()
 
     override fun launchWiFiSettings() {
         // Started from the activity context.

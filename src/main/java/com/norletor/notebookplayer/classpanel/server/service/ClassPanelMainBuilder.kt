@@ -23,7 +23,7 @@ import kotlinx.coroutines.Deferred
 /**
  * Build the classpanel args for [ClassPanelMainViewModel] and [ClassPanelMain]
  */
-fun buildClassPanelViewModels(
+internal fun buildClassPanelViewModels(
     scope : CoroutineScope,
     activityContext: ActivityContext,
     activeNetwork: ActiveNetworkUseCase,
@@ -50,9 +50,9 @@ fun buildClassPanelViewModels(
     val lessonPaceViewModel = LessonPaceViewModel(scope, boardSettingsProvider)
     val noNetworkPanelViewModel = NoNetworkPanelViewModel(scope, activeNetwork, boardSettingsProvider, realtimeMessagingSession)
     val sharingStateViewModel = SharingStateViewModel()
-    // Built from sharingStateViewModel.isSharing(), so it must come after that model. This links
+    // Built from sharingStateViewModel.isSharing, so it must come after that model. This links
     // setLessonShared on the main view model to the isSharing flow it exposes.
-    val sharingNotificationViewModel = SharingNotificationViewModel(scope, sharingStateViewModel.isSharing())
+    val sharingNotificationViewModel = SharingNotificationViewModel(scope, sharingStateViewModel.isSharing)
 
     // Gets the same instances as the facade, so its setters act on the view models the UI reads.
     val classPanelMainViewModel = ClassPanelMainViewModel(
@@ -68,18 +68,18 @@ fun buildClassPanelViewModels(
     // isLocalLesson goes only to the facade here. The interactor's flag is set separately through
     // ClassPanelMainViewModel.setIsLocalLesson.
     return ClassPanelMain.ViewModelFacade(
-        activeNetworkUseCase = activeNetwork,
-        classPanelMainViewModel = classPanelMainViewModel,
-        classPanelViewModel = classPanelViewModel,
-        classInfoViewModel = classInfoViewModel,
-        collaborationPanelViewModel = collaborationPanelViewModel,
-        conversionPanelViewModel = conversionPanelViewModel,
-        flyoutPanelViewModel = flyoutPanelViewModel,
+        activeNetwork = activeNetwork,
+        classPanelMain = classPanelMainViewModel,
+        classPanel = classPanelViewModel,
+        classInfo = classInfoViewModel,
+        collaborationPanel = collaborationPanelViewModel,
+        conversionPanel = conversionPanelViewModel,
+        flyoutPanel = flyoutPanelViewModel,
         isLocalLesson = isLocalLesson,
-        lessonPaceViewModel = lessonPaceViewModel,
-        noNetworkPanelViewModel = noNetworkPanelViewModel,
-        sharingNotificationViewModel = sharingNotificationViewModel,
-        sharingStateViewModel = sharingStateViewModel,
-        studentListViewModel = studentListViewModel
+        lessonPace = lessonPaceViewModel,
+        noNetworkPanel = noNetworkPanelViewModel,
+        sharingNotification = sharingNotificationViewModel,
+        sharingState = sharingStateViewModel,
+        studentList = studentListViewModel
     )
 }

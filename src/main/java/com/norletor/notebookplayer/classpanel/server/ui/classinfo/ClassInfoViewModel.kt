@@ -29,7 +29,7 @@ class ClassInfoViewModel(
         .map { formatClassCode(it) }
         .shareReplayAndLogErrorIn(scope)
 
-    val className get() = boardSettingsUseCase.boardName
+    val className get() = boardSettingsUseCase.getBoardName()
 
     // Splits the code into groups of three characters separated by spaces; the last group keeps up to four.
     private fun formatClassCode(code: String): String {

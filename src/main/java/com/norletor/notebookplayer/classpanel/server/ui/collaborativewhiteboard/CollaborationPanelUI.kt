@@ -54,13 +54,13 @@ class CollaborationPanelUI(
         hint.hintText.setText(R.string.class_panel_collaboration_tooltip_collaboration)
 
         // The whole panel is shown only for local lessons.
-        bind(viewModel.collaborationInteractor.isLocalLesson()) { isLocalLesson ->
+        bind(viewModel.collaborationInteractor.isLocalLesson) { isLocalLesson ->
             collaborationPanelView.root.setVisibility(
                 toVisibleOrGone(isLocalLesson)
             )
         }
 
-        bind(viewModel.isCollaborationAvailable()) { isCollaborationAvailable ->
+        bind(viewModel.isCollaborationAvailable) { isCollaborationAvailable ->
             collaborationPanelButton.setVisibility(
                 toVisibleOrGone(isCollaborationAvailable)
             )
@@ -77,7 +77,7 @@ class CollaborationPanelUI(
             // This text shows exactly when description is hidden, so only one of the two texts is
             // visible at a time.
             inProgressDescription.setVisibility(
-                toGoneOrVisible(isCollaborationAvailable)
+                isCollaborationAvailable.toGoneOrVisible()
             )
         }
 
@@ -94,7 +94,7 @@ class CollaborationPanelUI(
             pagePreviewView.setImageBitmap(preview.bitmap)
         }
 
-        bind(viewModel.isPreviewLoading()) { isPreviewLoading ->
+        bind(viewModel.isPreviewLoading) { isPreviewLoading ->
             previewLoadingView.setVisibility(
                 toVisibleOrGone(isPreviewLoading)
             )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 
-internal class CollaborationPanelViewModel(
+class CollaborationPanelViewModel(
     val collaborationInteractor: CollaborationInteractor,
 ) {
 

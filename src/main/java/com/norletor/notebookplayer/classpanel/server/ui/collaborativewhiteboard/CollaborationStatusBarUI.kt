@@ -25,10 +25,10 @@ internal class CollaborationStatusBarUI(
     override fun bind(s: CoroutineScope, vm: ViewModelFacade) {
         super.bind(s, vm)
 
-        pauseToggle.setOnClickListener {
+        pauseToggle.onClickListener = {
             // The clicked toggle's isFirst() decides between paused and enabled. The new state
             // then flows back through collaborationState, which redraws the toggle.
-            collaborationInteractor.setCollaborationState(CollaborationState.booleanToPausedOrEnabled(it.isFirst()))
+            collaborationInteractor.setCollaborationState(CollaborationState.booleanToPausedOrEnabled(it.isFirst))
         }
 
         // Nothing renders until all three flows have emitted. After that, a change in any one of
@@ -36,7 +36,7 @@ internal class CollaborationStatusBarUI(
         combine(
             collaborationInteractor.collaborationState,
             collaborationInteractor.activeNetworkUseCase.areAllSmartServicesConnected,
-            collaborationInteractor.isLocalLesson(),
+            collaborationInteractor.isLocalLesson,
         ) { collaborationState, areAllSmartServicesConnected, isLocalLesson ->
             val isEnabledOrPaused = collaborationState.isEnabledOrPaused
             // A disabled state always hides the bar, as does losing any smart service or a lesson
@@ -47,7 +47,7 @@ internal class CollaborationStatusBarUI(
             // it reappears.
             setBackgroundColor(collaborationState)
             pauseToggle.setState(Toggle.State.fromBoolean(collaborationState.isPaused))
-        }.launchAndLogErrorIn(getScope())
+        }.launchAndLogErrorIn(scope)
     }
 
     private fun setBackgroundColor(collaborationState: CollaborationState) {

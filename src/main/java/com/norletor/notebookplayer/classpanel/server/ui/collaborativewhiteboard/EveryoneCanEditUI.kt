@@ -24,10 +24,10 @@ internal class EveryoneCanEditUI(
         // Explicitly make the everyone-can-edit view visible.
         everyoneCanEditView.root.isVisible = true
 
-        everyoneCanEditToggle.setOnClickListener {
+        everyoneCanEditToggle.onClickListener = {
             // Only enabled or disabled is requested here, chosen by the clicked toggle's
             // isSecond().
-            collaborationInteractor.setCollaborationState(CollaborationState.booleanToEnabledOrDisabled(it.isSecond()))
+            collaborationInteractor.setCollaborationState(CollaborationState.booleanToEnabledOrDisabled(it.isSecond))
         }
 
         // The toggle mirrors the interactor rather than its own clicks. A paused state is not

@@ -36,7 +36,7 @@ class NoNetworkWarningUI(lifecycleOwner: LifecycleOwner,
         // If connection is lost while collaborating, warn. If connection is (re)established, hide the warning.
         collaborationInteractor.collaborationState
             .combine(
-                viewModel.activeNetwork.isNetworkConnected()
+                viewModel.activeNetwork.isNetworkConnected
             ) { collaborationState: CollaborationState, isNetworkConnected: Boolean ->
                 if (collaborationState.isEnabledOrPaused) {
                     // Visibility changes only while collaboration is enabled or paused; otherwise

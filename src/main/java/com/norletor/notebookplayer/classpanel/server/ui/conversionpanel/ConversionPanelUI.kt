@@ -74,18 +74,18 @@ class ConversionPanelUI(lifecycleOwner: LifecycleOwner, binding: ClassPanelConve
                 }
         }
         // GONE takes the whole panel out of the parent's layout.
-        bind(this.viewModel.isVisible()) { show ->
+        bind(this.viewModel.isVisible) { show ->
             rootView.visibility = show.toVisibleOrGone()
         }
         // INVISIBLE keeps the description's space while loading, so the layout does not jump when
         // it reappears.
-        bind(this.viewModel.isPreviewLoading()) { isLoading ->
+        bind(this.viewModel.isPreviewLoading) { isLoading ->
             classPanelConversionPanelPageConversionDescription.visibility =
                 isLoading.toInvisibleOrVisible()
             classPanelConversionPanelPreviewLoading.visibility = isLoading.toVisibleOrGone()
         }
         // INVISIBLE rather than GONE keeps the buttons' space when the page cannot be converted.
-        bind(this.viewModel.isConvertible()) { isContent ->
+        bind(this.viewModel.isConvertible) { isContent ->
             classPanelConversionPanelButtonLayout.visibility = isContent.toVisibleOrInvisible()
         }
     }

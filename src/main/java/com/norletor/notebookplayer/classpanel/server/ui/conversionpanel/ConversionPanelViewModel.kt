@@ -28,7 +28,7 @@ class ConversionPanelViewModel(scope: CoroutineScope){
      * True from the start, because the initial value is null, and stays true for an image whose
      * isNull() holds.
      */
-    val isPreviewLoading: Flow<Boolean> = _pagePreview.map { it == null || it.isNull() }
+    val isPreviewLoading: Flow<Boolean> = _pagePreview.map { it == null || it.isNull }
 
     val pagePreview: Flow<Image> = _pagePreview.filterNotNull()
 

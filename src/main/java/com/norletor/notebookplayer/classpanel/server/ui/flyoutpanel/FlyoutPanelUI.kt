@@ -67,7 +67,7 @@ internal class FlyoutPanelUI(
     private fun bindFlyoutPanelToAnimatedVisibility() {
         bind(viewModel.animatedVisibility) { animatedVisibility ->
             val visibility = animatedVisibility.isVisible
-            if (animatedVisibility.withAnimation)
+            if (animatedVisibility.animate)
                 if (visibility) animateSlideIntoView()
                 else animateSlideOutOfView()
             else classPanelFlyoutPanelView.root.visibility =
@@ -86,9 +86,9 @@ internal class FlyoutPanelUI(
         bind(viewModel.isClassCodeLoading) { isLoading ->
             flyoutPanelClassCodeLoading.visibility = toVisibleOrGone(isLoading)
 
-            flyoutPanelClassCode.visibility = toInvisibleOrVisible(isLoading)
-            flyoutPanelQrLoading.visibility = toVisibleOrInvisible(isLoading)
-            flyoutPanelQRCode.visibility = toInvisibleOrVisible(isLoading)
+            flyoutPanelClassCode.visibility = isLoading.toInvisibleOrVisible()
+            flyoutPanelQrLoading.visibility = isLoading.toVisibleOrInvisible()
+            flyoutPanelQRCode.visibility = isLoading.toInvisibleOrVisible()
         }
     }
 

@@ -20,7 +20,7 @@ private const val NON_PROD_URL_PREFIX = "suite.vendor-"
 private const val PROD_EDU_URL = "classroom.example"
 private const val PROD_ENT_URL = "share.example"
 
-internal class FlyoutPanelViewModel(
+class FlyoutPanelViewModel(
   boardSettingsUseCase: BoardSettingsUseCase,
   classInfoViewModel: ClassInfoViewModel,
   studentListViewModel: StudentListViewModel
@@ -42,10 +42,10 @@ internal class FlyoutPanelViewModel(
 
   val classCode: Flow<String> = classInfoViewModel.classCode
 
-  val isEducationPanel: Boolean = boardSettingsUseCase.isEducationPanel
+  val isEducationPanel: Boolean = boardSettingsUseCase.isEducationPanel()
 
   val subdomain: String
-    get() = boardSettingsUseCase.subdomain
+    get() = boardSettingsUseCase.getSubdomain()
 
   val isProdSubdomain: Boolean
     get() = subdomain == "prod"

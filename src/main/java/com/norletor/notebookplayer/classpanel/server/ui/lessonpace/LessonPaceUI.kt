@@ -30,7 +30,7 @@ internal class LessonPaceUI(
         }
         // The two toggles have opposite polarity: teacher paced is the first state on the lesson
         // pace toggle and the second on follow me.
-        lessonPacingToggle.setOnClickListener {
+        lessonPacingToggle.onClickListener = {
             if (viewModel.isEducationPanel) {
                 viewModel.setTeacherPaced(it.isFirst)
             } else {

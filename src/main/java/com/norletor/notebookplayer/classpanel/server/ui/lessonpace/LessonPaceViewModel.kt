@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onSubscription
 
-internal class LessonPaceViewModel(scope: CoroutineScope, boardSettingsUseCase: BoardSettingsUseCase) {
+class LessonPaceViewModel(scope: CoroutineScope, boardSettingsUseCase: BoardSettingsUseCase) {
     /**
      * is it the education side
      */

@@ -10,11 +10,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-class NoNetworkPanelViewModel(
+class NoNetworkPanelViewModel internal constructor(
     scope: CoroutineScope,
     val activeNetworkUseCase: ActiveNetworkUseCase,
     private val boardSettingsUseCase: BoardSettingsUseCase,
-    val realtimeMessagingSession: Deferred<RealtimeMessagingSession>
+    internal val realtimeMessagingSession: Deferred<RealtimeMessagingSession>
 ) {
 
     init {

@@ -76,7 +76,7 @@ internal class StudentListUI(
             studentListEditButton.isEnabled = it.isNotEmpty()
         }
         bind(viewModel.isEditing) {
-            studentListEditButton.visibility = toGoneOrVisible(it)
+            studentListEditButton.visibility = it.toGoneOrVisible()
         }
         // Removing before adding leaves exactly one registration of the observer, however many
         // times bind runs.

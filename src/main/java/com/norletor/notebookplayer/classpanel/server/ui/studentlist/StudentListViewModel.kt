@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.stateIn
 /**
  * View model for student list.
  */
-internal class StudentListViewModel(
+class StudentListViewModel(
     private val scope: CoroutineScope,
     private val studentUseCase: StudentUseCase,
     boardSettingsUseCase: BoardSettingsUseCase,
@@ -35,7 +35,7 @@ internal class StudentListViewModel(
     private val _isEditing = MutableStateFlow(false)
 
     init {
-        studentUseCase.getStudentList()
+        studentUseCase.studentList
             .mapLatest { studentList -> studentList.toStudentViewModelList() }
             .onEach { list ->
                 if (list.isEmpty()) {
