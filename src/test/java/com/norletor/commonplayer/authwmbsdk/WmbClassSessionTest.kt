@@ -7,6 +7,8 @@ import com.google.gson.Gson
 import com.norletor.commonplayer.smartid.domain.SmartIdProvider
 import com.norletor.platformstandin.PlatformSettings
 import com.norletor.wmb.messagingbus.WebMessagingBus
+import com.norletor.wmb.messagingbus.exceptions.WmbApiException
+import com.norletor.wmb.messagingbus.model.UserInfo
 import com.norletor.wmbserver.WmbServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -17,6 +19,8 @@ import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,5 +133,22 @@ class WmbClassSessionTest {
         post("/api/v1/leaveSession", "sessionId" to (second["sessionId"] as String),
             "userConnectionId" to (second["connectionId"] as String), token = token)
         until { "Bo" !in session.memberNames() }
+    }
+
+    @Test
+    fun aRemovalTheServerRefusesMarksTheSessionUnhealthySoTheNextJoinMakesANewOne() {
+        WmbServer.start()
+        FirebaseApp.initializeApp(context)
+        val board = Board("board-e")
+        val tokenProvider = SmartIdTokenProvider(board)
+        val tracker = WmbTracker(tokenProvider, WebMessagingBus(PlatformSettings.get("region.url.wmb", null), context, null, tokenProvider), emptyFlow())
+        val session = await { tracker.join(board) }
+
+        val stranger = UserInfo().apply { id = "W:not-in-the-class" }
+        val failure = runCatching { await { session.removeMember(stranger) } }.exceptionOrNull()
+
+        assertTrue(failure is WmbApiException)
+        assertFalse(session.isHealthy)
+        assertNotSame(session, await { tracker.join(board) })
     }
 }
