@@ -39,13 +39,13 @@ class NotebookDocument(private val savingEditor: LessonDocumentEditor?, private 
      * Only the first error is kept, because completing an already completed deferred has no
      * effect. fetchError suspends until an error is set.
      */
-    private val _error = CompletableDeferred<Pair<String, Throwable>>()
+    private val _error = CompletableDeferred<Pair<String?, Throwable>>()
 
-    override fun setError(source: String, error: Throwable) {
+    override fun setError(source: String?, error: Throwable) {
         _error.complete(source to error)
     }
 
-    override suspend fun fetchError(): Pair<String, Throwable> {
+    override suspend fun fetchError(): Pair<String?, Throwable> {
         return _error.await()
     }
 
