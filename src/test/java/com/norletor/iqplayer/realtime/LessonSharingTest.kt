@@ -110,8 +110,9 @@ class LessonSharingTest {
         assertEquals(mapOf("title" to "Fractions"), student.read("session-1/meta"))
         assertEquals(
             mapOf(groupId.toString() to mapOf(
-                "title" to "Group", "index" to 0.0,
-                "pages" to mapOf(pageId.toString() to mapOf("type" to "notebook_page", "index" to 0.0))
+                // The database keeps whole numbers as longs.
+                "title" to "Group", "index" to 0L,
+                "pages" to mapOf(pageId.toString() to mapOf("type" to "notebook_page", "index" to 0L))
             )),
             student.read("session-1/pageGroups")
         )
