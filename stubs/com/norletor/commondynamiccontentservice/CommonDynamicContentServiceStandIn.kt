@@ -46,16 +46,17 @@ class CommonDynamicContentStandInService : Service() {
     override fun onBind(intent: Intent?): IBinder = WidgetsServiceStandIn.get(this)
 }
 
-class WidgetsServiceStandIn private constructor(private val context: Context) : ICommonDynamicContentService.Stub() {
-    private val root = File(context.filesDir, "cdc-standin")
+class WidgetsServiceStandIn private constructor(private var context: Context) : ICommonDynamicContentService.Stub() {
+    private val root get() = File(context.filesDir, "cdc-standin")
     private val gson = Gson()
     private val worker = Executors.newSingleThreadExecutor()
     private val listeners = CopyOnWriteArrayList<IWidgetListListener>()
-    private val manifests = CopyOnWriteArrayList<WidgetManifest>(
-        root.walk().filter { it.name == "manifest.json" && it.parentFile?.name == "sources" }
-            .mapNotNull { runCatching { gson.fromJson(it.readText(), WidgetManifest::class.java) }.getOrNull() }
-            .toList()
-    )
+    private val manifests = CopyOnWriteArrayList(installed())
+
+    /** The manifests of the widgets installed in the folder. */
+    private fun installed() = root.walk().filter { it.name == "manifest.json" && it.parentFile?.name == "sources" }
+        .mapNotNull { runCatching { gson.fromJson(it.readText(), WidgetManifest::class.java) }.getOrNull() }
+        .toList()
 
     override fun installWidget(
         widgetId: String, widgetVersion: String, hostCapabilities: List<WidgetCapability>?,
@@ -165,7 +166,14 @@ class WidgetsServiceStandIn private constructor(private val context: Context) : 
             dir.deleteRecursively()
             throw IOException("The package of $widgetId does not fit this host")
         }
-        manifest.bytesSize = dir.walk().filter { it.isFile }.sumOf { it.length() }
+        // The package may be a newer compatible version than the one asked for.
+        val sources = sourcesDir(manifest)
+        if (sources != dir) {
+            sources.deleteRecursively()
+            sources.parentFile?.mkdirs()
+            if (!dir.renameTo(sources)) throw IOException("Unable to move $dir")
+        }
+        manifest.bytesSize = sources.walk().filter { it.isFile }.sumOf { it.length() }
         manifest.lastUsed = System.currentTimeMillis()
         manifests.removeAll { it.id == manifest.id && it.widgetVersion == manifest.widgetVersion }
         manifests.add(manifest)
@@ -216,10 +224,16 @@ class WidgetsServiceStandIn private constructor(private val context: Context) : 
     companion object {
         private var instance: WidgetsServiceStandIn? = null
 
-        /** The one service of the process. */
+        /** The one service of the process (a test's new application takes it over). */
         @JvmStatic
         @Synchronized
         fun get(context: Context): WidgetsServiceStandIn =
-            instance ?: WidgetsServiceStandIn(context.applicationContext).also { instance = it }
+            instance?.also {
+                if (it.context !== context.applicationContext) {
+                    it.context = context.applicationContext
+                    it.manifests.clear()
+                    it.manifests.addAll(it.installed())
+                }
+            } ?: WidgetsServiceStandIn(context.applicationContext).also { instance = it }
     }
 }
