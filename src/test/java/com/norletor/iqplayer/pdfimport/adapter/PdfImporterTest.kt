@@ -1,8 +1,8 @@
 package com.norletor.iqplayer.pdfimport.adapter
 
 import android.app.Application
-import com.norletor.iqplayer.files.glue.ZipHelperImpl
-import com.norletor.iqplayer.files.sharedadapter.FileHelper
+import com.norletor.commonplayer.util.android.ApplicationContext
+import com.norletor.iqplayer.files.glue.FileHelperImpl
 import com.norletor.iqplayer.pdfimport.glue.PdfReader
 import java.io.File
 import java.io.IOException
@@ -32,23 +32,7 @@ class PdfImporterTest {
     @get:Rule val folder = TemporaryFolder()
     private val context = RuntimeEnvironment.getApplication()
 
-    /** The file work PdfImporter asks of the app's FileHelper (FileHelperImpl waits on the content part). */
-    private val fileHelper = object : FileHelper {
-        override fun zipHelper(path: String) = ZipHelperImpl(path)
-        override fun writeFile(path: String, content: ByteArray) = File(path).run { parentFile!!.mkdirs(); writeBytes(content) }
-        override fun writeFile(path: String, content: InputStream) = writeFile(path, content.readBytes())
-        override fun readFile(path: String) = File(path).readBytes()
-        override fun fileExists(path: String) = File(path).exists()
-        override fun deleteFile(path: String) { File(path).deleteRecursively() }
-        override fun writeBlankNotebookFile(path: String) = error("unused")
-        override fun getCdcSourceOrNull(type: String, version: String) = error("unused")
-        override fun writeCdcMetadataFile(path: String) = error("unused")
-        override fun writeLabPlayerFile(path: String) = error("unused")
-        override fun writeVideoFile(path: String) = error("unused")
-        override fun writeShoutItOutFile(path: String) = error("unused")
-        override fun copyFile(sourcePath: String, destPath: String, overwrite: Boolean) = error("unused")
-        override fun moveFile(sourcePath: String, destPath: String) = error("unused")
-    }
+    private val fileHelper = FileHelperImpl(ApplicationContext(context))
 
     private fun import(pdf: File): File {
         val notebook = File(pdf.parentFile, "${pdf.nameWithoutExtension}_pdf.notebook")
