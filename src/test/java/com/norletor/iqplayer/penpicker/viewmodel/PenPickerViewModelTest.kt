@@ -6,6 +6,7 @@ import com.norletor.boardtoolid.ToolType
 import com.norletor.iqplayer.analytics.adapter.AnalyticsImpl
 import com.norletor.iqplayer.analytics.adapter.NamedEventTracker
 import java.util.UUID
+import android.app.Application
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
@@ -14,9 +15,14 @@ import kotlinx.coroutines.test.UnconfinedTestDispatcher
 import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The pen picker: the pens the tray reports, the handwriting pen's first selection, and a pen's reset. */
 @OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PenPickerViewModelTest {
 
     @Test
