@@ -94,6 +94,7 @@ class LabViewModel(
     // Gamification related data
     internal val _isGamificationEnabled = MutableStateFlow(false)
     private val isGamificationEnabled: Flow<Boolean> = _isGamificationEnabled
+    @get:JvmName("showGamificationFlow")
     val showGamification: Flow<Boolean> =
         isGamificationEnabled.combine(isWidgetOpen()) { gamificationEnabled, open -> gamificationEnabled && open }
 
@@ -103,6 +104,7 @@ class LabViewModel(
     private val _isCollaborationPopupVisible = MutableStateFlow(false)
 
     private val _labErrors = MutableStateFlow(LabError.NONE)
+    @get:JvmName("labErrorsFlow")
     val labErrors: Flow<LabError> = _labErrors
 
     private val _closedWhiteboard = MutableStateFlow(false)
