@@ -11,12 +11,16 @@ import com.norletor.commondynamiccontentshared.models.WidgetCapability
 import com.norletor.commondynamiccontentshared.models.WidgetTemplate
 import com.norletor.commondynamiccontentshared.models.contentServices.CsWidgetTemplate
 import com.norletor.commondynamiccontentshared.models.contentServices.CsWidgetTemplateUpdateRequest
+import com.norletor.commondynamiccontentshared.models.contentServices.WidgetTemplateMetadata
 import java.lang.reflect.Type
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 private const val TAG = "WidgetsUser"
 
@@ -48,6 +52,12 @@ class WidgetsUser(
 
     init {
         scope.launch { call { _, _ -> } }
+    }
+
+    // stores a widget's configuration (its store as JSON) as a new template of the user
+    suspend fun addTemplate(metadata: WidgetTemplateMetadata, configuration: String) {
+        val body = configuration.toRequestBody("application/json".toMediaTypeOrNull())
+        call { api, token -> api.addTemplate(token, metadata, MultipartBody.Part.createFormData("configuration", "configuration.json", body)) }
     }
 
     suspend fun deleteTemplate(templateId: String) {

@@ -8,12 +8,15 @@ import android.graphics.Region
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.ConsoleMessage
 import android.webkit.JavascriptInterface
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.LifecycleOwner
 import com.norletor.bindings.cwbdocument.AnnotationRecordHandle
 import com.norletor.bindings.lppdocument.LppVersion
+import com.norletor.bindings.magicmarker.internal.hwrservice.utils.unzipTo
 import com.norletor.bindings.whiteboard.IWhiteboard
 import com.norletor.boardtoolid.PointerProperties
 import com.norletor.boardtoolid.PreferredToolColorIndex
@@ -25,6 +28,8 @@ import com.norletor.commondynamiccontentlib.WidgetAnnotationLoader
 import com.norletor.commondynamiccontentlib.WidgetsUser
 import com.norletor.commondynamiccontentlib.interfaces.AppWidgetExtractCommand
 import com.norletor.commondynamiccontentshared.models.WidgetCapability
+import com.norletor.commondynamiccontentshared.models.WidgetConfigurationSize
+import com.norletor.commondynamiccontentshared.models.contentServices.WidgetTemplateMetadata
 import com.norletor.commonframework.SMARTUserHandle
 import com.norletor.commonplayer.ui.LateBindingLifecycleUI
 import com.norletor.commonplayer.util.kotlin.SerialLauncher
@@ -70,9 +75,14 @@ import com.norletor.iqplayer.workspace.viewmodel.UpdateScreenShadeWidgetEvent
 import com.norletor.iqplayer.workspace.viewmodel.UpdateViewportWidgetEvent
 import com.norletor.iqplayer.workspace.viewmodel.WidgetEvent
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import java.io.File
 import java.io.IOException
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import java.lang.reflect.Type
 import java.util.Locale
@@ -233,7 +243,7 @@ class HtmlWidgetsUI(
             // Exposes only this class's @JavascriptInterface method, invoke, to JavaScript as
             // "NB".
             widgetsWebView.addJavascriptInterface(this, "NB")
-            widgetsWebView.setTouchListener(WidgetsTouchListener(this))
+            widgetsWebView.touchListener = WidgetsTouchListener(this)
         }
     }
 
@@ -281,7 +291,7 @@ class HtmlWidgetsUI(
                         hostToWidgetsBridge.changePage(it.pageId)
                         // removes the temporary page
                         hostToWidgetsBridge.removePage(tmpPageId)
-                    }
+                    } else Unit
                 }
 
                 is ChangePageWidgetEvent -> {
@@ -414,7 +424,7 @@ class HtmlWidgetsUI(
                 createJSToolData(event, toolID, penViewModel?.penConfiguration) ?: return null
             }
             ToolType.Finger, ToolType.Unknown -> {
-                if (commandBarHelper.fingerInkingEnabled) {
+                if (commandBarHelper.getFingerInkingEnabled()) {
                     val penViewModel = penVms.firstOrNull { it.toolID.toolType == ToolType.Finger }
                     createJSToolData(event, toolID, penViewModel?.penConfiguration) ?: return null
                 } else {
@@ -925,3 +935,76 @@ private class TouchRegion(
     val keyboardSupportRegion: Region,
     val penSupportRegion: Region
 )
+
+// the widget package stored in the lesson file is unzipped into the widgets service's folder
+private fun extractWidgetSource(cdcSourcePath: String, destination: Uri) {
+    val destinationDir = File(destination.path ?: throw IOException("No destination path: $destination"))
+    File(cdcSourcePath).inputStream().use { it.unzipTo(destinationDir) }
+}
+
+// logs the widgets' console messages
+private class WidgetsWebChromeClient : WebChromeClient() {
+    override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
+        Timber.d("widgets console (${consoleMessage.sourceId()}:${consoleMessage.lineNumber()}): ${consoleMessage.message()}")
+        return true
+    }
+}
+
+// hands the web view's touches to the widgets UI, which hit-tests them against the hit paths
+private class WidgetsTouchListener(private val ui: HtmlWidgetsUI) : (MotionEvent) -> OnTouchResult {
+    override fun invoke(event: MotionEvent): OnTouchResult = ui.onPenTouchEvent(event)
+}
+
+// caches the widget's keyed SVG paths and hands all of the widget's paths to the view model
+private fun addHitPathsBlock(hitPaths: List<HtmlWidgetsUI.JSKeyedPath>, ui: HtmlWidgetsUI, widgetId: UUID) {
+    val paths = ui.hitPathCache.getOrPut(widgetId) { mutableMapOf() }
+    hitPaths.forEach { paths[it.key] = it.path }
+    ui.viewModel.htmlWidgets.updateWidgetHitPaths(widgetId, paths.values.toList())
+}
+
+private fun removeHitPathsBlock(hitPaths: List<String>, ui: HtmlWidgetsUI, widgetId: UUID) {
+    val paths = ui.hitPathCache.getOrPut(widgetId) { mutableMapOf() }
+    hitPaths.forEach { paths.remove(it) }
+    ui.viewModel.htmlWidgets.updateWidgetHitPaths(widgetId, paths.values.toList())
+}
+
+// saves the widget, with its store, as a template of the signed-in user
+private suspend fun addWidgetToUserBlock(ui: HtmlWidgetsUI, type: String, version: String, size: HtmlWidgetsUI.JSSize, store: Any?) {
+    val metadata = WidgetTemplateMetadata(type, type, version, WidgetConfigurationSize(size.width.toFloat(), size.height.toFloat()))
+    ui.widgetUser.addTemplate(metadata, ui.moshiAdapter.toJson(store ?: emptyMap<String, Any>()))
+}
+
+private suspend fun sendEventBlock(ui: HtmlWidgetsUI, event: WidgetEvent) = ui.viewModel.htmlWidgets.sendWidgetEvent(event)
+
+private fun invokeWidgetMethod(method: Method, bridge: HtmlWidgetsUI.WidgetsToHostBridge, args: List<Any?>) {
+    try {
+        method.invoke(bridge, *args.toTypedArray())
+    } catch (e: InvocationTargetException) {
+        Timber.e(e.targetException, "Widget call ${method.name} failed")
+    }
+}
+
+// an annotation travels as its record's JSON, beside its widget configuration
+private class JsAnnotationAdapter(private val ui: HtmlWidgetsUI, moshi: Moshi) : JsonAdapter<HtmlWidgetsUI.JSAnnotation>() {
+    private val widgetConfigAdapter = moshi.adapter(HtmlWidgetsUI.JSWidgetConfig::class.java)
+
+    override fun fromJson(reader: JsonReader): HtmlWidgetsUI.JSAnnotation? {
+        val json = reader.readJsonValue() as? Map<*, *> ?: return null
+        val annotation = ui.recordConverter.convertJsonToAnnotationRecord(ui.moshiAdapter.toJson(json["annotation"]))
+            ?: throw IOException("Malformed annotation: ${json["annotation"]}")
+        val widgetConfig = json["widgetConfig"]?.let { widgetConfigAdapter.fromJsonValue(it) }
+        return HtmlWidgetsUI.JSAnnotation(annotation, widgetConfig)
+    }
+
+    override fun toJson(writer: JsonWriter, value: HtmlWidgetsUI.JSAnnotation?) {
+        if (value == null) {
+            writer.nullValue()
+            return
+        }
+        writer.beginObject()
+        writer.name("annotation").jsonValue(ui.moshiAdapter.fromJson(ui.recordConverter.convertAnnotationRecordToJson(value.annotation)))
+        writer.name("widgetConfig")
+        widgetConfigAdapter.toJson(writer, value.widgetConfig)
+        writer.endObject()
+    }
+}
