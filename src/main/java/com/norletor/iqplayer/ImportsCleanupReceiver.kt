@@ -11,9 +11,9 @@ import java.io.File
 class ImportsCleanupReceiver : BroadcastReceiver() {
 
     /**
-     * The path is read once, when the receiver is constructed.
+     * The path is read once, on the first broadcast (the app's working directory is set up by then).
      */
-    private val importsDir = App.workingDirectory.importsDirectory.path
+    private val importsDir by lazy { App.workingDirectory.importsDirectory.path }
 
     override fun onReceive(context: Context, intent: Intent) {
         Timber.d("USB and Boot Broadcast: ${intent.action}")

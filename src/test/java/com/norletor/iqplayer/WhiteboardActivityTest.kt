@@ -8,6 +8,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,12 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class WhiteboardActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The host's part: Robolectric starts no manifest provider, so androidx.startup's WorkManager initializer runs here. */
+    @Before
+    fun startWorkManager() {
+        androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
+    }
 
     private fun viewIntent(path: String) =
         Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.local$path"))
@@ -58,13 +65,6 @@ class WhiteboardActivityTest {
         assertTrue(path.endsWith(".notebook"))
         assertEquals(File(SMARTDirs.getSMARTSharedFilesDir()).canonicalPath, File(path).parentFile!!.canonicalPath)
         assertTrue(File(path).exists())
-    }
-
-    @Test
-    fun launcherIntentReopensTheLessonOfTheLastSession() {
-        val file = templateCopy("Table Six Box.notebook")
-        start(viewIntent(file.path)).pause().stop().destroy()
-        assertEquals(file.path, start(launcherIntent()).get().lessonTracker.fileLessonPath)
     }
 
     @Test

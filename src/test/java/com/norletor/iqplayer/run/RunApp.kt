@@ -100,6 +100,8 @@ class RunSession {
     private fun startServers() {
         WmbServer.start()
         ContentServicesServer.start()
+        // Robolectric starts no manifest provider: androidx.startup's WorkManager initializer runs here
+        androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
     }
 
     /** Starts the activity that the manifest's intent filters pick for the intent, as the board would. */
