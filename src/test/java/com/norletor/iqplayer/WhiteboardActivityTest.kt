@@ -56,6 +56,8 @@ class WhiteboardActivityTest {
         val file = templateCopy("SWOT Matrix.notebook")
         val activity = start(viewIntent(file.path)).get()
         assertEquals(file.path, activity.lessonTracker.fileLessonPath)
+        // the lesson context follows the path once the lesson is built
+        settle { activity.lessonTracker.isLocalLesson }
         assertTrue(activity.lessonTracker.isLocalLesson)
     }
 
