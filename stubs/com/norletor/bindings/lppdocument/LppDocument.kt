@@ -1,8 +1,10 @@
 // A stand-in for the native whiteboard engine's LPP converter, which can't be had here. It turns the
-// stand-in's in-memory records into JSON and back (its own plain JSON form: the record's kind, id,
-// size, transform, lock, properties, text, path, images and children), for the record version of
-// the LPP version it is made for. A page style also gets its background in the form the notebook writer reads
-// ("brush": a colour's channels, or an image's id and size).
+// stand-in's in-memory records into JSON and back, for the record version of the LPP version it is
+// made for. An annotation is written in the LPP form that the notebook writer reads (its LPP type,
+// geometry, styles, structure, lock, properties and children) beside the stand-in's own fields (its
+// kind, size, transform, text, path, pen, brush and images), which it reads back. A page style also
+// gets its background in the form the notebook writer reads ("brush": a colour's channels, or an
+// image's id and size).
 package com.norletor.bindings.lppdocument
 
 import com.norletor.bindings.cwbdocument.Brush
@@ -66,17 +68,38 @@ class LppDocument(lppVersion: LppVersion, private val base64CacheHandle: Long) {
     private fun annotationJson(source: AnnotationData): JSONObject {
         val a = convert(source, 2)
         val t = a.transform as RSTTransform
+        val w = a.size.width
+        val h = a.size.height
         return JSONObject().apply {
-            put("type", a.type)
+            put("type", LPP_TYPES[a.type] ?: a.type)
+            put("kind", a.type)
             put("id", a.id.toString())
-            put("size", JSONArray(listOf(a.size.width, a.size.height)))
+            put("size", JSONArray(listOf(w, h)))
             put("transform", JSONArray(listOf(t.radians(), t.scaleX, t.scaleY, t.translationX, t.translationY)))
-            put("lock", a.lockState)
+            put("geometry", JSONObject().put("center", point(w / 2, h / 2)).put("transform", JSONObject().put("tx", t.translationX)
+                .put("ty", t.translationY).put("sx", t.scaleX).put("sy", t.scaleY).put("r", JSONObject().put("type", "radians").put("angle", t.radians()))))
+            put("lock", JSONObject().put("lockFlags", a.lockState))
             put("infiniteCloner", a.infiniteCloner)
             put("opacity", a.opacity.toDouble())
             put("zIndex", a.zIndex)
             put("flipped", JSONArray(listOf(a.flippedHorizontally, a.flippedVertically)))
-            put("properties", JSONObject(a.properties as Map<*, *>))
+            put("properties", JSONArray(a.properties.map { JSONObject().put(it.key, it.value) }))
+            put("styles", JSONObject().put("opacity", a.opacity.toDouble()).apply {
+                a.pen?.let { put("pen", JSONObject().put("stroke", lppColour(it.color, "Color")).put("width", it.width.toDouble()).put("isHighlighter", false)) }
+                put("fill", (a.brush as? SolidBrush)?.let { lppColour(it.color, "Color") } ?: JSONObject().put("type", "none"))
+                if (a.type == "line") put("line", JSONObject().put("lineJoin", "round"))
+            })
+            put("structure", when (a.type) {
+                "ink", "path" -> JSONObject().put("inkPoints", JSONArray(a.inkPoints.toList().ifEmpty { pathPoints(a.path.orEmpty()) }))
+                "text" -> JSONObject().put("xmlContent", a.text.orEmpty())
+                "image" -> JSONObject().put("width", w).put("height", h).put("imageResourceId", a.imageResourceIds.firstOrNull()?.toString())
+                "ellipse" -> JSONObject().put("center", point(w / 2, h / 2)).put("radiusX", w / 2).put("radiusY", h / 2)
+                "line" -> JSONObject().put("startPoint", point(0.0, 0.0)).put("endPoint", point(w, h))
+                "rectangle" -> JSONObject().put("commands", JSONArray(listOf("M" to point(0.0, 0.0), "L" to point(w, 0.0), "L" to point(w, h),
+                    "L" to point(0.0, h), "L" to point(0.0, 0.0)).map { (c, p) -> JSONObject().put("letter", c).put("parameters", JSONArray(listOf(p.get("x"), p.get("y")))) }
+                    + JSONObject().put("letter", "Z")))
+                else -> JSONObject()
+            })
             a.text?.let { put("text", it) }
             a.path?.let { put("path", it) }
             a.pen?.let { put("pen", JSONArray(listOf(it.color, it.width.toDouble()))) }
@@ -87,18 +110,20 @@ class LppDocument(lppVersion: LppVersion, private val base64CacheHandle: Long) {
     }
 
     private fun annotationFrom(o: JSONObject): AnnotationData {
-        val a = AnnotationData(o.getString("type"), 2)
+        val a = AnnotationData(o.getString("kind"), 2)
         a.id = UUID.fromString(o.getString("id"))
         o.getJSONArray("size").let { a.size = SizeD(it.getDouble(0), it.getDouble(1)) }
         o.getJSONArray("transform").let {
             a.transform = RSTTransform(RotationType.Radians, it.getDouble(0), it.getDouble(1), it.getDouble(2), it.getDouble(3), it.getDouble(4))
         }
-        a.lockState = o.optInt("lock")
+        a.lockState = o.optJSONObject("lock")?.optInt("lockFlags") ?: 0
         a.infiniteCloner = o.optBoolean("infiniteCloner")
         a.opacity = o.optDouble("opacity", 1.0).toFloat()
         a.zIndex = o.optDouble("zIndex", 0.0)
         o.optJSONArray("flipped")?.let { a.flippedHorizontally = it.getBoolean(0); a.flippedVertically = it.getBoolean(1) }
-        o.optJSONObject("properties")?.let { p -> p.keys().forEach { a.properties[it] = p.getString(it) } }
+        o.optJSONArray("properties")?.let { list ->
+            for (i in 0 until list.length()) list.getJSONObject(i).let { p -> p.keys().forEach { a.properties[it] = p.getString(it) } }
+        }
         if (o.has("text")) a.text = o.getString("text")
         if (o.has("path")) a.path = o.getString("path")
         o.optJSONArray("pen")?.let { a.pen = Pen(it.getInt(0), it.getDouble(1).toFloat()) }
@@ -107,6 +132,19 @@ class LppDocument(lppVersion: LppVersion, private val base64CacheHandle: Long) {
         o.optJSONArray("children")?.let { for (i in 0 until it.length()) a.children += annotationFrom(it.getJSONObject(i)) }
         return convert(a, recordVersion)
     }
+
+    /** A path's points (its numbers as x, y pairs) in the record's own box, from the path's top left. */
+    private fun pathPoints(path: String): List<Double> {
+        val numbers = Regex("-?\\d+(\\.\\d+)?").findAll(path).map { it.value.toDouble() }.toList()
+        val left = numbers.filterIndexed { i, _ -> i % 2 == 0 }.minOrNull() ?: 0.0
+        val top = numbers.filterIndexed { i, _ -> i % 2 == 1 }.minOrNull() ?: 0.0
+        return numbers.mapIndexed { i, v -> if (i % 2 == 0) v - left else v - top }
+    }
+
+    private fun point(x: Double, y: Double) = JSONObject().put("x", x).put("y", y)
+
+    private fun lppColour(color: Int, type: String) =
+        JSONObject().put("type", type).put("r", color shr 16 and 0xFF).put("g", color shr 8 and 0xFF).put("b", color and 0xFF)
 
     private fun brushJson(brush: Brush): JSONObject = when (brush) {
         is SolidBrush -> JSONObject().put("solid", brush.color)
@@ -120,8 +158,7 @@ class LppDocument(lppVersion: LppVersion, private val base64CacheHandle: Long) {
     private fun lppBrushJson(brush: Brush): JSONObject = when (brush) {
         is ImageBrush -> JSONObject().put("type", "Image").put("imageResourceId", brush.identifier())
             .put("size", JSONObject().put("w", brush.width().toDouble()).put("h", brush.height().toDouble()))
-        is SolidBrush -> JSONObject().put("type", "Color").put("r", brush.color shr 16 and 0xFF)
-            .put("g", brush.color shr 8 and 0xFF).put("b", brush.color and 0xFF)
+        is SolidBrush -> lppColour(brush.color, "Color")
         else -> JSONObject().put("type", "Gradient")
     }
 
@@ -132,5 +169,11 @@ class LppDocument(lppVersion: LppVersion, private val base64CacheHandle: Long) {
             GradientBrush(it.getInt(0), it.getInt(1), com.norletor.bindings.cwbdocument.GradientType.valueOf(o.getString("kind")))
         }
         else -> SolidBrush(o.getInt("solid"))
+    }
+
+    private companion object {
+        /** The LPP annotation type of each kind of record the stand-in keeps. */
+        val LPP_TYPES = mapOf("ink" to "InkAnnotation", "path" to "InkAnnotation", "text" to "TextAnnotation", "image" to "ImageAnnotation",
+            "ellipse" to "EllipseAnnotation", "line" to "LineAnnotation", "rectangle" to "PathAnnotation", "group" to "GroupAnnotation")
     }
 }

@@ -69,12 +69,11 @@ internal class InteractiveLessonDocument(
         _error.complete(error)
     }
 
-    // Whichever happens first wins: the document finishing loading, or an error being set.
+    // Whichever comes first wins: the loaded document's own error (a locked file), or an error set on the lesson.
     override suspend fun fetchError(): SourceMarked<Throwable>? {
         return merge(
-            // A loaded document yields no error.
-            document::await.asFlow().map { null },
-            _error::await.asFlow()
+            FetchErrorMappedFlow(FetchErrorAwaitDeferred(document)::invoke.asFlow()),
+            FetchErrorAwaitCompletable(_error)::invoke.asFlow()
         ).first()
     }
 
