@@ -17,11 +17,13 @@ private const val CDC_SERVICE_ACTION = "com.norletor.commondynamiccontentservice
 
 /**
  * One binding to the board's widgets service per process; serviceClient is null while it is not
- * connected.
+ * connected, and asking for it then binds again (the service may have come or gone since).
  */
 class CDCServiceClient private constructor(context: Context) {
+    private val appContext = context.applicationContext
     private val _serviceClient = MutableStateFlow<ICommonDynamicContentService?>(null)
-    val serviceClient: StateFlow<ICommonDynamicContentService?> = _serviceClient
+    val serviceClient: StateFlow<ICommonDynamicContentService?>
+        get() = _serviceClient.also { if (it.value == null) bind() }
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
@@ -34,8 +36,12 @@ class CDCServiceClient private constructor(context: Context) {
     }
 
     init {
+        bind()
+    }
+
+    private fun bind() {
         val intent = Intent(CDC_SERVICE_ACTION).setPackage(CDC_SERVICE_PACKAGE)
-        if (!context.applicationContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+        if (!appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             Log.w(TAG, "The widgets service is not available")
         }
     }
