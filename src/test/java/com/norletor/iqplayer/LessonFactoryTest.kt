@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A2, B1, A8: local file lessons as LessonFactory makes them, read from and saved into their files. */
+/** A2, B1, C19, A8: local file lessons as LessonFactory makes them, read from and saved into their files. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LessonFactoryTest {
@@ -134,6 +134,19 @@ class LessonFactoryTest {
         val saved = inLesson { open(file.path, saving = false).unsourced().firstPageSnapshot() }
         val size = saved.foreground.single().record.size
         assertEquals(200.0 to 100.0, size.width to size.height)
+    }
+
+    @Test
+    fun aCopyIsSavedWithTheLessonsEdits() {
+        val lesson = open(blankNotebook().path, saving = true)
+        val copy = File(folder.root, "copy.notebook")
+        inLesson {
+            val page = lesson.unsourced().getInteractivePage(lesson.unsourced().fetchSnapshot().pages.single().pageId)
+            page.fetchSnapshot()
+            page.editPageContent(SimplePageContentSource(PageContentEvent.getTitleEvent("Fractions")))
+            lesson.saveFileCopy(copy.path)
+        }
+        assertEquals("Fractions", inLesson { open(copy.path, saving = false).unsourced().firstPageSnapshot().title })
     }
 
     @Test
