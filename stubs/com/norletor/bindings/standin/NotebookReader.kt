@@ -71,10 +71,16 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
 
     fun pageSvgSize(group: Int, page: Int) = pageFile(group, page).length()
 
-    /** A page keeps one id while the notebook is open; the UuidProvider learns the page's file name under it. */
+    /**
+     * A page keeps one id while the notebook is open: the one that the UuidProvider's saved pairs give its file
+     * name (a lesson reopened with its saved state), else a new one that the UuidProvider learns.
+     */
     fun pageId(group: Int, page: Int): String {
         val name = groups[group].third[page]
-        return pageIds.getOrPut(name) { UUID.randomUUID().also { uuidProvider?.registerUuidAndNotebookId(it, File(name).name) } }.toString()
+        val saved = uuidProvider?.saveState()?.lineSequence()?.firstOrNull { it.substringAfter('=') == File(name).name }
+        return pageIds.getOrPut(name) {
+            saved?.let { UUID.fromString(it.substringBefore('=')) } ?: UUID.randomUUID().also { uuidProvider?.registerUuidAndNotebookId(it, File(name).name) }
+        }.toString()
     }
 
     fun resource(identifier: String): String = resources[identifier] ?: File(directory, identifier).takeIf { it.exists() }?.path ?: ""

@@ -17,6 +17,10 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.norletor.csserver.ContentServicesServer
+import com.norletor.homescreen.clientapi.HomeScreenContract
+import com.norletor.homescreen.standin.HomeScreenProvider
+import com.norletor.platformstandin.AdvancedSettingsProvider
+import com.norletor.platformstandin.RegionProvider
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import java.io.BufferedReader
@@ -96,8 +100,14 @@ class RunSession {
         controllers.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
     }
 
-    /** The server replacements on this machine's loopback address; each points the region settings at itself. */
+    /**
+     * The server replacements on this machine's loopback address (each points the region settings at itself),
+     * and the board's own providers that the app reads: advanced settings, region, home screen.
+     */
     private fun startServers() {
+        Robolectric.setupContentProvider(AdvancedSettingsProvider::class.java, "smart.settings.advanced.AdvancedSettingsProvider")
+        Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
+        Robolectric.setupContentProvider(HomeScreenProvider::class.java, HomeScreenContract.AUTHORITY)
         WmbServer.start()
         ContentServicesServer.start()
         // Robolectric starts no manifest provider: androidx.startup's WorkManager initializer runs here
@@ -240,9 +250,11 @@ class RunSession {
             return
         }
         val items = onMain { (navigator.prop("sortedGroupsAndPages") as Flow<*>).first() as List<*> }.orEmpty()
-        val pages = items.flatMap { item ->
-            (item!!.prop("pageGroup")?.prop("pages") as List<*>?) ?: listOfNotNull(item.prop("page"))
-        }.map { page -> page!!.prop("pageId") to page.prop("title") }
+        // The list holds each group's item followed by an item for each of its pages; a notebook's pages have
+        // no title of their own, so a page shows its group's title.
+        val groupTitles = items.mapNotNull { it!!.prop("pageGroup") }.associate { it.prop("groupId") to it.prop("title") }
+        val pages = items.mapNotNull { it!!.prop("page") }
+            .map { page -> page.prop("pageId") to (page.prop("title") as String).ifEmpty { groupTitles[page.prop("groupId")] } }
         val openId = navigator.prop("openPageIdValue")
         println("lesson: file ${file ?: "-"}, ${pages.size} page(s), open page $openId \"${pages.firstOrNull { it.first == openId }?.second ?: ""}\"")
         pages.forEachIndexed { i, (id, title) -> println("  page ${i + 1}: $id \"$title\"") }

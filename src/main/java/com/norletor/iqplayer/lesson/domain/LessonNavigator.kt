@@ -108,7 +108,7 @@ class LessonNavigator(
             }.mapNotNull { pages ->
                 pages.firstOrNull { page ->
                     page.page?.pageId == pageId
-                }?.page?.pageId ?: pages.first().page?.pageId
+                }?.page?.pageId ?: pages.firstNotNullOf { it.page }.pageId
             }.take(1).first()
         )
     }
