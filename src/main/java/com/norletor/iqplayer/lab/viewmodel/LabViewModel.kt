@@ -190,7 +190,7 @@ class LabViewModel(
         get() = labPlayerInfo.map { !it.isReady }
 
     val isOpen: Flow<Boolean>
-        get() = openLabWidget.labWidgetInfo.map { it != null }
+        get() = openLabWidget.labWidgetInfo.map { it.isOpen() }
 
     val isResetEnabled: Flow<Boolean>
         get() = labPlayerInfo.map { it.isReady && it.isNotLongRunningActivity() }
@@ -203,7 +203,7 @@ class LabViewModel(
         get() = combine(
             openLabWidget.labLessonId,
             _clipRect.map { it.isNotEmpty() },
-            openLabWidget.labWidgetInfo.map { it != null }
+            openLabWidget.labWidgetInfo.map { it.isOpen() }
         ) { labLessonId, hasClipRects, widgetOpen ->
             labLessonId != null && hasClipRects && widgetOpen
         }
