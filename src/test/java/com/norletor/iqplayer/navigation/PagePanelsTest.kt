@@ -5,10 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.norletor.bindings.cwbdocument.ImageBrush
 import com.norletor.bindings.cwbdocument.SolidBrush
 import com.norletor.bindings.cwbdocument.backgroundImageId
+import com.norletor.bindings.whiteboard.WorkspaceView
 import com.norletor.iqplayer.App
 import com.norletor.iqplayer.LessonScopedViewModels
 import com.norletor.iqplayer.R
@@ -24,6 +26,7 @@ import com.norletor.iqplayer.navigation.ui.PageSorterPopupMenuUI
 import com.norletor.iqplayer.navigation.viewmodel.NavigationPageSorterPageViewModel
 import com.norletor.iqplayer.pagebackground.viewmodel.PageBackground
 import com.norletor.iqplayer.util.math.size
+import com.norletor.iqplayer.workspace.viewmodel.LoadingViewModel
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.UUID
@@ -58,9 +61,18 @@ class PagePanelsTest {
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
     }
 
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** The display's part: Robolectric runs no GL thread, so the workspace view's frames end here, as its renderer ends them after drawing. */
+    private fun frame() {
+        if (::activity.isInitialized) views(activity.window.decorView).filterIsInstance<WorkspaceView>().forEach { it.onAfterDrewFrame() }
+    }
+
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
+            frame()
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -85,18 +97,22 @@ class PagePanelsTest {
     private fun pageIds() = await { navigator.sortedGroupsAndPages.first() }.mapNotNull { it.page?.pageId }
     private fun snapshot(pageId: UUID = openPageId): PageSnapshot = await { lesson.getInteractivePage(pageId).fetchSnapshot() }
 
-    /** A template notebook copied to the files folder and opened as a local file (A1), once its first page is open. */
+    /** A template notebook copied to the files folder and opened as a local file (A1), once its first page is open and loaded. */
     private fun open(name: String) {
         val file = File(app.filesDir, name).apply { app.assets.open("templates/notebooks/$name").use { input -> outputStream().use { input.copyTo(it) } } }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.local${file.path}"))
         activity = Robolectric.buildActivity(WhiteboardActivity::class.java, intent).setup().get()
         settle { field<LessonScopedViewModels?>("lessonScopedViewModels")?.lessonNavigator?.openPageIdValue != null }
+        settle { !field<LoadingViewModel>("loadingViewModel").isLoading.value }
     }
 
     @Test
     fun aTemplatePickedFromItsCategoryIsAddedAsTheNextPageWithItsContent() {
         open("Circle Map.notebook")
         val first = openPageId
+        val panel = vm.template.templatePanelViewModel
+        panel.show()
+        assertTrue(await { panel.isVisible.first { it } })
         val title = app.getString(R.string.template_circle_map)
         val item = vm.template.categoryViewModels.flatMap { await { it.items.first() } }.first { it.templateTitle == title }
         item.onItemClicked()
@@ -104,10 +120,26 @@ class PagePanelsTest {
 
         val added = openPageId
         assertEquals(listOf(first, added), pageIds())
+        assertFalse(await { panel.isVisible.first() })
         val page = snapshot(added)
         assertEquals(title, page.title)
         assertTrue(page.foreground.isNotEmpty())
         assertEquals(snapshot(first).foreground.size, page.foreground.size)
+    }
+
+    @Test
+    fun aTemplatePickedWhileThePanelFillsTheOpenPageReplacesItsContentWithoutANewPage() {
+        open("SWOT Matrix.notebook")
+        val page = openPageId
+        vm.template.templatePanelViewModel.useOpenPage = true
+        val title = app.getString(R.string.template_circle_map)
+        vm.template.categoryViewModels.flatMap { await { it.items.first() } }.first { it.templateTitle == title }.onItemClicked()
+        settle { snapshot().title == title }
+
+        assertEquals(title, snapshot().title)
+        assertEquals(listOf(page), pageIds())
+        assertEquals(page, openPageId)
+        assertFalse(vm.template.templatePanelViewModel.useOpenPage)
     }
 
     @Test
@@ -194,6 +226,26 @@ class PagePanelsTest {
         val image = await { lesson.resolveResourceId(style.backgroundImageId!!) }
         assertEquals("image/jpeg", App.resourceReader.readBytes(image).mimeType)
         assertEquals(PageBackground.GRAPH, await { vm.pageBackground.selectedBackgrounds.first() })
+    }
+
+    @Test
+    fun aNewBlankPageAsksForItsBackgroundAndEachPageKeepsTheOneChosenOnIt() {
+        open("SWOT Matrix.notebook")
+        val first = openPageId
+        vm.pageBackground.showPageSorterPageBackgroundPopup()
+        vm.pageBackground.chooseColor(app.getColor(R.color.page_background_gray), PageBackground.GRAY)
+        settle { snapshot(first).style.record.background is SolidBrush }
+
+        await { navigator.addTemplateToNewPage(PageSorterPopupMenuUI.BLANK_NOTEBOOK_TEMPLATE_PATH) }
+        // a new blank page asks for its background, with BLANK chosen
+        assertTrue(await { vm.pageBackground.newPageUIVisibles.first { it } })
+        assertNotEquals(first, openPageId)
+        assertEquals(PageBackground.BLANK, await { vm.pageBackground.selectedBackgrounds.first() })
+
+        vm.navigation.openPage(first)
+        settle { vm.pageBackground.pageId == first }
+        assertFalse(await { vm.pageBackground.newPageUIVisibles.first() })
+        assertEquals(PageBackground.GRAY, await { vm.pageBackground.selectedBackgrounds.first() })
     }
 
     @Test
