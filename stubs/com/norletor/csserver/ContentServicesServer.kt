@@ -144,7 +144,8 @@ object ContentServicesServer {
                 val file = multipart(x)["fileStream"] ?: return respond(x, 400, "fileStream missing")
                 val id = if (path.size == 5 && method == "PUT") path[4] else UUID.randomUUID().toString()
                 if (path.size == 5 && !resources.containsKey(id)) return respond(x, 404, "")
-                resources[id] = Resource(file.body, file.contentType, file.fileName, false)
+                // Content Services makes a preview of each uploaded resource: here the file is its own
+                resources[id] = Resource(file.body, file.contentType, file.fileName, false, previewId = id)
                 session.add(id)
                 x.responseHeaders.add("content-id", id)
                 respond(x, if (path.size == 5) 200 else 201, "")

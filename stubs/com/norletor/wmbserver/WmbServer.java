@@ -6,7 +6,9 @@
 // connection announcements and system notifications. start() points "region.url.wmb" at it.
 // A student joins a class with POST /api/v1/joinSession/permacode (sessionId=permacode:<class code>,
 // name=<student name>); without an access-token the student is a guest ("W:" id). The server then
-// announces the student's connection as the student's own realtime client would.
+// announces the student's connection as the student's own realtime client would. A space saved to a
+// cloud lesson of the content services replacement is written into that lesson (its LPP), and a
+// space that was never saved here is restored from it.
 package com.norletor.wmbserver;
 
 import com.google.firebase.FirebaseApp;
@@ -16,7 +18,11 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
+import com.norletor.csserver.ContentServicesServer;
 import com.norletor.localserver.LocalServer;
 import com.norletor.platformstandin.PlatformSettings;
 import com.sun.net.httpserver.HttpExchange;
@@ -28,8 +34,10 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -335,6 +343,10 @@ public final class WmbServer {
                 synchronized (WmbServer.this) {
                     savedSpaces.put(key, snapshot.getValue());
                 }
+                ContentServicesServer.Resource lesson = ContentServicesServer.INSTANCE.getResources().get(key);
+                if (lesson != null && lesson.isLesson()) {
+                    lesson.setBytes(GSON.toJson(snapshot.getValue()).getBytes(StandardCharsets.UTF_8));
+                }
             }
 
             @Override
@@ -344,10 +356,41 @@ public final class WmbServer {
     }
 
     private void restore(DatabaseReference space, String key) throws ApiException {
-        if (!savedSpaces.containsKey(key)) {
+        Object value = savedSpaces.containsKey(key) ? savedSpaces.get(key) : cloudLesson(key);
+        if (value == null) {
             throw new ApiException(404, "not_found", "Nothing saved to " + key);
         }
-        space.setValue(savedSpaces.get(key));
+        space.setValue(value);
+    }
+
+    /** The cloud lesson (its LPP) that the content services replacement keeps under the content id, as a tree. */
+    private static Object cloudLesson(String contentId) {
+        ContentServicesServer.Resource lesson = ContentServicesServer.INSTANCE.getResources().get(contentId);
+        return lesson == null || !lesson.isLesson() ? null
+                : tree(JsonParser.parseString(new String(lesson.getBytes(), StandardCharsets.UTF_8)));
+    }
+
+    /** A JSON value as the realtime database keeps it: maps, lists, strings, booleans, longs for whole numbers. */
+    private static Object tree(JsonElement json) {
+        if (json.isJsonObject()) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            json.getAsJsonObject().entrySet().forEach(entry -> map.put(entry.getKey(), tree(entry.getValue())));
+            return map;
+        }
+        if (json.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            json.getAsJsonArray().forEach(element -> list.add(tree(element)));
+            return list;
+        }
+        if (json.isJsonNull()) {
+            return null;
+        }
+        JsonPrimitive primitive = json.getAsJsonPrimitive();
+        if (!primitive.isNumber()) {
+            return primitive.isBoolean() ? (Object) primitive.getAsBoolean() : primitive.getAsString();
+        }
+        double number = primitive.getAsDouble();
+        return number == Math.rint(number) && Math.abs(number) < 1e15 ? (Object) (long) number : (Object) number;
     }
 
     private Session session(Map<String, String> p) throws ApiException {
