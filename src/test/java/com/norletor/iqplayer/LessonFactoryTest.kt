@@ -23,11 +23,13 @@ import com.norletor.iqplayer.lesson.domain.fetchSnapshot
 import com.norletor.iqplayer.lesson.domain.unsourced
 import java.io.File
 import java.util.Collections
+import java.util.zip.ZipFile
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -145,6 +147,8 @@ class LessonFactoryTest {
             page.fetchSnapshot()
             page.editPageContent(SimplePageContentSource(PageContentEvent.getTitleEvent("Fractions")))
             lesson.saveFileCopy(copy.path)
+            // the copy is written on the lesson's save thread, as the share panel's folder choice follows
+            while (runCatching { ZipFile(copy).close() }.isFailure) delay(20)
         }
         assertEquals("Fractions", inLesson { open(copy.path, saving = false).unsourced().firstPageSnapshot().title })
     }
