@@ -4,13 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.norletor.bindings.cwbdocument.ImageBrush
 import com.norletor.bindings.cwbdocument.SolidBrush
 import com.norletor.bindings.cwbdocument.backgroundImageId
-import com.norletor.bindings.whiteboard.WorkspaceView
 import com.norletor.iqplayer.App
 import com.norletor.iqplayer.LessonScopedViewModels
 import com.norletor.iqplayer.R
@@ -61,18 +58,9 @@ class PagePanelsTest {
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
     }
 
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    /** The display's part: Robolectric runs no GL thread, so the workspace view's frames end here, as its renderer ends them after drawing. */
-    private fun frame() {
-        if (::activity.isInitialized) views(activity.window.decorView).filterIsInstance<WorkspaceView>().forEach { it.onAfterDrewFrame() }
-    }
-
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
-            frame()
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -272,8 +260,6 @@ class PagePanelsTest {
         val capture = AddContentFileProviderHelper.getUriFromProvider(app)
         app.contentResolver.openOutputStream(capture)!!.use { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", it) }
 
-        // the workspace gives the page its viewport once shown; the engine stand-in draws no frame, so the test does
-        lesson.getInteractivePage(openPageId).setViewport(snapshot().canvas.bounds)
         shadowOf(activity).callOnActivityResult(1201, Activity.RESULT_OK, null)
         settle { snapshot().foreground.size > before }
 

@@ -251,9 +251,8 @@ internal class InteractiveLessonDocument(
 
         override val viewports: Flow<SourceMarked<SimpleRect>>
             get() = flow {
-                    // Nothing is emitted until setViewport is first called; a new collector then
-                    // gets the latest viewport.
-                    emitAll(_viewports.filterNotNull())
+                    // Until setViewport is first called, the page's canvas bounds; then the latest viewport.
+                    ViewportsFlow(this@InteractiveLessonDocumentPage)(this)
                 }
 
         override val pageContentEvents: Flow<SourceMarked<PageContentEvent>>
