@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The class session's, class panel's and cloud lesson's jobs through WhiteboardActivity as the board
@@ -52,6 +53,8 @@ import org.robolectric.android.controller.ActivityController
  * command bar delivering its button presses.
  */
 @RunWith(RobolectricTestRunner::class)
+// as the run command draws: its own sandbox, so the app-wide state of earlier test classes stays out
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ClassroomJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = WmbServer.start()
