@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.norletor.bindings.cwbdocument.ImageBrush
 import com.norletor.bindings.cwbdocument.SolidBrush
