@@ -1,6 +1,22 @@
 package com.norletor.iqplayer.contentsearch.contentpanel.glue
 
 import android.app.Application
+import com.norletor.iqplayer.analytics.adapter.AnalyticsImpl
+import com.norletor.iqplayer.analytics.glue.NullTracker
+import com.norletor.iqplayer.contentsearch.contentpanel.adapter.resource.VideoPreviewResourceProvider
+import com.norletor.iqplayer.contentsearch.contentpanel.interactor.item.VideoSearchItemInteractor
+import com.norletor.iqplayer.insertion.adapter.ContentInserterAdapter
+import com.norletor.iqplayer.insertion.domain.ImageResource
+import com.norletor.iqplayer.insertion.glue.CwbAnnotationProvider
+import com.norletor.iqplayer.lesson.domain.BytesLessonResource
+import com.norletor.iqplayer.lesson.domain.YouTubeWidgetInfo
+import com.norletor.iqplayer.navigation.TestLesson
+import com.norletor.iqplayer.util.math.SimpleRect
+import com.norletor.iqplayer.youtube.domain.VideoPlayback
+import java.util.UUID
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.runTest
 import com.norletor.iqplayer.util.json.moshiReflection
 import com.norletor.searchserver.ContentSearchServer
 import kotlinx.coroutines.runBlocking
@@ -51,5 +67,34 @@ class ContentSearchTest {
         // Hours are not wrapped: PT1H2M5S is 01:02:05.
         assertEquals("01:02:05", videos[0].duration)
         assertEquals("https://i.ytimg.com/vi/whaleBreath/mqdefault.jpg", videos[0].thumbnailUrl)
+    }
+
+    /** #27: a found video is inserted on the page as a YouTube widget with its preview, or played. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    @Test
+    fun aFoundVideoIsInsertedAsAYouTubeWidgetOrPlayed() {
+        val video = runBlocking { retrofit("search.vendor-prod.example").create(SmartVideoSearchApi::class.java)
+            .search("token", "ocean", "US", "en").toContentSearchResult().data.single() }
+        runTest(UnconfinedTestDispatcher()) { insertAndPlay(video) }
+    }
+
+    private suspend fun kotlinx.coroutines.test.TestScope.insertAndPlay(video: com.norletor.iqplayer.contentsearch.contentpanel.domain.VideoData) {
+        val lesson = TestLesson(SimpleRect(0.0, 0.0, 800.0, 600.0))
+        val inserter = ContentInserterAdapter(backgroundScope, lesson, lesson.openLabLessonId, CwbAnnotationProvider()) { 1.0 }.apply { start() }
+        val unused = object : VideoPreviewResourceProvider {
+            override suspend fun generateVideoPreview(thumbnail: String, title: String, duration: String) = error("not asked")
+        }
+        val playback = VideoPlayback()
+        val item = VideoSearchItemInteractor(video, inserter, unused, playback, AnalyticsImpl(NullTracker, UUID.randomUUID()))
+        val preview = BytesLessonResource("image/png", byteArrayOf(1, 2))
+
+        item.insertVideo(ImageResource(320, 180, preview))
+        item.previewVideo()
+
+        val widget = lesson.page.snapshot.value.foreground.single()
+        // the widget and the player take the id and title as JSON string text
+        assertEquals(YouTubeWidgetInfo("\"whaleBreath\"", "\"How whales breathe\""), widget.widget?.youTubeWidget)
+        assertEquals(preview, lesson.page.resources[widget.imageIds.single()])
+        assertEquals("\"whaleBreath\"", playback.videoId.first())
     }
 }

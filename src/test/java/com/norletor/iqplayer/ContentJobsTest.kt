@@ -1,0 +1,255 @@
+package com.norletor.iqplayer
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import com.norletor.bindings.whiteboard.WorkspaceView
+import com.norletor.commondynamiccontentlib.ui.WidgetPanelView
+import com.norletor.commondynamiccontentservice.WidgetsServiceStandIn
+import com.norletor.commondynamiccontentservice.internal.ICommonDynamicContentServiceCallback
+import com.norletor.commondynamiccontentshared.models.WidgetCapability
+import com.norletor.commondynamiccontentshared.models.WidgetConfigurationSize
+import com.norletor.commondynamiccontentshared.models.WidgetTemplate
+import com.norletor.csserver.ContentServicesServer
+import com.norletor.homescreen.clientapi.HomeScreenContract
+import com.norletor.homescreen.standin.HomeScreenProvider
+import com.norletor.iqplayer.contentsearch.contentpanel.ui.CAMERA_CAPTURE_DIR
+import com.norletor.iqplayer.contentsearch.contentpanel.ui.CAMERA_CAPTURE_TEMP_FILENAME
+import com.norletor.iqplayer.contentsearch.contentpanel.ui.REQUEST_CAMERA_IMAGE_INTENT_CODE
+import com.norletor.iqplayer.lesson.domain.LessonContext
+import com.norletor.iqplayer.lesson.domain.PageAnnotation
+import com.norletor.iqplayer.lesson.domain.PageContentEventType
+import com.norletor.iqplayer.util.math.SimpleRect
+import com.norletor.platformstandin.RegionProvider
+import com.norletor.smartid.IAsyncListener
+import com.norletor.smartid.ISmartIdBoardClientService
+import com.norletor.smartsystemui.SmartSystemUIService
+import com.norletor.wmbserver.WmbServer
+import com.norletor.iqplayer.realtime.glue.CsPreviewRefresherImpl
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The content part's jobs from the whiteboard, with the content services and widgets replacements running. */
+@RunWith(RobolectricTestRunner::class)
+class ContentJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
+        Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
+        Robolectric.setupContentProvider(HomeScreenProvider::class.java, HomeScreenContract.AUTHORITY)
+        WmbServer.start()
+        ContentServicesServer.start()
+        // The App's Content Services client, made before the region service was there, waits for its change
+        app.contentResolver.update(Uri.parse("content://com.norletor.smartregion.data.RegionProvider/region/us1"), ContentValues(), null, null)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.norletor.commondynamiccontentservice.BIND").setPackage("com.norletor.commondynamiccontentservice"),
+            ComponentName("com.norletor.commondynamiccontentservice", "CommonDynamicContentStandInService"),
+            WidgetsServiceStandIn.get(app)
+        )
+        val signInService = ComponentName("com.norletor.commandservice", "com.norletor.smartid.client.SmartIdBoardClientService")
+        shadowOf(app.packageManager).addServiceIfNotPresent(signInService)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(signInService), signInService, signIn)
+    }
+
+    /** The board's sign-in service, as a signed-in teacher's board answers it. */
+    private val signIn = object : ISmartIdBoardClientService.Stub() {
+        override fun getAccessToken(listener: IAsyncListener) = listener.onSuccess("teacher-token")
+        override fun refreshAccessToken(attemptedAccessToken: String?, listener: IAsyncListener) = listener.onSuccess("teacher-token")
+        override fun getAccountId(listener: IAsyncListener) = listener.onSuccess("teacher")
+        override fun getKId(listener: IAsyncListener) = listener.onError("none")
+        override fun getPrivateKey(listener: IAsyncListener) = listener.onError("none")
+        override fun deleteAccount(listener: IAsyncListener) = listener.onError("none")
+        override fun resetAccount() = Unit
+        override fun invalidateAndDeleteAccount() = Unit
+        override fun getDebugDisplayProperties(): Bundle = Bundle()
+    }
+
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            // the command bar's registrations reach the bar service, as Android would start it
+            generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SmartSystemUIService::class.java.name }
+                .forEach { Robolectric.buildService(SmartSystemUIService::class.java, it).create().startCommand(0, 1) }
+            // and the workspace's GL view draws a frame (Robolectric runs no render thread), which runs its post-render events
+            shown?.window?.decorView?.let { views(it) }?.filterIsInstance<WorkspaceView>()?.forEach { it.onAfterDrewFrame() }
+            // the main looper's clock moves on too, for the command bar's debounced button states
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T> await(block: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { block() }
+        settle { result.isCompleted }
+        @Suppress("OPT_IN_USAGE")
+        return result.getCompleted()
+    }
+
+    private var shown: Activity? = null
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun start(intent: Intent): ActivityController<WhiteboardActivity> =
+        Robolectric.buildActivity(WhiteboardActivity::class.java, intent).setup().also { controller ->
+            shown = controller.get()
+            settle { controller.get().lessonContext != null || controller.get().isFinishing }
+        }
+
+    private fun newWhiteboard() = start(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+
+    private val WhiteboardActivity.lessonContext: LessonContext?
+        get() = WhiteboardActivity::class.java.getDeclaredField("lessonContext").apply { isAccessible = true }.get(this) as LessonContext?
+
+    /** The annotations of the lesson's open page. */
+    private fun WhiteboardActivity.openPageAnnotations(): List<PageAnnotation> = await {
+        val lesson = lessonContext!!.lesson
+        val page = lesson.getInteractivePage(lesson.openPageIds.filterNotNull().first())
+        page.pageContentEvents.first { it.type == PageContentEventType.SNAPSHOT }.snapshot.foreground
+    }
+
+    /** The engine reports the open page's viewport once it lays the page out; its stand-in reports none until a pan or zoom. */
+    private fun WhiteboardActivity.layOutOpenPage() = await {
+        val lesson = lessonContext!!.lesson
+        lesson.getInteractivePage(lesson.openPageIds.filterNotNull().first()).setViewport(SimpleRect(0.0, 0.0, 1920.0, 1080.0))
+    }
+
+    /** A4 (remote storage) with A3, #17 and #19: a blank lesson is uploaded, validated and opened; its previews are refreshed. */
+    @Test
+    fun aNewWhiteboardOnCloudStorageIsUploadedValidatedAndOpened() {
+        Settings.Secure.putString(app.contentResolver, "whiteboardDefaultPath", "SLS Files")
+        val before = ContentServicesServer.resources.keys.toSet()
+        val activity = newWhiteboard().get()
+
+        val id = (ContentServicesServer.resources.keys - before).single()
+        val lesson = ContentServicesServer.resources.getValue(id)
+        assertTrue(lesson.isLesson)
+        // the blank LPP asset, with new page, style and group ids
+        val ids = Regex("<(PAGE|STYLE|GROUP)_ID>|[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}")
+        assertEquals(app.assets.open("prepared_page_content/whiteboard.lpp").reader().readText().replace(ids, "id"), String(lesson.bytes).replace(ids, "id"))
+        app.contentResolver.query(HomeScreenContract.CONTENT_URI_RECENT, null, null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("content://vnd.smart.notebookplayer.cs/$id", it.getString(it.getColumnIndexOrThrow("uri")))
+        }
+        assertEquals(id, activity.lessonTracker.remoteSessionId)
+        assertFalse(activity.isFinishing)
+        // #19: the open lesson's previews are refreshed in Content Services
+        val pageId = UUID.randomUUID()
+        await {
+            CsPreviewRefresherImpl(GlobalScope, id, App.contentServicesHelper).apply {
+                refreshDefaultPreview()
+                refreshPagePreview(pageId)
+                syncPagePreviews()
+            }
+        }
+        assertEquals(1, lesson.previewRefreshes)
+        assertEquals(listOf("{\"previewRenewIds\":[\"$pageId\"]}", "{\"sync\": true}"), lesson.pageUpdates)
+    }
+
+    /** #17: a cloud lesson that Content Services does not have shows the missing-file error. */
+    @Test
+    fun aCloudLessonWithAnUnknownIdShowsFileIsMissing() {
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.cs/${UUID.randomUUID()}"))).get()
+
+        assertEquals(FileIsMissingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+        assertEquals(null, activity.lessonTracker.remoteSessionId)
+    }
+
+    /** B10: each start clears content-services cache files older than 46 hours; the activity's folder goes with it. */
+    @Test
+    fun startClearsOldCacheFilesAndDestroyDeletesTheActivityFolder() {
+        val controller = newWhiteboard()
+        val cache = App.workingDirectory.cacheDirectory.apply { mkdirs() }
+        val old = File(cache, "old").apply { writeText("x"); setLastModified(System.currentTimeMillis() - 47 * 3600_000L) }
+        val fresh = File(cache, "fresh").apply { writeText("x") }
+        val activityFolder = File(App.workingDirectory.createUniqueActivityDirectory(controller.get(), "test"))
+
+        controller.pause().stop().restart()
+        settle { !old.exists() }
+        assertFalse(old.exists())
+        assertTrue(fresh.exists())
+
+        controller.pause().stop().destroy()
+        settle { !activityFolder.exists() }
+        assertFalse(activityFolder.exists())
+    }
+
+    /** #28: a camera picture, written to the FileProvider's capture file, is inserted on the open page. */
+    @Test
+    fun aCameraPictureIsInsertedOnTheOpenPage() {
+        val activity = newWhiteboard().get()
+        val capture = File(app.filesDir, "$CAMERA_CAPTURE_DIR/$CAMERA_CAPTURE_TEMP_FILENAME.jpg")
+        capture.parentFile!!.mkdirs()
+        capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        activity.layOutOpenPage()
+        val before = activity.openPageAnnotations().size
+
+        shadowOf(activity).callOnActivityResult(REQUEST_CAMERA_IMAGE_INTENT_CODE, Activity.RESULT_OK, null)
+        settle { !capture.exists() }
+
+        val added = activity.openPageAnnotations().drop(before).single()
+        assertEquals(1, added.imageIds.size)
+        assertFalse(capture.exists())
+    }
+
+    /** #29: the widgets panel's command-bar button opens the panel; a template inserts its widget on the page. */
+    @Test
+    fun theWidgetsPanelButtonOpensThePanelAndATemplateInsertsItsWidget() {
+        val installed = await {
+            kotlinx.coroutines.suspendCancellableCoroutine { done ->
+                WidgetsServiceStandIn.get(app).installWidget("com.norletor.widgets.dice", "1.1.0", listOf(WidgetCapability.WHITEBOARD), null,
+                    object : ICommonDynamicContentServiceCallback.Stub() {
+                        override fun onResult(result: Bundle?) = done.resumeWith(Result.success(result != null))
+                    })
+            }
+        }
+        assertTrue(installed)
+        val activity = newWhiteboard().get()
+        val container = activity.findViewById<ViewGroup>(R.id.cdc_panel_container)
+        activity.layOutOpenPage()
+        val before = activity.openPageAnnotations().size
+
+        settle { SmartSystemUIService.getButtons().any { it.buttonId == "cdc_panel" && it.visible == true } }
+        assertTrue(SmartSystemUIService.pressButton("cdc_panel"))
+        settle { container.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, container.visibility)
+
+        val panel = (0 until container.childCount).map { container.getChildAt(it) }.filterIsInstance<WidgetPanelView>().single()
+        panel.onWidgetTemplateClick!!(WidgetTemplate("t-dice-two", "Two dice", "com.norletor.widgets.dice", "1.1.0",
+            "{\"dice\":2}", null, WidgetConfigurationSize(320f, 240f)))
+        settle { activity.openPageAnnotations().size > before }
+
+        val widget = activity.openPageAnnotations().drop(before).single()
+        assertEquals("com.norletor.widgets.dice", widget.widget?.addonWidgetInfo?.addonType)
+        assertNotEquals(View.VISIBLE, container.visibility)
+    }
+}
