@@ -163,6 +163,8 @@ class ContentJobsTest {
         assertFalse(activity.isFinishing)
         // #19: the open lesson's previews are refreshed in Content Services
         val pageId = UUID.randomUUID()
+        val refreshes = lesson.previewRefreshes
+        val updates = lesson.pageUpdates.size
         await {
             CsPreviewRefresherImpl(GlobalScope, id, App.contentServicesHelper).apply {
                 refreshDefaultPreview()
@@ -170,8 +172,8 @@ class ContentJobsTest {
                 syncPagePreviews()
             }
         }
-        assertEquals(1, lesson.previewRefreshes)
-        assertEquals(listOf("{\"previewRenewIds\":[\"$pageId\"]}", "{\"sync\": true}"), lesson.pageUpdates)
+        assertEquals(refreshes + 1, lesson.previewRefreshes)
+        assertEquals(listOf("{\"previewRenewIds\":[\"$pageId\"]}", "{\"sync\": true}"), lesson.pageUpdates.drop(updates))
     }
 
     /** #17: a cloud lesson that Content Services does not have shows the missing-file error. */
@@ -215,6 +217,7 @@ class ContentJobsTest {
 
         shadowOf(activity).callOnActivityResult(REQUEST_CAMERA_IMAGE_INTENT_CODE, Activity.RESULT_OK, null)
         settle { !capture.exists() }
+        settle { activity.openPageAnnotations().size > before }
 
         val added = activity.openPageAnnotations().drop(before).single()
         assertEquals(1, added.imageIds.size)
