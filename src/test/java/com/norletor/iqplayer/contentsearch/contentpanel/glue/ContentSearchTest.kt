@@ -15,8 +15,9 @@ import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.iqplayer.youtube.domain.VideoPlayback
 import java.util.UUID
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.runTest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import com.norletor.iqplayer.util.json.moshiReflection
 import com.norletor.searchserver.ContentSearchServer
 import kotlinx.coroutines.runBlocking
@@ -70,17 +71,21 @@ class ContentSearchTest {
     }
 
     /** #27: a found video is inserted on the page as a YouTube widget with its preview, or played. */
-    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     @Test
     fun aFoundVideoIsInsertedAsAYouTubeWidgetOrPlayed() {
         val video = runBlocking { retrofit("search.vendor-prod.example").create(SmartVideoSearchApi::class.java)
             .search("token", "ocean", "US", "en").toContentSearchResult().data.single() }
-        runTest(UnconfinedTestDispatcher()) { insertAndPlay(video) }
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        try {
+            insertAndPlay(scope, video)
+        } finally {
+            scope.cancel()
+        }
     }
 
-    private suspend fun kotlinx.coroutines.test.TestScope.insertAndPlay(video: com.norletor.iqplayer.contentsearch.contentpanel.domain.VideoData) {
+    private fun insertAndPlay(scope: CoroutineScope, video: com.norletor.iqplayer.contentsearch.contentpanel.domain.VideoData) {
         val lesson = TestLesson(SimpleRect(0.0, 0.0, 800.0, 600.0))
-        val inserter = ContentInserterAdapter(backgroundScope, lesson, lesson.openLabLessonId, CwbAnnotationProvider()) { 1.0 }.apply { start() }
+        val inserter = ContentInserterAdapter(scope, lesson, lesson.openLabLessonId, CwbAnnotationProvider()) { 1.0 }.apply { start() }
         val unused = object : VideoPreviewResourceProvider {
             override suspend fun generateVideoPreview(thumbnail: String, title: String, duration: String) = error("not asked")
         }
@@ -95,6 +100,6 @@ class ContentSearchTest {
         // the widget and the player take the id and title as JSON string text
         assertEquals(YouTubeWidgetInfo("\"whaleBreath\"", "\"How whales breathe\""), widget.widget?.youTubeWidget)
         assertEquals(preview, lesson.page.resources[widget.imageIds.single()])
-        assertEquals("\"whaleBreath\"", playback.videoId.first())
+        assertEquals("\"whaleBreath\"", runBlocking { playback.videoId.first() })
     }
 }
