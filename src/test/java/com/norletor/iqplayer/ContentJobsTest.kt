@@ -1,6 +1,5 @@
 package com.norletor.iqplayer
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
@@ -10,7 +9,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
-import com.norletor.bindings.whiteboard.WorkspaceView
 import com.norletor.commondynamiccontentlib.ui.WidgetPanelView
 import com.norletor.commondynamiccontentservice.WidgetsServiceStandIn
 import com.norletor.commondynamiccontentservice.internal.ICommonDynamicContentServiceCallback
@@ -23,7 +21,6 @@ import com.norletor.homescreen.standin.HomeScreenProvider
 import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.lesson.domain.PageAnnotation
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
-import com.norletor.iqplayer.util.math.SimpleRect
 import com.norletor.platformstandin.RegionProvider
 import com.norletor.smartid.IAsyncListener
 import com.norletor.smartid.ISmartIdBoardClientService
@@ -94,8 +91,6 @@ class ContentJobsTest {
             // the command bar's registrations reach the bar service, as Android would start it
             generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SmartSystemUIService::class.java.name }
                 .forEach { Robolectric.buildService(SmartSystemUIService::class.java, it).create().startCommand(0, 1) }
-            // and the workspace's GL view draws a frame (Robolectric runs no render thread), which runs its post-render events
-            shown?.window?.decorView?.let { views(it) }?.filterIsInstance<WorkspaceView>()?.forEach { it.onAfterDrewFrame() }
             // the main looper's clock moves on too, for the command bar's debounced button states
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
@@ -110,13 +105,8 @@ class ContentJobsTest {
         return result.getCompleted()
     }
 
-    private var shown: Activity? = null
-
-    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     private fun start(intent: Intent): ActivityController<WhiteboardActivity> =
         Robolectric.buildActivity(WhiteboardActivity::class.java, intent).setup().also { controller ->
-            shown = controller.get()
             settle { controller.get().lessonContext != null || controller.get().isFinishing }
         }
 
@@ -130,12 +120,6 @@ class ContentJobsTest {
         val lesson = lessonContext!!.lesson
         val page = lesson.getInteractivePage(lesson.openPageIds.filterNotNull().first())
         page.pageContentEvents.first { it.type == PageContentEventType.SNAPSHOT }.snapshot.foreground
-    }
-
-    /** The engine reports the open page's viewport once it lays the page out; its stand-in reports none until a pan or zoom. */
-    private fun WhiteboardActivity.layOutOpenPage() = await {
-        val lesson = lessonContext!!.lesson
-        lesson.getInteractivePage(lesson.openPageIds.filterNotNull().first()).setViewport(SimpleRect(0.0, 0.0, 1920.0, 1080.0))
     }
 
     /** A4 (remote storage) with A3, #17 and #19: a blank lesson is uploaded, validated and opened; its previews are refreshed. */
@@ -215,7 +199,6 @@ class ContentJobsTest {
         assertTrue(installed)
         val activity = newWhiteboard().get()
         val container = activity.findViewById<ViewGroup>(R.id.cdc_panel_container)
-        activity.layOutOpenPage()
         val before = activity.openPageAnnotations().size
 
         settle { SmartSystemUIService.getButtons().any { it.buttonId == "cdc_panel" && it.visible == true } }
