@@ -8,10 +8,11 @@ import com.norletor.iqplayer.WhiteboardActivity
 import com.norletor.iqplayer.util.io.getExternalFileDirectory
 import java.io.File
 import kotlinx.coroutines.MainScope
+import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
 import org.apache.pdfbox.pdmodel.common.PDRectangle
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** C18 (after A2): a three-page lesson exported from the share panel, up to the host's PDF writer. */
+/** C18 (after A2): a three-page lesson exported from the share panel, read back with PDFBox. */
 @RunWith(RobolectricTestRunner::class)
 class PdfExporterTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -62,9 +63,8 @@ class PdfExporterTest {
         shadowOf(Looper.getMainLooper()).idle()
         share.savePdfOrNotebookFileToLocation(activity, MainScope())
         val exported = File(download, "lesson_pdf.pdf")
-        settle { exported.exists() }
-        assertTrue(exported.exists())
-        // Robolectric's PdfDocument writes no bytes (its native side is absent), so the pages cannot be read back here:
-        // Loader.loadPDF(exported).numberOfPages would be 3.
+        val pages = { runCatching { Loader.loadPDF(exported).use { it.numberOfPages } }.getOrDefault(0) }
+        settle { pages() == 3 }
+        assertEquals(3, pages())
     }
 }
