@@ -95,7 +95,8 @@ public class SmartSystemUIService extends Service {
     /**
      * Presses a button of the app in front, as a click on the bar would: the app gets a button
      * event with the button's id, state and place. "button_id_none" is a click on the bar outside
-     * the buttons. Returns false if the app in front has no such button showing and enabled.
+     * the buttons; "button_id_back" is the bar's own back button, always there. Returns false if
+     * the app in front has no such button showing and enabled.
      */
     public static synchronized boolean pressButton(String buttonId) {
         Channel channel = frontChannel();
@@ -111,7 +112,7 @@ public class SmartSystemUIService extends Service {
             }
             slot++;
         }
-        if (!"button_id_none".equals(buttonId)
+        if (!"button_id_none".equals(buttonId) && !"button_id_back".equals(buttonId)
                 && (pressed == null || Boolean.FALSE.equals(pressed.getVisible()) || Boolean.FALSE.equals(pressed.getEnabled()))) {
             Log.w(TAG, "no button to press: " + buttonId);
             return false;

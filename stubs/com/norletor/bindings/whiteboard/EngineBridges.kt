@@ -161,6 +161,11 @@ class TextEditorBridge(private val handle: Long, private val runner: IWhiteboard
     private var text = StringBuilder()
     private val listeners = CopyOnWriteArrayList<ITextEditingEventListener>()
 
+    /** Clearing the workspace's selection ends the edit, as it does in the engine. */
+    init {
+        Handles.get<WorkspaceState>(handle).selectionObservers += { if (editing != null && Handles.get<WorkspaceState>(handle).selection.isEmpty()) endEditing() }
+    }
+
     private fun begin(annotations: IAnnotationList, interactive: Boolean, point: PointF?) {
         val bridge = annotations as AnnotationListBridge
         val record = bridge.records.firstOrNull { it.type == "text" } ?: return
@@ -243,12 +248,13 @@ class TextEditorBridge(private val handle: Long, private val runner: IWhiteboard
     fun dispose() {}
 
     companion object {
-        private val SPAN = Regex("(<tspan[^>]*>)([^<]*)(</tspan>)")
+        /** A span, or a text element that holds its text without one. */
+        private val SPAN = Regex("(<t(?:span|ext)\\b[^>]*>)([^<]*)(</t(?:span|ext)>)")
 
         private fun unescape(s: String) = s.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
         private fun escape(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 
-        /** The text of the record's innermost span. */
+        /** The text of the record's innermost span (or of the text element that has none). */
         @JvmStatic
         fun spanText(markup: String): String = SPAN.findAll(markup).lastOrNull()?.groupValues?.get(2)?.let(::unescape) ?: ""
 

@@ -27,6 +27,7 @@ import com.norletor.iqplayer.util.math.size
 import com.norletor.iqplayer.util.math.toRect
 import com.norletor.iqplayer.util.math.width
 import com.norletor.iqplayer.util.ui.MORE_SPACE_SIZE
+import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -149,7 +150,7 @@ class RadarViewModel(
     internal fun getPageCanvases(pageId: UUID): Flow<PageCanvas> {
         // Content events without a canvas are dropped. The flow emits only non-null canvases.
         return lesson.getInteractivePage(pageId).pageContentEvents
-            .map { it.canvas }
+            .map { when (it.type) { PageContentEventType.SNAPSHOT -> it.snapshot.canvas; PageContentEventType.CANVAS -> it.canvas; else -> null } }
             .filter { it != null }
             .map { it!! }
     }
