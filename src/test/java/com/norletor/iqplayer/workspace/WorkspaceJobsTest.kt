@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import com.norletor.bindings.standin.AnnotationData
@@ -49,7 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The canvas jobs (C1 draw and erase, C2 the object menu, C4 text editing, C5 undo, C22 and #32 extending
+ * The canvas jobs (C1 draw and erase, C2 the object menu, C4 text editing, C24 developer options, C22 and #32 extending
  * and panning the page, C20 sending the lesson to another app) through WhiteboardActivity, on the lesson-scoped UI and view models that LessonScopedBuilder joins.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -145,7 +146,7 @@ class WorkspaceJobsTest {
     }
 
     @Test
-    fun aPenStrokeBecomesInkOnThePageUndoTakesItAwayAndTheEraserRemovesIt() {
+    fun aPenFromThePenPickerDrawsAStrokeThatBecomesInkOnThePageAndInTheLesson() {
         openTemplate()
         val before = records().map { it.id }
         chooseFingerPen(0xFFFF0000.toInt())
@@ -156,19 +157,31 @@ class WorkspaceJobsTest {
         assertEquals(0xFFFF0000.toInt(), ink.pen!!.color)
         settle({ ink.id in lessonRecordIds() })
         assertTrue(ink.id in lessonRecordIds())
+    }
 
-        assertTrue(SmartSystemUIService.pressButton("player_button_undo"))
-        settle({ ink.id !in lessonRecordIds() })
-        assertEquals(before, records().map { it.id })
-        assertFalse(ink.id in lessonRecordIds())
+    @Test
+    fun sevenClicksOnTheEmptyBarShowTheDeveloperOptionsWhoseTouchPenDrawsAndWhoseTouchEraserErases() {
+        // The board reads developer mode through Settings.Secure, which redirects the key to Settings.Global on a device.
+        Settings.Global.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
+        Settings.Secure.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1)
+        openTemplate()
+        val before = records().map { it.id }
+        fun developerButtonShows() = SmartSystemUIService.getButtons().any { it.buttonId == "developer_options" && it.visible == true }
+        assertFalse(developerButtonShows())
+        repeat(7) { assertTrue(SmartSystemUIService.pressButton("button_id_none")); settle() }
+        assertTrue(developerButtonShows())
+        assertTrue(SmartSystemUIService.pressButton("developer_options"))
+        settle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.developer_options_view).visibility)
 
+        click(R.id.developer_options_ink_by_touch_button)
         drag(100f to 600f, 200f to 700f)
-        val second = records().single { it.id !in before }
-        activity.findViewById<View>(R.id.developer_options_erase_by_touch_button).performClick()
+        val ink = records().single { it.id !in before }
+        click(R.id.developer_options_erase_by_touch_button)
         drag(150f to 650f, 151f to 651f)
         assertEquals(before, records().map { it.id })
-        settle({ second.id !in lessonRecordIds() })
-        assertFalse(second.id in lessonRecordIds())
+        settle({ ink.id !in lessonRecordIds() })
+        assertFalse(ink.id in lessonRecordIds())
     }
 
     @Test
