@@ -63,7 +63,16 @@ class ImageGeneratorServiceTest {
         return result.get(1, TimeUnit.SECONDS)
     }
 
-    private fun ParcelFileDescriptor.read() = ParcelFileDescriptor.AutoCloseInputStream(this).use { it.readBytes() }
+    /** Robolectric's pipe is a file whose reader does not wait for the writer, as a pipe's would: wait until what is written stops growing. */
+    private fun ParcelFileDescriptor.read(): ByteArray {
+        val end = System.currentTimeMillis() + 10_000
+        var size = -1L
+        while (System.currentTimeMillis() < end && (statSize <= 0 || statSize != size)) {
+            size = statSize
+            Thread.sleep(100)
+        }
+        return ParcelFileDescriptor.AutoCloseInputStream(this).use { it.readBytes() }
+    }
 
     @Test
     fun theFilePreviewComesOverAPipe() {
