@@ -449,9 +449,9 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
                 notebookCopyNotificationViewModel = activityScopedViewModels.notebookCopyNotification,
                 openNotebookFile = { localUri, isEducationMode, state ->
                     fileLifecycleAnalytics.trackLocalFilePath(localUri)
-                    if (isEducationMode) {
-                        // Education mode marks the intent as EXTENDED_WHITEBOARD, so toDetails
-                        // later reports startedAsWhiteboardCollab for this lesson.
+                    if (isEducationMode && !intent.hasExtra(EXTRA_CREATE_TYPE)) {
+                        // A new notebook marks the intent as EXTENDED_WHITEBOARD unless its caller
+                        // asked for another type, so toDetails later reports a new whiteboard file.
                         intent.putExtra(
                             "com.norletor.notebookplayer.intent.extra.CREATE_TYPE",
                             "EXTENDED_WHITEBOARD"

@@ -144,6 +144,29 @@ class WhiteboardActivityTest {
         assertEquals(listOf("content://vnd.smart.notebookplayer.local/$path"), recent)
     }
 
+    /** A4's CREATE_TYPE variants: the new whiteboard's page is drawn, and the panel that the type asks for shows over it. */
+    private fun newWhiteboardShowing(intent: Intent, viewId: Int): WhiteboardActivity {
+        val activity = startAndOpen(intent).get()
+        val view = activity.findViewById<View>(viewId)
+        settle { view.isShown && !activity.findViewById<View>(R.id.workspace_loading).isShown }
+        assertTrue(view.isShown)
+        assertFalse(activity.findViewById<View>(R.id.workspace_loading).isShown)
+        return activity
+    }
+
+    @Test
+    fun aNewWhiteboardToOpenTemplatesShowsTheTemplatePanel() {
+        val activity = newWhiteboardShowing(launcherIntent().putExtra(EXTRA_CREATE_TYPE, "AUTO_OPEN_TEMPLATES"), R.id.navigation_add_template_popup)
+        assertFalse(activity.findViewById<View>(R.id.page_background_new_page_popup_view).isShown)
+    }
+
+    @Test
+    fun aNewWhiteboardIsExtendedAndShowsTheNewPageBackgroundsAndNoTemplatePanel() {
+        val activity = newWhiteboardShowing(launcherIntent(), R.id.page_background_new_page_popup_view)
+        assertEquals(EXTRA_CREATE_EXTENDED_WHITEBOARD, activity.intent.getStringExtra(EXTRA_CREATE_TYPE))
+        assertFalse(activity.findViewById<View>(R.id.navigation_add_template_popup).isShown)
+    }
+
     @Test
     fun aLauncherIntentReopensTheLastLessonAtItsPageWhenTheLibraryIsOn() {
         setLibrary(true)
