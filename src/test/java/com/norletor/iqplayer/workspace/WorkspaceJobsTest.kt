@@ -65,7 +65,7 @@ class WorkspaceJobsTest {
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
     }
 
-    private fun settle(done: () -> Boolean = { false }, millis: Long = 300) {
+    private fun settle(done: () -> Boolean = { true }, millis: Long = 300) {
         val end = System.currentTimeMillis() + if (done() ) 0 else 20_000
         val idleUntil = System.currentTimeMillis() + millis
         while ((!done() && System.currentTimeMillis() < end) || System.currentTimeMillis() < idleUntil) {
