@@ -267,4 +267,19 @@ class WorkspaceJobsTest {
         val copy = app.externalCacheDir!!.listFiles()!!.single { it.name.endsWith(".notebook") }
         assertTrue(ZipFile(copy).use { zip -> zip.getEntry("imsmanifest.xml") != null })
     }
+
+    @Test
+    fun aNotebookTheAppReadsAsCorruptShowsTheErrorBannerWhoseOkClosesTheLesson() {
+        open(File(app.filesDir, "broken.notebook").apply { writeText("no zip") })
+        val banner = activity.findViewById<View>(R.id.corrupt_document)
+        settle({ banner.visibility == View.VISIBLE })
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertEquals(app.getString(R.string.workspace_file_corrupted),
+            activity.findViewById<android.widget.TextView>(R.id.common_warning_notification_message).text.toString())
+        // Only a missing resource is broadcast.
+        assertTrue(shadowOf(app).broadcastIntents.none { it.action == "com.norletor.notebookplayer.intent.action.LESSON_MISSING" })
+
+        click(R.id.common_warning_notification_ok)
+        assertTrue(activity.isFinishing)
+    }
 }
