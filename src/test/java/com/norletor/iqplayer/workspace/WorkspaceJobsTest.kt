@@ -12,6 +12,7 @@ import com.norletor.bindings.standin.AnnotationData
 import com.norletor.bindings.whiteboard.AnnotationListBridge
 import com.norletor.bindings.whiteboard.IDoubleTapGestureListener
 import com.norletor.bindings.whiteboard.IPageExtensionEventListener
+import com.norletor.bindings.whiteboard.ITapGestureListener2
 import com.norletor.bindings.whiteboard.WorkspaceBridge
 import com.norletor.iqplayer.canvas.sharedviewmodel.isMoreSpaceAvailable
 import com.norletor.iqplayer.canvas.sharedviewmodel.withMoreSpace
@@ -281,5 +282,21 @@ class WorkspaceJobsTest {
 
         click(R.id.common_warning_notification_ok)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aTapOnAnObjectWithAWebLinkOpensTheLinkInTheBrowser() {
+        openTemplate()
+        ui.workspace.setSelectedAnnotations(listOf(records().single { it.type == "text" }.id))
+        settle()
+        // The tapped text as the engine hands it out, with a link that the object itself launches (no "shortcutArea" of "0", the corner icon).
+        val tapped = ui.workspace.selectedAnnotations.get()
+        (tapped as AnnotationListBridge).records.single().properties["shortcut"] = "https://example.org/lesson"
+        val tap = WorkspaceBridge::class.java.getDeclaredField("_tapGestureListener2").apply { isAccessible = true }
+            .get(ui.workspace).let { (it as java.util.concurrent.atomic.AtomicReference<*>).get() as ITapGestureListener2 }
+        tap.onSingleTapAnnotation(ITapGestureListener2.AnnotationTappingEventArg(tapped))
+        var view: Intent? = null
+        settle({ (view ?: shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }.also { view = it }) != null })
+        assertEquals(Uri.parse("https://example.org/lesson"), view!!.data)
     }
 }
