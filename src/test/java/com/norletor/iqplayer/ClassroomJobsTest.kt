@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -23,6 +24,8 @@ import com.norletor.iqplayer.realtime.glue.messaging.WmbMessagingSession
 import com.norletor.localserver.LocalServer
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.platformstandin.RegionProvider
+import com.norletor.smartid.IAsyncListener
+import com.norletor.smartid.ISmartIdBoardClientService
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import java.io.File
@@ -56,7 +59,17 @@ class ClassroomJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = WmbServer.start()
 
-    private val signIn = TeacherSignIn()
+    private val signIn = object : ISmartIdBoardClientService.Stub() {
+        override fun getAccessToken(listener: IAsyncListener) = listener.onSuccess("teacher-token")
+        override fun refreshAccessToken(attemptedAccessToken: String?, listener: IAsyncListener) = listener.onSuccess("teacher-token")
+        override fun getAccountId(listener: IAsyncListener) = listener.onSuccess("teacher")
+        override fun getKId(listener: IAsyncListener) = listener.onError("none")
+        override fun getPrivateKey(listener: IAsyncListener) = listener.onError("none")
+        override fun deleteAccount(listener: IAsyncListener) = listener.onError("none")
+        override fun resetAccount() = Unit
+        override fun invalidateAndDeleteAccount() = Unit
+        override fun getDebugDisplayProperties(): Bundle = Bundle()
+    }
 
     /** The host's part: the manifest's WorkManager initializer, the region service and the board's sign-in service. */
     @Before

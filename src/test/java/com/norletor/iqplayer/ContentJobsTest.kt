@@ -22,6 +22,8 @@ import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.lesson.domain.PageAnnotation
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import com.norletor.platformstandin.RegionProvider
+import com.norletor.smartid.IAsyncListener
+import com.norletor.smartid.ISmartIdBoardClientService
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import com.norletor.iqplayer.realtime.glue.CsPreviewRefresherImpl
@@ -70,7 +72,18 @@ class ContentJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(signInService), signInService, signIn)
     }
 
-    private val signIn = TeacherSignIn()
+    /** The board's sign-in service, as a signed-in teacher's board answers it. */
+    private val signIn = object : ISmartIdBoardClientService.Stub() {
+        override fun getAccessToken(listener: IAsyncListener) = listener.onSuccess("teacher-token")
+        override fun refreshAccessToken(attemptedAccessToken: String?, listener: IAsyncListener) = listener.onSuccess("teacher-token")
+        override fun getAccountId(listener: IAsyncListener) = listener.onSuccess("teacher")
+        override fun getKId(listener: IAsyncListener) = listener.onError("none")
+        override fun getPrivateKey(listener: IAsyncListener) = listener.onError("none")
+        override fun deleteAccount(listener: IAsyncListener) = listener.onError("none")
+        override fun resetAccount() = Unit
+        override fun invalidateAndDeleteAccount() = Unit
+        override fun getDebugDisplayProperties(): Bundle = Bundle()
+    }
 
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

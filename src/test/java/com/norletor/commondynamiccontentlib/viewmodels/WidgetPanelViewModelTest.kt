@@ -3,6 +3,7 @@ package com.norletor.commondynamiccontentlib.viewmodels
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import com.norletor.commondynamiccontentlib.SearchStatus
 import com.norletor.commondynamiccontentlib.WidgetsManifest
@@ -13,7 +14,8 @@ import com.norletor.commondynamiccontentservice.WidgetsServiceStandIn
 import com.norletor.commondynamiccontentshared.models.WidgetCapability
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.platformstandin.RegionProvider
-import com.norletor.iqplayer.TeacherSignIn
+import com.norletor.smartid.IAsyncListener
+import com.norletor.smartid.ISmartIdBoardClientService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -45,7 +47,18 @@ class WidgetPanelViewModelTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val capabilities = MutableStateFlow(listOf(WidgetCapability.WHITEBOARD, WidgetCapability.NETWORK_CONNECTION))
 
-    private val signIn = TeacherSignIn()
+    /** The board's sign-in service, as a signed-in teacher's board answers it. */
+    private val signIn = object : ISmartIdBoardClientService.Stub() {
+        override fun getAccessToken(listener: IAsyncListener) = listener.onSuccess("teacher-token")
+        override fun refreshAccessToken(attemptedAccessToken: String?, listener: IAsyncListener) = listener.onSuccess("teacher-token")
+        override fun getAccountId(listener: IAsyncListener) = listener.onSuccess("teacher")
+        override fun getKId(listener: IAsyncListener) = listener.onError("none")
+        override fun getPrivateKey(listener: IAsyncListener) = listener.onError("none")
+        override fun deleteAccount(listener: IAsyncListener) = listener.onError("none")
+        override fun resetAccount() = Unit
+        override fun invalidateAndDeleteAccount() = Unit
+        override fun getDebugDisplayProperties(): Bundle = Bundle()
+    }
 
     @Before
     fun setUp() {
