@@ -2,7 +2,8 @@
 // search.<vendor>-<subdomain> that SmartImageSearchProvider and SmartVideoSearchProvider call),
 // which can't be had here. It answers /images and /videos by matching the query's words against
 // the items of its data folder (stubs/com/norletor/searchserver/data, or -Dsearch.server.data),
-// pages them by offset, and serves the image files itself. It listens on 127.0.0.1 at
+// pages them by offset, and serves the image files and the videos' thumbnails (YouTube's
+// i.ytimg.com/vi/<id>/ paths, from the video's file) itself. It listens on 127.0.0.1 at
 // -Dsearch.server.port (default 443, the port the providers' https URLs name) with the
 // certificate in search.p12; the JVM is pointed at it by -Djdk.net.hosts.file=.../hosts and
 // trusts it by -Djavax.net.ssl.trustStore=.../search.p12 (see the README).
@@ -24,7 +25,7 @@ import javax.net.ssl.SSLContext
 object ContentSearchServer {
     private const val PAGE_SIZE = 20
 
-    /** One item that the search holds: an image file, or a YouTube video. */
+    /** One item that the search holds: an image file, or a YouTube video with its thumbnail file. */
     private class Item(
         val name: String,
         val keywords: String = "",
@@ -54,15 +55,19 @@ object ContentSearchServer {
         server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             httpsConfigurator = HttpsConfigurator(tls)
             executor = Executors.newCachedThreadPool()
-            createContext("/images") { search(it, items.filter { item -> item.file != null }, ::imageJson) }
+            createContext("/images") { search(it, items.filter { item -> item.videoId == null }, ::imageJson) }
             createContext("/videos") { search(it, items.filter { item -> item.videoId != null }, ::videoJson) }
-            createContext("/files/") { x ->
-                val file = File(base, "files/" + File(x.requestURI.path.removePrefix("/files/")).name)
-                if (file.isFile) respond(x, 200, file.readBytes(), "image/" + file.extension) else respond(x, 404, ByteArray(0), "text/plain")
+            createContext("/files/") { x -> serve(x, File(base, "files/" + File(x.requestURI.path.removePrefix("/files/")).name)) }
+            createContext("/vi/") { x ->
+                val video = items.firstOrNull { it.videoId == x.requestURI.path.split("/").getOrNull(2) }
+                serve(x, File(base, "files/" + video?.file))
             }
             start()
         }
     }
+
+    private fun serve(x: HttpExchange, file: File) =
+        if (file.isFile) respond(x, 200, file.readBytes(), "image/" + file.extension) else respond(x, 404, ByteArray(0), "text/plain")
 
     private fun search(x: HttpExchange, items: List<Item>, toJson: (Item, String) -> Map<String, Any?>) {
         val query = x.requestURI.rawQuery.orEmpty().split("&").associate {

@@ -1,105 +1,175 @@
 package com.norletor.iqplayer.contentsearch.contentpanel.glue
 
-import android.app.Application
-import com.norletor.iqplayer.analytics.adapter.AnalyticsImpl
-import com.norletor.iqplayer.analytics.glue.NullTracker
-import com.norletor.iqplayer.contentsearch.contentpanel.adapter.resource.VideoPreviewResourceProvider
-import com.norletor.iqplayer.contentsearch.contentpanel.interactor.item.VideoSearchItemInteractor
-import com.norletor.iqplayer.insertion.adapter.ContentInserterAdapter
-import com.norletor.iqplayer.insertion.domain.ImageResource
-import com.norletor.iqplayer.insertion.glue.CwbAnnotationProvider
-import com.norletor.iqplayer.lesson.domain.BytesLessonResource
+import android.content.ContentValues
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.norletor.commonplayer.network.NetworkStatus
+import com.norletor.commonplayer.util.android.typedApplicationContext
+import com.norletor.iqplayer.App
+import com.norletor.iqplayer.R
+import com.norletor.iqplayer.WhiteboardActivity
+import com.norletor.iqplayer.lesson.domain.LessonContext
+import com.norletor.iqplayer.lesson.domain.PageAnnotation
+import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import com.norletor.iqplayer.lesson.domain.YouTubeWidgetInfo
-import com.norletor.iqplayer.navigation.TestLesson
-import com.norletor.iqplayer.util.math.SimpleRect
-import com.norletor.iqplayer.youtube.domain.VideoPlayback
-import java.util.UUID
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
-import com.norletor.iqplayer.util.json.moshiReflection
+import com.norletor.iqplayer.lesson.domain.readBytes
+import com.norletor.platformstandin.RegionProvider
 import com.norletor.searchserver.ContentSearchServer
-import kotlinx.coroutines.runBlocking
+import com.norletor.smartid.standin.BoardSignInStandIn
+import com.norletor.smartsystemui.SmartSystemUIService
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-// The web search of the content panel (#26, #27) against the search replacement, reached at the
-// providers' own https host (the test run maps it to this machine and trusts its certificate).
+/**
+ * #26 and #27 from the whiteboard: the insert-media panel's web tab searches the search replacement
+ * (reached at the providers' own https hosts, which the test run maps to this machine and whose
+ * certificate it trusts), and a result clicked goes on the open page.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ContentSearchTest {
-    private fun retrofit(host: String) = Retrofit.Builder()
-        .baseUrl("https://$host/")
-        .addConverterFactory(MoshiConverterFactory.create(moshiReflection))
-        .build()
+    private val app get() = RuntimeEnvironment.getApplication()
 
+    /** The host's part: the region and sign-in services, the network, the search replacement. */
     @Before
     fun setUp() {
         ContentSearchServer.start()
+        androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
+        Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
+        BoardSignInStandIn.register(app, "teacher")
+        // The App's Content Services client (which downloads a found image), made before the region service was there, waits for its change
+        app.contentResolver.update(Uri.parse("content://com.norletor.smartregion.data.RegionProvider/region/us1"), ContentValues(), null, null)
+        // a new process: no app on the command bar, no network watched yet (both outlive each test's application)
+        (SmartSystemUIService::class.java.getDeclaredField("channels").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
+        NetworkStatus.isNetworkConnected(app.typedApplicationContext())
+        shadowOf(Looper.getMainLooper()).idle()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
     }
 
+    /** Runs the main looper and its clock, and hands the command bar the intents the app started, until [done]. */
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SmartSystemUIService::class.java.name }
+                .forEach { Robolectric.buildService(SmartSystemUIService::class.java, it).create().startCommand(0, 1) }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun <T> await(block: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { block() }
+        settle { result.isCompleted }
+        @Suppress("OPT_IN_USAGE")
+        return result.getCompleted()
+    }
+
+    private val WhiteboardActivity.lessonContext: LessonContext?
+        get() = WhiteboardActivity::class.java.getDeclaredField("lessonContext").apply { isAccessible = true }.get(this) as LessonContext?
+
+    /** The annotations of the lesson's open page. */
+    private fun WhiteboardActivity.openPageAnnotations(): List<PageAnnotation> = await {
+        val lesson = lessonContext!!.lesson
+        lesson.getInteractivePage(lesson.openPageIds.filterNotNull().first())
+            .pageContentEvents.first { it.type == PageContentEventType.SNAPSHOT }.snapshot.foreground
+    }
+
+    private fun WhiteboardActivity.shown(id: Int): View = findViewById<View>(id).also { view -> settle { view.isShown } }
+
+    /** A new whiteboard with the insert-media panel open from the command bar, on its web tab, and [query] submitted. */
+    private fun searchTheWeb(query: String): WhiteboardActivity {
+        val activity = Robolectric.buildActivity(WhiteboardActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+            .setup().get()
+        settle { activity.lessonContext != null && SmartSystemUIService.getButtons().any { it.buttonId == "insert_media_content" && it.visible == true } }
+        assertTrue(SmartSystemUIService.pressButton("insert_media_content"))
+        activity.shown(R.id.web_option_btn).performClick()
+        // as the keyboard's search key submits it
+        (activity.shown(R.id.web_media_search_panel_input) as SearchView).setQuery(query, true)
+        return activity
+    }
+
+    /** The shown and enabled views [id] of the results in [list], once there are [count]. */
+    private fun WhiteboardActivity.results(list: Int, id: Int, count: Int): List<View> {
+        val recycler = findViewById<RecyclerView>(list)
+        val views = { (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<View>(id) }.filter { it.isShown && it.isEnabled } }
+        settle { views().size == count }
+        return views()
+    }
+
+    /** #26: the images whose words match are listed; a click puts the picture on the open page. */
     @Test
-    fun anImageSearchReturnsTheImagesThatMatchItsWords() = runBlocking {
-        val api = retrofit("search.norletor-prod.com").create(SmartImageSearchApi::class.java)
+    fun aFoundImageClickedGoesOnTheOpenPage() {
+        val activity = searchTheWeb("apple")
+        val before = activity.openPageAnnotations().size
 
-        val images = api.search("token", "Apple", "US", "en").toContentSearchResult().data
+        activity.results(R.id.image_search_recycler_view, R.id.image_search_image_button, 2)[0].performClick()
+        settle { activity.openPageAnnotations().size > before }
 
-        assertEquals(listOf("red-apple.png", "apple-tree.png"), images.map { it.contentUrl.substringAfterLast('/') })
-        assertEquals(listOf("image/png", "image/png"), images.map { it.contentMimeType })
-        assertEquals(48.0, images[1].contentSize.x, 0.0)
-        assertEquals(0, api.search("token", "apple whale", "US", "en").toContentSearchResult().data.size)
+        // the first result's picture, downloaded from the search replacement
+        val picture = activity.openPageAnnotations().drop(before).single()
+        val bytes = App.resourceReader.readBytes(await { activity.lessonContext!!.lesson.resolveResourceId(picture.imageIds.single()) })
+        assertArrayEquals(File("stubs/com/norletor/searchserver/data/files/red-apple.png").readBytes(), bytes.buffer)
     }
 
-    @Test
-    fun aVideoSearchGivesYouTubeVideosWithTheirChannelAndDuration() = runBlocking {
-        val api = retrofit("search.vendor-prod.example").create(SmartVideoSearchApi::class.java)
-
-        val videos = api.search("token", "ocean", "US", "en").toContentSearchResult().data
-
-        assertEquals(listOf("whaleBreath"), videos.map { it.id })
-        assertEquals("Ocean Lab", videos[0].publisher)
-        // Hours are not wrapped: PT1H2M5S is 01:02:05.
-        assertEquals("01:02:05", videos[0].duration)
-        assertEquals("https://i.ytimg.com/vi/whaleBreath/mqdefault.jpg", videos[0].thumbnailUrl)
-    }
-
-    /** #27: a found video is inserted on the page as a YouTube widget with its preview, or played. */
+    /** #27: the video toggle lists videos with channel and duration; a click inserts one as a YouTube widget, play previews it. */
     @Test
     fun aFoundVideoIsInsertedAsAYouTubeWidgetOrPlayed() {
-        val video = runBlocking { retrofit("search.vendor-prod.example").create(SmartVideoSearchApi::class.java)
-            .search("token", "ocean", "US", "en").toContentSearchResult().data.single() }
-        val scope = CoroutineScope(Dispatchers.Unconfined)
-        try {
-            insertAndPlay(scope, video)
-        } finally {
-            scope.cancel()
-        }
+        val activity = searchTheWeb("ocean")
+        val before = activity.openPageAnnotations().size
+        val toggle = activity.shown(R.id.web_media_search_panel_toggle)
+        val time = SystemClock.uptimeMillis()
+        toggle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        toggle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0))
+
+        val video = activity.results(R.id.video_search_recycler_view, R.id.video_search_image, 1).single().parent.parent as View
+        assertEquals("Ocean Lab", video.findViewById<TextView>(R.id.video_publisher_label).text.toString())
+        // hours are not wrapped: PT1H2M5S is 01:02:05
+        assertEquals("01:02:05", video.findViewById<TextView>(R.id.video_duration_label).text.toString())
+        video.findViewById<View>(R.id.video_search_image).performClick()
+        settle { activity.openPageAnnotations().size > before }
+
+        // the widget takes the id and title as JSON string text, and a preview made from the thumbnail
+        val widget = activity.openPageAnnotations().drop(before).single()
+        assertEquals(YouTubeWidgetInfo("\"whaleBreath\"", "\"How whales breathe\""), widget.widget?.youTubeWidget)
+        val preview = App.resourceReader.readBytes(await { activity.lessonContext!!.lesson.resolveResourceId(widget.imageIds.single()) })
+        assertEquals("image/png", preview.mimeType)
+        activity.results(R.id.video_search_recycler_view, R.id.play_video_button, 1).single().performClick()
+        val player = activity.shown(R.id.youtube_web_view) as WebView
+        settle { shadowOf(player).lastLoadDataWithBaseURL != null }
+        assertEquals("https://www.company.example?v=whaleBreath", shadowOf(player).lastLoadDataWithBaseURL.baseUrl)
     }
 
-    private fun insertAndPlay(scope: CoroutineScope, video: com.norletor.iqplayer.contentsearch.contentpanel.domain.VideoData) {
-        val lesson = TestLesson(SimpleRect(0.0, 0.0, 800.0, 600.0))
-        val inserter = ContentInserterAdapter(scope, lesson, lesson.openLabLessonId, CwbAnnotationProvider()) { 1.0 }.apply { start() }
-        val unused = object : VideoPreviewResourceProvider {
-            override suspend fun generateVideoPreview(thumbnail: String, title: String, duration: String) = error("not asked")
-        }
-        val playback = VideoPlayback()
-        val item = VideoSearchItemInteractor(video, inserter, unused, playback, AnalyticsImpl(NullTracker, UUID.randomUUID()))
-        val preview = BytesLessonResource("image/png", byteArrayOf(1, 2))
+    /** A query whose words match nothing shows the panel's no-results text. */
+    @Test
+    fun aQueryThatMatchesNothingShowsNoResults() {
+        val activity = searchTheWeb("apple whale")
 
-        item.insertVideo(ImageResource(320, 180, preview))
-        item.previewVideo()
-
-        val widget = lesson.page.snapshot.value.foreground.single()
-        // the widget and the player take the id and title as JSON string text
-        assertEquals(YouTubeWidgetInfo("\"whaleBreath\"", "\"How whales breathe\""), widget.widget?.youTubeWidget)
-        assertEquals(preview, lesson.page.resources[widget.imageIds.single()])
-        assertEquals("\"whaleBreath\"", runBlocking { playback.videoId.first() })
+        assertEquals(app.getString(R.string.web_search_content_empty_response), (activity.shown(R.id.image_search_error) as TextView).text.toString())
     }
 }
