@@ -26,7 +26,7 @@ import com.norletor.smartid.IAsyncListener
 import com.norletor.smartid.ISmartIdBoardClientService
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
-import com.norletor.iqplayer.realtime.glue.CsPreviewRefresherImpl
+import com.norletor.iqplayer.navigation.ui.PageSorterPopupMenuUI
 import java.io.File
 import java.time.Duration
 import java.util.UUID
@@ -126,6 +126,13 @@ class ContentJobsTest {
     @Test
     fun aNewWhiteboardOnCloudStorageIsUploadedValidatedAndOpened() {
         Settings.Secure.putString(app.contentResolver, "whiteboardDefaultPath", "SLS Files")
+        // online and signed in before the app starts (the network state and the sign-in client outlive each test's application)
+        com.norletor.commonplayer.network.NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
+        com.norletor.commonplayer.network.NetworkStatus.isNetworkConnected(com.norletor.commonplayer.util.android.ApplicationContext(app))
+        shadowOf(Looper.getMainLooper()).idle()
+        val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        listOf("setupSmartId", "setupContentServicesHelperAndResourceReader").forEach { App::class.java.getDeclaredMethod(it).apply { isAccessible = true }.invoke(app) }
         val before = ContentServicesServer.resources.keys.toSet()
         val activity = newWhiteboard().get()
 
@@ -141,19 +148,17 @@ class ContentJobsTest {
         }
         assertEquals(id, activity.lessonTracker.remoteSessionId)
         assertFalse(activity.isFinishing)
-        // #19: the open lesson's previews are refreshed in Content Services
-        val pageId = UUID.randomUUID()
-        val refreshes = lesson.previewRefreshes
+        // #19: the open cloud lesson's previews are refreshed in Content Services by the monitor that the app starts:
+        // the default preview once it opens, then on a new page the pages are synced and the new page's preview renewed
+        settle { lesson.previewRefreshes > 0 }
+        assertEquals(1, lesson.previewRefreshes)
         val updates = lesson.pageUpdates.size
-        await {
-            CsPreviewRefresherImpl(GlobalScope, id, App.contentServicesHelper).apply {
-                refreshDefaultPreview()
-                refreshPagePreview(pageId)
-                syncPagePreviews()
-            }
-        }
-        assertEquals(refreshes + 1, lesson.previewRefreshes)
-        assertEquals(listOf("{\"previewRenewIds\":[\"$pageId\"]}", "{\"sync\": true}"), lesson.pageUpdates.drop(updates))
+        val navigator = (WhiteboardActivity::class.java.getDeclaredField("lessonScopedViewModels").apply { isAccessible = true }
+            .get(activity) as LessonScopedViewModels).lessonNavigator
+        val first = navigator.openPageIdValue
+        await { navigator.addTemplateToNewPage(PageSorterPopupMenuUI.BLANK_NOTEBOOK_TEMPLATE_PATH) }
+        settle { navigator.openPageIdValue != first && lesson.pageUpdates.size >= updates + 2 }
+        assertEquals(setOf("{\"sync\": true}", "{\"previewRenewIds\":[\"${navigator.openPageIdValue}\"]}"), lesson.pageUpdates.drop(updates).toSet())
     }
 
     /** #17: a cloud lesson that Content Services does not have shows the missing-file error. */
