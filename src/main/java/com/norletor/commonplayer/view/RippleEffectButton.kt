@@ -30,10 +30,11 @@ class RippleEffectButton @JvmOverloads constructor(
         if (text != null && paint != null) {
             paint.textAlign = Paint.Align.CENTER
             paint.color = textColors.getColorForState(drawableState, 0)
-            val xPos = canvas.width / 2.0f
+            // The view's own size: a software canvas (a whole-window screenshot) is the window's.
+            val xPos = width / 2.0f
             // Ascent is negative and descent positive. With height 100, ascent -30 and descent 10,
             // the baseline is 50 + 10 = 60, which centres the glyphs.
-            val yPos = canvas.height / 2.0f - (paint.descent() + paint.ascent()) / 2.0f
+            val yPos = height / 2.0f - (paint.descent() + paint.ascent()) / 2.0f
             canvas.drawText(text, 0, text.length, xPos, yPos, paint)
         }
     }

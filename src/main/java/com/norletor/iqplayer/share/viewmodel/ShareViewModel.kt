@@ -60,7 +60,7 @@ class ShareViewModel(
     private val applicationContext: ApplicationContext,
     intentDataPath: String?,
     private val lessonContext: LessonContext,
-    private val addBroadcastReceiver: (BroadcastReceiver) -> Intent,
+    private val addBroadcastReceiver: (BroadcastReceiver) -> Intent?,
     private val removeBroadcastReceiver: (BroadcastReceiver) -> Unit,
     private val analytics: Analytics
 ) {
