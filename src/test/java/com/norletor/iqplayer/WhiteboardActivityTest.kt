@@ -272,7 +272,7 @@ class WhiteboardActivityTest {
         assertEquals(app.getString(R.string.workspace_file_import_failure),
             notice.findViewById<TextView>(R.id.common_warning_notification_message).text.toString())
         assertFalse(activity.isFinishing)
-        notice.findViewById<View>(R.id.common_warning_notification_ok).performClick()
+        notice.findViewById<View>(R.id.common_warning_notification_ok).also { assertTrue(it.isShown) }.performClick()
         settle { activity.isFinishing }
         assertTrue(activity.isFinishing)
         assertFalse(File(app.filesDir, "broken_pdf.notebook").exists())

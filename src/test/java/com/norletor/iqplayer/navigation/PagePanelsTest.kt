@@ -68,6 +68,12 @@ class PagePanelsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Clicks the view as a user can: only if it is shown. */
+    private fun click(view: View) {
+        assertTrue(view.isShown)
+        view.performClick()
+    }
+
     /** Runs a suspending read off the main thread while the main looper goes on. */
     private fun <T> await(block: suspend () -> T): T {
         val result = CoroutineScope(Dispatchers.Default).async { withTimeout(20_000) { block() } }
@@ -203,12 +209,12 @@ class PagePanelsTest {
         popup.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
         popup.layout(0, 0, 4000, 200)
 
-        popup.findViewById<View>(R.color.page_background_gray).performClick()
+        click(popup.findViewById(R.color.page_background_gray))
         settle { (snapshot().style.record.background as? SolidBrush)?.color == app.getColor(R.color.page_background_gray) }
         assertEquals(app.getColor(R.color.page_background_gray), (snapshot().style.record.background as SolidBrush).color)
         assertEquals(PageBackground.GRAY, await { vm.pageBackground.selectedBackgrounds.first() })
 
-        popup.findViewById<View>(R.drawable.page_background_preview_graph).performClick()
+        click(popup.findViewById(R.drawable.page_background_preview_graph))
         settle { snapshot().style.record.background is ImageBrush }
         val style = snapshot().style.record
         assertTrue(style.background is ImageBrush)
@@ -246,8 +252,8 @@ class PagePanelsTest {
         while (shadowOf(app).nextStartedActivity != null) Unit
 
         assertEquals(View.GONE, activity.findViewById<View>(R.id.file_linear_layout).visibility)
-        activity.findViewById<View>(R.id.new_file_button).performClick()
-        activity.findViewById<View>(R.id.open_file_library_button).performClick()
+        assertFalse(activity.findViewById<View>(R.id.new_file_button).isShown)
+        assertFalse(activity.findViewById<View>(R.id.open_file_library_button).isShown)
         settle { false }
         assertFalse(vm.fileClosingNotification.isNotificationVisible())
         assertNull(shadowOf(app).nextStartedActivity)

@@ -141,8 +141,11 @@ class WorkspaceJobsTest {
         settle()
     }
 
+    /** Clicks the view as a user can: only if it is shown. */
     private fun click(id: Int) {
-        assertTrue(activity.findViewById<View>(id).performClick())
+        val view = activity.findViewById<View>(id)
+        assertTrue("not shown: ${activity.resources.getResourceEntryName(id)}", view.isShown)
+        assertTrue(view.performClick())
         settle()
     }
 
@@ -258,6 +261,8 @@ class WorkspaceJobsTest {
     @Test
     fun moreOptionsOfTheSharePanelSendsACopyOfTheLessonToAnotherApp() {
         openTemplate()
+        assertTrue(SmartSystemUIService.pressButton("button_share_panel"))
+        settle()
         click(R.id.more_share_options_button)
         var chooser: Intent? = null
         settle({ (chooser ?: shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER }.also { chooser = it }) != null })
