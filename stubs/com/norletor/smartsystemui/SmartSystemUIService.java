@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.RuntimeEnvironment;
+
 public class SmartSystemUIService extends Service {
     private static final String TAG = "SmartSystemUIStandIn";
     private static final int BUTTON_SIZE = 80;
@@ -34,6 +36,16 @@ public class SmartSystemUIService extends Service {
     /** One bar per board, so its state is shared by every start of the service. */
     private static final List<Channel> channels = new ArrayList<>();
     private static boolean fingerInkEnabled;
+    /** The app process the bar serves: a new one (each test's application) finds the bar empty. */
+    private static Object process;
+
+    private static void forgetEndedProcess() {
+        if (process != RuntimeEnvironment.getApplication()) {
+            process = RuntimeEnvironment.getApplication();
+            channels.clear();
+            fingerInkEnabled = false;
+        }
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,6 +61,7 @@ public class SmartSystemUIService extends Service {
     }
 
     private static synchronized void handleStart(Intent intent) {
+        forgetEndedProcess();
         String packageName = intent.getStringExtra("command_bar_package");
         if (intent.getBooleanExtra("command_bar_persistent_uregister", false)) {
             removeChannels(packageName, null, true);
@@ -99,6 +112,7 @@ public class SmartSystemUIService extends Service {
      * the app in front has no such button showing and enabled.
      */
     public static synchronized boolean pressButton(String buttonId) {
+        forgetEndedProcess();
         Channel channel = frontChannel();
         if (channel == null) {
             return false;
@@ -130,6 +144,7 @@ public class SmartSystemUIService extends Service {
      * The buttons of the app in front, in the order it added them, as the bar would show them.
      */
     public static synchronized List<ButtonInfo> getButtons() {
+        forgetEndedProcess();
         Channel channel = frontChannel();
         return channel == null ? new ArrayList<ButtonInfo>() : new ArrayList<>(channel.buttons.values());
     }

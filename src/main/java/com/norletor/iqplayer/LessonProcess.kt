@@ -36,7 +36,8 @@ class LessonProcess(
    * declared above.
    */
   val mainHeadlessWhiteboard: IWhiteboard = createSynchronousWhiteboard(app)
-  val lessonTracker: LessonTracker = LessonTracker(
+  /** The open whiteboard's tracker once there is one (WhiteboardActivity.setupLessonTracker). */
+  var lessonTracker: LessonTracker = LessonTracker(
     LessonContextFactoryImpl(app, fileHelper, lessonFactory, analytics, mainHeadlessWhiteboard,
       App.workingDirectory::createUniqueAppDirectory)
   )

@@ -30,7 +30,8 @@ class WorkingDirectory(
 
     init {
         deleteAll()
-        importsDirectory.mkdirs()
+        // on the cleanup's thread, after it: made here, the cleanup deleted it again
+        scope.launchAndLogError { importsDirectory.mkdirs() }
     }
 
     fun createUniqueAppDirectory(prefix: String): String =

@@ -1,12 +1,11 @@
 package com.norletor.iqplayer
 
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -24,8 +23,7 @@ import com.norletor.iqplayer.realtime.glue.messaging.WmbMessagingSession
 import com.norletor.localserver.LocalServer
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.platformstandin.RegionProvider
-import com.norletor.smartid.IAsyncListener
-import com.norletor.smartid.ISmartIdBoardClientService
+import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import java.io.File
@@ -59,26 +57,12 @@ class ClassroomJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = WmbServer.start()
 
-    private val signIn = object : ISmartIdBoardClientService.Stub() {
-        override fun getAccessToken(listener: IAsyncListener) = listener.onSuccess("teacher-token")
-        override fun refreshAccessToken(attemptedAccessToken: String?, listener: IAsyncListener) = listener.onSuccess("teacher-token")
-        override fun getAccountId(listener: IAsyncListener) = listener.onSuccess("teacher")
-        override fun getKId(listener: IAsyncListener) = listener.onError("none")
-        override fun getPrivateKey(listener: IAsyncListener) = listener.onError("none")
-        override fun deleteAccount(listener: IAsyncListener) = listener.onError("none")
-        override fun resetAccount() = Unit
-        override fun invalidateAndDeleteAccount() = Unit
-        override fun getDebugDisplayProperties(): Bundle = Bundle()
-    }
-
     /** The host's part: the manifest's WorkManager initializer, the region service and the board's sign-in service. */
     @Before
     fun startHost() {
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
         Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
-        val signInService = ComponentName("com.norletor.commandservice", "com.norletor.smartid.client.SmartIdBoardClientService")
-        shadowOf(app.packageManager).addServiceIfNotPresent(signInService)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(signInService), signInService, signIn)
+        BoardSignInStandIn.register(app, "teacher")
         // a new process: no class session joined, no network watched yet (both outlive each test's application)
         WmbInstance::class.java.getDeclaredField("wmbTracker").apply { isAccessible = true }.set(null, null)
         NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
@@ -169,6 +153,27 @@ class ClassroomJobsTest {
         assertEquals(200, join.responseCode)
         val badge = { studentButton()!!.remoteViews.apply(activity, FrameLayout(activity)).findViewById<TextView>(R.id.students_count).text.toString() }
         settle { badge() == "1" }
+    }
+
+    /** #15: without a network the class panel says so, and its Wi-Fi button opens the board's Wi-Fi settings. */
+    @Test
+    fun withoutANetworkTheClassPanelWarnsAndOpensTheWiFiSettings() {
+        val activity = start().get()
+        settle { studentButton()?.visible == true }
+        // the board loses its network
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).clearAllNetworks()
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+
+        assertTrue(SmartSystemUIService.pressButton("button_student_panel"))
+        val noNetwork = activity.findViewById<View>(R.id.class_panel_no_network_view)
+        settle { noNetwork.isShown }
+        assertEquals(app.getString(R.string.class_panel_no_network_hint), activity.text(R.id.class_panel_no_network_description))
+        val wifi = activity.findViewById<View>(R.id.class_panel_no_network_wifi_button)
+        assertTrue(wifi.isShown)
+        wifi.performClick()
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).nextStartedActivity?.action)
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.norletor.iqplayer
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -18,12 +20,14 @@ import com.norletor.commondynamiccontentshared.models.WidgetTemplate
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.homescreen.clientapi.HomeScreenContract
 import com.norletor.homescreen.standin.HomeScreenProvider
+import com.norletor.iqplayer.contentsearch.contentpanel.ui.CAMERA_CAPTURE_DIR
+import com.norletor.iqplayer.contentsearch.contentpanel.ui.CAMERA_CAPTURE_TEMP_FILENAME
+import com.norletor.iqplayer.contentsearch.contentpanel.ui.REQUEST_CAMERA_IMAGE_INTENT_CODE
 import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.lesson.domain.PageAnnotation
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import com.norletor.platformstandin.RegionProvider
-import com.norletor.smartid.IAsyncListener
-import com.norletor.smartid.ISmartIdBoardClientService
+import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import com.norletor.iqplayer.realtime.glue.CsPreviewRefresherImpl
@@ -67,22 +71,7 @@ class ContentJobsTest {
             ComponentName("com.norletor.commondynamiccontentservice", "CommonDynamicContentStandInService"),
             WidgetsServiceStandIn.get(app)
         )
-        val signInService = ComponentName("com.norletor.commandservice", "com.norletor.smartid.client.SmartIdBoardClientService")
-        shadowOf(app.packageManager).addServiceIfNotPresent(signInService)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(signInService), signInService, signIn)
-    }
-
-    /** The board's sign-in service, as a signed-in teacher's board answers it. */
-    private val signIn = object : ISmartIdBoardClientService.Stub() {
-        override fun getAccessToken(listener: IAsyncListener) = listener.onSuccess("teacher-token")
-        override fun refreshAccessToken(attemptedAccessToken: String?, listener: IAsyncListener) = listener.onSuccess("teacher-token")
-        override fun getAccountId(listener: IAsyncListener) = listener.onSuccess("teacher")
-        override fun getKId(listener: IAsyncListener) = listener.onError("none")
-        override fun getPrivateKey(listener: IAsyncListener) = listener.onError("none")
-        override fun deleteAccount(listener: IAsyncListener) = listener.onError("none")
-        override fun resetAccount() = Unit
-        override fun invalidateAndDeleteAccount() = Unit
-        override fun getDebugDisplayProperties(): Bundle = Bundle()
+        BoardSignInStandIn.register(app, "teacher")
     }
 
     private fun settle(done: () -> Boolean) {
@@ -183,6 +172,25 @@ class ContentJobsTest {
         controller.pause().stop().destroy()
         settle { !activityFolder.exists() }
         assertFalse(activityFolder.exists())
+    }
+
+    /** #28: a camera picture, written to the FileProvider's capture file, is inserted on the open page. */
+    @Test
+    fun aCameraPictureIsInsertedOnTheOpenPage() {
+        val activity = newWhiteboard().get()
+        val capture = File(app.filesDir, "$CAMERA_CAPTURE_DIR/$CAMERA_CAPTURE_TEMP_FILENAME.jpg")
+        capture.parentFile!!.mkdirs()
+        capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // the page is drawn and laid out once the loading screen goes
+        settle { !activity.findViewById<View>(R.id.workspace_loading).isShown }
+        val before = activity.openPageAnnotations().size
+
+        shadowOf(activity).callOnActivityResult(REQUEST_CAMERA_IMAGE_INTENT_CODE, Activity.RESULT_OK, null)
+        settle { !capture.exists() && activity.openPageAnnotations().size > before }
+
+        val added = activity.openPageAnnotations().drop(before).single()
+        assertEquals(1, added.imageIds.size)
+        assertFalse(capture.exists())
     }
 
     /** #29: the widgets panel's command-bar button opens the panel; a template inserts its widget on the page. */

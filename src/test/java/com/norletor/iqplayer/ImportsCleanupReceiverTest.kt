@@ -19,8 +19,12 @@ class ImportsCleanupReceiverTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val imports get() = App.workingDirectory.importsDirectory
 
-    private fun importedCopy(sourcePath: String) =
-        File(imports, "$sourcePath/${File(sourcePath).nameWithoutExtension}.notebook").apply { parentFile!!.mkdirs(); writeText("copy") }
+    private fun importedCopy(sourcePath: String): File {
+        // the app start's cleanup of the working directory, which makes the imports folder last, is done
+        val end = System.currentTimeMillis() + 20_000
+        while (!imports.exists() && System.currentTimeMillis() < end) Thread.sleep(20)
+        return File(imports, "$sourcePath/${File(sourcePath).nameWithoutExtension}.notebook").apply { parentFile!!.mkdirs(); writeText("copy") }
+    }
 
     private fun broadcast(intent: Intent) {
         app.sendBroadcast(intent)

@@ -9,9 +9,11 @@ import android.view.View
 import android.widget.TextView
 import com.norletor.commonframework.SMARTDirs
 import com.norletor.commonframework.provider.AdvancedSettings
+import com.norletor.homescreen.accessmanager.RequestLockResponse
 import com.norletor.homescreen.accessmanager.getAccessService
 import com.norletor.homescreen.clientapi.HomeScreenContract
 import com.norletor.homescreen.standin.HomeScreenProvider
+import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.lesson.domain.LessonNavigator
 import com.norletor.platformstandin.AdvancedSettingsProvider
 import com.norletor.platformstandin.PlatformSettings
@@ -22,6 +24,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -260,6 +263,23 @@ class WhiteboardActivityTest {
             app.sendBroadcast(Intent(action))
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(action, activity.isFinishing)
+        }
+    }
+
+    /** B5: the board's cleanup, or its user going to the background, closes the open lesson and gives its file back. */
+    @Test
+    fun theBoardsCleanupClosesTheOpenLessonAndReleasesItsFile() {
+        for (action in listOf(ACTION_CLEANUP, Intent.ACTION_USER_BACKGROUND)) {
+            val file = templateCopy("SWOT Matrix.notebook")
+            val activity = startAndOpen(viewIntent(file.path)).get()
+            val lesson = WhiteboardActivity::class.java.getDeclaredField("lessonContext").apply { isAccessible = true }.get(activity) as LessonContext
+            app.sendBroadcast(Intent(action))
+            val other = getAccessService(app)
+            var answer: RequestLockResponse? = null
+            settle { other.request(file.path) { answer = it }; answer == RequestLockResponse.GRANTED }
+            assertEquals(action, RequestLockResponse.GRANTED, answer)
+            assertFalse(action, lesson.coroutineScope.isActive)
+            other.release(file.path)
         }
     }
 

@@ -3,7 +3,6 @@ package com.norletor.commondynamiccontentlib.viewmodels
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import com.norletor.commondynamiccontentlib.SearchStatus
 import com.norletor.commondynamiccontentlib.WidgetsManifest
@@ -14,8 +13,7 @@ import com.norletor.commondynamiccontentservice.WidgetsServiceStandIn
 import com.norletor.commondynamiccontentshared.models.WidgetCapability
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.platformstandin.RegionProvider
-import com.norletor.smartid.IAsyncListener
-import com.norletor.smartid.ISmartIdBoardClientService
+import com.norletor.smartid.standin.BoardSignInStandIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -47,26 +45,11 @@ class WidgetPanelViewModelTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val capabilities = MutableStateFlow(listOf(WidgetCapability.WHITEBOARD, WidgetCapability.NETWORK_CONNECTION))
 
-    /** The board's sign-in service, as a signed-in teacher's board answers it. */
-    private val signIn = object : ISmartIdBoardClientService.Stub() {
-        override fun getAccessToken(listener: IAsyncListener) = listener.onSuccess("teacher-token")
-        override fun refreshAccessToken(attemptedAccessToken: String?, listener: IAsyncListener) = listener.onSuccess("teacher-token")
-        override fun getAccountId(listener: IAsyncListener) = listener.onSuccess("teacher")
-        override fun getKId(listener: IAsyncListener) = listener.onError("none")
-        override fun getPrivateKey(listener: IAsyncListener) = listener.onError("none")
-        override fun deleteAccount(listener: IAsyncListener) = listener.onError("none")
-        override fun resetAccount() = Unit
-        override fun invalidateAndDeleteAccount() = Unit
-        override fun getDebugDisplayProperties(): Bundle = Bundle()
-    }
-
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
         ContentServicesServer.start()
-        val signInService = ComponentName("com.norletor.commandservice", "com.norletor.smartid.client.SmartIdBoardClientService")
-        shadowOf(app.packageManager).addServiceIfNotPresent(signInService)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(signInService), signInService, signIn)
+        BoardSignInStandIn.register(app, "teacher")
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("com.norletor.commondynamiccontentservice.BIND").setPackage("com.norletor.commondynamiccontentservice"),
             ComponentName("com.norletor.commondynamiccontentservice", "CommonDynamicContentStandInService"),
