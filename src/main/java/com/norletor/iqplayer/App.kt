@@ -25,6 +25,7 @@ import com.norletor.commonplayer.smartid.SmartIdErrorInjection
 import com.norletor.commonplayer.smartid.SmartIdInstance
 import com.norletor.commonplayer.smartid.domain.SmartIdProvider
 import com.norletor.commonplayer.util.android.typedApplicationContext
+import com.norletor.iqplayer.lesson.domain.LessonTracker
 import com.norletor.iqplayer.lesson.domain.ResourceReader
 import com.norletor.iqplayer.lesson.glue.ResourceReaderImpl
 import com.norletor.iqplayer.persistentlessonstate.PersistentLessonStateManager
@@ -42,6 +43,7 @@ import io.reactivex.plugins.RxJavaPlugins
 
 import java.io.File
 import java.io.FileInputStream
+import java.lang.ref.WeakReference
 import java.util.Properties
 import java.util.concurrent.CancellationException
 
@@ -127,6 +129,9 @@ class App: Application(), CoroutineScope by MainScope() {
 
         /** The process-wide lesson services, made on first use. */
         val lessonProcess: LessonProcess by lazy { LessonProcess(instance) }
+
+        /** The open whiteboard's lesson tracker (WhiteboardActivity.setupLessonTracker), which the board's cleanup closes. */
+        var openLessonTracker = WeakReference<LessonTracker>(null)
 
         /**
          * Package name of the app

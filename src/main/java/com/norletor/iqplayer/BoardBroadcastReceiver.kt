@@ -18,7 +18,7 @@ class BoardBroadcastReceiver : BroadcastReceiver() {
       // The action is non-null here because it matched one of two constants. The log keeps only
       // the text after the last dot.
       Timber.d("Received action: ${intent.action!!.substringAfterLast(".")}. Closing the file")
-      App.lessonProcess.lessonTracker.closeLesson()
+      App.openLessonTracker.get()?.closeLesson()
     }
   }
 }

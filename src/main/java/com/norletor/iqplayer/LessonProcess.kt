@@ -36,8 +36,7 @@ class LessonProcess(
    * declared above.
    */
   val mainHeadlessWhiteboard: IWhiteboard = createSynchronousWhiteboard(app)
-  /** The open whiteboard's tracker once there is one (WhiteboardActivity.setupLessonTracker). */
-  var lessonTracker: LessonTracker = LessonTracker(
+  val lessonTracker: LessonTracker = LessonTracker(
     LessonContextFactoryImpl(app, fileHelper, lessonFactory, analytics, mainHeadlessWhiteboard,
       App.workingDirectory::createUniqueAppDirectory)
   )

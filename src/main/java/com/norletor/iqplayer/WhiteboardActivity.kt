@@ -737,8 +737,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             createUniqueDirectory = uniqueActivityDirectoryCreator
         )
         lessonTracker = LessonTracker(factory)
-        // the board's cleanup (BoardBroadcastReceiver) closes the process's tracker: this one
-        App.lessonProcess.lessonTracker = lessonTracker
+        App.openLessonTracker = WeakReference(lessonTracker)
     }
 
     /**

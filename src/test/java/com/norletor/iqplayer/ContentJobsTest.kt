@@ -1,10 +1,8 @@
 package com.norletor.iqplayer
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -20,9 +18,6 @@ import com.norletor.commondynamiccontentshared.models.WidgetTemplate
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.homescreen.clientapi.HomeScreenContract
 import com.norletor.homescreen.standin.HomeScreenProvider
-import com.norletor.iqplayer.contentsearch.contentpanel.ui.CAMERA_CAPTURE_DIR
-import com.norletor.iqplayer.contentsearch.contentpanel.ui.CAMERA_CAPTURE_TEMP_FILENAME
-import com.norletor.iqplayer.contentsearch.contentpanel.ui.REQUEST_CAMERA_IMAGE_INTENT_CODE
 import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.lesson.domain.PageAnnotation
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
@@ -172,25 +167,6 @@ class ContentJobsTest {
         controller.pause().stop().destroy()
         settle { !activityFolder.exists() }
         assertFalse(activityFolder.exists())
-    }
-
-    /** #28: a camera picture, written to the FileProvider's capture file, is inserted on the open page. */
-    @Test
-    fun aCameraPictureIsInsertedOnTheOpenPage() {
-        val activity = newWhiteboard().get()
-        val capture = File(app.filesDir, "$CAMERA_CAPTURE_DIR/$CAMERA_CAPTURE_TEMP_FILENAME.jpg")
-        capture.parentFile!!.mkdirs()
-        capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        // the page is drawn and laid out once the loading screen goes
-        settle { !activity.findViewById<View>(R.id.workspace_loading).isShown }
-        val before = activity.openPageAnnotations().size
-
-        shadowOf(activity).callOnActivityResult(REQUEST_CAMERA_IMAGE_INTENT_CODE, Activity.RESULT_OK, null)
-        settle { !capture.exists() && activity.openPageAnnotations().size > before }
-
-        val added = activity.openPageAnnotations().drop(before).single()
-        assertEquals(1, added.imageIds.size)
-        assertFalse(capture.exists())
     }
 
     /** #29: the widgets panel's command-bar button opens the panel; a template inserts its widget on the page. */

@@ -50,6 +50,8 @@ class WhiteboardActivityTest {
     @Before
     fun startWorkManager() {
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
+        // FileProvider keeps each authority's folders, from the first application in the JVM, for good: this test's are others
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         // the board's own providers, which no manifest of this app declares
         Robolectric.setupContentProvider(AdvancedSettingsProvider::class.java, AdvancedSettings.CONTENT_URI.authority)
         Robolectric.setupContentProvider(HomeScreenProvider::class.java, HomeScreenContract.AUTHORITY)

@@ -64,6 +64,8 @@ class WorkspaceJobsTest {
     @Before
     fun startWorkManager() {
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
+        // FileProvider keeps each authority's folders, from the first application in the JVM, for good: this test's are others
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     private fun settle(done: () -> Boolean = { true }, millis: Long = 300) {
