@@ -737,6 +737,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             createUniqueDirectory = uniqueActivityDirectoryCreator
         )
         lessonTracker = LessonTracker(factory)
+        App.openLessonTracker = WeakReference(lessonTracker)
     }
 
     /**

@@ -22,8 +22,7 @@ import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.lesson.domain.PageAnnotation
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import com.norletor.platformstandin.RegionProvider
-import com.norletor.smartid.IAsyncListener
-import com.norletor.smartid.ISmartIdBoardClientService
+import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import com.norletor.iqplayer.navigation.ui.PageSorterPopupMenuUI
@@ -67,22 +66,7 @@ class ContentJobsTest {
             ComponentName("com.norletor.commondynamiccontentservice", "CommonDynamicContentStandInService"),
             WidgetsServiceStandIn.get(app)
         )
-        val signInService = ComponentName("com.norletor.commandservice", "com.norletor.smartid.client.SmartIdBoardClientService")
-        shadowOf(app.packageManager).addServiceIfNotPresent(signInService)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(signInService), signInService, signIn)
-    }
-
-    /** The board's sign-in service, as a signed-in teacher's board answers it. */
-    private val signIn = object : ISmartIdBoardClientService.Stub() {
-        override fun getAccessToken(listener: IAsyncListener) = listener.onSuccess("teacher-token")
-        override fun refreshAccessToken(attemptedAccessToken: String?, listener: IAsyncListener) = listener.onSuccess("teacher-token")
-        override fun getAccountId(listener: IAsyncListener) = listener.onSuccess("teacher")
-        override fun getKId(listener: IAsyncListener) = listener.onError("none")
-        override fun getPrivateKey(listener: IAsyncListener) = listener.onError("none")
-        override fun deleteAccount(listener: IAsyncListener) = listener.onError("none")
-        override fun resetAccount() = Unit
-        override fun invalidateAndDeleteAccount() = Unit
-        override fun getDebugDisplayProperties(): Bundle = Bundle()
+        BoardSignInStandIn.register(app, "teacher")
     }
 
     private fun settle(done: () -> Boolean) {

@@ -62,8 +62,7 @@ class ContentSearchTest {
         BoardSignInStandIn.register(app, "teacher")
         // The App's Content Services client (which downloads a found image), made before the region service was there, waits for its change
         app.contentResolver.update(Uri.parse("content://com.norletor.smartregion.data.RegionProvider/region/us1"), ContentValues(), null, null)
-        // a new process: no app on the command bar, no network watched yet (both outlive each test's application)
-        (SmartSystemUIService::class.java.getDeclaredField("channels").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        // a new process: no network watched yet (it outlives each test's application)
         NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
         NetworkStatus.isNetworkConnected(app.typedApplicationContext())
         shadowOf(Looper.getMainLooper()).idle()
