@@ -2,7 +2,8 @@
 // the screen), which can't be had here. It answers the command bar client library's register
 // intents, keeps the buttons that each app registers with their state and badge (text), and lets a
 // caller such as the start command press one: pressButton sends the app the same button event
-// (message 302) that the real bar sends on a click. It draws nothing.
+// (message 302) that the real bar sends on a click, and choosePen the pen tray's messages (finger
+// ink on or off, a tool's change or reset). It draws nothing.
 package com.norletor.smartsystemui;
 
 import android.app.Service;
@@ -16,9 +17,14 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.norletor.bindings.whiteboard.tools.PenProperties;
+import com.norletor.boardtoolid.PreferredToolColorIndex;
+import com.norletor.boardtoolid.ToolID;
+import com.norletor.boardtoolid.ToolType;
 import com.norletor.commoncommandbar.buttons.ButtonChangeEvent;
 import com.norletor.commoncommandbar.buttons.ButtonInfo;
 import com.norletor.commoncommandbar.buttons.enums.ButtonState;
+import com.norletor.commoncommandbar.ipc.ToolEvent;
 import com.norletor.commoncommandbar.persistence.CommonCommandBarState;
 
 import java.util.ArrayList;
@@ -123,6 +129,38 @@ public class SmartSystemUIService extends Service {
                 .withPosition(0, slot * BUTTON_SIZE, BUTTON_SIZE, (slot + 1) * BUTTON_SIZE)
                 .build();
         channel.sendToClient(event.createButtonChangeEventMessage());
+        return true;
+    }
+
+    /**
+     * The pen tray's choice for the finger, as the bar reports it to the app in front: with a colour,
+     * finger ink goes on and the finger tool changes to a pen of that colour and thickness; with none,
+     * the finger tool is reset and finger ink goes off, so that a finger pans and selects again.
+     * Returns false if no app is in front.
+     */
+    public static synchronized boolean choosePen(Integer color, float thickness) {
+        Channel channel = frontChannel();
+        if (channel == null) {
+            return false;
+        }
+        ToolID finger = new ToolID(ToolType.Finger, PreferredToolColorIndex.Unknown);
+        Message message = Message.obtain();
+        Bundle data = new Bundle();
+        if (color != null) {
+            fingerInkEnabled = true;
+            channel.sendToClient(fingerInkMessage());
+            message.what = 406;
+            data.putParcelable("tool_event", new ToolEvent(finger, new PenProperties(PenProperties.REGULAR_PEN, color, thickness)));
+        } else {
+            message.what = 407;
+            data.putParcelable("tool_id", finger);
+        }
+        message.setData(data);
+        channel.sendToClient(message);
+        if (color == null) {
+            fingerInkEnabled = false;
+            channel.sendToClient(fingerInkMessage());
+        }
         return true;
     }
 

@@ -1,7 +1,7 @@
 // A stand-in for the board's sign-in service (the command service's SmartIdBoardClientService, bound
 // through ISmartIdBoardClientService), which can't be had here: it signs no one in, it answers for one
-// account that is signed in already, with a token made from its id. The run command registers it when
-// the platform setting `smartid.account` names an account; a test registers it itself.
+// account that is signed in already, with a token made from its id. The run command registers it before
+// App.onCreate when the platform setting `smartid.account` names an account; a test registers it itself.
 package com.norletor.smartid.standin
 
 import android.app.Application

@@ -1,8 +1,8 @@
 // The run command's host (README, "Run"): Android is played by Robolectric, so this starts App and
 // WhiteboardActivity in a Robolectric sandbox with the intent its arguments give, lets the main looper
 // run, and prints what the screen shows. It does the host's part only (delivering started activities,
-// services and broadcasts, the command bar's presses, clicks and keys); the app's own code does the
-// rest. Its name matches none of surefire's test patterns, so `mvn test` does not run it.
+// services and broadcasts, the network, the board's sign-in service, the command bar's presses and pen
+// tray, touches, clicks and keys, a web page's script calls); the app's own code does the rest. Its name matches none of surefire's test patterns, so `mvn test` does not run it.
 package com.norletor.iqplayer.run
 
 import android.app.Activity
@@ -10,17 +10,34 @@ import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.runner.lifecycle.ApplicationLifecycleCallback
+import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.ApplicationStage
+import com.norletor.bindings.whiteboard.AnnotationListBridge
+import com.norletor.bindings.whiteboard.IWorkspace
+import com.norletor.bindings.whiteboard.SelectionBoxConfiguratorBridge
+import com.norletor.bindings.whiteboard.WorkspaceView
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.homescreen.clientapi.HomeScreenContract
 import com.norletor.homescreen.standin.HomeScreenProvider
 import com.norletor.platformstandin.AdvancedSettingsProvider
+import com.norletor.platformstandin.PlatformSettings
 import com.norletor.platformstandin.RegionProvider
+import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import java.io.BufferedReader
@@ -42,6 +59,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * `RunApp [--create-type TYPE] [--out DIR] [FILE] [COMMAND ...]`: FILE opens as a VIEW intent, none
@@ -63,12 +81,17 @@ object RunApp {
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The application is made on first use, so that the board's services are there before App.onCreate looks for them.
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class RunSession {
     private val app get() = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private lateinit var outDir: File
     private var shots = 0
     private var serviceStarts = 0
+    private val toldCallbacks = HashSet<ConnectivityManager.NetworkCallback>()
+    /** The networks that `network off` took away, with their state, and the active one; null while online. */
+    private var networksOff: Pair<List<Pair<Network, NetworkInfo?>>, NetworkInfo?>? = null
 
     private val current: Activity?
         get() = controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }?.get()
@@ -85,6 +108,7 @@ class RunSession {
             }
         }
         outDir.mkdirs()
+        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(boardBeforeApp)
         startServers()
         val file = args.firstOrNull()?.takeIf { it.trim().substringBefore(' ') !in verbs }
         if (file != null) args.removeAt(0)
@@ -95,9 +119,23 @@ class RunSession {
         show()
         args.forEach { command(it) }
         if (System.getProperty("run.stdin", "true") == "true") {
-            BufferedReader(InputStreamReader(System.`in`)).lineSequence().forEach { command(it) }
+            // Maven's exec never closes the child's standard input, so `quit` ends the run.
+            BufferedReader(InputStreamReader(System.`in`)).lineSequence().takeWhile { it.trim() != "quit" }.forEach { command(it) }
         }
         controllers.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
+    }
+
+    /**
+     * What the board holds before the app starts: its sign-in service, when the platform setting
+     * `smartid.account` names the account signed in on it (without it the board is signed out).
+     * Held here: the registry keeps its callbacks weakly.
+     */
+    private val boardBeforeApp = ApplicationLifecycleCallback { application, stage ->
+        if (stage != ApplicationStage.PRE_ON_CREATE) return@ApplicationLifecycleCallback
+        PlatformSettings.get("smartid.account", null)?.let {
+            BoardSignInStandIn.register(application, it)
+            println("board: signed in as $it")
+        }
     }
 
     /**
@@ -131,14 +169,14 @@ class RunSession {
         else Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.local" + File(path).absolutePath))
 
     private fun command(line: String) {
-        val words = line.trim().split(Regex("\\s+"), limit = 3)
+        val words = line.trim().split(Regex("\\s+"))
         if (words.first().isEmpty() || words.first().startsWith("#")) return
         println("> $line")
         val activity = current
         when (words[0]) {
             "press" -> println(if (SmartSystemUIService.pressButton(words[1])) "pressed ${words[1]}" else "no button ${words[1]}")
-            "click" -> find(activity, words[1])?.performClick()
-            "type" -> (find(activity, words[1]) as? TextView)?.text = line.trim().split(Regex("\\s+"), limit = 3).getOrElse(2) { "" }
+            "click" -> shown(activity, words[1])?.performClick()
+            "type" -> (shown(activity, words[1]) as? TextView)?.text = line.trim().split(Regex("\\s+"), limit = 3).getOrElse(2) { "" }
             "back" -> activity?.onBackPressed()
             "restart" -> controllerOf(activity)?.pause()?.stop()?.restart()?.start()?.resume()
             "open" -> controllerOf(activity)?.newIntent(intentFor(words[1]))
@@ -146,18 +184,114 @@ class RunSession {
                 controllerOf(activity)?.pause()?.stop()?.destroy()
                 launch(intentFor(words.getOrNull(1)))
             }
-            "broadcast" -> app.sendBroadcast(Intent(words[1]).setPackage(app.packageName))
+            "broadcast" -> app.sendBroadcast(Intent(words[1], words.getOrNull(2)?.let { Uri.parse(it) }).setPackage(app.packageName))
             "wait" -> Thread.sleep((words.getOrNull(1)?.toDouble() ?: 1.0).times(1000).toLong())
+            "network" -> network(words.getOrNull(1) != "off")
+            "pen" -> {
+                val color = words.getOrNull(1)?.takeIf { it != "none" }?.let { Color.parseColor(it) }
+                println(if (SmartSystemUIService.choosePen(color, words.getOrNull(2)?.toFloat() ?: 4f)) "pen ${words.getOrNull(1)}" else "no command bar")
+            }
+            "tap" -> touch(activity, listOf(words[1].toFloat() to words[2].toFloat()))
+            "drag" -> touch(activity, words.drop(1).map { it.split(",").let { (x, y) -> x.toFloat() to y.toFloat() } })
+            "menu" -> println(if (workspace(activity)?.let { (it.selectionBoxConfigurator as SelectionBoxConfiguratorBridge).pressAdorner(103) } == true)
+                "menu pressed" else "no menu button")
+            "bridge" -> bridge(activity, words[1], words[2], words.drop(3))
             else -> { println(help); return }
         }
         settle()
         show()
     }
 
-    private val verbs = setOf("press", "click", "type", "back", "restart", "open", "relaunch", "broadcast", "wait")
+    private val verbs = setOf("press", "click", "type", "back", "restart", "open", "relaunch", "broadcast", "wait",
+        "network", "pen", "tap", "drag", "menu", "bridge")
 
     private val help = "commands: press BUTTON_ID | click VIEW_ID | type VIEW_ID TEXT | back | restart | " +
-        "open FILE | relaunch [FILE] | broadcast ACTION | wait [SECONDS]"
+        "open FILE | relaunch [FILE] | broadcast ACTION [URI] | wait [SECONDS] | network off|on | " +
+        "pen COLOR [THICKNESS] | pen none | tap X Y | drag X,Y X,Y ... | menu | bridge NAME METHOD [ARG ...] | quit"
+
+    /** A view that a finger can reach: shown on the screen. */
+    private fun shown(activity: Activity?, idName: String): View? =
+        find(activity, idName)?.takeIf { it.isShown || run { println("not shown: $idName"); false } }
+
+    /** A finger's touch on the window at window coordinates: down at the first point, moves, up at the last. */
+    private fun touch(activity: Activity?, points: List<Pair<Float, Float>>) {
+        val window = activity?.window?.decorView ?: return
+        val start = SystemClock.uptimeMillis()
+        val properties = arrayOf(MotionEvent.PointerProperties().apply { id = 0; toolType = MotionEvent.TOOL_TYPE_FINGER })
+        val path = if (points.size == 1) points + points else points
+        path.forEachIndexed { i, (px, py) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; path.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val coords = arrayOf(MotionEvent.PointerCoords().apply { x = px; y = py; pressure = 1f; size = 1f })
+            val event = MotionEvent.obtain(start, start + i * 10L, action, 1, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+            window.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The engine's workspace that the activity's workspace view shows. */
+    private fun workspace(activity: Activity?): IWorkspace? =
+        activity?.window?.decorView?.let { views(it) }?.filterIsInstance<WorkspaceView>()?.firstOrNull()?.let {
+            WorkspaceView::class.java.getDeclaredField("_workspace").apply { isAccessible = true }.get(it) as IWorkspace?
+        }
+
+    /**
+     * A web page's script calling the JavaScript interface that the app added to a shown WebView under [name]
+     * (Robolectric's WebView runs no script), on a thread of its own as Android's JavaScript bridge does.
+     */
+    private fun bridge(activity: Activity?, name: String, method: String, args: List<String>) {
+        val webViews = activity?.window?.decorView?.let { views(it) }?.filterIsInstance<WebView>().orEmpty().sortedBy { !it.isShown }
+        val (target, call) = webViews.mapNotNull { shadowOf(it).getJavascriptInterface(name) }.firstNotNullOfOrNull { target ->
+            target.javaClass.methods.firstOrNull {
+                it.name == method && it.parameterCount == args.size && it.isAnnotationPresent(JavascriptInterface::class.java)
+            }?.let { target to it }
+        } ?: return println("no JavaScript interface $name with $method(${args.size} argument(s))")
+        val values = call.parameterTypes.zip(args).map<Pair<Class<*>, String>, Any> { (type, arg) ->
+            when (type) {
+                Int::class.javaPrimitiveType -> arg.toInt()
+                Long::class.javaPrimitiveType -> arg.toLong()
+                Double::class.javaPrimitiveType -> arg.toDouble()
+                Float::class.javaPrimitiveType -> arg.toFloat()
+                Boolean::class.javaPrimitiveType -> arg.toBoolean()
+                else -> arg
+            }
+        }
+        var result: Any? = null
+        Thread({ result = call.invoke(target, *values.toTypedArray()) }, "JavaBridge").apply { start(); join() }
+        println("$name.$method -> $result")
+    }
+
+    /**
+     * The board losing or regaining its network: the connectivity service's networks go or come back,
+     * and each network callback is told, as Android tells them.
+     */
+    private fun network(on: Boolean) {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val shadow = shadowOf(connectivity)
+        val off = networksOff
+        if (!on && off == null) {
+            networksOff = connectivity.allNetworks.map { it to connectivity.getNetworkInfo(it) } to connectivity.activeNetworkInfo
+            shadow.clearAllNetworks()
+            shadow.setActiveNetworkInfo(null)
+            shadow.networkCallbacks.forEach { callback -> networksOff!!.first.forEach { callback.onLost(it.first) } }
+            println("network off")
+        } else if (on && off != null) {
+            off.first.forEach { (network, info) -> shadow.addNetwork(network, info) }
+            shadow.setActiveNetworkInfo(off.second)
+            networksOff = null
+            connectivity.activeNetwork?.let { active -> shadow.networkCallbacks.forEach { it.onAvailable(active) } }
+            println("network on")
+        }
+    }
+
+    /** Android tells a new network callback of the network that is there; Robolectric does not, so the host does. */
+    private fun tellNewNetworkCallbacks(): Boolean {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val new = shadowOf(connectivity).networkCallbacks.filter { toldCallbacks.add(it) }
+        val active = connectivity.activeNetwork ?: return false
+        new.forEach { it.onAvailable(active) }
+        return new.isNotEmpty()
+    }
 
     @Suppress("UNCHECKED_CAST")
     private fun controllerOf(activity: Activity?) = controllers.lastOrNull { it.get() === activity } as ActivityController<Activity>?
@@ -168,7 +302,7 @@ class RunSession {
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
             val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle || deliverStarted()
+            val busy = !looper.isIdle or deliverStarted() or tellNewNetworkCallbacks()
             looper.idle()
             if (busy) quietSince = System.currentTimeMillis()
             if (System.currentTimeMillis() - quietSince > 500) return
@@ -228,7 +362,7 @@ class RunSession {
         if (!view.isShown) return
         val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
         val hint = (view as? EditText)?.hint?.toString()?.takeIf { it.isNotEmpty() }
-        println("  ".repeat(depth) + view.javaClass.simpleName +
+        println("  ".repeat(depth) + view.javaClass.simpleName.ifEmpty { view.javaClass.name } +
             (idOf(view)?.let { " #$it" } ?: "") +
             (text?.let { " \"$it\"" } ?: "") +
             (hint?.let { " hint=\"$it\"" } ?: "") +
@@ -258,6 +392,22 @@ class RunSession {
         val openId = navigator.prop("openPageIdValue")
         println("lesson: file ${file ?: "-"}, ${pages.size} page(s), open page $openId \"${pages.firstOrNull { it.first == openId }?.second ?: ""}\"")
         pages.forEachIndexed { i, (id, title) -> println("  page ${i + 1}: $id \"$title\"") }
+        printObjects(activity)
+    }
+
+    /** The open page's objects as the engine holds them, bottom first, and the selection. */
+    private fun printObjects(activity: Activity) {
+        val workspace = workspace(activity) ?: return
+        fun records(list: Any?) = (list as AnnotationListBridge).let { bridge -> bridge.records.also { bridge.dispose() } }
+        val objects = records(workspace.activeAnnotations.get())
+        println("objects: ${objects.size}")
+        objects.forEach { o ->
+            val b = o.bounds()
+            println("  ${o.type} ${o.id} [%.0f,%.0f %.0f,%.0f]".format(b.left, b.top, b.right, b.bottom) +
+                (o.text?.let { " \"${it.replace("\n", " ").take(60)}\"" } ?: "") +
+                (o.pen?.let { " pen #%08X".format(it.color) } ?: ""))
+        }
+        println("selection: " + records(workspace.selectedAnnotations.get()).joinToString(" ") { it.id.toString() }.ifEmpty { "none" })
     }
 
     /** Runs a suspending read on the main dispatcher while the looper turns, giving up after 5 s. */
