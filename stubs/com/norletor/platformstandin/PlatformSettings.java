@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 public final class PlatformSettings {
     private static final Map<String, String> values = new HashMap<>();
@@ -53,6 +55,12 @@ public final class PlatformSettings {
     public static int getInt(String key, int defaultValue) {
         String value = get(key, null);
         return value != null ? Integer.parseInt(value) : defaultValue;
+    }
+
+    /** The keys that have a value. */
+    public static synchronized Set<String> keys() {
+        load();
+        return new TreeSet<>(values.keySet());
     }
 
     /** Sets a value; null removes it. */

@@ -7,16 +7,26 @@ package com.norletor.iqplayer.run
 
 import android.app.Activity
 import android.app.Service
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkInfo
+import android.database.Cursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -43,6 +53,8 @@ import com.norletor.wmbserver.WmbServer
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
+import java.net.URLConnection
+import java.time.Duration
 import kotlin.system.exitProcess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -57,6 +69,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -90,6 +105,8 @@ class RunSession {
     private var shots = 0
     private var serviceStarts = 0
     private val toldCallbacks = HashSet<ConnectivityManager.NetworkCallback>()
+    /** The last activity that the app started for a result, with the activity that started it. */
+    private var forResult: Pair<Activity, ShadowActivity.IntentForResult>? = null
     /** The networks that `network off` took away, with their state, and the active one; null while online. */
     private var networksOff: Pair<List<Pair<Network, NetworkInfo?>>, NetworkInfo?>? = null
 
@@ -126,12 +143,30 @@ class RunSession {
     }
 
     /**
-     * What the board holds before the app starts: its sign-in service, when the platform setting
-     * `smartid.account` names the account signed in on it (without it the board is signed out).
-     * Held here: the registry keeps its callbacks weakly.
+     * What the board holds before the app starts: its providers that the app reads (advanced settings, region,
+     * home screen), Android's settings from the `global.` and `secure.` platform settings, a camera, and its sign-in service when the platform setting `smartid.account` names the account
+     * signed in on it (without it the board is signed out). Held here: the registry keeps its callbacks weakly.
      */
     private val boardBeforeApp = ApplicationLifecycleCallback { application, stage ->
         if (stage != ApplicationStage.PRE_ON_CREATE) return@ApplicationLifecycleCallback
+        provide(application, AdvancedSettingsProvider(), "smart.settings.advanced.AdvancedSettingsProvider")
+        provide(application, RegionProvider(), "com.norletor.smartregion.data.RegionProvider")
+        provide(application, HomeScreenProvider(), HomeScreenContract.AUTHORITY)
+        val resolver = application.contentResolver
+        PlatformSettings.keys().forEach { key ->
+            val value = PlatformSettings.get(key, null)
+            // Android answers a Settings.Secure read of a key moved to Settings.Global from Global; Robolectric keeps
+            // the two apart, so a global setting is put in both.
+            if (key.startsWith("global.")) {
+                Settings.Global.putString(resolver, key.removePrefix("global."), value)
+                Settings.Secure.putString(resolver, key.removePrefix("global."), value)
+            }
+            if (key.startsWith("secure.")) Settings.Secure.putString(resolver, key.removePrefix("secure."), value)
+        }
+        shadowOf(application.getSystemService(CameraManager::class.java)).addCamera("0",
+            ShadowCameraCharacteristics.newCameraCharacteristics().also {
+                shadowOf(it).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+            })
         PlatformSettings.get("smartid.account", null)?.let {
             BoardSignInStandIn.register(application, it)
             println("board: signed in as $it")
@@ -139,17 +174,20 @@ class RunSession {
     }
 
     /**
-     * The server replacements on this machine's loopback address (each points the region settings at itself),
-     * and the board's own providers that the app reads: advanced settings, region, home screen.
+     * The server replacements on this machine's loopback address, started before the app (each points the region
+     * settings at itself), then the app.
      */
     private fun startServers() {
-        Robolectric.setupContentProvider(AdvancedSettingsProvider::class.java, "smart.settings.advanced.AdvancedSettingsProvider")
-        Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
-        Robolectric.setupContentProvider(HomeScreenProvider::class.java, HomeScreenContract.AUTHORITY)
         WmbServer.start()
         ContentServicesServer.start()
         // Robolectric starts no manifest provider: androidx.startup's WorkManager initializer runs here
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
+    }
+
+    /** One of the board's own content providers, there before the app starts, as on the board. */
+    private fun provide(application: Application, provider: ContentProvider, authority: String) {
+        provider.attachInfo(application, ProviderInfo().also { it.authority = authority; it.name = provider.javaClass.name })
+        ShadowContentResolver.registerProviderInternal(authority, provider)
     }
 
     /** Starts the activity that the manifest's intent filters pick for the intent, as the board would. */
@@ -163,10 +201,17 @@ class RunSession {
         controllers += Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
     }
 
-    /** A local file as the URI that ActivityIntentProcessor reads as a local path; none: the launcher. */
-    private fun intentFor(path: String?): Intent =
-        if (path == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        else Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.local" + File(path).absolutePath))
+    /**
+     * A local file as the URI that ActivityIntentProcessor reads as a local path, a URI (`content://...`, such as
+     * a cloud lesson's `content://vnd.smart.notebookplayer.cs/ID`) as it is; none: the launcher.
+     */
+    private fun intentFor(path: String?): Intent = when {
+        path == null -> Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        // with the type the home screen's recents give, which the manifest's filters take for a URI of any form
+        path.contains("://") -> Intent(Intent.ACTION_VIEW)
+            .setDataAndType(Uri.parse(path), if (path.endsWith(".pdf", true)) "application/pdf" else "application/x-norletor-notebook")
+        else -> Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.local" + File(path).absolutePath))
+    }
 
     private fun command(line: String) {
         val words = line.trim().split(Regex("\\s+"))
@@ -185,7 +230,8 @@ class RunSession {
                 launch(intentFor(words.getOrNull(1)))
             }
             "broadcast" -> app.sendBroadcast(Intent(words[1], words.getOrNull(2)?.let { Uri.parse(it) }).setPackage(app.packageName))
-            "wait" -> Thread.sleep((words.getOrNull(1)?.toDouble() ?: 1.0).times(1000).toLong())
+            "wait" -> settle((words.getOrNull(1)?.toDouble() ?: 1.0).times(1000).toLong())
+            "pick" -> pick(words[1])
             "network" -> network(words.getOrNull(1) != "off")
             "pen" -> {
                 val color = words.getOrNull(1)?.takeIf { it != "none" }?.let { Color.parseColor(it) }
@@ -203,10 +249,10 @@ class RunSession {
     }
 
     private val verbs = setOf("press", "click", "type", "back", "restart", "open", "relaunch", "broadcast", "wait",
-        "network", "pen", "tap", "drag", "menu", "bridge")
+        "network", "pen", "tap", "drag", "menu", "bridge", "pick")
 
     private val help = "commands: press BUTTON_ID | click VIEW_ID | type VIEW_ID TEXT | back | restart | " +
-        "open FILE | relaunch [FILE] | broadcast ACTION [URI] | wait [SECONDS] | network off|on | " +
+        "open FILE|URI | relaunch [FILE|URI] | broadcast ACTION [URI] | wait [SECONDS] | network off|on | " +
         "pen COLOR [THICKNESS] | pen none | tap X Y | drag X,Y X,Y ... | menu | bridge NAME METHOD [ARG ...] | quit"
 
     /** A view that a finger can reach: shown on the screen. */
@@ -262,6 +308,28 @@ class RunSession {
     }
 
     /**
+     * The activity last started for a result answers with [path], as the board's picker or camera app would:
+     * a camera writes the picture where the request's EXTRA_OUTPUT says and answers with no data, a picker
+     * answers with a content URI of the file, which its provider ([PickedFiles]) serves. The app's own result handling takes it from there.
+     */
+    private fun pick(path: String) {
+        val (starter, request) = forResult ?: return println("no activity started for a result")
+        forResult = null
+        val file = File(path)
+        @Suppress("DEPRECATION")
+        val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+        val data = if (output != null) {
+            app.contentResolver.openOutputStream(output)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+            null
+        } else {
+            provide(app, PickedFiles(), PickedFiles.AUTHORITY)
+            Intent().setData(Uri.parse("content://${PickedFiles.AUTHORITY}${file.absolutePath}"))
+        }
+        shadowOf(starter).receiveResult(request.intent, Activity.RESULT_OK, data)
+        println("picked ${file.absolutePath} for ${request.intent.action}")
+    }
+
+    /**
      * The board losing or regaining its network: the connectivity service's networks go or come back,
      * and each network callback is told, as Android tells them.
      */
@@ -296,16 +364,22 @@ class RunSession {
     @Suppress("UNCHECKED_CAST")
     private fun controllerOf(activity: Activity?) = controllers.lastOrNull { it.get() === activity } as ActivityController<Activity>?
 
-    /** Runs the main looper, and what the app started, until nothing more happens for half a second. */
-    private fun settle(maxMillis: Long = 20_000) {
-        val end = System.currentTimeMillis() + maxMillis
-        var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() < end) {
+    /**
+     * Runs the main looper, and what the app started, until nothing more happens for a second (and at least
+     * [minMillis] have passed). The looper's clock moves along with the time that passes, as a device's does.
+     */
+    private fun settle(minMillis: Long = 0, maxMillis: Long = minMillis + 20_000) {
+        val start = System.currentTimeMillis()
+        var quietSince = start
+        var last = start
+        while (System.currentTimeMillis() < start + maxMillis) {
             val looper = shadowOf(Looper.getMainLooper())
             val busy = !looper.isIdle or deliverStarted() or tellNewNetworkCallbacks()
-            looper.idle()
-            if (busy) quietSince = System.currentTimeMillis()
-            if (System.currentTimeMillis() - quietSince > 500) return
+            val now = System.currentTimeMillis()
+            looper.idleFor(Duration.ofMillis(now - last))
+            last = now
+            if (busy) quietSince = now
+            if (now - quietSince > 1000 && now - start >= minMillis) return
             Thread.sleep(20)
         }
     }
@@ -313,6 +387,13 @@ class RunSession {
     private fun deliverStarted(): Boolean {
         var delivered = false
         val shadowApp = shadowOf(app)
+        current?.let { starter ->
+            while (true) {
+                val request = shadowOf(starter).nextStartedActivityForResult ?: break
+                forResult = starter to request
+                println("started for a result: ${request.intent.toUri(0)}")
+            }
+        }
         while (true) {
             val intent = shadowApp.nextStartedService ?: break
             delivered = true
@@ -362,7 +443,10 @@ class RunSession {
         if (!view.isShown) return
         val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() }
         val hint = (view as? EditText)?.hint?.toString()?.takeIf { it.isNotEmpty() }
+        // where the view lies in the window, for `tap` and `drag`
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
         println("  ".repeat(depth) + view.javaClass.simpleName.ifEmpty { view.javaClass.name } +
+            " [${at[0]},${at[1]} ${view.width}x${view.height}]" +
             (idOf(view)?.let { " #$it" } ?: "") +
             (text?.let { " \"$it\"" } ?: "") +
             (hint?.let { " hint=\"$it\"" } ?: "") +
@@ -377,10 +461,10 @@ class RunSession {
         }.getOrNull()
         fun Any.prop(name: String): Any? = javaClass.getMethod("get" + name.replaceFirstChar { it.uppercase() }).invoke(this)
         val tracker = activity.field("lessonTracker") ?: return
-        val file = tracker.prop("fileLessonPath")
+        val source = tracker.prop("fileLessonPath")?.let { "file $it" } ?: tracker.prop("remoteSessionId")?.let { "cloud lesson $it" }
         val navigator = activity.field("lessonScopedViewModels")?.prop("lessonNavigator")
         if (navigator == null) {
-            println("lesson: none (file ${file ?: "-"})")
+            println("lesson: none (${source ?: "file -"})")
             return
         }
         val items = onMain { (navigator.prop("sortedGroupsAndPages") as Flow<*>).first() as List<*> }.orEmpty()
@@ -390,7 +474,7 @@ class RunSession {
         val pages = items.mapNotNull { it!!.prop("page") }
             .map { page -> page.prop("pageId") to (page.prop("title") as String).ifEmpty { groupTitles[page.prop("groupId")] } }
         val openId = navigator.prop("openPageIdValue")
-        println("lesson: file ${file ?: "-"}, ${pages.size} page(s), open page $openId \"${pages.firstOrNull { it.first == openId }?.second ?: ""}\"")
+        println("lesson: ${source ?: "file -"}, ${pages.size} page(s), open page $openId \"${pages.firstOrNull { it.first == openId }?.second ?: ""}\"")
         pages.forEachIndexed { i, (id, title) -> println("  page ${i + 1}: $id \"$title\"") }
         printObjects(activity)
     }
@@ -432,5 +516,21 @@ class RunSession {
         val file = File(outDir, "screen-%02d.png".format(shots++))
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: ${file.path}")
+    }
+}
+
+/** The board's picker app's provider, which hands the file that `pick` names to the app: a URI's path is the file's. */
+class PickedFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = URLConnection.guessContentTypeFromName(uri.path)
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+
+    companion object {
+        const val AUTHORITY = "run.picker"
     }
 }
