@@ -34,6 +34,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.test.runner.lifecycle.ApplicationLifecycleCallback
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.ApplicationStage
@@ -47,6 +48,7 @@ import com.norletor.homescreen.standin.HomeScreenProvider
 import com.norletor.platformstandin.AdvancedSettingsProvider
 import com.norletor.platformstandin.PlatformSettings
 import com.norletor.platformstandin.RegionProvider
+import com.norletor.searchserver.ContentSearchServer
 import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
@@ -180,6 +182,8 @@ class RunSession {
     private fun startServers() {
         WmbServer.start()
         ContentServicesServer.start()
+        // its https hosts reach this machine, and its certificate is trusted, by the JVM settings that the tests have too
+        ContentSearchServer.start()
         // Robolectric starts no manifest provider: androidx.startup's WorkManager initializer runs here
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
     }
@@ -232,6 +236,8 @@ class RunSession {
             "broadcast" -> app.sendBroadcast(Intent(words[1], words.getOrNull(2)?.let { Uri.parse(it) }).setPackage(app.packageName))
             "wait" -> settle((words.getOrNull(1)?.toDouble() ?: 1.0).times(1000).toLong())
             "pick" -> pick(words[1])
+            "submit" -> (shown(activity, words[1])?.let { it as? SearchView ?: it.parentSearchView() } ?: return println("no search view ${words[1]}"))
+                .setQuery(line.trim().split(Regex("\\s+"), limit = 3).getOrElse(2) { "" }, true)
             "network" -> network(words.getOrNull(1) != "off")
             "pen" -> {
                 val color = words.getOrNull(1)?.takeIf { it != "none" }?.let { Color.parseColor(it) }
@@ -249,15 +255,17 @@ class RunSession {
     }
 
     private val verbs = setOf("press", "click", "type", "back", "restart", "open", "relaunch", "broadcast", "wait",
-        "network", "pen", "tap", "drag", "menu", "bridge", "pick")
+        "network", "pen", "tap", "drag", "menu", "bridge", "pick", "submit")
 
-    private val help = "commands: press BUTTON_ID | click VIEW_ID | type VIEW_ID TEXT | back | restart | " +
+    private val help = "commands: press BUTTON_ID | click VIEW_ID | type VIEW_ID TEXT | submit VIEW_ID TEXT | back | restart | " +
         "open FILE|URI | relaunch [FILE|URI] | broadcast ACTION [URI] | wait [SECONDS] | network off|on | " +
-        "pen COLOR [THICKNESS] | pen none | tap X Y | drag X,Y X,Y ... | menu | bridge NAME METHOD [ARG ...] | quit"
+        "pen COLOR [THICKNESS] | pen none | tap X Y | drag X,Y X,Y ... | menu | bridge NAME METHOD [ARG ...] | pick FILE | quit"
 
     /** A view that a finger can reach: shown on the screen. */
     private fun shown(activity: Activity?, idName: String): View? =
         find(activity, idName)?.takeIf { it.isShown || run { println("not shown: $idName"); false } }
+
+    private fun View.parentSearchView(): SearchView? = generateSequence(parent) { it.parent }.filterIsInstance<SearchView>().firstOrNull()
 
     /** A finger's touch on the window at window coordinates: down at the first point, moves, up at the last. */
     private fun touch(activity: Activity?, points: List<Pair<Float, Float>>) {
