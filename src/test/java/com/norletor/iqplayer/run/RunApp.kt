@@ -13,6 +13,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.hardware.camera2.CameraCharacteristics
@@ -44,6 +45,10 @@ import com.norletor.bindings.whiteboard.SelectionBoxConfiguratorBridge
 import com.norletor.bindings.whiteboard.WorkspaceView
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.homescreen.clientapi.HomeScreenContract
+import com.norletor.imagegenerator.ImageGenerator
+import com.norletor.imagegenerator.PageImagesGeneratorCallback
+import com.norletor.imagegenerator.PreviewImageGeneratorCallback
+import com.norletor.notebookplayer.services.imagegeneratorservice.ImageGeneratorService
 import com.norletor.homescreen.standin.HomeScreenProvider
 import com.norletor.platformstandin.AdvancedSettingsProvider
 import com.norletor.platformstandin.PlatformSettings
@@ -57,6 +62,7 @@ import java.io.File
 import java.io.InputStreamReader
 import java.net.URLConnection
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
 import kotlin.system.exitProcess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -142,6 +148,8 @@ class RunSession {
             BufferedReader(InputStreamReader(System.`in`)).lineSequence().takeWhile { it.trim() != "quit" }.forEach { command(it) }
         }
         controllers.reversed().forEach { runCatching { if (!it.get().isDestroyed) it.pause().stop().destroy() } }
+        // what the app does on closing (saving the lesson, its preview) ends before the process does
+        settle()
     }
 
     /**
@@ -236,6 +244,15 @@ class RunSession {
             "broadcast" -> app.sendBroadcast(Intent(words[1], words.getOrNull(2)?.let { Uri.parse(it) }).setPackage(app.packageName))
             "wait" -> settle((words.getOrNull(1)?.toDouble() ?: 1.0).times(1000).toLong())
             "pick" -> pick(words[1])
+            "query" -> query(Uri.parse(words[1]), words.drop(2).takeIf { it.isNotEmpty() }?.toTypedArray())
+            "update" -> println("updated " + app.contentResolver.update(Uri.parse(words[1]), ContentValues().apply {
+                // typed as the Settings app writes them: a Boolean, a number or text
+                words.drop(2).forEach { pair ->
+                    val (key, value) = pair.substringBefore('=') to pair.substringAfter('=')
+                    value.toBooleanStrictOrNull()?.let { put(key, it) } ?: value.toIntOrNull()?.let { put(key, it) } ?: put(key, value)
+                }
+            }, null, null) + " row(s)")
+            "generate" -> generate(File(words[1]), File(words[2]))
             "submit" -> (shown(activity, words[1])?.let { it as? SearchView ?: it.parentSearchView() } ?: return println("no search view ${words[1]}"))
                 .setQuery(line.trim().split(Regex("\\s+"), limit = 3).getOrElse(2) { "" }, true)
             "network" -> network(words.getOrNull(1) != "off")
@@ -255,11 +272,11 @@ class RunSession {
     }
 
     private val verbs = setOf("press", "click", "type", "back", "restart", "open", "relaunch", "broadcast", "wait",
-        "network", "pen", "tap", "drag", "menu", "bridge", "pick", "submit")
+        "network", "pen", "tap", "drag", "menu", "bridge", "pick", "submit", "query", "update", "generate")
 
     private val help = "commands: press BUTTON_ID | click VIEW_ID | type VIEW_ID TEXT | submit VIEW_ID TEXT | back | restart | " +
         "open FILE|URI | relaunch [FILE|URI] | broadcast ACTION [URI] | wait [SECONDS] | network off|on | " +
-        "pen COLOR [THICKNESS] | pen none | tap X Y | drag X,Y X,Y ... | menu | bridge NAME METHOD [ARG ...] | pick FILE | quit"
+        "pen COLOR [THICKNESS] | pen none | tap X Y | drag X,Y X,Y ... | menu | bridge NAME METHOD [ARG ...] | pick FILE | query URI [COLUMN ...] | update URI KEY=VALUE ... | generate FILE DIR | quit"
 
     /** A view that a finger can reach: shown on the screen. */
     private fun shown(activity: Activity?, idName: String): View? =
@@ -335,6 +352,84 @@ class RunSession {
         }
         shadowOf(starter).receiveResult(request.intent, Activity.RESULT_OK, data)
         println("picked ${file.absolutePath} for ${request.intent.action}")
+    }
+
+    /** Another app's query of a content URI, as the board's Settings app makes it: the rows with their (or the given) columns. */
+    private fun query(uri: Uri, columns: Array<String>?) {
+        val cursor = app.contentResolver.query(uri, columns, null, null, null) ?: return println("no rows: $uri")
+        cursor.use {
+            println("${it.count} row(s): ${it.columnNames.joinToString(" | ")}")
+            while (it.moveToNext()) println("  " + (0 until it.columnCount).joinToString(" | ") { i -> it.getString(i) ?: "null" })
+        }
+    }
+
+    /**
+     * Another app's use of the image generator service (the AIDL `ImageGenerator`): it binds the service, asks it for
+     * [file]'s preview and then for its pages' images, a few at a time as the service gives them, and writes each
+     * image that comes over a pipe into [dir] as a PNG; or prints what the service answers instead.
+     */
+    private fun generate(file: File, dir: File) {
+        dir.mkdirs()
+        val binding = Intent().setClassName(app, ImageGeneratorService::class.java.name)
+        val controller = Robolectric.buildService(ImageGeneratorService::class.java, binding).create()
+        val generator = ImageGenerator.Stub.asInterface(controller.get().onBind(binding))
+        fun save(name: String, pipe: ParcelFileDescriptor): String {
+            val bytes = readPipe(pipe)
+            File(dir, name).writeBytes(bytes)
+            val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            return "${File(dir, name).path} (${image?.width ?: 0}x${image?.height ?: 0}, ${bytes.size} bytes)"
+        }
+        val preview = CompletableFuture<String>()
+        generator.generatePreviewImage(file.absolutePath, object : PreviewImageGeneratorCallback.Stub() {
+            override fun onFilePreviewGenerated(fileDescriptor: ParcelFileDescriptor) { preview.complete(save("preview.png", fileDescriptor)) }
+            override fun onError(errorMessage: String?) { preview.complete("refused: $errorMessage") }
+        })
+        println("preview: " + (awaitOnMain(preview) ?: "no answer"))
+        var start = 0
+        var total = 1
+        while (start < total) {
+            val first = start + 1
+            val pages = CompletableFuture<String>()
+            generator.generatePageImages(file.absolutePath, start, total - start, object : PageImagesGeneratorCallback.Stub() {
+                override fun onImagesGenerated(totalPageCount: Int, maxDpi: Int, parcelFileDescriptor: Array<ParcelFileDescriptor>) {
+                    val saved = parcelFileDescriptor.mapIndexed { i, pipe -> save("page-${first + i}.png", pipe) }
+                    total = totalPageCount
+                    start += parcelFileDescriptor.size.coerceAtLeast(1)
+                    pages.complete(saved.joinToString("\n  "))
+                }
+                override fun onError(s: String?) {
+                    start = total
+                    pages.complete("refused: $s")
+                }
+            })
+            println("pages from $first:\n  " + (awaitOnMain(pages) ?: break))
+        }
+        println("page count: $total")
+        controller.destroy()
+    }
+
+    /** Runs the main looper until [result] is there (a minute at most). */
+    private fun <T> awaitOnMain(result: CompletableFuture<T>): T? {
+        val end = System.currentTimeMillis() + 60_000
+        while (!result.isDone && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return result.getNow(null)
+    }
+
+    /**
+     * What another app reads from a pipe that the service fills. Robolectric's pipe is a file whose reader does not
+     * wait for the writer as a pipe's would, so this waits until what is written stops growing.
+     */
+    private fun readPipe(pipe: ParcelFileDescriptor): ByteArray {
+        val end = System.currentTimeMillis() + 10_000
+        var size = -1L
+        while (System.currentTimeMillis() < end && (pipe.statSize <= 0 || pipe.statSize != size)) {
+            size = pipe.statSize
+            Thread.sleep(100)
+        }
+        return ParcelFileDescriptor.AutoCloseInputStream(pipe).use { it.readBytes() }
     }
 
     /**
