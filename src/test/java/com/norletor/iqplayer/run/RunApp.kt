@@ -154,8 +154,9 @@ class RunSession {
 
     /**
      * What the board holds before the app starts: its providers that the app reads (advanced settings, region,
-     * home screen), Android's settings from the `global.` and `secure.` platform settings, a camera, and its sign-in service when the platform setting `smartid.account` names the account
-     * signed in on it (without it the board is signed out). Held here: the registry keeps its callbacks weakly.
+     * home screen), Android's settings from the `global.` and `secure.` platform settings, a camera, and its
+     * sign-in service when the platform setting `smartid.account` names the account signed in on it (without it
+     * the board is signed out). Held here: the registry keeps its callbacks weakly.
      */
     private val boardBeforeApp = ApplicationLifecycleCallback { application, stage ->
         if (stage != ApplicationStage.PRE_ON_CREATE) return@ApplicationLifecycleCallback
@@ -184,8 +185,8 @@ class RunSession {
     }
 
     /**
-     * The server replacements on this machine's loopback address, started before the app (each points the region
-     * settings at itself), then the app.
+     * The server replacements on this machine's loopback address, started before the app (the messaging bus and
+     * content services point the region settings at themselves), then the app.
      */
     private fun startServers() {
         WmbServer.start()
