@@ -43,11 +43,11 @@ class LppDocument(lppVersion: LppVersion, private val base64CacheHandle: Long) {
         return annotationJson(record).toString()
     }
 
-    /** Reads a page style and its background annotations, whose handles are added to the list. */
+    /** Reads a page style (a new one where the JSON names no id) and its background annotations, whose handles are added to the list. */
     fun styleFromJson(json: String, annotationHandles: ArrayList<Long>): Long {
         val o = JSONObject(json)
         val style = PageStyleData(recordVersion).apply {
-            id = UUID.fromString(o.getString("id"))
+            o.optString("id").ifEmpty { null }?.let { id = UUID.fromString(it) }
             background = o.optJSONObject("background")?.let(::brushFrom)
         }
         val annotations = o.optJSONArray("annotations") ?: JSONArray()

@@ -12,6 +12,7 @@ import com.norletor.bindings.whiteboard.AnnotationListBridge;
 import com.norletor.bindings.whiteboard.IAnnotationList;
 import com.norletor.bindings.whiteboard.ICanvasTransformChangedEventListener;
 import com.norletor.bindings.whiteboard.ICanvasTransformChangedEventListener2;
+import com.norletor.bindings.whiteboard.ITapGestureListener2;
 import com.norletor.bindings.whiteboard.IViewportChangedEventListener;
 import com.norletor.bindings.whiteboard.ZOrderManipulationOption;
 
@@ -63,6 +64,11 @@ public class ShadowWorkspaceBridge {
     @Implementation
     protected static void removeCanvasTransformChangedEventListener2(long h, ICanvasTransformChangedEventListener2 listener) {
         ws(h).getCanvasTransformListeners2().remove(listener);
+    }
+
+    @Implementation
+    protected static void addTapGestureListener2(long h, ITapGestureListener2 listener) {
+        ws(h).getTapListeners().add(listener);
     }
 
     @Implementation

@@ -10,6 +10,7 @@ import com.norletor.bindings.whiteboard.AnnotationListBridge
 import com.norletor.bindings.whiteboard.IAnnotationList
 import com.norletor.bindings.whiteboard.ICanvasTransformChangedEventListener
 import com.norletor.bindings.whiteboard.ICanvasTransformChangedEventListener2
+import com.norletor.bindings.whiteboard.ITapGestureListener2
 import com.norletor.bindings.whiteboard.IViewportChangedEventListener
 import com.norletor.bindings.whiteboard.ZOrderManipulationOption
 import org.json.JSONObject
@@ -28,6 +29,8 @@ class WorkspaceState(val document: DocumentStandIn) {
     val viewportListeners = ArrayList<IViewportChangedEventListener>()
     var canvasTransformListener: ICanvasTransformChangedEventListener? = null
     val canvasTransformListeners2 = ArrayList<ICanvasTransformChangedEventListener2>()
+    /** Told of a finger's tap that does not draw or select: the object on top under it, or the canvas. */
+    val tapListeners = java.util.concurrent.CopyOnWriteArrayList<ITapGestureListener2>()
     private var nextZIndex = 0.0
     /** Told after the selection changes (the selection box's listeners). */
     val selectionObservers = java.util.concurrent.CopyOnWriteArrayList<() -> Unit>()
@@ -272,6 +275,16 @@ class WorkspaceState(val document: DocumentStandIn) {
         selection.clear()
         top?.let { selection += it.id }
         selectionChanged()
+    }
+
+    fun tapAt(point: PointF) {
+        val top = document.read {
+            page().lastOrNull { a -> a.bounds().let { b -> point.x >= b.left && point.x <= b.right && point.y >= b.top && point.y <= b.bottom } }
+        }
+        tapListeners.forEach { listener ->
+            if (top != null) listener.onSingleTapAnnotation(ITapGestureListener2.AnnotationTappingEventArg(list(listOf(top))))
+            else listener.onSingleTapCanvas(ITapGestureListener2.CanvasTappingEventArg(point.x, point.y))
+        }
     }
 
     fun saveTransform(): String = JSONObject().put("zoom", zoom.toDouble()).put("x", offset.x.toDouble()).put("y", offset.y.toDouble()).toString()

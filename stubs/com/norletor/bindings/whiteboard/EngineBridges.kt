@@ -311,7 +311,8 @@ class TouchContact(val pointerId: Int, val action: Int, val x: Float, val y: Flo
 /**
  * Takes the touches the workspace view gets. The stand-in engine does with them what the workspace
  * tool says: a pen draws an ink annotation of the stroke, the eraser removes what the touch lifts
- * over, selection selects what is tapped, and pan and zoom moves the canvas.
+ * over, selection selects what is tapped, and pan and zoom moves the canvas (a touch that does not move is the
+ * engine's tap gesture, told to the tap listeners).
  */
 class InputSinkBridge(private val handle: Long, private val runner: IWhiteboardMethodRunner) : IInputSink {
     private val metadataProvider = ProcessedTouchContactMetadataProvider()
@@ -346,7 +347,8 @@ class InputSinkBridge(private val handle: Long, private val runner: IWhiteboardM
                         is PenProperties -> state.addInk(stroke, tool.color, tool.thickness, tool.penType, tool.penBehaviour)
                         is com.norletor.bindings.whiteboard.tools.EraserProperties -> state.erase(stroke)
                         is com.norletor.bindings.whiteboard.tools.SelectionProperties -> state.selectAt(point)
-                        else -> {}
+                        // a finger that did not move: the engine's tap gesture
+                        else -> if (stroke.all { it == stroke[0] }) state.tapAt(point)
                     }
                 }
                 android.view.MotionEvent.ACTION_CANCEL -> strokes.clear()

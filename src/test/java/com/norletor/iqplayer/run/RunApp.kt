@@ -62,6 +62,7 @@ import java.io.File
 import java.io.InputStreamReader
 import java.net.URLConnection
 import java.time.Duration
+import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import kotlin.system.exitProcess
 import kotlinx.coroutines.Dispatchers
@@ -266,6 +267,8 @@ class RunSession {
             "menu" -> println(if (workspace(activity)?.let { (it.selectionBoxConfigurator as SelectionBoxConfiguratorBridge).pressAdorner(103) } == true)
                 "menu pressed" else "no menu button")
             "bridge" -> bridge(activity, words[1], words[2], words.drop(3))
+            "whiteboard" -> println(labPage(activity)?.let { createLabWhiteboard(it, UUID.fromString(words[1]), words.drop(2).joinToString(" ")) }
+                ?: "no lab page")
             else -> { println(help); return }
         }
         settle()
@@ -273,11 +276,11 @@ class RunSession {
     }
 
     private val verbs = setOf("press", "click", "type", "back", "restart", "open", "relaunch", "broadcast", "wait",
-        "network", "pen", "tap", "drag", "menu", "bridge", "pick", "submit", "query", "update", "generate")
+        "network", "pen", "tap", "drag", "menu", "bridge", "whiteboard", "pick", "submit", "query", "update", "generate")
 
     private val help = "commands: press BUTTON_ID | click VIEW_ID | type VIEW_ID TEXT | submit VIEW_ID TEXT | back | restart | " +
         "open FILE|URI | relaunch [FILE|URI] | broadcast ACTION [URI] | wait [SECONDS] | network off|on | " +
-        "pen COLOR [THICKNESS] | pen none | tap X Y | drag X,Y X,Y ... | menu | bridge NAME METHOD [ARG ...] | pick FILE | query URI [COLUMN ...] | update URI KEY=VALUE ... | generate FILE DIR | quit"
+        "pen COLOR [THICKNESS] | pen none | tap X Y | drag X,Y X,Y ... | menu | bridge NAME METHOD [ARG ...] | whiteboard ID [NAME] | pick FILE | query URI [COLUMN ...] | update URI KEY=VALUE ... | generate FILE DIR | quit"
 
     /** A view that a finger can reach: shown on the screen. */
     private fun shown(activity: Activity?, idName: String): View? =
@@ -332,6 +335,10 @@ class RunSession {
         Thread({ result = call.invoke(target, *values.toTypedArray()) }, "JavaBridge").apply { start(); join() }
         println("$name.$method -> $result")
     }
+
+    /** The object that the app added to its lab WebView as `NB`, through which the lab activity's page reaches it. */
+    private fun labPage(activity: Activity?): Any? = activity?.window?.decorView?.let { views(it) }?.filterIsInstance<WebView>()
+        ?.firstNotNullOfOrNull { web -> shadowOf(web).getJavascriptInterface("NB")?.takeIf { nb -> nb.javaClass.methods.any { it.name == "getWebSessionInfo" } } }
 
     /**
      * The activity last started for a result answers with [path], as the board's picker or camera app would:
@@ -465,6 +472,13 @@ class RunSession {
         return new.isNotEmpty()
     }
 
+    /** The static lab pages, whose script the host runs once the app has loaded them; whether it ran any. */
+    private val staticLabPages = HashMap<Any, StaticLabPage>()
+    private fun staticLabPage(): Boolean {
+        val loaded = StaticLabPage.of()?.takeIf { it.first !in staticLabPages }?.let { (bridge, page) -> page?.let { staticLabPages[bridge] = it } } != null
+        return staticLabPages.values.map { it.poll() }.any { it } or loaded
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun controllerOf(activity: Activity?) = controllers.lastOrNull { it.get() === activity } as ActivityController<Activity>?
 
@@ -478,7 +492,7 @@ class RunSession {
         var last = start
         while (System.currentTimeMillis() < start + maxMillis) {
             val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle or deliverStarted() or tellNewNetworkCallbacks()
+            val busy = !looper.isIdle or deliverStarted() or tellNewNetworkCallbacks() or staticLabPage()
             val now = System.currentTimeMillis()
             looper.idleFor(Duration.ofMillis(now - last))
             last = now
