@@ -230,6 +230,9 @@ class WorkspaceState(val document: DocumentStandIn) {
     /** A view pixel's canvas point at the current zoom and offset. */
     fun toCanvas(x: Float, y: Float) = PointF(offset.x + x / zoom, offset.y + y / zoom)
 
+    /** A canvas point's view pixel at the current zoom and offset. */
+    fun toView(x: Double, y: Double) = PointF(((x - offset.x) * zoom).toFloat(), ((y - offset.y) * zoom).toFloat())
+
     /** Moves the canvas so that the canvas point under from comes under to. */
     fun pan(from: PointF, to: PointF) {
         panning = true

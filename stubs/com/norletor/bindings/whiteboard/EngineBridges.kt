@@ -98,6 +98,7 @@ class ToolChanger2Bridge(private val handle: Long, private val runner: IWhiteboa
 /** Keeps the adorners and selection listeners of the workspace's selection box. */
 class SelectionBoxConfiguratorBridge(private val handle: Long, private val runner: IWhiteboardMethodRunner) : ISelectionBoxConfigurator {
     private val adorners = LinkedHashMap<Int, Boolean>()
+    private val adornerSizes = HashMap<Int, android.graphics.Point>()
     private val selectionListeners = CopyOnWriteArrayList<IAnnotationSelectionChangedEventListener>()
     private val adornerHandlers = CopyOnWriteArrayList<ISelectionAdornerHandler>()
     private val observer: () -> Unit = { selectionChanged() }
@@ -110,6 +111,7 @@ class SelectionBoxConfiguratorBridge(private val handle: Long, private val runne
 
     override fun addAdorner(adornerId: Int, image: Bitmap, pressedImage: Bitmap) {
         adorners[adornerId] = false
+        adornerSizes[adornerId] = android.graphics.Point(image.width, image.height)
     }
 
     override fun showAdorner(adornerId: Int, visible: Boolean, enabled: Boolean) {
@@ -132,8 +134,31 @@ class SelectionBoxConfiguratorBridge(private val handle: Long, private val runne
     fun pressAdorner(adornerId: Int): Boolean {
         if (adorners[adornerId] != true) return false
         val selection = Handles.get<WorkspaceState>(handle).selectedAnnotations()
-        adornerHandlers.forEach { it.onAdornerPressed(ISelectionAdornerHandler.Args(selection, adornerId)) }
+        val center = adornerCenter(adornerId, (selection as AnnotationListBridge).records)
+        adornerHandlers.forEach { it.onAdornerPressed(ISelectionAdornerHandler.Args(selection, adornerId, center)) }
         return true
+    }
+
+    /**
+     * The adorner's centre on the engine's screen, the workspace view's pixels: the shown adorners stand in a line
+     * outside the selection's bounds along the aligned side, from its top left.
+     */
+    private fun adornerCenter(adornerId: Int, records: List<AnnotationData>): android.graphics.Point {
+        if (records.isEmpty()) return android.graphics.Point()
+        val state = Handles.get<WorkspaceState>(handle)
+        val bounds = records.map { it.bounds() }
+        val topLeft = state.toView(bounds.minOf { it.left }, bounds.minOf { it.top })
+        val bottomRight = state.toView(bounds.maxOf { it.right }, bounds.maxOf { it.bottom })
+        val size = adornerSizes.getValue(adornerId)
+        val n = adorners.filterValues { it }.keys.indexOf(adornerId)
+        val x = topLeft.x.toInt() + size.x / 2 + n * size.x
+        val y = topLeft.y.toInt() + size.y / 2 + n * size.y
+        return when (alignment) {
+            AdornerAlignment.Right -> android.graphics.Point(bottomRight.x.toInt() + size.x / 2, y)
+            AdornerAlignment.Left -> android.graphics.Point(topLeft.x.toInt() - size.x / 2, y)
+            AdornerAlignment.Top -> android.graphics.Point(x, topLeft.y.toInt() - size.y / 2)
+            AdornerAlignment.Bottom -> android.graphics.Point(x, bottomRight.y.toInt() + size.y / 2)
+        }
     }
 
     /** Tells the listeners the workspace's current selection, as the workspace does after each change of it. */

@@ -7,10 +7,6 @@ public interface ISelectionAdornerHandler {
         private final int operationName;
         private final android.graphics.Point adornerCenterInScreenCoordinate;
 
-        public Args(IAnnotationList selectedAnnotations, int operationName) {
-            this(selectedAnnotations, operationName, new android.graphics.Point());
-        }
-
         public Args(IAnnotationList selectedAnnotations, int operationName, android.graphics.Point adornerCenterInScreenCoordinate) {
             this.selectedAnnotations = selectedAnnotations;
             this.operationName = operationName;

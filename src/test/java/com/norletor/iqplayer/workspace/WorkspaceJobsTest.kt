@@ -49,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The canvas jobs (C1 draw and erase, C2 the object menu, C4 text editing, C24 developer options, C22 and #32 extending
@@ -191,6 +192,7 @@ class WorkspaceJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w1920dp-h1080dp-land-mdpi") // the board's screen, on which the strokes and the menu lie
     fun theObjectMenuGroupsUngroupsAndBringsToFront() {
         openTemplate()
         chooseFingerPen(0xFF0000FF.toInt())
@@ -199,6 +201,11 @@ class WorkspaceJobsTest {
         val (first, second) = records().filter { it.type == "ink" }.map { it.id }
 
         selectAndOpenMenu(first, second)
+        // The menu opens by the selection's top right corner (the strokes reach x 400 and y 600 on the view)
+        val menuAt = IntArray(2).also(activity.findViewById<View>(R.id.annotation_adorner_dropdown)::getLocationInWindow)
+        val viewAt = IntArray(2).also(ui.workspaceView::getLocationInWindow)
+        val corner = android.graphics.Rect(400 - 48, 600 - 48, 400 + 48, 600 + 48)
+        assertTrue("menu at ${menuAt.toList()}", corner.contains(menuAt[0] - viewAt[0], menuAt[1] - viewAt[1]))
         click(R.id.annotation_adorner_dropdown_group)
         val group = records().single { it.type == "group" }
         assertEquals(listOf(first, second), group.children.map { it.id })
