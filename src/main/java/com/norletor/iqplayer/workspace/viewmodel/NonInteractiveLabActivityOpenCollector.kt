@@ -1,5 +1,6 @@
 package com.norletor.iqplayer.workspace.viewmodel
 
+import com.norletor.iqplayer.lesson.domain.LabActivityType
 import com.norletor.iqplayer.widget.domain.OpenLabWidgetInfo
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -8,8 +9,10 @@ class NonInteractiveLabActivityOpenCollector<T>(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<T> {
     /**
-     * Only isOpen is forwarded; a value that is not OpenLabWidgetInfo throws ClassCastException.
+     * An open lab widget counts unless it is an interactive activity (workspace or whole class,
+     * whose whiteboards open in the workspace); a value that is not OpenLabWidgetInfo throws
+     * ClassCastException.
      */
     override suspend fun emit(value: T) =
-        collector.emit((value as OpenLabWidgetInfo).isOpen())
+        collector.emit((value as OpenLabWidgetInfo).run { isOpen() && labWidget?.activityType !in setOf(LabActivityType.WORKSPACE, LabActivityType.WHOLE_CLASS) })
 }

@@ -180,12 +180,12 @@ class WorkspaceViewModel internal constructor(
     }
 
     /**
-     * While a lab lesson is open, interaction stays enabled even if one of the lesson page's
-     * disabling conditions holds.
+     * When no lab lesson is open, interaction stays enabled even if one of the disabling
+     * conditions holds.
      */
     val isWorkspaceInteractionEnabled: Flow<Boolean> by lazy {
         isWorkspaceInteractionDisabledForLessonPage.map { !it }
-            .or(lesson.openLabLessonId.map { it != null })
+            .or(lesson.openLabLessonId.map { it == null })
     }
 
     val isContentInsertionEnabled: Flow<Boolean> by lazy {
