@@ -113,7 +113,7 @@ public class SmartSystemUIService extends Service {
 
     /**
      * Presses a button of the app in front, as a click on the bar would: the app gets a button
-     * event with the button's id, state and place. "button_id_none" is a click on the bar outside
+     * event with the button's id, state and place (the bar stacks its shown buttons from the top). "button_id_none" is a click on the bar outside
      * the buttons; "button_id_back" is the bar's own back button, always there. Returns false if
      * the app in front has no such button showing and enabled.
      */
@@ -130,7 +130,9 @@ public class SmartSystemUIService extends Service {
                 pressed = info;
                 break;
             }
-            slot++;
+            if (!Boolean.FALSE.equals(info.getVisible())) {
+                slot++;
+            }
         }
         if (!"button_id_none".equals(buttonId) && !"button_id_back".equals(buttonId)
                 && (pressed == null || Boolean.FALSE.equals(pressed.getVisible()) || Boolean.FALSE.equals(pressed.getEnabled()))) {

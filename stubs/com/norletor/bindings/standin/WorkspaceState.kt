@@ -236,13 +236,14 @@ class WorkspaceState(val document: DocumentStandIn) {
     /** A canvas point's view pixel at the current zoom and offset. */
     fun toView(x: Double, y: Double) = PointF(((x - offset.x) * zoom).toFloat(), ((y - offset.y) * zoom).toFloat())
 
-    /** Moves the canvas so that the canvas point under from comes under to. */
+    /** Moves the canvas so that the canvas point under from comes under to; a pan's first move tells its start. */
     fun pan(from: PointF, to: PointF) {
+        val starting = !panning
         panning = true
         offset = PointF(offset.x - (to.x - from.x), offset.y - (to.y - from.y))
         val v = viewport()
         val args = IViewportChangedEventListener.Args(false, RectD(v.left.toDouble(), v.top.toDouble(), v.right.toDouble(), v.bottom.toDouble()))
-        viewportListeners.toList().forEach { it.onViewportPanZoomEnd(args) }
+        viewportListeners.toList().forEach { if (starting) it.onViewportPanZoomStart(args); it.onViewportPanZoomEnd(args) }
     }
 
     /** Adds an ink annotation through the stroke's canvas points, drawn with the pen's colour and thickness. */
