@@ -194,6 +194,13 @@ object ContentServicesServer {
                 val widget = catalogue.firstOrNull { it["widgetId"].asString == path[1] } ?: return respond(x, 404, "")
                 respondJson(x, 200, widget.toString())
             }
+            path.size == 3 && path[2] == "thumbnail" && method == "GET" -> {
+                // the newest package's placeholder picture
+                val widget = catalogue.firstOrNull { it["widgetId"].asString == path[1] } ?: return respond(x, 404, "")
+                val picture = File(dataDir, "widgets/${widget["packageName"].asString}").listFiles()?.maxOrNull()
+                    ?.let { File(it, "metadata/placeholder.png") }?.takeIf { it.isFile } ?: return respond(x, 404, "")
+                respond(x, 200, picture.readBytes(), "image/png")
+            }
             path.size == 4 && path[1] == "packages" && method == "GET" -> {
                 val dir = File(dataDir, "widgets/${path[2]}/${path[3].removeSuffix(".zip")}")
                 if (!dir.isDirectory) return respond(x, 404, "")
@@ -213,7 +220,10 @@ object ContentServicesServer {
                 addProperty("packageUrl", "${LocalServer.url()}/v2/widgets/packages/$packageName/${version.name}.zip")
             })
         }
-        return widget.deepCopy().apply { add("widgetPackages", packages) }
+        return widget.deepCopy().apply {
+            add("widgetPackages", packages)
+            addProperty("thumbnailUrl", "${LocalServer.url()}/v2/widgets/${widget["widgetId"].asString}/thumbnail")
+        }
     }
 
     private fun zip(dir: File): ByteArray {

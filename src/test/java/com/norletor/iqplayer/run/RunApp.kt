@@ -64,9 +64,11 @@ import java.net.URLConnection
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import kotlin.system.exitProcess
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import org.junit.Test
@@ -566,6 +568,12 @@ class RunSession {
         fun Any.prop(name: String): Any? = javaClass.getMethod("get" + name.replaceFirstChar { it.uppercase() }).invoke(this)
         val tracker = activity.field("lessonTracker") ?: return
         val source = tracker.prop("fileLessonPath")?.let { "file $it" } ?: tracker.prop("remoteSessionId")?.let { "cloud lesson $it" }
+        // a closed lesson keeps its paths in the tracker; its context's scope has ended
+        val scope = tracker.field("lessonContext")?.prop("coroutineScope") as CoroutineScope?
+        if (scope?.isActive == false) {
+            println("lesson: closed (${source ?: "file -"})")
+            return
+        }
         val navigator = activity.field("lessonScopedViewModels")?.prop("lessonNavigator")
         if (navigator == null) {
             println("lesson: none (${source ?: "file -"})")
