@@ -57,11 +57,14 @@ import com.norletor.searchserver.ContentSearchServer
 import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
+import com.norletor.iqplayer.lesson.domain.LessonContext
+import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
 import java.net.URLConnection
 import java.time.Duration
+import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
@@ -70,6 +73,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -588,11 +592,17 @@ class RunSession {
         val openId = navigator.prop("openPageIdValue")
         println("lesson: ${source ?: "file -"}, ${pages.size} page(s), open page $openId \"${pages.firstOrNull { it.first == openId }?.second ?: ""}\"")
         pages.forEachIndexed { i, (id, title) -> println("  page ${i + 1}: $id \"$title\"") }
-        printObjects(activity)
+        // the open page's widgets (a YouTube video, a lab, an add-on) as the lesson holds them, by object id
+        val lesson = (tracker.field("lessonContext") as LessonContext?)?.lesson
+        val widgets = lesson?.let { onMain {
+            it.getInteractivePage(it.openPageIds.filterNotNull().first()).pageContentEvents
+                .first { e -> e.type == PageContentEventType.SNAPSHOT }.snapshot.foreground
+        } }.orEmpty().mapNotNull { a -> a.widget?.let { a.id to it.type } }.toMap()
+        printObjects(activity, widgets)
     }
 
     /** The open page's objects as the engine holds them, bottom first, and the selection. */
-    private fun printObjects(activity: Activity) {
+    private fun printObjects(activity: Activity, widgets: Map<UUID, Any>) {
         val workspace = workspace(activity) ?: return
         fun records(list: Any?) = (list as AnnotationListBridge).let { bridge -> bridge.records.also { bridge.dispose() } }
         val objects = records(workspace.activeAnnotations.get())
@@ -600,8 +610,8 @@ class RunSession {
         objects.forEach { o ->
             val b = o.bounds()
             println("  ${o.type} ${o.id} [%.0f,%.0f %.0f,%.0f]".format(b.left, b.top, b.right, b.bottom) +
-                (o.text?.let { " \"${it.replace("\n", " ").take(60)}\"" } ?: "") +
-                (o.pen?.let { " pen #%08X".format(it.color) } ?: ""))
+                (o.text?.let { " \"${it.replace(Regex("<[^>]*>"), "").replace("\n", " ").take(60)}\"" } ?: "") +
+                (o.pen?.let { " pen #%08X".format(it.color) } ?: "") + (widgets[o.id]?.let { " widget $it" } ?: ""))
         }
         println("selection: " + records(workspace.selectedAnnotations.get()).joinToString(" ") { it.id.toString() }.ifEmpty { "none" })
     }
