@@ -58,6 +58,7 @@ import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import com.norletor.iqplayer.lesson.domain.LessonContext
+import com.norletor.iqplayer.util.io.getExternalFileDirectory
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import java.io.BufferedReader
 import java.io.File
@@ -160,7 +161,8 @@ class RunSession {
 
     /**
      * What the board holds before the app starts: its providers that the app reads (advanced settings, region,
-     * home screen), Android's settings from the `global.` and `secure.` platform settings, a camera, and its
+     * home screen), Android's settings from the `global.` and `secure.` platform settings, a camera, its storage's
+     * Download folder (where the share panel saves by default), and its
      * sign-in service when the platform setting `smartid.account` names the account signed in on it (without it
      * the board is signed out). Held here: the registry keeps its callbacks weakly.
      */
@@ -184,6 +186,7 @@ class RunSession {
             ShadowCameraCharacteristics.newCameraCharacteristics().also {
                 shadowOf(it).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
             })
+        File(getExternalFileDirectory(application), "Download").mkdirs()
         PlatformSettings.get("smartid.account", null)?.let {
             BoardSignInStandIn.register(application, it)
             println("board: signed in as $it")
