@@ -57,6 +57,9 @@ import com.norletor.searchserver.ContentSearchServer
 import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
+import com.norletor.iqplayer.lesson.domain.LessonContext
+import com.norletor.iqplayer.util.io.getExternalFileDirectory
+import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -65,10 +68,13 @@ import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import kotlin.system.exitProcess
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -155,7 +161,8 @@ class RunSession {
 
     /**
      * What the board holds before the app starts: its providers that the app reads (advanced settings, region,
-     * home screen), Android's settings from the `global.` and `secure.` platform settings, a camera, and its
+     * home screen), Android's settings from the `global.` and `secure.` platform settings, a camera, its storage's
+     * Download folder (where the share panel saves by default), and its
      * sign-in service when the platform setting `smartid.account` names the account signed in on it (without it
      * the board is signed out). Held here: the registry keeps its callbacks weakly.
      */
@@ -179,6 +186,7 @@ class RunSession {
             ShadowCameraCharacteristics.newCameraCharacteristics().also {
                 shadowOf(it).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
             })
+        File(getExternalFileDirectory(application), "Download").mkdirs()
         PlatformSettings.get("smartid.account", null)?.let {
             BoardSignInStandIn.register(application, it)
             println("board: signed in as $it")
@@ -580,6 +588,12 @@ class RunSession {
         fun Any.prop(name: String): Any? = javaClass.getMethod("get" + name.replaceFirstChar { it.uppercase() }).invoke(this)
         val tracker = activity.field("lessonTracker") ?: return
         val source = tracker.prop("fileLessonPath")?.let { "file $it" } ?: tracker.prop("remoteSessionId")?.let { "cloud lesson $it" }
+        // a closed lesson keeps its paths in the tracker; its context's scope has ended
+        val scope = tracker.field("lessonContext")?.prop("coroutineScope") as CoroutineScope?
+        if (scope?.isActive == false) {
+            println("lesson: closed (${source ?: "file -"})")
+            return
+        }
         val navigator = activity.field("lessonScopedViewModels")?.prop("lessonNavigator")
         if (navigator == null) {
             println("lesson: none (${source ?: "file -"})")
@@ -594,11 +608,17 @@ class RunSession {
         val openId = navigator.prop("openPageIdValue")
         println("lesson: ${source ?: "file -"}, ${pages.size} page(s), open page $openId \"${pages.firstOrNull { it.first == openId }?.second ?: ""}\"")
         pages.forEachIndexed { i, (id, title) -> println("  page ${i + 1}: $id \"$title\"") }
-        printObjects(activity)
+        // the open page's widgets (a YouTube video, a lab, an add-on) as the lesson holds them, by object id
+        val lesson = (tracker.field("lessonContext") as LessonContext?)?.lesson
+        val widgets = lesson?.let { onMain {
+            it.getInteractivePage(it.openPageIds.filterNotNull().first()).pageContentEvents
+                .first { e -> e.type == PageContentEventType.SNAPSHOT }.snapshot.foreground
+        } }.orEmpty().mapNotNull { a -> a.widget?.let { a.id to it.type } }.toMap()
+        printObjects(activity, widgets)
     }
 
     /** The open page's objects as the engine holds them, bottom first, and the selection. */
-    private fun printObjects(activity: Activity) {
+    private fun printObjects(activity: Activity, widgets: Map<UUID, Any>) {
         val workspace = workspace(activity) ?: return
         fun records(list: Any?) = (list as AnnotationListBridge).let { bridge -> bridge.records.also { bridge.dispose() } }
         val objects = records(workspace.activeAnnotations.get())
@@ -606,8 +626,8 @@ class RunSession {
         objects.forEach { o ->
             val b = o.bounds()
             println("  ${o.type} ${o.id} [%.0f,%.0f %.0f,%.0f]".format(b.left, b.top, b.right, b.bottom) +
-                (o.text?.let { " \"${it.replace("\n", " ").take(60)}\"" } ?: "") +
-                (o.pen?.let { " pen #%08X".format(it.color) } ?: ""))
+                (o.text?.let { " \"${it.replace(Regex("<[^>]*>"), "").replace("\n", " ").take(60)}\"" } ?: "") +
+                (o.pen?.let { " pen #%08X".format(it.color) } ?: "") + (widgets[o.id]?.let { " widget $it" } ?: ""))
         }
         println("selection: " + records(workspace.selectedAnnotations.get()).joinToString(" ") { it.id.toString() }.ifEmpty { "none" })
     }
