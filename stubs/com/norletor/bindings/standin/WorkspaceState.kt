@@ -238,12 +238,20 @@ class WorkspaceState(val document: DocumentStandIn) {
 
     /** Moves the canvas so that the canvas point under from comes under to; a pan's first move tells its start. */
     fun pan(from: PointF, to: PointF) {
-        val starting = !panning
+        if (!panning) viewportListeners.toList().forEach { it.onViewportPanZoomStart(viewportArgs()) }
         panning = true
         offset = PointF(offset.x - (to.x - from.x), offset.y - (to.y - from.y))
-        val v = viewport()
-        val args = IViewportChangedEventListener.Args(false, RectD(v.left.toDouble(), v.top.toDouble(), v.right.toDouble(), v.bottom.toDouble()))
-        viewportListeners.toList().forEach { if (starting) it.onViewportPanZoomStart(args); it.onViewportPanZoomEnd(args) }
+    }
+
+    /** The finger that panned is lifted: the pan's end, with the viewport it reached. */
+    fun endPan() {
+        if (!panning) return
+        panning = false
+        viewportListeners.toList().forEach { it.onViewportPanZoomEnd(viewportArgs()) }
+    }
+
+    private fun viewportArgs() = viewport().let {
+        IViewportChangedEventListener.Args(false, RectD(it.left.toDouble(), it.top.toDouble(), it.right.toDouble(), it.bottom.toDouble()))
     }
 
     /** Adds an ink annotation through the stroke's canvas points, drawn with the pen's colour and thickness. */

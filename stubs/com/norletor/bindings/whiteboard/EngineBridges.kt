@@ -367,7 +367,7 @@ class InputSinkBridge(private val handle: Long, private val runner: IWhiteboardM
                 }
                 android.view.MotionEvent.ACTION_UP, android.view.MotionEvent.ACTION_POINTER_UP -> strokes.remove(c.pointerId)?.let { stroke ->
                     stroke += point
-                    state.panning = false
+                    state.endPan()
                     when (tool) {
                         is PenProperties -> state.addInk(stroke, tool.color, tool.thickness, tool.penType, tool.penBehaviour)
                         is com.norletor.bindings.whiteboard.tools.EraserProperties -> state.erase(stroke)
@@ -376,7 +376,7 @@ class InputSinkBridge(private val handle: Long, private val runner: IWhiteboardM
                         else -> if (stroke.all { it == stroke[0] }) state.tapAt(point)
                     }
                 }
-                android.view.MotionEvent.ACTION_CANCEL -> strokes.clear()
+                android.view.MotionEvent.ACTION_CANCEL -> { strokes.clear(); state.endPan() }
             }
         }
     }

@@ -543,8 +543,8 @@ class RunSession {
     }
 
     private fun find(activity: Activity?, idName: String): View? =
-        activity?.window?.decorView?.let { views(it) }?.firstOrNull { idOf(it) == idName }
-            .also { if (it == null) println("no view $idName") }
+        activity?.window?.decorView?.let { views(it) }?.filter { idOf(it) == idName }
+            ?.let { same -> same.firstOrNull { it.isShown } ?: same.firstOrNull() }.also { if (it == null) println("no view $idName") }
 
     private fun views(view: View): Sequence<View> = sequence {
         yield(view)
