@@ -277,7 +277,7 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
             styles[styleId]?.let { CwbPageStyleRecordHandle(Handles.add(it.copy().also { c -> c.version = version }), RecordVersion.from(version)) }
         })
 
-        override fun removePageStyle(styleId: UUID) {
+        override fun removePageStyle(styleId: UUID?) {
             change(false) { styles.remove(styleId); styleAnnotations.remove(styleId) }
         }
 
@@ -301,7 +301,9 @@ class DocumentStandIn(runner: IWhiteboardMethodRunner) : IDocument {
             pageChanged(page, old?.title != page.title, old?.size != page.size, old?.styleId != page.styleId, source = IDocument.ExternalUpdateSourceId)
         }
 
-        override fun changePageStyle(pageId: UUID, styleId: UUID, addToUndoStack: Boolean) {
+        // A page's style can come before its page (a preview generator's style event before the
+        // snapshot): the engine takes the null page id and changes nothing.
+        override fun changePageStyle(pageId: UUID?, styleId: UUID, addToUndoStack: Boolean) {
             val page = change(addToUndoStack) { pages[pageId]?.also { it.styleId = styleId } } ?: return
             pageChanged(page.copy(), title = false, size = false, style = true, source = IDocument.ExternalUpdateSourceId)
         }
