@@ -28,11 +28,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.pdmodel.PDPage
@@ -81,7 +81,12 @@ class LessonFactoryTest {
         File("src/main/assets/templates/notebooks/whiteboard.notebook").copyTo(this)
     }
 
-    private fun <T> inLesson(block: suspend () -> T): T = runBlocking { withContext(Dispatchers.Default) { withTimeout(20_000) { block() } } }
+    /** Runs [block] off the main thread while the main looper runs what the lesson posts to it. */
+    private fun <T> inLesson(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.Default).async { withTimeout(20_000) { block() } }
+        settle { result.isCompleted }
+        return runBlocking { result.await() }
+    }
 
     /** The main looper runs the lock's release; it is let run until the condition holds. */
     private fun settle(done: () -> Boolean) {
