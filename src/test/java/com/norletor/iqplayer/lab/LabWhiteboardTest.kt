@@ -20,6 +20,7 @@ import com.norletor.csserver.ContentServicesServer
 import com.norletor.iqplayer.App
 import com.norletor.iqplayer.R
 import com.norletor.iqplayer.WhiteboardActivity
+import com.norletor.iqplayer.staticlab.glue.StaticLabInstance
 import com.norletor.iqplayer.run.StaticLabPage
 import com.norletor.iqplayer.run.createLabWhiteboard
 import com.norletor.platformstandin.RegionProvider
@@ -62,6 +63,8 @@ class LabWhiteboardTest {
         BoardSignInStandIn.register(app, "teacher")
         WmbInstance::class.java.getDeclaredField("wmbTracker").apply { isAccessible = true }.set(null, null)
         NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
+        // the static lab bridge outlives an earlier test's application: this app makes its own
+        StaticLabInstance::class.java.getDeclaredField("bridgeInstance").apply { isAccessible = true }.set(StaticLabInstance, null)
         ContentServicesServer.start()
         listOf("setupSmartId", "setupContentServicesHelperAndResourceReader").forEach {
             App::class.java.getDeclaredMethod(it).apply { isAccessible = true }.invoke(app)
