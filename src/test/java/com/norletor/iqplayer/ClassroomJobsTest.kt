@@ -16,9 +16,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.norletor.commoncommandbar.buttons.enums.ButtonState
 import com.norletor.commonplayer.authwmbsdk.WmbInstance
-import com.norletor.commonplayer.network.NetworkStatus
 import com.norletor.commonplayer.realtime.database.singleValueChangeEvent
-import com.norletor.commonplayer.util.android.typedApplicationContext
 import com.norletor.iqplayer.realtime.glue.messaging.WmbMessagingSession
 import com.norletor.localserver.LocalServer
 import com.norletor.csserver.ContentServicesServer
@@ -63,31 +61,21 @@ class ClassroomJobsTest {
         androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
         Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
         BoardSignInStandIn.register(app, "teacher")
-        // a new process: no class session joined, no network watched yet (both outlive each test's application)
+        // a new process: no class session joined (it outlives each test's application)
         WmbInstance::class.java.getDeclaredField("wmbTracker").apply { isAccessible = true }.set(null, null)
-        NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
         ContentServicesServer.start()
         // App.onCreate signed in before the service was there: its sign-in steps run again
         listOf("setupSmartId", "setupContentServicesHelperAndResourceReader").forEach {
             App::class.java.getDeclaredMethod(it).apply { isAccessible = true }.invoke(app)
         }
-        // Android tells a new network callback of the networks already there; Robolectric does not
-        NetworkStatus.isNetworkConnected(app.typedApplicationContext())
-        shadowOf(Looper.getMainLooper()).idle()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        BoardHost.connectNetwork(app)
     }
 
     /** Runs the main looper, and hands the command bar the intents the app started, until [done]. */
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
-            while (true) {
-                val intent = shadowOf(app).nextStartedService ?: break
-                if (intent.component?.className == SmartSystemUIService::class.java.name) {
-                    Robolectric.buildService(SmartSystemUIService::class.java, intent).create().startCommand(0, 1)
-                }
-            }
+            BoardHost.startCommandBar(app)
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }

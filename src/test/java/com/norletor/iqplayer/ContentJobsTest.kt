@@ -72,9 +72,7 @@ class ContentJobsTest {
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
-            // the command bar's registrations reach the bar service, as Android would start it
-            generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SmartSystemUIService::class.java.name }
-                .forEach { Robolectric.buildService(SmartSystemUIService::class.java, it).create().startCommand(0, 1) }
+            BoardHost.startCommandBar(app)
             // the main looper's clock moves on too, for the command bar's debounced button states
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)

@@ -1,8 +1,8 @@
 package com.norletor.iqplayer.lab
 
+import com.norletor.iqplayer.BoardHost
 import android.content.Intent
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -14,8 +14,6 @@ import com.norletor.bindings.whiteboard.AnnotationListBridge
 import com.norletor.bindings.whiteboard.IWorkspace
 import com.norletor.bindings.whiteboard.WorkspaceView
 import com.norletor.commonplayer.authwmbsdk.WmbInstance
-import com.norletor.commonplayer.network.NetworkStatus
-import com.norletor.commonplayer.util.android.typedApplicationContext
 import com.norletor.csserver.ContentServicesServer
 import com.norletor.iqplayer.App
 import com.norletor.iqplayer.R
@@ -62,25 +60,20 @@ class LabWhiteboardTest {
         WmbServer.start()
         BoardSignInStandIn.register(app, "teacher")
         WmbInstance::class.java.getDeclaredField("wmbTracker").apply { isAccessible = true }.set(null, null)
-        NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
         // the static lab bridge outlives an earlier test's application: this app makes its own
         StaticLabInstance::class.java.getDeclaredField("bridgeInstance").apply { isAccessible = true }.set(StaticLabInstance, null)
         ContentServicesServer.start()
         listOf("setupSmartId", "setupContentServicesHelperAndResourceReader").forEach {
             App::class.java.getDeclaredMethod(it).apply { isAccessible = true }.invoke(app)
         }
-        NetworkStatus.isNetworkConnected(app.typedApplicationContext())
-        shadowOf(Looper.getMainLooper()).idle()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        BoardHost.connectNetwork(app)
     }
 
     /** Runs the main looper and its clock, the command bar's start and the static lab page's script, until [done]. */
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
-            generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SmartSystemUIService::class.java.name }
-                .forEach { Robolectric.buildService(SmartSystemUIService::class.java, it).create().startCommand(0, 1) }
+            BoardHost.startCommandBar(app)
             StaticLabPage.of()?.let { (bridge, page) -> if (page != null) staticLabPages.putIfAbsent(bridge, page) }
             staticLabPages.values.forEach { it.poll() }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

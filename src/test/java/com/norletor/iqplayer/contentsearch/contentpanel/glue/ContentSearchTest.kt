@@ -1,8 +1,8 @@
 package com.norletor.iqplayer.contentsearch.contentpanel.glue
 
+import com.norletor.iqplayer.BoardHost
 import android.content.ContentValues
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -12,8 +12,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import com.norletor.commonplayer.network.NetworkStatus
-import com.norletor.commonplayer.util.android.typedApplicationContext
 import com.norletor.iqplayer.App
 import com.norletor.iqplayer.R
 import com.norletor.iqplayer.WhiteboardActivity
@@ -62,20 +60,14 @@ class ContentSearchTest {
         BoardSignInStandIn.register(app, "teacher")
         // The App's Content Services client (which downloads a found image), made before the region service was there, waits for its change
         app.contentResolver.update(Uri.parse("content://com.norletor.smartregion.data.RegionProvider/region/us1"), ContentValues(), null, null)
-        // a new process: no network watched yet (it outlives each test's application)
-        NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
-        NetworkStatus.isNetworkConnected(app.typedApplicationContext())
-        shadowOf(Looper.getMainLooper()).idle()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+        BoardHost.connectNetwork(app)
     }
 
     /** Runs the main looper and its clock, and hands the command bar the intents the app started, until [done]. */
     private fun settle(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
-            generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SmartSystemUIService::class.java.name }
-                .forEach { Robolectric.buildService(SmartSystemUIService::class.java, it).create().startCommand(0, 1) }
+            BoardHost.startCommandBar(app)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }

@@ -1,0 +1,31 @@
+package com.norletor.iqplayer
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.norletor.commonplayer.network.NetworkStatus
+import com.norletor.commonplayer.util.android.typedApplicationContext
+import com.norletor.smartsystemui.SmartSystemUIService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** What Android and the board do for the app in the job tests, which Robolectric does not. */
+object BoardHost {
+    /** Starts the command bar's service for each intent the app started for it, as Android would. */
+    fun startCommandBar(app: Application) {
+        generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SmartSystemUIService::class.java.name }
+            .forEach { Robolectric.buildService(SmartSystemUIService::class.java, it).create().startCommand(0, 1) }
+    }
+
+    /**
+     * A new process's network watch (it outlives each test's application), told of the active network: Android tells
+     * a new network callback of the networks already there; Robolectric does not.
+     */
+    fun connectNetwork(app: Application) {
+        NetworkStatus::class.java.getDeclaredField("isConnected").apply { isAccessible = true }.set(null, null)
+        NetworkStatus.isNetworkConnected(app.typedApplicationContext())
+        shadowOf(Looper.getMainLooper()).idle()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+    }
+}
