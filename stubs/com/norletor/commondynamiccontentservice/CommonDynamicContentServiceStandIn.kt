@@ -54,7 +54,7 @@ class WidgetsServiceStandIn private constructor(private var context: Context) : 
     private val manifests = CopyOnWriteArrayList(installed())
 
     /** The manifests of the widgets installed in the folder. */
-    private fun installed() = root.walk().filter { it.name == "manifest.json" && it.parentFile?.name == "sources" }
+    private fun installed() = root.walk().filter { it.name == "widget.json" && it.parentFile?.name == "sources" }
         .mapNotNull { runCatching { gson.fromJson(it.readText(), WidgetManifest::class.java) }.getOrNull() }
         .toList()
 
@@ -160,7 +160,7 @@ class WidgetsServiceStandIn private constructor(private var context: Context) : 
         } else {
             download(widgetId, widgetVersion, dir)
         }
-        val manifest = gson.fromJson(File(dir, "manifest.json").readText(), WidgetManifest::class.java)
+        val manifest = gson.fromJson(File(dir, "widget.json").readText(), WidgetManifest::class.java)
             ?: throw IOException("The package of $widgetId has no manifest")
         if (manifest.id != widgetId || hostCapabilities != null && !manifest.isSupportedByHostCapabilities(hostCapabilities)) {
             dir.deleteRecursively()
@@ -216,7 +216,7 @@ class WidgetsServiceStandIn private constructor(private var context: Context) : 
     private fun sourcesDir(manifest: WidgetManifest) = File(root, "${manifest.id}/${manifest.widgetVersion}/sources")
 
     private fun save(manifest: WidgetManifest) {
-        File(sourcesDir(manifest), "manifest.json").writeText(gson.toJson(manifest))
+        File(sourcesDir(manifest), "widget.json").writeText(gson.toJson(manifest))
     }
 
     private fun widgetsBundle(list: List<WidgetManifest>) = Bundle().apply { putString("widgets", gson.toJson(list)) }

@@ -1,8 +1,11 @@
 package com.norletor.iqplayer
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import com.norletor.commondynamiccontentservice.WidgetsServiceStandIn
 import com.norletor.commonplayer.network.NetworkStatus
 import com.norletor.commonplayer.util.android.typedApplicationContext
 import com.norletor.smartsystemui.SmartSystemUIService
@@ -15,6 +18,15 @@ object BoardHost {
     fun startCommandBar(app: Application) {
         generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == SmartSystemUIService::class.java.name }
             .forEach { Robolectric.buildService(SmartSystemUIService::class.java, it).create().startCommand(0, 1) }
+    }
+
+    /** The board's widgets service (another board app) bound for the app's widgets library, as Android would bind it. */
+    fun bindWidgetsService(app: Application) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.norletor.commondynamiccontentservice.BIND").setPackage("com.norletor.commondynamiccontentservice"),
+            ComponentName("com.norletor.commondynamiccontentservice", "CommonDynamicContentStandInService"),
+            WidgetsServiceStandIn.get(app)
+        )
     }
 
     /**

@@ -57,6 +57,7 @@ import com.norletor.searchserver.ContentSearchServer
 import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
+import com.norletor.iqplayer.BoardHost
 import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.util.io.getExternalFileDirectory
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
@@ -187,6 +188,7 @@ class RunSession {
                 shadowOf(it).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
             })
         File(getExternalFileDirectory(application), "Download").mkdirs()
+        BoardHost.bindWidgetsService(application)
         PlatformSettings.get("smartid.account", null)?.let {
             BoardSignInStandIn.register(application, it)
             println("board: signed in as $it")
