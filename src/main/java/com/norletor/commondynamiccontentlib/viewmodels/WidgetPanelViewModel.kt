@@ -168,13 +168,14 @@ class WidgetPanelViewModel(
     }
 
     /**
-     * Handles Button click logic. User click toggles the panel between board widgets and user widgets.
+     * Handles Button click logic. In Board Prompt Login mode the panel switches back to BOARD_WIDGETS
+     * mode, in All Online Widgets mode it switches back to USER_WIDGETS mode.
      * */
     fun handleUserWidgets() {
         // Clicks in any other mode are ignored.
         when (interactionMode.value) {
-            EPanelInteractionMode.BOARD_WIDGETS -> transitionToUserWidgets()
-            EPanelInteractionMode.USER_WIDGETS -> transitionToBoardWidgets()
+            EPanelInteractionMode.BOARD_PROMPT_LOGIN -> transitionToBoardWidgets()
+            EPanelInteractionMode.ALL_ONLINE_WIDGETS -> transitionToUserWidgets()
             else -> return
         }
     }
