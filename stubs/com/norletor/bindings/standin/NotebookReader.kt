@@ -1,7 +1,8 @@
 // A stand-in for the native whiteboard engine's notebook reader, which can't be had here. It opens a
 // .notebook file (a zip: imsmanifest.xml and one SVG file a page), extracts it to the working
 // directory and turns each page's SVG elements into v1 records: images, text, paths and polylines
-// (ink), rectangles, ellipses, lines and groups (the foreground group's children each on their own),
+// (ink), rectangles, ellipses, lines and groups (the foreground group's children each on their own; a "cdc"
+// group is the picture of an add-on widget, with the widget's web record: its type, version, data and package),
 // and reads the page background (a colour, or an image through a defs pattern) and canvas bounds that the
 // app writes. Elements it does not know are left out.
 package com.norletor.bindings.standin
@@ -34,6 +35,8 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
     /** Image resources by id: the extracted file's path. */
     private val resources = LinkedHashMap<String, String>()
     val imageCache = Handles.add(com.norletor.bindings.notebookdocument.Base64EncodedImageCache())
+    /** The web records of the page being loaded. */
+    private val webRecords = ArrayList<com.norletor.bindings.notebookdocument.common.v1.WebRecord>()
 
     val isOpen get() = directory != null
 
@@ -157,6 +160,7 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
         else factory.readCanvasBounds(0.0, 0.0, width, height)
         factory.readPageRecord(Handles.add(pageData))
         factory.readPageStyleRecord(Handles.add(style))
+        webRecords.clear()
         for (element in children(svg)) {
             if (isPageBackground(element)) continue
             val background = element.getAttribute("class").contains("background", true) || element.getAttribute("id").contains("background", true)
@@ -168,6 +172,7 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
                 else if (!background && layer != PageLayer.Background) factory.readForegroundRecord(Handles.add(r))
             }
         }
+        if (layer != PageLayer.Background) webRecords.forEach(factory::readWebRecord)
         true
     } catch (e: Exception) {
         lastError = e.toString()
@@ -258,16 +263,30 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
                 translate(minOf(x1, x2), minOf(y1, y2))
                 pen = pen(e)
             }
-            "g" -> AnnotationData("group", 1).apply {
-                children(e).mapNotNullTo(children) { record(it, backReferences) }
-                if (children.isEmpty()) return null
-            }
+            // an add-on widget's group is the widget's picture
+            "g" -> children(e).firstOrNull { it.localName == "image" && e.getAttribute("class") == "cdc" }?.let { record(it, false) }
+                ?: AnnotationData("group", 1).apply {
+                    children(e).mapNotNullTo(children) { record(it, backReferences) }
+                    if (children.isEmpty()) return null
+                }
             else -> return null
         }
         val notebookId = e.getAttributeNS("http://www.w3.org/XML/1998/namespace", "id").ifEmpty { e.getAttribute("xml:id") }
         if (notebookId.isNotEmpty()) {
             uuidProvider?.registerUuidAndNotebookId(r.id, notebookId)
             if (backReferences) r.properties["backReferenceId"] = notebookId
+        }
+        // an add-on widget: its record names its web record by the widgetId property; its source is the package that
+        // the file's cdc folder holds, as a zip
+        if (e.getAttribute("class") == "cdc" && notebookId.isNotEmpty()) {
+            val type = e.getAttribute("cdc_type")
+            val version = e.getAttribute("cdc_version")
+            val source = File(directory, "cdc/widgets/$type/$version")
+            val pack = File(directory, "cdc/widgets/$type/$version.zip")
+            if (!pack.exists()) source.walk().filter { it.isFile }.forEach { ZipStandIn(pack.path).insertFile(it.relativeTo(source).path, it.path) }
+            val store = File(directory, "cdc/annotationdata/$notebookId/store.json").takeIf { it.exists() }?.readText() ?: "{}"
+            r.properties["widgetId"] = notebookId
+            webRecords += com.norletor.bindings.notebookdocument.common.v1.WebRecord(pack.relativeTo(directory!!).path, notebookId, version, type, store, emptyMap(), emptyMap())
         }
         if (e.getAttribute("locked") == "true") r.lockState = 0x1F
         return r

@@ -39,6 +39,8 @@ import androidx.appcompat.widget.SearchView
 import androidx.test.runner.lifecycle.ApplicationLifecycleCallback
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.ApplicationStage
+import com.norletor.bindings.standin.AnnotationData
+import com.norletor.bindings.standin.Handles
 import com.norletor.bindings.whiteboard.AnnotationListBridge
 import com.norletor.bindings.whiteboard.IWorkspace
 import com.norletor.bindings.whiteboard.SelectionBoxConfiguratorBridge
@@ -60,6 +62,7 @@ import com.norletor.wmbserver.WmbServer
 import com.norletor.iqplayer.BoardHost
 import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.util.io.getExternalFileDirectory
+import com.norletor.iqplayer.lesson.domain.PageAnnotation
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
 import java.io.BufferedReader
 import java.io.File
@@ -615,22 +618,30 @@ class RunSession {
         val widgets = lesson?.let { onMain {
             it.getInteractivePage(it.openPageIds.filterNotNull().first()).pageContentEvents
                 .first { e -> e.type == PageContentEventType.SNAPSHOT }.snapshot.foreground
-        } }.orEmpty().mapNotNull { a -> a.widget?.let { a.id to it.type } }.toMap()
+        } }.orEmpty().filter { it.widget != null }.associateBy { it.id }
         printObjects(activity, widgets)
     }
 
-    /** The open page's objects as the engine holds them, bottom first, and the selection. */
-    private fun printObjects(activity: Activity, widgets: Map<UUID, Any>) {
+    /**
+     * The open page's objects as the engine holds them, bottom first, then the page's add-on widgets, which the
+     * engine never gets (the workspace leaves them to the widgets web view, which draws them), and the selection.
+     */
+    private fun printObjects(activity: Activity, widgets: Map<UUID, PageAnnotation>) {
         val workspace = workspace(activity) ?: return
         fun records(list: Any?) = (list as AnnotationListBridge).let { bridge -> bridge.records.also { bridge.dispose() } }
-        val objects = records(workspace.activeAnnotations.get())
-        println("objects: ${objects.size}")
-        objects.forEach { o ->
+        fun print(o: AnnotationData) {
             val b = o.bounds()
             println("  ${o.type} ${o.id} [%.0f,%.0f %.0f,%.0f]".format(b.left, b.top, b.right, b.bottom) +
                 (o.text?.let { " \"${it.replace(Regex("<[^>]*>"), "").replace("\n", " ").take(60)}\"" } ?: "") +
-                (o.pen?.let { " pen #%08X".format(it.color) } ?: "") + (widgets[o.id]?.let { " widget $it" } ?: ""))
+                (o.pen?.let { " pen #%08X".format(it.color) } ?: "") +
+                (widgets[o.id]?.widget?.let { w -> " widget ${w.type}" + (w.addonWidgetInfo?.let { " ${it.addonType} ${it.version}" } ?: "") } ?: ""))
         }
+        val objects = records(workspace.activeAnnotations.get())
+        println("objects: ${objects.size}")
+        objects.forEach(::print)
+        val addOns = widgets.values.filter { a -> objects.none { it.id == a.id } }
+        if (addOns.isNotEmpty()) println("widgets web view: ${addOns.size}")
+        addOns.forEach { print(Handles.get(it.record.handle)) }
         println("selection: " + records(workspace.selectedAnnotations.get()).joinToString(" ") { it.id.toString() }.ifEmpty { "none" })
     }
 
