@@ -1,13 +1,11 @@
 package com.norletor.commondynamiccontentlib
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
-import com.norletor.commondynamiccontentservice.WidgetsServiceStandIn
 import com.norletor.commondynamiccontentshared.models.WidgetCapability
 import com.norletor.csserver.ContentServicesServer
+import com.norletor.iqplayer.BoardHost
 import com.norletor.platformstandin.RegionProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,11 +36,7 @@ class WidgetAnnotationLoaderTest {
     fun setUp() {
         Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
         ContentServicesServer.start()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.norletor.commondynamiccontentservice.BIND").setPackage("com.norletor.commondynamiccontentservice"),
-            ComponentName("com.norletor.commondynamiccontentservice", "CommonDynamicContentStandInService"),
-            WidgetsServiceStandIn.get(app)
-        )
+        BoardHost.bindWidgetsService(app)
     }
 
     @After

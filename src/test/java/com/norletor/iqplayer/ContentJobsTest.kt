@@ -1,6 +1,5 @@
 package com.norletor.iqplayer
 
-import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
@@ -9,6 +8,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.norletor.commondynamiccontentlib.ui.WidgetPanelView
 import com.norletor.commondynamiccontentservice.WidgetsServiceStandIn
 import com.norletor.commondynamiccontentservice.internal.ICommonDynamicContentServiceCallback
@@ -21,6 +21,7 @@ import com.norletor.homescreen.standin.HomeScreenProvider
 import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.lesson.domain.PageAnnotation
 import com.norletor.iqplayer.lesson.domain.PageContentEventType
+import com.norletor.platformstandin.PlatformSettings
 import com.norletor.platformstandin.RegionProvider
 import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
@@ -34,6 +35,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -61,11 +63,7 @@ class ContentJobsTest {
         ContentServicesServer.start()
         // The App's Content Services client, made before the region service was there, waits for its change
         app.contentResolver.update(Uri.parse("content://com.norletor.smartregion.data.RegionProvider/region/us1"), ContentValues(), null, null)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.norletor.commondynamiccontentservice.BIND").setPackage("com.norletor.commondynamiccontentservice"),
-            ComponentName("com.norletor.commondynamiccontentservice", "CommonDynamicContentStandInService"),
-            WidgetsServiceStandIn.get(app)
-        )
+        BoardHost.bindWidgetsService(app)
         BoardSignInStandIn.register(app, "teacher")
     }
 
@@ -202,4 +200,33 @@ class ContentJobsTest {
         assertEquals("com.norletor.widgets.dice", widget.widget?.addonWidgetInfo?.addonType)
         assertNotEquals(View.VISIBLE, container.visibility)
     }
+
+    /** #29: signed in with the online widgets on, a tap on an online widget's row installs it and puts it on the page. */
+    @Test
+    fun aTappedOnlineWidgetIsInstalledAndPutOnThePage() {
+        PlatformSettings.put("beta.cs_store_widgets", "true")
+        BoardHost.connectNetwork(app)
+        val activity = newWhiteboard().get()
+        val container = activity.findViewById<ViewGroup>(R.id.cdc_panel_container)
+        val before = activity.openPageAnnotations().size
+        settle { SmartSystemUIService.getButtons().any { it.buttonId == "cdc_panel" && it.visible == true } }
+        assertTrue(SmartSystemUIService.pressButton("cdc_panel"))
+        settle { container.findViewById<View>(R.id.allOnlineWidgetsButton)?.isShown == true }
+        assertTrue(container.findViewById<View>(R.id.allOnlineWidgetsButton).performClick())
+
+        val list = container.findViewById<ViewGroup>(R.id.onlineWidgetsListView)
+        val dice = { (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.isShown && it.findViewById<TextView>(R.id.widget_title).text == "Dice" } }
+        settle { dice() != null }
+        assertTrue(dice()!!.performClick())
+        settle { activity.openPageAnnotations().size > before }
+
+        assertEquals("com.norletor.widgets.dice", activity.openPageAnnotations().drop(before).single().widget?.addonWidgetInfo?.addonType)
+        assertNotEquals(View.VISIBLE, container.visibility)
+        assertTrue(File(app.filesDir, "cdc-standin/com.norletor.widgets.dice").walk().any { it.path.endsWith("/sources/widget.json") })
+    }
+
+    /** The platform settings outlive each test's application. */
+    @After
+    fun resetOnlineWidgets() = PlatformSettings.put("beta.cs_store_widgets", null)
 }

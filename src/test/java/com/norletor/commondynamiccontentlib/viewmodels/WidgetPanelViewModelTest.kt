@@ -1,17 +1,15 @@
 package com.norletor.commondynamiccontentlib.viewmodels
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import com.norletor.commondynamiccontentlib.SearchStatus
 import com.norletor.commondynamiccontentlib.WidgetsManifest
 import com.norletor.commondynamiccontentlib.WidgetsStore
 import com.norletor.commondynamiccontentlib.WidgetsUser
 import com.norletor.commondynamiccontentlib.utils.NetworkStatus
-import com.norletor.commondynamiccontentservice.WidgetsServiceStandIn
 import com.norletor.commondynamiccontentshared.models.WidgetCapability
 import com.norletor.csserver.ContentServicesServer
+import com.norletor.iqplayer.BoardHost
 import com.norletor.platformstandin.RegionProvider
 import com.norletor.smartid.standin.BoardSignInStandIn
 import kotlinx.coroutines.CoroutineScope
@@ -50,11 +48,7 @@ class WidgetPanelViewModelTest {
         Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
         ContentServicesServer.start()
         BoardSignInStandIn.register(app, "teacher")
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            Intent("com.norletor.commondynamiccontentservice.BIND").setPackage("com.norletor.commondynamiccontentservice"),
-            ComponentName("com.norletor.commondynamiccontentservice", "CommonDynamicContentStandInService"),
-            WidgetsServiceStandIn.get(app)
-        )
+        BoardHost.bindWidgetsService(app)
     }
 
     @After
