@@ -20,8 +20,6 @@ import com.norletor.commonplayer.realtime.database.singleValueChangeEvent
 import com.norletor.iqplayer.realtime.glue.messaging.WmbMessagingSession
 import com.norletor.localserver.LocalServer
 import com.norletor.csserver.ContentServicesServer
-import com.norletor.platformstandin.RegionProvider
-import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import java.io.File
@@ -55,21 +53,9 @@ class ClassroomJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = WmbServer.start()
 
-    /** The host's part: the manifest's WorkManager initializer, the region service and the board's sign-in service. */
+    /** The host's part: the board starts the app signed in. */
     @Before
-    fun startHost() {
-        androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
-        Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
-        BoardSignInStandIn.register(app, "teacher")
-        // a new process: no class session joined (it outlives each test's application)
-        WmbInstance::class.java.getDeclaredField("wmbTracker").apply { isAccessible = true }.set(null, null)
-        ContentServicesServer.start()
-        // App.onCreate signed in before the service was there: its sign-in steps run again
-        listOf("setupSmartId", "setupContentServicesHelperAndResourceReader").forEach {
-            App::class.java.getDeclaredMethod(it).apply { isAccessible = true }.invoke(app)
-        }
-        BoardHost.connectNetwork(app)
-    }
+    fun startHost() = BoardHost.startSignedIn(app)
 
     /** Runs the main looper, and hands the command bar the intents the app started, until [done]. */
     private fun settle(done: () -> Boolean) {

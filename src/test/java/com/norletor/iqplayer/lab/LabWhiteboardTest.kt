@@ -13,16 +13,12 @@ import android.webkit.WebView
 import com.norletor.bindings.whiteboard.AnnotationListBridge
 import com.norletor.bindings.whiteboard.IWorkspace
 import com.norletor.bindings.whiteboard.WorkspaceView
-import com.norletor.commonplayer.authwmbsdk.WmbInstance
 import com.norletor.csserver.ContentServicesServer
-import com.norletor.iqplayer.App
 import com.norletor.iqplayer.R
 import com.norletor.iqplayer.WhiteboardActivity
 import com.norletor.iqplayer.staticlab.glue.StaticLabInstance
-import com.norletor.iqplayer.run.StaticLabPage
+import com.norletor.iqplayer.run.StaticLabPages
 import com.norletor.iqplayer.run.createLabWhiteboard
-import com.norletor.platformstandin.RegionProvider
-import com.norletor.smartid.standin.BoardSignInStandIn
 import com.norletor.smartsystemui.SmartSystemUIService
 import com.norletor.wmbserver.WmbServer
 import java.time.Duration
@@ -50,23 +46,15 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LabWhiteboardTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val staticLabPages = HashMap<Any, StaticLabPage>()
+    private val staticLabPages = StaticLabPages()
 
     /** The host's part, as in ClassroomJobsTest: servers, region service, sign-in and network. */
     @Before
     fun startHost() {
-        androidx.startup.AppInitializer.getInstance(app).initializeComponent(androidx.work.WorkManagerInitializer::class.java)
-        Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
         WmbServer.start()
-        BoardSignInStandIn.register(app, "teacher")
-        WmbInstance::class.java.getDeclaredField("wmbTracker").apply { isAccessible = true }.set(null, null)
         // the static lab bridge outlives an earlier test's application: this app makes its own
         StaticLabInstance::class.java.getDeclaredField("bridgeInstance").apply { isAccessible = true }.set(StaticLabInstance, null)
-        ContentServicesServer.start()
-        listOf("setupSmartId", "setupContentServicesHelperAndResourceReader").forEach {
-            App::class.java.getDeclaredMethod(it).apply { isAccessible = true }.invoke(app)
-        }
-        BoardHost.connectNetwork(app)
+        BoardHost.startSignedIn(app)
     }
 
     /** Runs the main looper and its clock, the command bar's start and the static lab page's script, until [done]. */
@@ -74,8 +62,7 @@ class LabWhiteboardTest {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
             BoardHost.startCommandBar(app)
-            StaticLabPage.of()?.let { (bridge, page) -> if (page != null) staticLabPages.putIfAbsent(bridge, page) }
-            staticLabPages.values.forEach { it.poll() }
+            staticLabPages.poll()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }

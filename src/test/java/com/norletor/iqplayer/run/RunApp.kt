@@ -485,12 +485,8 @@ class RunSession {
         return new.isNotEmpty()
     }
 
-    /** The static lab pages, whose script the host runs once the app has loaded them; whether it ran any. */
-    private val staticLabPages = HashMap<Any, StaticLabPage>()
-    private fun staticLabPage(): Boolean {
-        val loaded = StaticLabPage.of()?.takeIf { it.first !in staticLabPages }?.let { (bridge, page) -> page?.let { staticLabPages[bridge] = it } } != null
-        return staticLabPages.values.map { it.poll() }.any { it } or loaded
-    }
+    /** The static lab pages, whose script the host runs once the app has loaded them. */
+    private val staticLabPages = StaticLabPages()
 
     @Suppress("UNCHECKED_CAST")
     private fun controllerOf(activity: Activity?) = controllers.lastOrNull { it.get() === activity } as ActivityController<Activity>?
@@ -505,7 +501,7 @@ class RunSession {
         var last = start
         while (System.currentTimeMillis() < start + maxMillis) {
             val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle or deliverStarted() or tellNewNetworkCallbacks() or staticLabPage()
+            val busy = !looper.isIdle or deliverStarted() or tellNewNetworkCallbacks() or staticLabPages.poll()
             val now = System.currentTimeMillis()
             looper.idleFor(Duration.ofMillis(now - last))
             last = now

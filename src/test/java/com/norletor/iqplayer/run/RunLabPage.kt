@@ -78,13 +78,23 @@ internal class StaticLabPage(private val webView: WebView) {
             NativeJSON.stringify(cx, scope, if (result is Undefined) null else result, null, null) as String? ?: "null")
         return true
     }
+}
 
-    companion object {
-        /** The app's static lab bridge (the one it keeps; reading `App.staticLabBridge` would make another), and its page once loaded. */
-        fun of(): Pair<StaticLabBridge, StaticLabPage?>? = runCatching {
+/** The static lab pages that the apps have loaded, by the app's bridge (a test's new app makes its own), whose scripts the host runs. */
+internal class StaticLabPages {
+    private val pages = HashMap<StaticLabBridge, StaticLabPage>()
+
+    /**
+     * Takes up the page of an app's static lab bridge (the one it keeps; reading `App.staticLabBridge` would make another)
+     * once it is loaded, then runs each page's new script: whether it did either.
+     */
+    fun poll(): Boolean {
+        val loaded = runCatching {
             val bridge = StaticLabInstance::class.java.getDeclaredField("bridgeInstance").apply { isAccessible = true }.get(StaticLabInstance) as StaticLabBridge
-            bridge to (StaticLabBridge::class.java.getDeclaredField("webView").apply { isAccessible = true }.get(bridge) as WebView?)
-                ?.takeIf { shadowOf(it).lastLoadedUrl != null }?.let(::StaticLabPage)
-        }.getOrNull()
+            if (bridge in pages) null
+            else (StaticLabBridge::class.java.getDeclaredField("webView").apply { isAccessible = true }.get(bridge) as WebView?)
+                ?.takeIf { shadowOf(it).lastLoadedUrl != null }?.let { pages[bridge] = StaticLabPage(it) }
+        }.getOrNull() != null
+        return pages.values.map { it.poll() }.any { it } or loaded
     }
 }
