@@ -109,8 +109,8 @@ class WhiteboardActivityTest {
             settle { controller.get().lessonTracker.fileLessonPath != null || controller.get().isFinishing }
         }
 
-    private fun templateCopy(name: String): File =
-        File(app.filesDir, name).apply { app.assets.open("templates/notebooks/$name").use { input -> outputStream().use { input.copyTo(it) } } }
+    private fun templateCopy(name: String, target: File = File(app.filesDir, name)): File =
+        target.apply { parentFile!!.mkdirs(); app.assets.open("templates/notebooks/$name").use { input -> outputStream().use { input.copyTo(it) } } }
 
     /** A notebook of the template's page and a second page in the same group. */
     private fun twoPageNotebook(): File {
@@ -128,8 +128,11 @@ class WhiteboardActivityTest {
 
     @Test
     fun opensALocalNotebook() {
-        val file = templateCopy("SWOT Matrix.notebook")
-        val activity = start(viewIntent(file.path)).get()
+        // a folder and a name with dots, through the manifest's filters
+        val file = templateCopy("SWOT Matrix.notebook", File(app.filesDir, "my.lessons/Unit 3.1.notebook"))
+        val intent = viewIntent(file.path)
+        assertEquals(WhiteboardActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+        val activity = start(intent).get()
         assertEquals(file.path, activity.lessonTracker.fileLessonPath)
         // the lesson context follows the path once the lesson is built
         settle { activity.lessonTracker.isLocalLesson }
