@@ -264,7 +264,7 @@ class NotebookReader(private val uuidProvider: UuidProvider?) {
                 pen = pen(e)
             }
             // an add-on widget's group is the widget's picture
-            "g" -> children(e).firstOrNull { it.localName == "image" && e.getAttribute("class") == "cdc" }?.let { record(it, false) }
+            "g" -> children(e).firstOrNull { it.localName == "image" }?.takeIf { e.getAttribute("class") == "cdc" }?.let { record(it, false) }
                 ?: AnnotationData("group", 1).apply {
                     children(e).mapNotNullTo(children) { record(it, backReferences) }
                     if (children.isEmpty()) return null
