@@ -4,6 +4,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 import com.norletor.bindings.smartgraphictypes.SizeD
+import java.util.Locale
 
 /**
  * Implements the annotation record factory of the cwb module
@@ -80,10 +81,10 @@ class CwbAnnotationRecordFactory : AnnotationRecordFactory {
         val semanticAnnotation = buildString {
             // The rotation centre is half the text size, e.g. 100x20 gives
             // rotate(0.000,50.000,10.000).
-            append("<text transform=\"translate(0,0) rotate(0.000,${String.format("%.3f", textSize.width / 2.0)},${String.format("%.3f", textSize.height / 2.0)}) scale(1.000,1.000)\"")
+            append("<text transform=\"translate(0,0) rotate(0.000,${String.format(Locale.ROOT, "%.3f", textSize.width / 2.0)},${String.format(Locale.ROOT, "%.3f", textSize.height / 2.0)}) scale(1.000,1.000)\"")
             append(" smart-txt-ver=\"2.10\"") // Text format version
-            append(" editwidth=\"${String.format("%.2f", editSize.width)}\"") // Width of editbox
-            append(" editheight=\"${String.format("%.2f", editSize.height)}\"") // Height of editbox
+            append(" editwidth=\"${String.format(Locale.ROOT, "%.2f", editSize.width)}\"") // Width of editbox
+            append(" editheight=\"${String.format(Locale.ROOT, "%.2f", editSize.height)}\"") // Height of editbox
             append(" forcewidth=\"0\"")
             append(" forceheight=\"0\"")
             append(" language_direction=\"1\"")
@@ -99,13 +100,13 @@ class CwbAnnotationRecordFactory : AnnotationRecordFactory {
 
             // Prints the colour as six uppercase hex digits, e.g. 0xFF0000 gives #FF0000.
             append(" fill=\"${String.format("#%06X", parameters.color)}\"")
-            append(" font-size=\"${String.format("%.2f", parameters.fontSize)}\"")
+            append(" font-size=\"${String.format(Locale.ROOT, "%.2f", parameters.fontSize)}\"")
             append(" font-weight=\"${parameters.fontWeight}\"")
             append(" font-family=\"${parameters.fontFamily}\"")
             append(" char-transform=\"0.00 1.00 0.00 0.00 0.00 1.00\"")
-            append(" textLength=\"${String.format("%.2f", textSize.width)}\"")
+            append(" textLength=\"${String.format(Locale.ROOT, "%.2f", textSize.width)}\"")
             // The baseline sits at 90% of the font size, e.g. 20.0 gives y="18.00".
-            append(" y=\"${String.format("%.2f", parameters.fontSize * 9.0 / 10.0)}\"") // Y coordinate of text baseline
+            append(" y=\"${String.format(Locale.ROOT, "%.2f", parameters.fontSize * 9.0 / 10.0)}\"") // Y coordinate of text baseline
             append(" x=\"0.00\"") // X coordinate of text baseline
 
             // Escaped so user text cannot close or open tags; & is replaced first so the entities
