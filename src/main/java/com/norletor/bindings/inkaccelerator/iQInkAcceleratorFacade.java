@@ -159,7 +159,7 @@ public class iQInkAcceleratorFacade
         }
         else
         {
-            _iQInkAcceleratorOpenFuture.thenAcceptAsync((result) ->
+            _iQInkAcceleratorOpenFuture.whenCompleteAsync((result, error) ->
             {
                 future.complete(_mgr.get() != null);
             }, _executor);
@@ -203,11 +203,18 @@ public class iQInkAcceleratorFacade
         final CompletableFuture<UniqueCanvasPayload> future = new CompletableFuture<UniqueCanvasPayload>();
         // The service may still be in flight. _serviceCreated completes only after _service has
         // been set.
-        if (_service.get() == null)
+        if ((_service.get() == null) && (_serviceCreated != null))
         {
-            _serviceCreated.thenAcceptAsync((result) ->
+            _serviceCreated.whenCompleteAsync((result, error) ->
             {
-                doGetUniqueCanvasAsync(future);
+                if (error != null)
+                {
+                    future.completeExceptionally(error);
+                }
+                else
+                {
+                    doGetUniqueCanvasAsync(future);
+                }
             }, _executor);
         }
         else
