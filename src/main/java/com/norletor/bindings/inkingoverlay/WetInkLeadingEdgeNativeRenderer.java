@@ -75,7 +75,8 @@ public class WetInkLeadingEdgeNativeRenderer
                         return false;   // no properties have been configured for drawing with the finger tool type; abort
                 }
             } else if (androidToolType == MotionEvent.TOOL_TYPE_STYLUS) {
-                properties = _penPropertiesProvider.getPropertiesForMotionEventToolType(MotionEvent.TOOL_TYPE_STYLUS);
+                if (_penPropertiesProvider != null)
+                    properties = _penPropertiesProvider.getPropertiesForMotionEventToolType(MotionEvent.TOOL_TYPE_STYLUS);
             }
         }
         if (properties != null && properties.getHighlighterType() == HighlighterType.None) {
