@@ -15,6 +15,7 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.plus
 
 class HWRConfiguration(context: Context, scope: CoroutineScope) {
@@ -24,6 +25,10 @@ class HWRConfiguration(context: Context, scope: CoroutineScope) {
      * a time.
      */
     internal val hwrScope: CoroutineScope = scope + hwrDispatcher
+
+    init {
+        scope.coroutineContext[Job]?.invokeOnCompletion { hwrDispatcher.close() }
+    }
 
     private val hwrBaseDir: File = File(context.filesDir, "HWR")
     /**
