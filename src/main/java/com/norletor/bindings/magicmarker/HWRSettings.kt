@@ -91,7 +91,7 @@ class HWRSettings internal constructor(
                             // never selected.
                             if (bundle == null) {
                                 continuation.resumeWithException(Exception("Failed to install assets for locale ${locale.name}"))
-                            } else {
+                            } else try {
                                 hwrService.setCurrentLocale(locale.name, object : IHWRResult.Stub() {
                                     override fun onSuccess() {
                                         continuation.resume(Unit)
@@ -102,6 +102,8 @@ class HWRSettings internal constructor(
                                     }
 
                                 })
+                            } catch (e: Exception) {
+                                continuation.resumeWithException(e)
                             }
                         }
 
