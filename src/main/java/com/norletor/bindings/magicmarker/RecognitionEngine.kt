@@ -48,6 +48,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import kotlin.math.pow
@@ -68,6 +69,7 @@ class RecognitionEngine(
         annotationListener: HandwritingAnnotationListener?,
         internal val gestureListener: InkTextEditGestureListener?
 ) {
+    @Volatile
     internal var hwr: HWR? = null
 
     // Runs the coroutines on the whiteboard thread
@@ -206,7 +208,7 @@ class RecognitionEngine(
     }
 
     @Throws(IOException::class)
-    fun onStart() {
+    fun onStart() = runBlocking(hwrDispatcher) {
         hwr?.close()
         // Any previous engine is closed before a new one is created. If creation fails, hwr stays
         // null, so canConvertInk is false and recognition returns null.
@@ -219,7 +221,7 @@ class RecognitionEngine(
     }
 
     @Throws(IOException::class)
-    fun onStop() {
+    fun onStop() = runBlocking(hwrDispatcher) {
         // While hwr is null, recognition requests return null until onStart runs again.
         hwr?.close()
         hwr = null
