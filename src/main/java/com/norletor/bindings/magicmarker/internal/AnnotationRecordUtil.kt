@@ -111,7 +111,9 @@ class AnnotationRecordUtil(val factory: AnnotationRecordFactory = CwbAnnotationR
         rect.inset(-thresholdX, -thresholdY)
         for ((id, boundingRect) in annotations) {
             // As above, the first intersecting entry in iteration order is returned.
-            if (boundingRect.intersect(rect)) {
+            val overlap = RectD()
+            overlap.set(boundingRect.left, boundingRect.top, boundingRect.right, boundingRect.bottom)
+            if (overlap.intersect(rect)) {
                 return id
             }
         }
