@@ -39,6 +39,7 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class HWR(
@@ -123,6 +124,9 @@ class HWR(
     override fun close() {
         contentPackage.close()
         engine.deletePackage(packageName)
+        recognizer?.close()
+        shapeRecognizer?.close()
+        emojiRecognizer?.close()
     }
 
     internal suspend fun <T> withEditor(
@@ -196,7 +200,7 @@ class HWR(
 
     private fun configureRecognitionEngine(localeOverride: HWRLocale? = null) {
         // Clearing the flow first makes every getEngine call suspend until this run publishes the
-        // engine again. If the run returns early, the flow stays null.
+        // engine again. If the run returns early, the engine is published in its previous configuration.
         engineFlow.value = null
         val prevConfigureRecognitionEngineJob = configureRecognitionEngineJob
         configureRecognitionEngineJob = hwrScope.launch {
@@ -208,6 +212,7 @@ class HWR(
                 settings.getCurrentLocale()
             } catch (e: Exception) {
                 Log.e("HWR", "Unable to retrieve current HWR locale")
+                if (isActive) engineFlow.value = engine
                 return@launch
             }
             Log.d("HWR", "HWR engine is using locale: $locale")
@@ -217,12 +222,13 @@ class HWR(
                 getLocalTextConfDir(locale)
             } catch (e: Exception) {
                 Log.e("HWR", "No data for HWR locale", e)
+                if (isActive) engineFlow.value = engine
                 return@launch
             }
 
             // Set model for MLKit recognizer
             setModel(locale.name)
-            val isModelDownloaded = checkIsModelDownloaded()
+            val isModelDownloaded = if (model == null) Tasks.forResult(true) else checkIsModelDownloaded()
 
             // The download is started but never awaited. Engine configuration continues whether
             // the model is present, downloading or failed.
