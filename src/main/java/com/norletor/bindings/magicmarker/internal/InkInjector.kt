@@ -139,6 +139,9 @@ internal class InkInjector(
         // The first supported conversion state is applied. Waiting for idle lets the exports below
         // read converted content rather than raw ink.
         val conversionStates = editor.getSupportedTargetConversionStates(null)
+        if (conversionStates.isEmpty()) {
+            return InkRecognitionData()
+        }
         editor.convert(null, conversionStates[0])
         editor.waitForIdle()
 
