@@ -165,18 +165,19 @@ internal class HWRAssetsInstaller(
                 try {
                     val res = assetFile.createNewFile()
                     if (res) {
-                        val inputStream = assetManager.open("resources/$assetResourceFolder/$assetPath")
-                        val outputStream = FileOutputStream(assetFile)
-                        inputStream.copyTo(outputStream)
-                        outputStream.flush()
-                        outputStream.close()
-                        inputStream.close()
+                        assetManager.open("resources/$assetResourceFolder/$assetPath").use { inputStream ->
+                            FileOutputStream(assetFile).use { outputStream ->
+                                inputStream.copyTo(outputStream)
+                                outputStream.flush()
+                            }
+                        }
                     } else {
                         Log.e(TAG, "Unable to create asset file $assetFile")
                         return
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "Unable to create asset file $assetFile")
+                    assetFile.delete()
                     return
                 }
             }
@@ -297,7 +298,7 @@ internal class HWRAssetsInstaller(
             if (installedVersion != null) {
                 // Verify if we need to use installed version
                 if (validateAssetInstall(locale)) {
-                    _lastInstallLocaleStatus.value = LocaleStatus(locale, installedVersion, confFile.length() + resourceDirectory.length(), false, InstallationStatus.INSTALLED)
+                    _lastInstallLocaleStatus.value = LocaleStatus(locale, installedVersion, confFile.length() + resourceDirectory.dirLength(), false, InstallationStatus.INSTALLED)
                     return@withContext assetsDir
                 }
                 // We need to clean state
@@ -314,9 +315,9 @@ internal class HWRAssetsInstaller(
         Log.d(TAG, "Latest online locale version: ${onlineVersion.version}")
 
         // check if the last version is already installed
-        if (validateAssetInstall(locale)) {
+        if (validateAssetInstall(locale) && installedTextAssets[locale] == onlineVersion.version) {
             installedTextAssets[locale] = onlineVersion.version
-            _lastInstallLocaleStatus.value = LocaleStatus(locale, onlineVersion.version, confFile.length() + resourceDirectory.length(), false, InstallationStatus.INSTALLED)
+            _lastInstallLocaleStatus.value = LocaleStatus(locale, onlineVersion.version, confFile.length() + resourceDirectory.dirLength(), false, InstallationStatus.INSTALLED)
             saveInstalledAssets()
             return@withContext assetsDir
         } else {
@@ -354,7 +355,7 @@ internal class HWRAssetsInstaller(
             installedTextAssets[locale] = onlineVersion.version
             saveInstalledAssets()
             locationFile.deleteRecursively()
-            _lastInstallLocaleStatus.value = LocaleStatus(locale, onlineVersion.version, confFile.length() + resourceDirectory.length(), false, InstallationStatus.INSTALLED)
+            _lastInstallLocaleStatus.value = LocaleStatus(locale, onlineVersion.version, confFile.length() + resourceDirectory.dirLength(), false, InstallationStatus.INSTALLED)
             Log.d(TAG, "Text asset installed: $locale:${onlineVersion.version}")
         }
         assetsDir
