@@ -25,10 +25,10 @@ internal class HWRServiceSettings(context: Context, private val scope: Coroutine
         Context.MODE_PRIVATE
     )
     /**
-     * The flow starts at the default, not the stored value. A new listener gets the default until
+     * The flow starts at the stored value, so a new listener gets the persisted locale until
      * setCurrentLocale changes it in this instance.
      */
-    private val currentLocaleFlow = MutableStateFlow<String?>(HWRServiceDefaultLocale.name)
+    private val currentLocaleFlow = MutableStateFlow<String?>(currentLocale)
 
     fun setDefaultLocale() {
         currentLocale = HWRServiceDefaultLocale.name
