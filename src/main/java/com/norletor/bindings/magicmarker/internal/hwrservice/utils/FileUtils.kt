@@ -74,16 +74,18 @@ fun InputStream.unzipTo(destinationDir: File): List<String> {
 fun copyStream(inputStream: InputStream, outputStream: OutputStream) {
   val bufferedOutput = outputStream.buffered()
 
-  val buffer = ByteArray(1024 * 32)
-  var read = inputStream.read(buffer)
+  try {
+    val buffer = ByteArray(1024 * 32)
+    var read = inputStream.read(buffer)
 
-  while (read > 0) {
-    bufferedOutput.write(buffer, 0, read)
-    read = inputStream.read(buffer)
+    while (read > 0) {
+      bufferedOutput.write(buffer, 0, read)
+      read = inputStream.read(buffer)
+    }
+  } finally {
+    bufferedOutput.close()
+    outputStream.close()
   }
-
-  bufferedOutput.close()
-  outputStream.close()
 }
 
 /**
