@@ -469,8 +469,17 @@ class LocaleManager(private var context: Context) {
                                                     )
                                                 }
                                             } catch (e: Exception) {
+                                                // Revert to the old locale
+                                                settings.setCurrentLocale(localeChangeData.prevLocale)
+
                                                 // Notify user about the failure to change the locale.
                                                 activity.runOnUiThread {
+                                                    updateUIWithLocale(
+                                                        resources = activity.resources,
+                                                        rootView = chooser,
+                                                        locale = localeChangeData.prevLocale,
+                                                        status = status,
+                                                    )
                                                     showErrorDialog(activity, R.string.check_your_network)
                                                 }
                                             }
@@ -534,12 +543,13 @@ class LocaleManager(private var context: Context) {
         configureHwrLocaleChooser(view, activity, settings, hwrScope, useWhiteText)
         val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder.setView(view)
-        alertDialogBuilder.setPositiveButton(R.string.ok_button) { dialog, _ ->
-            // Keep the dialog open while the locale is being reverted.
-            if (!isRevertingLocale)
-                dialog.dismiss()
-        }
+        alertDialogBuilder.setPositiveButton(R.string.ok_button, null)
         val alertDialog = alertDialogBuilder.create()
         alertDialog.show()
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            // Keep the dialog open while the locale is being reverted.
+            if (!isRevertingLocale)
+                alertDialog.dismiss()
+        }
     }
 }
