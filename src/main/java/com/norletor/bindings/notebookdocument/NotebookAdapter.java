@@ -113,6 +113,9 @@ public class NotebookAdapter {
             throw new IllegalStateException("File already opened. Create a new adapter object to open a new file.");
         }
 
+        // Release any native adapter left by an earlier open attempt.
+        close();
+
         // A handle of zero tells the native side that no UuidProvider was given.
         if (provider != null) {
             nativeHandle = initialize(provider.getHandle());
