@@ -80,10 +80,15 @@ public class SMARTToolSenseMetadataProvider implements IToolSenseMetadataProvide
       
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_POINTER_UP:
-      case MotionEvent.ACTION_CANCEL:
         // Android reuses pointer ids, so the entry must go here or a later pointer with the same
         // id would inherit this tool's metadata.
         removeToolSenseMetadataFromMapLocked(pointerId);
+        break;
+      
+      case MotionEvent.ACTION_CANCEL:
+        // A cancel ends every pointer in the gesture, so each of their entries goes.
+        for(int i = 0; i < event.getPointerCount(); i++)
+          removeToolSenseMetadataFromMapLocked(event.getPointerId(i));
         break;
     }
   }
