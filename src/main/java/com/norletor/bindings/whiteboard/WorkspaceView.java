@@ -473,6 +473,7 @@ public class WorkspaceView extends GLSurfaceView
     @Override
     public void onAfterWorkspaceResized() {
         _uiExecutor.execute(() -> {
+            final int rebuildGeneration = ++_wetInkRebuildGeneration;
             // Keep the states adapter alive but drop the wet ink rendering objects and the coordinate mapping.
             destroyWetInkLeadingEdgeRenderingObjects(true);
             // Multi-window mode keeps wet ink off until the next resize re-checks it. The flag
@@ -483,7 +484,11 @@ public class WorkspaceView extends GLSurfaceView
                 // executor. Until then, onTouchEvent sees a null controller and sends touches only
                 // to the input sink.
                 _iQInkAcceleratorFacade.isSupported().
-                        thenAcceptAsync(this::initializeWetInkLeadingEdgeRenderingController, _uiExecutor);
+                        thenAcceptAsync(isAvailable -> {
+                            // Only the most recent rebuild creates the controller.
+                            if (rebuildGeneration == _wetInkRebuildGeneration)
+                                initializeWetInkLeadingEdgeRenderingController(isAvailable);
+                        }, _uiExecutor);
             }
         });
         _listener.OnWorkspaceResized();
@@ -810,8 +815,7 @@ public class WorkspaceView extends GLSurfaceView
      * workspace continues without this metadata.
      */
     void loadToolId16Metadata() {
-        try {
-            InputStream toolId16MetadataInputStream = getContext().getResources().openRawResource(R.raw.toolid16metadata);
+        try (InputStream toolId16MetadataInputStream = getContext().getResources().openRawResource(R.raw.toolid16metadata)) {
 
             byte[] toolId16MetadataBuffer = new byte[toolId16MetadataInputStream.available()];
 
@@ -827,10 +831,9 @@ public class WorkspaceView extends GLSurfaceView
     }
 
     void loadToolSenseBlockMetadata() {
+        InputStream toolSenseBlockToolsInputStream = null;
         try {
             String ToolSenseBlockMetadataXMLPath = "toolsense_block/toolsenseblockmetadata.xml";
-
-            InputStream toolSenseBlockToolsInputStream = null;
 
             toolSenseBlockToolsInputStream = getContext().getAssets().open(ToolSenseBlockMetadataXMLPath);
 
@@ -854,6 +857,13 @@ public class WorkspaceView extends GLSurfaceView
 
         } catch (Exception ex) {
             Log.d(LOG_TAG, String.format("Unable to load ToolSense Block metadata: %s", ex.getMessage()));
+        } finally {
+            if (toolSenseBlockToolsInputStream != null) {
+                try {
+                    toolSenseBlockToolsInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -1084,6 +1094,7 @@ public class WorkspaceView extends GLSurfaceView
     private ISplitScreenStateProvider _splitScreenStateProvider;
     private boolean _enableDirectFramebufferAccess;
     private boolean _suspendDirectFramebufferAccess = false;
+    private int _wetInkRebuildGeneration = 0;
     private boolean _isWorkspaceReady = false;
     /**
      * Index 0 holds the regular dry ink offset and index 1 the calligraphic offset.
