@@ -92,7 +92,7 @@ public class ImageAssetLoader implements IImageLoadingListener
           imageLoadingResult.setMagnificationFilter(ImageInterpolationMode.Default).
             setMinificationFilter(ImageInterpolationMode.Default).
             setTransparency(true).
-            setPremultipliedAlpha(false).
+            setPremultipliedAlpha(true).
             setFormat(ImageLoadingFormat.RGBA32).setFlipYAxis(true);
           imageLoadingResult.setPixels(pixelBuffer);
         }
