@@ -299,7 +299,10 @@ public class CommonCommandBarManager implements ICommonCommandBar, ClientIPC.ISt
     public void prepareCacheForTouchEvent(MotionEvent touchEvent) {
         // Any event is cached, including null, which clears the cache. Only ACTION_DOWN also
         // notifies ClientIPC right away.
-        cachedTouchEvent = touchEvent;
+        if (cachedTouchEvent != null) {
+            cachedTouchEvent.recycle();
+        }
+        cachedTouchEvent = touchEvent != null ? MotionEvent.obtain(touchEvent) : null;
         if (touchEvent != null && touchEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             clientIPC.onTouch(touchEvent);
         }
