@@ -356,9 +356,16 @@ public class ClientIPC {
                 }
             };
             managerHandler.postDelayed(reconnect, DEATH_RECONNECT_TIMEOUT);
-            // The dead binder is unlinked here, so a later detach does not unlink it again through
-            // a stale link.
-            unregisterForDeathRegular();
+            // The dead binder is unlinked on the handler thread while it is still the current one,
+            // so a later detach does not unlink it again through a stale link.
+            managerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (serviceMessenger != null && !serviceMessenger.getBinder().isBinderAlive()) {
+                        unregisterForDeathRegular();
+                    }
+                }
+            });
         }
     };
 
