@@ -186,6 +186,7 @@ internal class WidgetAnnotationLoader(
                     } ?: notifyWidgetLoadingFailed(widgetConfig, "Service disconnected")
                 } catch (e: Exception) {
                     Log.e("WidgetAnnotationLoader", "Unable to install the widget", e)
+                    notifyWidgetLoadingFailed(widgetConfig, "Unable to install the widget")
                 }
             }
         }
@@ -234,7 +235,12 @@ internal class WidgetAnnotationLoader(
     internal suspend fun isSourcesAvailable(widgetId: String, widgetVersion : String): Boolean =
         suspendCoroutine<Bundle?> { continuation ->
             try {
-                service?.getWidgetSourcesDirectory(
+                val currentService = service
+                if (currentService == null) {
+                    continuation.resume(null)
+                    return@suspendCoroutine
+                }
+                currentService.getWidgetSourcesDirectory(
                     widgetId,
                     widgetVersion,
                     hostCapabilities,
