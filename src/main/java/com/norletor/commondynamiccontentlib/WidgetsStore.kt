@@ -182,7 +182,7 @@ class WidgetsStore(
                     )
                     // Results are published after every page, so lists grow while later pages
                     // load.
-                    searchResults.value = newResults
+                    searchResults.value = newResults.toList()
                     filterResults()
                 }
 
