@@ -104,7 +104,7 @@ class WidgetGridItemView : RelativeLayout {
 
         // Unset attributes fall back to the current values, BLACK and WHITE.
         textColor = type.getColor(R.styleable.WidgetGridItemView_textForegroundColor, textColor)
-        textBackground = type.getColor(R.styleable.WidgetGridItemView_textForegroundColor, textBackground)
+        textBackground = type.getColor(R.styleable.WidgetGridItemView_textBackgroundColor, textBackground)
 
         // A missing title attribute gives an empty title, never null.
         title = type.getString(R.styleable.WidgetGridItemView_title) ?: ""
