@@ -141,21 +141,23 @@ public class WidgetPanelView @JvmOverloads constructor(
             // The decoration must get the same column count as the grid manager, or spacing lands
             // on the wrong columns.
             layoutManager = GridLayoutManager(context, numCols)
-            addItemDecoration(
-                RightColumnItemSpacingItemDecoration(
-                    numCols, columnItemSpacing
-                )
-            )
             setHasFixedSize(true)
-            addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
-                override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-                    // Keep the parent from intercepting the list's scroll gestures
-                    parent.requestDisallowInterceptTouchEvent(true)
-                    // Returning false leaves the touch with the list itself; this listener only
-                    // blocks the parent.
-                    return false
-                }
-            })
+            if (itemDecorationCount == 0) {
+                addItemDecoration(
+                    RightColumnItemSpacingItemDecoration(
+                        numCols, columnItemSpacing
+                    )
+                )
+                addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+                    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                        // Keep the parent from intercepting the list's scroll gestures
+                        parent.requestDisallowInterceptTouchEvent(true)
+                        // Returning false leaves the touch with the list itself; this listener only
+                        // blocks the parent.
+                        return false
+                    }
+                })
+            }
         }
         // This order matters. initOnlineView registers filters only if viewModel is already set,
         // and observeViewModel needs both viewModel and scope.
@@ -174,29 +176,33 @@ public class WidgetPanelView @JvmOverloads constructor(
             findViewById<ConstraintLayout>(R.id.buttonsPanelContainer).visibility = VISIBLE
 
             with(findViewById<RecyclerView>(R.id.onlineWidgetsListView)) {
+                // The listener is added on the first attach only; the adapter is still unset then.
+                if (adapter == null) {
+                    addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+                        override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                            // Keep the parent from intercepting the list's scroll gestures
+                            parent.requestDisallowInterceptTouchEvent(true)
+                            return false
+                        }
+                    })
+                }
                 adapter = widgetsOnlineListAdapter
                 layoutManager = LinearLayoutManager(context)
                 setHasFixedSize(true)
-                addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
-                    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-                        // Keep the parent from intercepting the list's scroll gestures
-                        parent.requestDisallowInterceptTouchEvent(true)
-                        return false
-                    }
-                })
             }
 
-            // Filters are added only when the online module is enabled and the view model exists.
-            viewModel?.let {
+            // Filters are added once, only when the online module is enabled and the view model
+            // exists.
+            viewModel?.takeIf { allFiltersCheckboxViews.isEmpty() }?.let {
                 registerFilters(
                     filters = it.gradeFilters,
                     listView = findViewById(R.id.all_grades_filters_list),
-                    onFilterClick = { filter -> it.filterGrade(filter) }
+                    onFilterClick = { filter -> viewModel?.filterGrade(filter) }
                 )
                 registerFilters(
                     filters = it.subjectFilters,
                     listView = findViewById(R.id.all_subjects_filters_list),
-                    onFilterClick = { filter -> it.filterSubject(filter) }
+                    onFilterClick = { filter -> viewModel?.filterSubject(filter) }
                 )
             }
         }
