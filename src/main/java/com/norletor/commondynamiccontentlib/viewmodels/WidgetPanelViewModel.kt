@@ -255,6 +255,7 @@ class WidgetPanelViewModel(
      * capabilities value is dropped, so it only triggers a fresh copy of the templates list.
      */
     private fun observeGuestOrUserWidgets() {
+        widgetsListObserverJob?.cancel()
         widgetsListObserverJob = combine(
             widgetsUser.widgetsList,
             capabilitiesFlow

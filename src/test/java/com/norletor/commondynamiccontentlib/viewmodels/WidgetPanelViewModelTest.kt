@@ -108,4 +108,20 @@ class WidgetPanelViewModelTest {
         assertNull(await { store.installWidget("com.norletor.widgets.camera", "1.0.0", capabilities.value) })
         assertNull(await { WidgetsManifest(app, scope).getWidgetPlaceholder("com.norletor.widgets.camera", "1.0.0") })
     }
+
+    @Test
+    fun theOnlineModeKeepsTheLocalListEmpty() {
+        val vm = viewModel(WidgetsStore(app, scope, capabilities))
+        idleUntil { vm.widgets.value.isNotEmpty() }
+
+        vm.handleAllOnlineWidgets()
+        // A capability change makes every live observer copy the templates again.
+        capabilities.value = listOf(WidgetCapability.WHITEBOARD)
+        val end = System.currentTimeMillis() + 1_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(emptyList<String>(), vm.widgets.value.map { it.name })
+    }
 }
