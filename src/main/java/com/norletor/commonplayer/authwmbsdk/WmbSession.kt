@@ -20,7 +20,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -153,7 +153,7 @@ class WmbSession internal constructor(
      */
     internal suspend fun cancelAndJoin() {
         activeScope.coroutineContext[Job]?.cancelAndJoin()
-        withTimeout(5000) {
+        withTimeoutOrNull(5000) {
             closeJob.join()
         }
         closeJob.cancelAndJoin()
