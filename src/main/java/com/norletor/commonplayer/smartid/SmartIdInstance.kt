@@ -54,7 +54,7 @@ internal object SmartIdInstance {
             if (null == client) {
                 Timber.d("SmartId: SmartIdDynamicClient is null")
                 // Fall back to a stub SmartId provider.
-                smartIdProviderInstance = NullSmartIdProviderImpl(true)
+                smartIdProviderInstance = NullSmartIdProviderImpl()
                 smartIdProviderInstance!!
             } else {
                 val provider = SmartIdProviderImpl(context, client)
