@@ -36,13 +36,13 @@ class SmartIdProviderImpl constructor(
         withRetry("SmartId: asyncAccountId") {
             NetworkStatus.isNetworkConnected(context).awaitTrue()
             SmartIdErrorInjection.accountIdErrorInjection.onInvoke("asyncAccountId")
-            // Client failures become the fallback string and are not retried. Only failures from
-            // the network wait or the error injection reach withRetry.
+            // Client failures are logged and passed on to withRetry, like failures from the
+            // network wait or the error injection.
             try {
                 client.accountId.await()
             } catch (e : Exception) {
                 Timber.e(e, "SmartId: Error getting account id")
-                "invalid account id"
+                throw e
             }
         }
     }
