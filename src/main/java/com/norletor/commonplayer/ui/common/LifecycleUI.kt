@@ -65,6 +65,11 @@ abstract class LifecycleUI(val scope: CoroutineScope,
     fun launchSubLifecycleUI(block: suspend LifecycleUI.() -> Unit): Job =
         launchWithStack {
             // The sub UI uses the launched coroutine as its scope and shares this lifecycle owner.
-            object : LifecycleUI(this, lifecycleOwner) {}.block()
+            val subUI = object : LifecycleUI(this, lifecycleOwner) {}
+            try {
+                subUI.block()
+            } finally {
+                lifecycleOwner.lifecycle.removeObserver(subUI)
+            }
         }
 }
