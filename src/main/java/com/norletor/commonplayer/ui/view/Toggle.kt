@@ -93,7 +93,7 @@ class Toggle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 enabledDrawable = getDrawable(R.styleable.CommonPlayerToggle_enabledDrawable) as VectorDrawable?
                 disabledDrawable = getDrawable(R.styleable.CommonPlayerToggle_disabledDrawable) as VectorDrawable?
 
-                fontFamily = getString(R.styleable.CommonPlayerToggle_android_fontFamily)!!
+                fontFamily = getString(R.styleable.CommonPlayerToggle_android_fontFamily) ?: ""
                 textColor = getColor(R.styleable.CommonPlayerToggle_textColor, Color.WHITE)
 
                 borderCornerRadius = getDimensionPixelSize(R.styleable.CommonPlayerToggle_cornerRadius, dpToPx(18f))
@@ -221,7 +221,7 @@ class Toggle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 
     private fun drawLabels(canvas: Canvas) {
         rects.forEachIndexed { index, rect ->
-            textPaint.color = if (isToggleOn && hideInactiveLabel) Color.TRANSPARENT else textColor
+            textPaint.color = if (hideInactiveLabel && index != toInt(isToggleOn)) Color.TRANSPARENT else textColor
             // Ascent is negative, so subtracting half of descent + ascent from the centre places
             // the glyphs vertically centred.
             val textHeight = textPaint.descent() + textPaint.ascent()
@@ -249,8 +249,11 @@ class Toggle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 dx = deltaX
                 invalidate()
             }
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                // Every release or cancel tries to flip the state, whatever the drag distance, and
+            MotionEvent.ACTION_CANCEL -> {
+                resetAnimation()
+            }
+            MotionEvent.ACTION_UP -> {
+                // Every release tries to flip the state, whatever the drag distance, and
                 // reports a click only if a slide was started.
                 if (switchTo(toInt(!isToggleOn))) onClickListener(getState())
                 invalidate()
@@ -283,6 +286,7 @@ class Toggle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     }
 
     private fun resetAnimation() {
+        cancelAnimation()
         cancelAnimation = {}
         dx = 0
         // targetIndex of -1 means no switch is pending; otherwise the pending target becomes the
@@ -329,7 +333,7 @@ class Toggle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         val finalShift = rects[index].left - rects[toInt(isToggleOn)].left
         // The duration is SWIPE_ANIMATION_TIME scaled by factor; when the two rects share a left
         // edge the full time is used.
-        val factor: Float = if (finalShift != 0) 1f - getShift() / finalShift else 1f
+        val factor: Float = if (finalShift != 0) 1f - getShift().toFloat() / finalShift else 1f
         val duration = (SWIPE_ANIMATION_TIME * factor).toLong()
 
         slideAnimator = ValueAnimator.ofInt(getShift(), finalShift).apply {
