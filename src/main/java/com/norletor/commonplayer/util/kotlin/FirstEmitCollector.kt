@@ -15,8 +15,8 @@ internal class FirstEmitCollector<T>(
         // complete() has no effect once a flow is set, so the first flow to emit stays the winner.
         first.complete(flow)
         if (first.getCompleted() == flow) {
-            // trySend does not suspend, so the value is dropped if the channel is full or closed.
-            scope.trySend(value)
+            // send suspends while the channel is full, so no value is dropped.
+            scope.send(value)
         }
     }
 }
