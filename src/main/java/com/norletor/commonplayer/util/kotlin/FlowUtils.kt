@@ -60,6 +60,8 @@ fun <T> firstToEmit(vararg flows: Flow<T>): Flow<T> =
         // Only the first complete() call takes effect; later calls return false, so every
         // collector agrees on a single winning flow.
         val signal: CompletableDeferred<Flow<T>> = CompletableDeferred()
+        val collectors: MutableList<Job> = mutableListOf()
+        val watchers: MutableList<Job> = mutableListOf()
         flows.forEach { flow ->
             val job: Job = launch {
                 flow.collect { value ->
@@ -69,12 +71,15 @@ fun <T> firstToEmit(vararg flows: Flow<T>): Flow<T> =
                     if (signal.await() === flow) send(value)
                 }
             }
-            launch {
+            collectors += job
+            watchers += launch {
                 // Each watcher waits until any flow has emitted, then cancels its own collector
-                // unless that flow won. If no flow emits, nothing is cancelled.
+                // unless that flow won. If no flow emits, no collector is cancelled.
                 if (signal.await() !== flow) job.cancel()
             }
         }
+        collectors.forEach { it.join() }
+        watchers.forEach { it.cancel() }
     }
 
 fun <T, R> Flow<T>.mapOrLogError(block: (T) -> R): Flow<R> =
