@@ -40,6 +40,9 @@ suspend fun awaitAccessToken(smartIdDynamicClient: SmartIdDynamicClient): String
                 unexpectedError = true
             }
         }
+        .onErrorResumeNext { error: Throwable ->
+            if (error.isHttpUnauthorized()) Single.just(ERROR_TOKEN) else Single.error(error)
+        }
         .await()
         .let {
             // Either case yields ERROR_TOKEN rather than throwing.
