@@ -42,7 +42,7 @@ class RadialRippleButtonHelper(
             canvas.drawCircle(rippleX, rippleY, radius, paint)
             // While the ripple is active, keep asking for redraws so each frame shows the current
             // radius.
-            if (touchAction == MotionEvent.ACTION_UP) {
+            if (touchAction == MotionEvent.ACTION_UP || touchAction == MotionEvent.ACTION_MOVE) {
                 view.invalidate()
             }
         }
