@@ -268,8 +268,12 @@ class Toggle @JvmOverloads constructor(
                 this.dx = dx
                 invalidate()
             }
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                // Release and cancel both request the opposite of the committed state. The click
+            MotionEvent.ACTION_CANCEL -> {
+                // A cancelled gesture only drops the drag offset and keeps the committed state.
+                resetAnimation()
+            }
+            MotionEvent.ACTION_UP -> {
+                // Release requests the opposite of the committed state. The click
                 // listener fires only when a new slide actually starts.
                 if (switchTo((!isToggleOn).toInt())) {
                     onClickListener(getState())
@@ -302,6 +306,7 @@ class Toggle @JvmOverloads constructor(
     }
 
     private fun resetAnimation() {
+        cancelAnimation()
         cancelAnimation = {}
         dx = 0
 
