@@ -21,24 +21,22 @@ internal class LockTracker : ILockTracker {
     }
 
     // Removes an acquired owned lock.
-    // If a sub path was mapped onto this lock, its mapping is removed and its pending request IDs are used.
+    // Each sub path mapped onto this lock has its mapping removed and its pending request IDs added.
     // Returns the request IDs that need a release broadcast for the path, or an empty list.
     override fun removeLock(canonicalPath: String): List<String> {
         ownedLocks.remove(canonicalPath)
-        var canonicalPathToBeUsed = canonicalPath
+        val releaseIds = requestIdsNeedingReleaseBroadcastFromLockPath.remove(canonicalPath).orEmpty().toMutableList()
         if (folderAndLockedFilePathMapping.isNotEmpty()) {
-            // The lookup key becomes the first sub path mapped onto this lock, so the IDs returned
-            // are those stored under that sub path rather than under the lock path.
+            // Every sub path mapped onto this lock is unmapped, and the IDs stored under it are
+            // added to those stored under the lock path.
             val matchingMap = folderAndLockedFilePathMapping.filter { it.value == canonicalPath }
-            val mappedPath = matchingMap.keys.firstOrNull()
-            if (mappedPath != null) {
-                canonicalPathToBeUsed = mappedPath
-                folderAndLockedFilePathMapping.remove(canonicalPathToBeUsed)
+            for (mappedPath in matchingMap.keys) {
+                folderAndLockedFilePathMapping.remove(mappedPath)
+                requestIdsNeedingReleaseBroadcastFromLockPath.remove(mappedPath)?.let { releaseIds.addAll(it) }
             }
         }
-        // The entry is removed, so a second call for the same path returns an empty list.
-        val subPathIds = requestIdsNeedingReleaseBroadcastFromLockPath.remove(canonicalPathToBeUsed)
-        return subPathIds ?: emptyList()
+        // The entries are removed, so a second call for the same path returns an empty list.
+        return releaseIds
     }
 
     // Adds the ILockRequest to the requests map
