@@ -161,6 +161,7 @@ public class ClientAPI implements IHomeScreenAPI {
         if(mContext == null)
             return 0;
 
+        int numUpdated = 0;
         try {
             //we need to get the data for the entry that is being updated
             //so we can update it, otherwise any fields that are not included
@@ -214,14 +215,16 @@ public class ClientAPI implements IHomeScreenAPI {
                     }
 
                     updatedContentValues.put(OLDURI_KEY, oldUriString); // oldUri identifies the entry to update
-                    mContext.getContentResolver().update(shortcutUri, updatedContentValues, null, null);
+                    numUpdated = mContext.getContentResolver().update(shortcutUri, updatedContentValues, null, null);
                 } finally {
                     shortcutEntryCursor.close();
                 }
             }
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            Log.e(TAG, "exception updating shortcut: ", e);
+        }
 
-        return 0;
+        return numUpdated;
     }
 
     @Override
