@@ -735,9 +735,9 @@ public class AvSignal implements Comparable<AvSignal>, Cloneable
     	StringBuilder value = new StringBuilder();
     	if (hasVideo())
     	{
-    		// The resolution is written only when all four of width, height, refresh and
-    		// interlacing are flagged.
-    		if ((flags & RESOLUTION_MASK) == RESOLUTION_MASK)
+    		// The resolution is written when any of width, height, refresh and interlacing is
+    		// flagged.
+    		if ((flags & RESOLUTION_MASK) != 0L)
     		{
     			if (value.length() > 0)
     				value.append(',');
