@@ -23,6 +23,15 @@ public class FeatureFlagsExt extends FeatureFlagsManager {
         mHandlerThread.start();
     }
 
+    @Override
+    public void close() {
+        try {
+            super.close();
+        } finally {
+            mHandlerThread.quitSafely();
+        }
+    }
+
     public CompletableFuture<List<FeatureInfo>> getOverrideFeatures() {
         return connectToService().thenApply(service -> {
             try {
