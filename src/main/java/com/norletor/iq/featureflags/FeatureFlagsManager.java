@@ -97,6 +97,7 @@ public class FeatureFlagsManager implements AutoCloseable {
             var service = mService;
             if (service != null) {
                 var current = service.getNow(null);
+                service.completeExceptionally(new RemoteException("Service connection closed"));
             }
             // With mConnection cleared, late callbacks from the old connection no longer touch
             // mService.
@@ -125,13 +126,23 @@ public class FeatureFlagsManager implements AutoCloseable {
     }
 
     /**
-     * Clearing the future makes the next call bind again with the same connection. The throw,
+     * Clearing the future and connection makes the next call bind again with a new connection. The throw,
      * inside a thenApply stage, completes that stage exceptionally.
      */
     protected void onRemoteException(RemoteException e) {
         Log.e(TAG, "Service remote exception; connection is broken", e);
+        MyServiceConnection connection;
         synchronized (mLock) {
             mService = null;
+            connection = mConnection;
+            mConnection = null;
+        }
+        if (connection != null) {
+            try {
+                mContext.unbindService(connection);
+            } catch (IllegalArgumentException ex) {
+                Log.e(TAG, "ignored exception thrown when unbinding service", ex);
+            }
         }
         throw new UnsupportedOperationException(e);
     }
