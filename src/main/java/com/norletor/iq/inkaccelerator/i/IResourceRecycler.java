@@ -27,6 +27,17 @@ public interface IResourceRecycler extends android.os.IInterface
     {
       return this;
     }
+    @Override public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException
+    {
+      if (code == TRANSACTION_recycle) {
+        data.enforceInterface(DESCRIPTOR);
+        this.recycle();
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
+    }
+    static final int TRANSACTION_recycle = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
   }
   void recycle() throws android.os.RemoteException;
 }
