@@ -112,6 +112,9 @@ public class GraphicsFileStore
             try (FileOutputStream out = new FileOutputStream(file)) {
                 FileIOHelper.copy(in, out);
             }
+        } catch (IOException ex) {
+            file.delete();
+            throw ex;
         }
         // Best effort to clear the current image out of the directory once the new file is in place
         File files[] = dir.listFiles(new FilenameFilter() {
@@ -370,6 +373,9 @@ public class GraphicsFileStore
             }
         } else {
             File dir = new File(getStagingBaseDir());
+            if (!dir.exists()) {
+                return result;
+            }
 
             for (File tmpFile : dir.listFiles()) {
                 if (tmpFile.isDirectory()) {
