@@ -144,6 +144,7 @@ public class StampGraphicsProviderFacade {
 			// The exception is swallowed. inserted then holds null or the metadata URI, depending
 			// on how far the steps got.
 			Log.d(LOG_TAG, String.format("insertGraphics exception: %s", e.getMessage()));
+			waitUntilGraphicBLOBTransferIsCompletedTimerTask.complete(false);
 		} finally {
 			if (fd != null) {
 				fd.close();
@@ -333,7 +334,10 @@ public class StampGraphicsProviderFacade {
 		while (maxRetryCount-- > 0) {
 			// Only the row count is used. An empty staging result for this block key counts as a
 			// completed transfer.
-			if (queryStagingBlocks(blockKey).getCount() == 0) {
+			StampGraphicQueryCursor stagingCursor = queryStagingBlocks(blockKey);
+			int stagingCount = stagingCursor.getCount();
+			stagingCursor.close();
+			if (stagingCount == 0) {
 				// No staging entry left: the transfer has completed.
 				return true;
 			}
