@@ -20,6 +20,7 @@ import com.norletor.iq.touch.i.ITouchUserService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ForkJoinPool;
 
@@ -68,8 +69,8 @@ public class TouchManager implements AutoCloseable
     private boolean mbDebugToolID = false;
 
     /**
-     * Dispatch iterates these ArrayLists directly. A listener that registers or unregisters from
-     * inside its own callback makes that iteration throw ConcurrentModificationException.
+     * Dispatch iterates these copy-on-write lists directly. Listeners may be registered or
+     * unregistered from any thread, including from inside a callback.
      */
     private List<PenTrayEventListener> mPenTrayListernersList;
     private List<ToolStatusEventListener> mToolStatusListenersList;
@@ -87,10 +88,10 @@ public class TouchManager implements AutoCloseable
 
     public TouchManager(Context context)
     {
-        mPenTrayListernersList = new ArrayList<PenTrayEventListener>();
-        mToolStatusListenersList = new ArrayList<ToolStatusEventListener>();
-        mPenLockListenerList = new ArrayList<PenLockEventListener>();
-        mPenConfigListenerList = new ArrayList<PenConfigurationEventListener>();
+        mPenTrayListernersList = new CopyOnWriteArrayList<PenTrayEventListener>();
+        mToolStatusListenersList = new CopyOnWriteArrayList<ToolStatusEventListener>();
+        mPenLockListenerList = new CopyOnWriteArrayList<PenLockEventListener>();
+        mPenConfigListenerList = new CopyOnWriteArrayList<PenConfigurationEventListener>();
         
         // Each stub forwards the call to the private fan-out method, which runs on the binder
         // thread that delivered the event.
@@ -217,8 +218,10 @@ public class TouchManager implements AutoCloseable
     @Override public void close()
     {
         MyServiceConnection connectionToKill;
+        boolean bindPending;
         synchronized(mLock)
         {
+            bindPending = mService != null && !mService.isDone();
             if (mService != null)
             {
                 // getNow(null) yields null while binding is still pending; nothing is unregistered
@@ -260,6 +263,7 @@ public class TouchManager implements AutoCloseable
                         Log.e(TAG, "Caught exception registering pen config listener", e);
                     }
                 }
+                mService.completeExceptionally(new RemoteException("Service connection closed"));
             }
             mService = null;
             connectionToKill = mConnection;
@@ -268,9 +272,9 @@ public class TouchManager implements AutoCloseable
 
         if (connectionToKill != null)
         {
-            // mIsBound is true only after initWithService succeeded. Otherwise unbinding is
-            // skipped.
-            if (connectionToKill.mIsBound)
+            // mIsBound is true only after initWithService succeeded. Unbinding also happens
+            // while a bind is still pending; otherwise it is skipped.
+            if (connectionToKill.mIsBound || bindPending)
             {
                 try
                 {
