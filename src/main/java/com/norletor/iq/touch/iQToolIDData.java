@@ -15,7 +15,7 @@ public final class iQToolIDData implements Parcelable {
 
     /**
      * Fields are written in a fixed order that readFromParcel must mirror: six ints, the serial as
-     * a long, then the blob only when it is non-null.
+     * a long, then the blob (a null blob is written as a null array).
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -26,13 +26,12 @@ public final class iQToolIDData implements Parcelable {
         dest.writeInt(miToolTypeExtended);
         dest.writeInt(miPreferredColor);
         dest.writeLong(mlSerialNum);
-        if(muiBlobArray !=null)
-            dest.writeByteArray(muiBlobArray);
+        dest.writeByteArray(muiBlobArray);
     }
 
     /**
-     * Reads back in the same order writeToParcel used. The blob is read into whatever array
-     * muiBlobArray already holds. If that read throws for any reason, the blob becomes null and
+     * Reads back in the same order writeToParcel used. The blob is read into a newly created
+     * array. If that read throws for any reason, the blob becomes null and
      * the fields already read keep their values.
      */
     public void readFromParcel(Parcel in){
@@ -44,7 +43,7 @@ public final class iQToolIDData implements Parcelable {
         miPreferredColor =in.readInt();
         mlSerialNum=in.readLong();
         try{
-            in.readByteArray(muiBlobArray);
+            muiBlobArray = in.createByteArray();
         }catch (Exception e){
             muiBlobArray=null;
         }
