@@ -104,7 +104,7 @@ class ActivityIntentProcessor(
             LocalFileLocation.PUBLIC -> path.replace("/document/public_files:", SMARTDirs.getSMARTSharedFilesDir())
             // Colons become slashes first, so "/document/VOL:dir/x" turns into the USB path plus
             // "VOL/dir/x".
-            LocalFileLocation.USB -> path.replace(":", "/").replace("/document/", getStandardizedUsbPath())
+            LocalFileLocation.USB -> path.replace(":", "/").replaceFirst("/document/", getStandardizedUsbPath())
             else -> ""
         }
 
