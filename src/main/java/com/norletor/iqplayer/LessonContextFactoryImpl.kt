@@ -68,6 +68,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withTimeoutOrNull
 
 import timber.log.Timber
@@ -253,21 +254,27 @@ class LessonContextFactoryImpl(
                 NullMessagingSession(false)
             }
         }
-        // A remote lesson needs a live messaging session; give up after 10 seconds.
-        val realtimeMessagingSession = withTimeoutOrNull(10000L) { messagingSession.await() }
-            ?: NullMessagingSession(false)
+        val attributionInteractor = try {
+            // A remote lesson needs a live messaging session; give up after 10 seconds.
+            val realtimeMessagingSession = withTimeoutOrNull(10000L) { messagingSession.await() }
+                ?: NullMessagingSession(false)
 
-        // A timeout and a join that returned no session both end up here as the same unavailable
-        // error.
-        if (realtimeMessagingSession is NullMessagingSession) {
-            throw WebServicesUnavailableException.wmbUnavailableError()
+            // A timeout and a join that returned no session both end up here as the same unavailable
+            // error.
+            if (realtimeMessagingSession is NullMessagingSession) {
+                throw WebServicesUnavailableException.wmbUnavailableError()
+            }
+            // UUID.fromString throws IllegalArgumentException unless remoteLessonId is a valid UUID
+            // string. The account id is fetched through the lambda, not here.
+            AttributionInteractor(
+                coroutineScope,
+                messagingSession,
+                UUID.fromString(remoteLessonId)) { smartIdProvider.fetchAccountId() }
+        } catch (e: Throwable) {
+            coroutineScope.invokeOnCompletion { App.workingDirectory.deleteLater(workingPath) }
+            coroutineScope.cancel()
+            throw e
         }
-        // UUID.fromString throws IllegalArgumentException unless remoteLessonId is a valid UUID
-        // string. The account id is fetched through the lambda, not here.
-        val attributionInteractor = AttributionInteractor(
-            coroutineScope,
-            messagingSession,
-            UUID.fromString(remoteLessonId)) { smartIdProvider.fetchAccountId() }
 
         val lesson =
             lessonFactory.createEmptyFileLesson(coroutineScope, workingPath, resourceReader, attributionInteractor)
