@@ -834,7 +834,8 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
 
     private fun setupLessonScopedUI() {
         // Sets internallyInitiatedIntent before launching. CancellationException is rethrown so
-        // coroutine cancellation still propagates. Any other launch failure is only logged.
+        // coroutine cancellation still propagates. Any other launch failure is logged and clears
+        // the flag.
         val onStartIntent: (Intent, Int) -> Unit = { intent, requestCode ->
             internallyInitiatedIntent = true
             try {
@@ -842,6 +843,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
+                internallyInitiatedIntent = false
                 Timber.e(e)
             }
         }
@@ -878,7 +880,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
         val activityContext = typedActivityContext()
         val applicationContext = typedApplicationContext()
         // Same launch rules as in setupLessonScopedUI: set the flag first, rethrow cancellation,
-        // log other failures.
+        // log other failures and clear the flag.
         val onStartIntent: (Intent, Int) -> Unit = { intent, requestCode ->
             internallyInitiatedIntent = true
             try {
@@ -886,6 +888,7 @@ class WhiteboardActivity : AppCompatActivity(), CoroutineScope by MainScope() {
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
+                internallyInitiatedIntent = false
                 Timber.e(e)
             }
         }
