@@ -49,6 +49,8 @@ class AttributionInteractor(
                 _attributionPage.value = null
                 return@launchAndLogErrorIn
             }
+            // Persist the previous page's edits before its saver is replaced.
+            wmbSaver?.save()
             wmbSaver = WmbSaver(realtimeMessagingSession, lessonId, pageId)
             // This is set before AttributionPage is built, which reads it.
             teacherParticipantId = getTeacherParticipantId()
