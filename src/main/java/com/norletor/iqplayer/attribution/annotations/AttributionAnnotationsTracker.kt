@@ -39,14 +39,14 @@ internal class AttributionAnnotationsTracker(annotationsNode: RealtimeNode) {
 
             // Missing or malformed entries leave the id unset; cancellation is still propagated
             val creatorId = try {
-                map.getMap("creator")["id"].toString()
+                map.getMap("creator")["id"]?.toString()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
                 null
             }
             val lastEditorId = try {
-                map.getMap("lastEditor")["id"].toString()
+                map.getMap("lastEditor")["id"]?.toString()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
