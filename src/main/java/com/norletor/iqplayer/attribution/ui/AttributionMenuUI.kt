@@ -73,8 +73,7 @@ internal class AttributionMenuUI(
             }
         }
 
-        // A null creator hides only the expanded row. The compact badges keep whatever they last
-        // showed.
+        // A null creator hides the expanded row and the compact badges.
         viewModel.creator.launchAndLogErrorIn(scope) { participant ->
             if (participant != null) {
                 expandedViewCreator.visibility = View.VISIBLE
@@ -104,6 +103,8 @@ internal class AttributionMenuUI(
                 expandedViewCreatorName.text = participant.name
             } else {
                 expandedViewCreator.visibility = View.GONE
+                compactViewCreator.visibility = View.GONE
+                compactViewTeacherCreator.visibility = View.GONE
             }
         }
 
@@ -143,7 +144,12 @@ internal class AttributionMenuUI(
      */
     private fun updateParticipantBackgroundColor(textView: TextView, color: String) {
         val background = textView.background
-        (background as GradientDrawable).setColor(Color.parseColor(color))
+        val parsed = try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            Color.TRANSPARENT
+        }
+        (background as GradientDrawable).setColor(parsed)
     }
 
     /**
