@@ -220,7 +220,7 @@ class PerPageCollaborativeWhiteboard(
      * realtime node if no collaborative pages remain and clears the realtime node of [pageId].
      */
     private suspend fun updatePageCollaborationStateAndClearRealtimeNode(pageId: String) {
-        collaborationStateByPage.remove(openPageId.value)
+        val removedPageState = collaborationStateByPage.remove(openPageId.value)
         val lessonId = lessonId.value
         if (lessonId.isNullOrEmpty()) {
             // Lesson hasn't been initialized, nothing more to do.
@@ -228,7 +228,7 @@ class PerPageCollaborativeWhiteboard(
         }
         // The page was removed first, so this sees an empty map once the last collaborative page
         // is gone.
-        clearPerPageCollaborationRealtimeNodeIfLastCollaborativePageRemoved()
+        clearPerPageCollaborationRealtimeNodeIfLastCollaborativePageRemoved(removedPageState != null)
         val pageCollaborationNode = sharedCollaborationSpace.await()
             .getNode("collaboration/pages/" + pageId)
         pageCollaborationNode?.setValue(null)
@@ -244,9 +244,12 @@ class PerPageCollaborativeWhiteboard(
         }
     }
 
-    private suspend fun clearPerPageCollaborationRealtimeNodeIfLastCollaborativePageRemoved() {
+    private suspend fun clearPerPageCollaborationRealtimeNodeIfLastCollaborativePageRemoved(pageRemoved: Boolean) {
         if (isNotCollaborating) {
             clearCollaborationRealtimeNode()
+            // Tracked only when a collaborative page was actually removed, not on every switch to
+            // a page without collaboration.
+            if (pageRemoved) analytics.trackPageLevelCollaborationStopped()
         }
     }
 
