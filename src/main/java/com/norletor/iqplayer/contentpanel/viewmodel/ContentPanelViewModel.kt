@@ -8,6 +8,7 @@ import com.norletor.iqplayer.insertion.domain.ImageResource
 import com.norletor.iqplayer.lesson.domain.BytesLessonResource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.onEach
@@ -19,10 +20,9 @@ class ContentPanelViewModel(
   ) : VisibilitySource {
 
   /**
-   * StateFlow drops equal values, so a second tryEmit(Unit) emits nothing new while the value is
-   * still Unit.
+   * Emits Unit once for every unsupported image error, including repeated ones.
    */
-  private val _unsupportedImageError = MutableStateFlow<Unit?>(null)
+  private val _unsupportedImageError = MutableSharedFlow<Unit?>(extraBufferCapacity = 1)
   val unsupportedImageError: Flow<Unit?> = _unsupportedImageError
 
   val contentPanelButtonVisible = contentPanelWorkspaceFacade.workspaceInteractionEnabled
