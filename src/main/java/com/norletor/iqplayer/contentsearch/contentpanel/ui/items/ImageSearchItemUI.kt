@@ -131,8 +131,8 @@ class ImageSearchItemUI(
     private fun calculateThumbnailHeight(thumbnailSize : SimplePoint) : Int{
         val thumbnailWidth = calculateThumbnailWidth()
 
-        // Height is width × x / y: width 468, x 3, y 4 gives 351. y must be non-zero, since
+        // Height is width × y / x: width 468, x 4, y 3 gives 351. x must be non-zero, since
         // roundToInt throws on NaN.
-        return (thumbnailWidth * thumbnailSize.x / thumbnailSize.y.toFloat()).roundToInt()
+        return (thumbnailWidth * thumbnailSize.y / thumbnailSize.x.toFloat()).roundToInt()
     }
 }
