@@ -57,7 +57,9 @@ class ContentSearchViewModel<D : Any, IT : Any, IVM : SearchItemViewModel>(
             }
         }
         // A new list per search, so pages from an earlier search never mix with this one's.
-        itemViewModels = mutableListOf()
+        if (searchData is SearchData.Query) {
+            itemViewModels = mutableListOf()
+        }
         _isLoading.value = true
         contentSearchInteractor.search(searchData)
             .transform {
