@@ -31,6 +31,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 private const val DEV_BUTTON_ID = "developer_options"
@@ -260,7 +261,7 @@ class DeveloperOptionsUI(
                 })
             }
         smartIdDownloadImage.setOnClickListener {
-            scope.launchWithStack(Dispatchers.IO) {
+            scope.launchWithStack {
                 @Suppress("RedundantNullableReturnType") val csId: CsIdLessonResource? = try {
                     // Empty or malformed text makes csId null, which leads to the error icon
                     // below.
@@ -270,7 +271,7 @@ class DeveloperOptionsUI(
                 }
 
                 @Suppress("RedundantNullableReturnType") val fileData: BytesLessonResource? = if (csId != null) {
-                    viewModel.readResourceBytes(csId)
+                    withContext(Dispatchers.IO) { viewModel.readResourceBytes(csId) }
                 } else null
                 if (fileData != null) {
                     // Bytes that are not an image decode to null, leaving the view blank instead
