@@ -218,9 +218,9 @@ internal class InteractiveLessonDocument(
             val widget = when (type) {
                 WidgetType.YOUTUBE -> InteractiveLessonDocumentYouTubeWidget(widgetId, onClose)
                 WidgetType.LAB -> InteractiveLessonDocumentLabWidget(widgetId, onClose)
-                // Add-on widgets are stored with type UNKNOWN, while the opened and closed events
-                // carry the requested type.
-                WidgetType.ADDON, WidgetType.UNKNOWN -> InteractiveLessonDocumentWidget(WidgetType.UNKNOWN, widgetId, onClose)
+                // Add-on and unknown widgets are stored with the requested type, matching the
+                // opened and closed events.
+                WidgetType.ADDON, WidgetType.UNKNOWN -> InteractiveLessonDocumentWidget(type, widgetId, onClose)
             }
             widgets[widgetControlId] = widget
             activeWidgets[widgetControlId] = widget
