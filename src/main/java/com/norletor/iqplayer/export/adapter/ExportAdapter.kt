@@ -47,11 +47,13 @@ class ExportAdapter(
                                     lesson = this@ExportAdapter.lesson,
                                     generator = generator)
 
-                            val buffer = imageGenerator.generateImage()
-
-                            // Reset before returning to the pool so the next taker starts clean.
-                            generator.reset()
-                            generatorPool.put(generator)
+                            val buffer = try {
+                                imageGenerator.generateImage()
+                            } finally {
+                                // Reset before returning to the pool so the next taker starts clean.
+                                generator.reset()
+                                generatorPool.put(generator)
+                            }
 
                             buffer
                         }
