@@ -88,7 +88,11 @@ class FileHelperImpl(val context: ApplicationContext) : FileHelper {
 
     override fun moveFile(sourcePath: String, destPath: String) {
         Timber.v("Moving $sourcePath to $destPath")
-        File(sourcePath).renameTo(File(destPath))
+        if (!File(sourcePath).renameTo(File(destPath))) {
+            // A rename cannot cross filesystems or create missing folders, so copy and then delete.
+            File(sourcePath).copyRecursively(File(destPath), overwrite = true)
+            File(sourcePath).deleteRecursively()
+        }
     }
 
     override fun copyFile(sourcePath: String, destPath: String, overwrite: Boolean) {
