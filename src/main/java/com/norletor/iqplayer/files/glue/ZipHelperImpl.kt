@@ -24,7 +24,7 @@ open class ZipHelperImpl(override val zipPath: String) : ZipHelper {
     override fun listEntries(): List<String> = zipArchive.listEntries()
     override fun extractEntry(entryName: String, destPath: String) {
         //Ensure the path exists
-        File(zipPath).parentFile!!.mkdirs()
+        File(destPath).parentFile?.mkdirs()
         zipArchive.extractFile(entryName, destPath)
     }
 
