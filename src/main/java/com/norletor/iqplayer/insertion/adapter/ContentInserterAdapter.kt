@@ -151,7 +151,7 @@ class ContentInserterAdapter(
    */
   private fun getAnnotationCanvasInfo(imageWidth: Int, imageHeight: Int) =
     getScaledRectWithKeptAspectRatio(imageWidth, imageHeight).let { imageSize ->
-      calculateAnnotationPosition(imageWidth, imageHeight).let { annotationPosition ->
+      calculateAnnotationPosition(imageSize.width, imageSize.height).let { annotationPosition ->
         zIndexProvider().let { zIndex ->
           AnnotationCanvasInfo(
             x = annotationPosition.x,
