@@ -6,7 +6,9 @@ import com.norletor.iqplayer.lab.domain.ActivityJsonParser
 import com.norletor.iqplayer.util.json.moshiReflection
 import com.norletor.iqplayer.util.json.toJson
 import com.norletor.iqplayer.util.json.unescapeJsonString
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Types
+import java.io.IOException
 import kotlinx.coroutines.Deferred
 
 /**
@@ -46,7 +48,13 @@ class LabWidgetIdProvider(
         val realtimeCollaborationSpace = realtimeMessagingSession.await().getCollaborationSpace(lessonId)
         val pageMapValue = realtimeCollaborationSpace.getNode("pages").singleValueChangeEvent()
         val pageMapJson = pageMapValue.map?.toJson() ?: return setOf()
-        val pages = pageMapAdapter.fromJson(pageMapJson) ?: return setOf()
+        val pages = try {
+            pageMapAdapter.fromJson(pageMapJson)
+        } catch (e: JsonDataException) {
+            return setOf()
+        } catch (e: IOException) {
+            return setOf()
+        } ?: return setOf()
 
         return pages
             .values
