@@ -647,10 +647,7 @@ class LabUI(
 
         labActivityRunState = lastStartedLabPlayerInfo.runState
 
-        Timber.d("starting %s activity", labActivityType)
-        labActivityType?.let { type ->
-            analyticsTracker.trackLabActivityStarted(type.value)
-        }
+        Timber.d("updated version of %s activity", labActivityType)
     }
     //endregion
 
