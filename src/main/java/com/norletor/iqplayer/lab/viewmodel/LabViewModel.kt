@@ -134,8 +134,8 @@ class LabViewModel(
             signalConnectionError()
             NO_OPEN_WIDGET
         } else {
-            setupHtmlPath(openLabWidgetInfo)
             try {
+                setupHtmlPath(openLabWidgetInfo)
                 getLabPlayerInfo(openLabWidgetInfo)
             } catch (ex: Exception) {
                 // IOException and AuthenticatorException count as connection problems and anything
@@ -210,7 +210,7 @@ class LabViewModel(
 
     val clipRect: Flow<Map<String, SimpleRect>>
         get() = _clipRect.combine(openLabWidget.labLessonId) { clipRects, labLessonId ->
-            if (labLessonId == null) clipRects else emptyMap()
+            if (labLessonId != null) clipRects else emptyMap()
         }
 
     /**
