@@ -49,6 +49,7 @@ class LessonTracker(private val lessonContextFactory: LessonContextFactory) {
             // The previous lesson's scope is cancelled before its context is replaced.
             closeLesson()
             _lessonType.value = LessonType.LOCAL
+            remoteSessionId = null
             fileLessonPath = sourceFilePath
             pdfBackingNotebookFilePath = destinationFilePath
             lessonContext = lessonContextFactory.createFileLessonContext(
