@@ -64,7 +64,8 @@ class ResourceReaderImpl(
             val responseBody = contentServicesHelper.downloadUrl(resource.url)!!
             val mimeType =
               checkNotNull(
-                responseBody.contentType().toMimeTypeOrNull() ?: throw IOException("Expected a valid content-type for Bing thumbnail")
+                responseBody.contentType().toMimeTypeOrNull().also { if (it == null) responseBody.close() }
+                  ?: throw IOException("Expected a valid content-type for Bing thumbnail")
               )
             OpenedResource(mimeType, responseBody.byteStream())
           } else {
@@ -138,7 +139,7 @@ class ResourceReaderImpl(
         }
         // The content type must be present before anything is cached. Otherwise
         // IllegalStateException is thrown and the cache is left untouched.
-        val type = checkNotNull(body.contentType().toMimeTypeOrNull())
+        val type = checkNotNull(body.contentType().toMimeTypeOrNull().also { if (it == null) body.close() })
         // Reads the whole body into memory so the same buffer can be cached and returned.
         val buffer = body.bytes()
         csResourceCache.put(csResource.csId, BytesLessonResource(type, buffer))
