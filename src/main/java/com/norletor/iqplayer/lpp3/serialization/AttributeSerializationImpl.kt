@@ -254,7 +254,7 @@ class AttributeSerializationImpl(private val pageDataSerialization: PageDataSeri
         background
             .map {
                 // Keyed by lowercase id. A duplicate id keeps only the last annotation.
-                it.id.toLowerCaseString() to fromPageAnnotation(it)
+                it.id.toLowerCaseString() to fromPageAnnotation(it).takeIf { element -> element !is JsonNull }
             }
             .toMap()
             .filterNotNullValues()
