@@ -35,6 +35,12 @@ class ExternalLinkingPageDataSerialization(
      */
     private val cachedCsIdsByPath = mutableMapOf<String, UUID>()
 
+    /**
+     * Links whose content could not be downloaded, keyed by path. They are written back as they
+     * were while the key has no value of its own.
+     */
+    private val unresolvedLinksByPath = mutableMapOf<String, JsonElement>()
+
     override suspend fun fromPageAnnotation(pageAnnotation: PageAnnotation): JsonElement {
         val output = delegate.fromPageAnnotation(pageAnnotation)
         val id = getAnnotationId(output)
@@ -100,6 +106,10 @@ class ExternalLinkingPageDataSerialization(
                     }
                 }
             }
+            unresolvedLinksByPath.forEach { (linkPath, link) ->
+                val key = linkPath.removePrefix("$path/")
+                if (linkPath.startsWith("$path/") && '/' !in key && key !in element) put(key, link)
+            }
         }
     }
 
@@ -136,12 +146,13 @@ class ExternalLinkingPageDataSerialization(
                 // even if the download fails.
                 cachedCsIdsByPath["$path/$key"] = csId
                 val resource = csRepository.downloadResource(csId)
+                unresolvedLinksByPath.remove("$path/$key")
                 JsonPrimitive(resource.getPlainText())
             }.onFailure {
                 // Cancellation is rethrown so runCatching does not swallow coroutine cancellation.
-                // Any other failure leaves that key out of the result.
+                // Any other failure leaves that key out of the result and keeps its link for writing.
                 if (it is CancellationException) throw it
-                // just skip the content we cant open
+                unresolvedLinksByPath["$path/$key"] = value
             }.getOrNull()
             link?.let { key to it }
         }.toMap()
