@@ -133,6 +133,6 @@ class PageSizeAdjuster(
                 PageContentEvent.getCanvasEvent(canvas)
         val source = SimplePageContentSource(event)
         page.editPageContent(source)
-        page.setViewport(canvas.bounds)
+        page.setViewport(viewport)
     }
 }
