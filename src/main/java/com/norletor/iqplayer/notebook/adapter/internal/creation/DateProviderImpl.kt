@@ -39,11 +39,11 @@ class DateProviderImpl(private val context: Context) : DateProvider {
             currentDateTimeFormat24Hour()
 
     private fun currentDateTimeFormat12Hour(): String {
-        return DATE_FORMAT_12.format(Date())
+        return synchronized(DATE_FORMAT_12) { DATE_FORMAT_12.format(Date()) }
     }
 
     private fun currentDateTimeFormat24Hour(): String {
-        return DATE_FORMAT_24.format(Date())
+        return synchronized(DATE_FORMAT_24) { DATE_FORMAT_24.format(Date()) }
     }
 
 }
