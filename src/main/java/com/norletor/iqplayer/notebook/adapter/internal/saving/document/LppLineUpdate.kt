@@ -24,7 +24,8 @@ internal class LppLineUpdate(context: LppUpdateContext) : LppPathUpdateBase(cont
 	private val strokeWidth by lazy { force(pen::width) }
 	private val strokeColor by lazy { force(pen::stroke).color }
 
-	private val strokeLineCap by lazy { force(line::lineJoin) }
+	// The notebook writes the join as its line cap; with no join, SvgLine's own default is used.
+	private val strokeLineCap by lazy { line.lineJoin ?: "Miter" }
 
 	// -----------------------------------------------------------------------------------
 	// Overridden functions
