@@ -153,10 +153,10 @@ internal abstract class LppUpdate(
     }
 
     /**
-     * Multiplies the scales of the whole chain; the result is never negative.
+     * Multiplies the scales of the whole chain; the result keeps its sign, so mirroring shows as a negative value.
      */
-    val combinedScaleX: Double by lazy { parentsAndSelf.foldRight(1.0) { before, acc -> acc * before.geometry.transform.sx }.absoluteValue }
-    val combinedScaleY: Double by lazy { parentsAndSelf.foldRight(1.0) { before, acc -> acc * before.geometry.transform.sy }.absoluteValue }
+    val combinedScaleX: Double by lazy { parentsAndSelf.foldRight(1.0) { before, acc -> acc * before.geometry.transform.sx } }
+    val combinedScaleY: Double by lazy { parentsAndSelf.foldRight(1.0) { before, acc -> acc * before.geometry.transform.sy } }
     val combinedAbsScaleX: Double by lazy { combinedScaleX.absoluteValue }
     val combinedAbsScaleY: Double by lazy { combinedScaleY.absoluteValue }
 
