@@ -69,4 +69,5 @@ private fun normalizeWithin2Pi(angle: Double): Double =
  * true; π gives 5π/4, false.
  */
 internal fun isOnArc(angle: Double, minAngle: Double, maxAngle: Double): Boolean =
-    normalizeWithin2Pi(angle - minAngle) <= normalizeWithin2Pi(maxAngle - minAngle)
+    maxAngle - minAngle >= 2 * Math.PI ||
+        normalizeWithin2Pi(angle - minAngle) <= normalizeWithin2Pi(maxAngle - minAngle)
