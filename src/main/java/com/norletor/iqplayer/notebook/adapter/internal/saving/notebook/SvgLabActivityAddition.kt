@@ -69,8 +69,8 @@ internal class SvgLabActivityAddition(
     private fun Document.replaceCustomProperty(propertyName: String, content: String): Document {
         val propertyElement = findElement("""//property[@name="$propertyName"]""")
         val newPropertyElement = """
-            <property name="$propertyName">$content</property>
-        """.joinTrimmedLines().parseXmlAndImportTo(this)
+            <property name="$propertyName"></property>
+        """.joinTrimmedLines().parseXmlAndImportTo(this).apply { textContent = content }
         customProperties.replaceChild(newPropertyElement, propertyElement)
 
         return this
