@@ -30,7 +30,7 @@ fun createSvgLine(annotation: SvgAnnotation.SvgLine): Element {
         SvgDashStyle.Dash -> "9,3"
         SvgDashStyle.Dot -> "3,3"
         SvgDashStyle.DashDot -> "9, 3, 3, 3"
-        SvgDashStyle.DashDotDot -> "9, 3, 3, 3, 3"
+        SvgDashStyle.DashDotDot -> "9, 3, 3, 3, 3, 3"
         SvgDashStyle.Solid -> null
         SvgDashStyle.Custom -> null
         null -> null
