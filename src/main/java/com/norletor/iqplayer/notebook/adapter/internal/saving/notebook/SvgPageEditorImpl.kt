@@ -160,7 +160,7 @@ internal class SvgPageEditorImpl(
         SvgPageSizeUpdate(svgDoc.documentElement, pageSize)()
         if (waitForSave != true) {
             requestSave()
-        }
+        } else containsUnsavedUpdates = true
     }
 
     override fun close() {
@@ -229,7 +229,7 @@ internal class SvgPageEditorImpl(
     private fun updateAnnotationPosition(existing: ChildElement, insertionIndex: Int) {
         if (insertionIndex == existing.index) return
         foreground.removeChild(existing.child)
-        if (insertionIndex >= existing.count) {
+        if (insertionIndex >= existing.count - 1) {
             foreground.appendChild(existing.child)
         } else {
             val validIndex = insertionIndex.coerceAtLeast(0)
