@@ -169,6 +169,8 @@ fun updateSvgStroke(annotation: SvgAnnotation.SvgStroke, element: Element) {
                 "points-rel-thickness-adjustment-multiplier",
                 annotation.pointsRelativeThicknessAdjustmentMultiplier.toString(10)
             )
+        } else {
+            element.removeAttribute("points-rel-thickness-adjustment-multiplier")
         }
     } else {
         // Both attributes are removed together so that a multiplier never remains on an element
