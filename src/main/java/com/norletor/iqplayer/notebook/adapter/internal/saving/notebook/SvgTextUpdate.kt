@@ -60,8 +60,8 @@ fun updateSvgText(annotation: SvgText, text: Element) {
     val translateY = annotation.rotation.rotationPoint.y - height / 2 * yFlip
     val translate = "translate(${(translateX).prec2},${(translateY).prec2})"
     val scale = "scale(${xFlip.prec3},${yFlip.prec3})"
-    val centerX = width * annotation.xmlContentSizeMultiplier / 2 * xFlip
-    val centerY = height * annotation.xmlContentSizeMultiplier / 2 * yFlip
+    val centerX = width / 2 * xFlip
+    val centerY = height / 2 * yFlip
     val rotate =
         "rotate(${annotation.rotation.rotationDeg.prec3},${centerX.prec2},${centerY.prec2})"
     // In an SVG transform list the rightmost entry applies first: scale, then rotate, then
