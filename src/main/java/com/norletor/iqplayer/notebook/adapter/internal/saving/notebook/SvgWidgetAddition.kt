@@ -23,7 +23,7 @@ internal class SvgWidgetAddition(private val context: SvgAdditionContext, privat
         // With no source it returns before any metadata entry or element is written, so nothing is
         // left half-added.
         val actualVersion = addCdcSource() ?: run {
-            Timber.w("No source for $cdcId $cdcId.version, not writing Svg")
+            Timber.w("No source for ${cdcId.type} ${cdcId.version}, not writing Svg")
             return
         }
 
