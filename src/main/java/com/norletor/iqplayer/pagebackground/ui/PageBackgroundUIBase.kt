@@ -66,13 +66,13 @@ abstract class PageBackgroundUIBase(lifecycleOwner: LifecycleOwner, private val 
     }
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-      // The first item gets edgeOffset on its left. Every item, including the last, keeps zero on
+      // The first item gets edgeOffset on its left. The last item gets edgeOffset on
       // its right.
       if (parent.getChildAdapterPosition(view) == 0)
         outRect.left = edgeOffset
       // This needs an adapter on the parent, or the !! throws.
       if (parent.getChildAdapterPosition(view) == parent.adapter!!.itemCount - 1)
-        outRect.right = 0
+        outRect.right = edgeOffset
     }
   }
 
