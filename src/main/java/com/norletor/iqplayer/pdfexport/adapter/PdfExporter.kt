@@ -64,6 +64,7 @@ class PdfExporter(
         launchAndLogError {
             var document: PdfDocument? = null
             var outputStream: FileOutputStream? = null
+            var exported = false
             try {
                 document = PdfDocument()
                 val bitmaps = generatePageBitmaps()
@@ -94,6 +95,7 @@ class PdfExporter(
                 outputStream = pdfFile.getOutputStream()
                 writeToStream(document, outputStream)
                 bitmaps.clear()
+                exported = true
             } catch (exception: Exception) {
                 Timber.d("Export error. Failed to write document to disk:\n${exception.message}")
             } finally {
@@ -102,18 +104,21 @@ class PdfExporter(
                 document?.close()
                 outputStream?.flushAndCloseStream()
 
-                // This step and everything after it run even when export failed, so the copy,
-                // toast and analytics happen in every case.
-                pdfFile.writeToFile(saveFile)
+                // The copy, toast and analytics happen only when the document was written.
+                if (exported) {
+                    pdfFile.writeToFile(saveFile)
+                }
 
                 delay(1000)
                 // The two phases fill at most 80 points, so progress is set to 100 here.
                 shareProgress.progress = 100
 
                 viewModel.toggleConversionView()
-                viewModel.showSaveToast(saveFile)
+                if (exported) {
+                    viewModel.showSaveToast(saveFile)
 
-                analytics.trackShareLessonAsPdf()
+                    analytics.trackShareLessonAsPdf()
+                }
             }
         }
     }
