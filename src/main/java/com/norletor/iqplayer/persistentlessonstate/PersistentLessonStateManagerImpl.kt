@@ -67,7 +67,7 @@ class PersistentLessonStateManagerImpl(private val sharedPreferences: SharedPref
     }
 
     override fun write(state: PersistentLessonState) {
-        // Null optional fields are skipped, not removed, so an earlier value stored under that key
+        // Null optional fields remove the value stored under that key, so no earlier value
         // survives this write.
         sharedPreferences.edit {
             val authority = when (state.type) {
@@ -81,21 +81,21 @@ class PersistentLessonStateManagerImpl(private val sharedPreferences: SharedPref
             state.lessonId?.let {
                 // Stored in lower case and parsed back with UUID.fromString in read().
                 putString(DOCUMENT_ID, it.toLowerCaseString())
-            }
+            } ?: remove(DOCUMENT_ID)
 
             putBoolean(DOCUMENT_REOPEN_ON_ACTIVITY_START, state.reopenOnActivityStart)
 
             state.currentPage?.let {
                 putString(DOCUMENT_CURRENT_PAGE, it.toLowerCaseString())
-            }
+            } ?: remove(DOCUMENT_CURRENT_PAGE)
 
             state.checksum?.let {
                 putString(DOCUMENT_CHECKSUM, it)
-            }
+            } ?: remove(DOCUMENT_CHECKSUM)
 
             state.uuidProviderState?.let {
                 putString(DOCUMENT_UUID_PROVIDER_STATE, it)
-            }
+            } ?: remove(DOCUMENT_UUID_PROVIDER_STATE)
         }
     }
 
