@@ -270,7 +270,7 @@ open class PreviewCache(
             // its preview, so the generator and the requested size are bypassed. Every other page,
             // including pages with no annotations, is rendered by the generator.
             annotationCount == 1 && singleAnnotationCount == 1 -> {
-                imageSingleByAnnotationId.values.first().invoke()  as BytesLessonResource
+                imageSingleByAnnotationId.values.firstOrNull()?.invoke() as? BytesLessonResource
             }
             else -> null
         } ?: BytesLessonResource("image/png", generator.generatePreview(PreviewRequest(pageId, size))!!)
