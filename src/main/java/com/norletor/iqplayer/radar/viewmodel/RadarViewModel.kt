@@ -57,6 +57,7 @@ class RadarViewModel(
 
     internal var isPulsing: Boolean = false
     private var openPageCanvas: PageCanvas? = null
+    private var openPageCanvasPageId: UUID? = null
 
     internal val isPanning = MutableStateFlow(false)
     val moreSpaceEvents = mutablePublishFlow<Unit>()
@@ -169,9 +170,10 @@ class RadarViewModel(
         // canvas is updated in step with each emission.
         workspacePageId.filterNotNull()
             .flatMapLatest { pageId -> getPageCanvases(pageId).map { pageId to it } }
-            .onEach { (_, pageCanvas) ->
+            .onEach { (pageId, pageCanvas) ->
                 pageCanvases.tryEmit(pageCanvas)
                 openPageCanvas = pageCanvas
+                openPageCanvasPageId = pageId
             }
             .launchWithStackIn(scope)
     }
@@ -230,6 +232,7 @@ class RadarViewModel(
         // Nothing is added until a page id is known and a canvas has arrived for it.
         val pageCanvas = workspacePageId.value ?: return
         val pageCanvasCopy = openPageCanvas ?: return
+        if (openPageCanvasPageId != pageCanvas) return
         // Analytics and the event fire before the edit is launched. They do not wait for it to
         // finish.
         analytics.trackMoreSpaceAdded()
@@ -338,7 +341,7 @@ class RadarViewModel(
         val canvasWidthAfterScale = canvasWidth * scale
         val canvasHeightAfterScale = canvasHeight * scale
         val marginX = (radarSize.x - canvasWidthAfterScale) / 2
-        val marginY = radarSize.y - canvasHeightAfterScale
+        val marginY = (radarSize.y - canvasHeightAfterScale) / 2
         return ScaleThenTranslateTransform(
             scale = scale,
             translateX = marginX - (pageCanvas.bounds.left * scale),
