@@ -51,9 +51,9 @@ internal class CsPreviewRefreshMonitor(
             .snapshots
             .onEach { snapshot ->
                 val newPages = snapshot.pages.map { it.pageId }
-                // On the first snapshot firstOrNull() is null, so the default preview is always
-                // refreshed once at start.
-                if (pages.firstOrNull() != newPages.first()) {
+                // On the first snapshot firstOrNull() is null, so the default preview is
+                // refreshed once at start unless the lesson has no pages yet.
+                if (pages.firstOrNull() != newPages.firstOrNull()) {
                     refreshDefaultPreviewLauncher.launchElseLogError {
                         previewRefresher.refreshDefaultPreview()
 
