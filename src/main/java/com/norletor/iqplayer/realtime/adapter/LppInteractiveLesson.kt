@@ -165,12 +165,22 @@ internal class LppInteractiveLesson(
             Timber.d("Finished $action")
         } catch (error: CancellationException) {
             Timber.d("Cancelled $action")
+            releasePendingUpload(resourceId, error)
             throw error
         } catch (error: Throwable) {
             Timber.d("Failed $action")
             Timber.e(error)
+            releasePendingUpload(resourceId, error)
             throw error
         }
+    }
+
+    // Drops a deferred whose upload never produced a csId, so waiters stop and a later call uploads again.
+    private fun releasePendingUpload(resourceId: UUID, error: Throwable) {
+        val deferred = csIdByResourceId[resourceId] ?: return
+        if (deferred.isCompleted) return
+        csIdByResourceId.remove(resourceId)
+        deferred.completeExceptionally(error)
     }
 
     private suspend fun getCSIdFromNode(resourceId: UUID): UUID {
