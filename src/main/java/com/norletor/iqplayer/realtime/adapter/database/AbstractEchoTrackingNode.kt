@@ -40,7 +40,7 @@ abstract class AbstractEchoTrackingNode(protected val node: RealtimeNode) {
 
     private inner class FetchListener : InnerListener() {
         override fun processValue(value: RealtimeValue) {
-            val localVal = state as NodeState.WaitingForFetch
+            val localVal = state as? NodeState.WaitingForFetch ?: return
             // A stale FetchListener, replaced by a later setupFetch, is ignored here.
             // FetchListener is not a data class, so this compares identity.
             if (this != localVal.fetchListener) return
