@@ -6,6 +6,7 @@ import com.norletor.iqplayer.realtime.adapter.resources.RealtimeLessonValidation
 import com.norletor.iqplayer.realtime.domain.LessonLppNotFoundException
 import com.norletor.iqplayer.realtime.domain.LessonProcessingTimeoutException
 import com.norletor.iqplayer.realtime.domain.LessonResourceNotFoundException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeoutOrNull
@@ -43,10 +44,12 @@ internal class CsLessonValidator(
     }
 
     private suspend fun assertLessonIsAvailableOrThrow(csId: String) {
-        // Any failure fetching metadata becomes LessonResourceNotFoundException, keeping the
-        // original as cause.
+        // Any failure fetching metadata, other than cancellation, becomes
+        // LessonResourceNotFoundException, keeping the original as cause.
         val metadata = try {
             csProvider.getResourceMetadata(csId)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw LessonResourceNotFoundException(e)
         }
