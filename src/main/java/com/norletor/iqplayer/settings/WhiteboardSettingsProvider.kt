@@ -122,6 +122,7 @@ class WhiteboardSettingsProvider : BaseSMARTSettingProvider(R.string.settings_sm
             // re-applies this on every change the helper reports.
             BetaFeatureHelper.observeFeature(context, "notebook_finger_inking", Handler(Looper.getMainLooper())) { _, isEnabled, _ ->
                 fingerInkField.setFlag(SettingsContract.FieldFlag.Invisible, !isEnabled)
+                notifyFieldChanged(fingerInkField.id, VariableFieldAttr.Flags)
             }
         }
     }
