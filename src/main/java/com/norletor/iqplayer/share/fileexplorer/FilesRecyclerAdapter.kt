@@ -24,13 +24,17 @@ class FilesRecyclerAdapter: RecyclerView.Adapter<FilesRecyclerAdapter.ViewHolder
             }
         }
 
+        private val closedArrowDrawable = itemBinding.shareFileExplorerArrow.drawable
+
         override fun onClick(v: View?){
             // bindingAdapterPosition indexes filesList, so the listener gets the model of the
             // tapped row.
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             onItemClickListener?.invoke(filesList[bindingAdapterPosition])
         }
 
         override fun onLongClick(v: View?): Boolean {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return true
             onItemLongClickListener?.invoke(filesList[bindingAdapterPosition])
             // Returning true consumes the long press.
             return true
@@ -67,6 +71,7 @@ class FilesRecyclerAdapter: RecyclerView.Adapter<FilesRecyclerAdapter.ViewHolder
 
                         //if the subfiles are expanded, a different icon must be shown
                         if(fileModel.subFilesShown) imageView.setImageResource(R.drawable.share_panel_file_explorer_folder_open_icon)
+                        else imageView.setImageDrawable(closedArrowDrawable)
                     }
 
                     // Set on every folder bind so a recycled row never keeps the file icon.
