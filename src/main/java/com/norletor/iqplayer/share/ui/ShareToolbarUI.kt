@@ -46,6 +46,7 @@ class ShareToolbarUI(
         bindToShareConversionProgress()
         bindToShareSaveToast()
         bindToShareSaveEnabled()
+        setupToastClickListener()
     }
 
     init {
