@@ -437,6 +437,7 @@ class ShareViewModel(
             val subFileModel =
                 fileModelsList.getFileModelsFromParentFileModel(fileModel)
             val temp = fileModelsList.insertOrRemoveSubFiles(subFileModel, fileModel)
+            fileModelsList = temp
 
             filesRecyclerAdapter.setItems(temp)
         } else {
@@ -519,6 +520,7 @@ class ShareViewModel(
                 usbFile = getUsbFileModel(applicationContext)
 
                 if (usbFile == null) {
+                    usbListCount = 0
                     // Removes file explorer USB UI due to error mount (nothing seen on Browse to Location)
                     if (fileModelsList.size > 1) {
                         Timber.e("Removing USB with an unusable mount state.")
