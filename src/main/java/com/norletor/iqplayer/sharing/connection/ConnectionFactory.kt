@@ -8,6 +8,7 @@ import com.norletor.iqplayer.lesson.domain.echoFiltered
 import com.norletor.iqplayer.lesson.domain.snapshots
 import com.norletor.iqplayer.lesson.domain.unsourced
 import com.norletor.iqplayer.sharing.domain.SharedInteractiveLesson
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.map
 import timber.log.Timber
@@ -23,6 +24,8 @@ fun createLessonConnection(
         // A failed shared lesson is reported and leaves the lesson unconnected
         val sharedInteractiveLesson = try {
             sharedLesson.await()
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (error: Exception) {
             // Only cloud lessons surface the failure on the local lesson; otherwise it is just
             // logged.
