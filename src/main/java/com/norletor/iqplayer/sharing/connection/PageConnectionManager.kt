@@ -44,8 +44,8 @@ class PageConnectionManager(
         // Evicts before launching so the job count stays under the limit; evicted connections stay
         // in pageConnections and are relaunched later, not recreated.
         while (pageConnectionJobs.size >= pageConnectionLimit) {
-            // Cancel the job of the most recently created page connection until under the limit
-            pageConnectionJobs.remove(pageConnections.keys.last())?.cancel()
+            // Cancel the job of the most recently created running page connection until under the limit
+            pageConnectionJobs.remove(pageConnections.keys.last { it in pageConnectionJobs })?.cancel()
         }
 
         // Creation and the init watcher happen only once per page.
