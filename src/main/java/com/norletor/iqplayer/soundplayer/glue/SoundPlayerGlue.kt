@@ -30,12 +30,17 @@ internal class SoundPlayerGlue(
             if (!exists) {
                 File(workDir).mkdirs()
                 withContext(Dispatchers.IO) {
-                    val fileOutputStream = FileOutputStream(fileName)
-                    fileOutputStream.use { out ->
-                        val openedResource = resourceReader.openResource(resource)
-                        openedResource.use { opened ->
-                            opened.stream.copyTo(out)
+                    try {
+                        val fileOutputStream = FileOutputStream(fileName)
+                        fileOutputStream.use { out ->
+                            val openedResource = resourceReader.openResource(resource)
+                            openedResource.use { opened ->
+                                opened.stream.copyTo(out)
+                            }
                         }
+                    } catch (e: Throwable) {
+                        File(fileName).delete()
+                        throw e
                     }
                 }
             }
@@ -51,7 +56,12 @@ internal class SoundPlayerGlue(
             cont.invokeOnCancellation {
                 mediaPlayer.release()
             }
-            mediaPlayer.setDataSource(path)
+            try {
+                mediaPlayer.setDataSource(path)
+            } catch (e: Exception) {
+                mediaPlayer.release()
+                throw e
+            }
             mediaPlayer.setOnCompletionListener {
                 it.release()
                 // Also called after an unhandled error, which has already resumed
