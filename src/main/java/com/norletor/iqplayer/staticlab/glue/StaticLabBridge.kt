@@ -15,6 +15,7 @@ import com.norletor.commonplayer.util.kotlin.mutablePublishFlow
 import com.norletor.iqplayer.labconversion.domain.PageLppToLabLppConversionRequest
 import com.norletor.iqplayer.util.json.toJson
 import com.norletor.notebookplayer.classpanel.server.domain.LessonPageLabConversionType
+import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.suspendCoroutine
@@ -66,7 +67,8 @@ class StaticLabBridge(
     @get:JavascriptInterface
     val hostSubdomain = boardSettings.resolvedSubdomain
 
-    private val labCollaborativeStateJsonById = mutableMapOf<String, String>()
+    private val labCollaborativeStateJsonById: MutableMap<String, String> =
+        Collections.synchronizedMap(mutableMapOf<String, String>())
 
     /**
      * Healthy needs three things: the page reported load, SmartId is healthy, and no
@@ -142,10 +144,11 @@ class StaticLabBridge(
     ) {
         // An empty set returns at once, without registering a result or posting JS.
         if (widgetIds.isEmpty()) return
-        // Ids only grow, so each pending call has its own key.
-        val resultId = (resultIdCounter++).toString()
         val result = CompletableDeferred<Unit>()
-        pendingLoadWebCollaborationStateResults[resultId] = result
+        // Ids only grow, so each pending call has its own key.
+        val resultId = synchronized(pendingLoadWebCollaborationStateResults) {
+            (resultIdCounter++).toString().also { pendingLoadWebCollaborationStateResults[it] = result }
+        }
 
         postJsToLoadedWebView(
             String.format(
@@ -218,7 +221,9 @@ class StaticLabBridge(
         // Any failed load marks the bridge unhealthy. Nothing in this class clears the flag.
         if (!success) encounteredError = true
         // Unknown or repeated result ids find nothing to remove and are ignored.
-        pendingLoadWebCollaborationStateResults.remove(resultId)?.let {
+        synchronized(pendingLoadWebCollaborationStateResults) {
+            pendingLoadWebCollaborationStateResults.remove(resultId)
+        }?.let {
             if (success) it.complete(Unit)
             else it.completeExceptionally(RuntimeException("Failure trying to load lab collaboration state: $errorMessage"))
         }
