@@ -88,12 +88,14 @@ class ExternalFileValidator(private val context: Context, private val intent: In
     }
 
     private fun getFileType(path: String): ExternalFileType {
+        // Only the part before the first colon names the storage root; the file name is not matched.
+        val root = path.substringBefore(":")
         // The first match wins, so the order of these checks matters.
         return when {
-            path.contains("board_files") -> ExternalFileType.BOARD_FILES
-            path.contains("home") -> ExternalFileType.DOCUMENTS
-            path.contains("raw") -> ExternalFileType.DOWNLOADS
-            path.contains("public_files") -> ExternalFileType.PUBLIC_FILES
+            root.contains("board_files") -> ExternalFileType.BOARD_FILES
+            root.contains("home") -> ExternalFileType.DOCUMENTS
+            root.contains("raw") -> ExternalFileType.DOWNLOADS
+            root.contains("public_files") -> ExternalFileType.PUBLIC_FILES
             else -> ExternalFileType.USB
         }
     }
