@@ -21,7 +21,7 @@ class ExternalFilesActivity : AppCompatActivity() {
         }
         // Broad MIME filters. The validator still rejects anything whose name does not end in .pdf
         // or .notebook.
-        createDocumentLauncher.launch(
+        if (savedInstanceState == null) createDocumentLauncher.launch(
             arrayOf(
                 "application/pdf",
                 "application/zip",
