@@ -12,6 +12,7 @@ import com.norletor.iqplayer.databinding.WhiteboardActivityBinding
 import com.norletor.iqplayer.util.commandbar.CommandBarHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 
 /**
@@ -66,10 +67,11 @@ class UndoRedoToolbarUI(
     }
 
     private fun bindToUndoRedoVisible(){
-        viewModel.undoRedo.isUndoRedoAvailable.bindWithDebounce {
-            // isUndoRedoSupported is read only when availability emits, so a support change alone
-            // does not update visibility.
-            commandBarHelper.setButtonVisible(CCB_BUTTON_ID_UNDO, it && isUndoRedoSupported)
+        combine(viewModel.undoRedo.isUndoRedoAvailable, viewModel.supportsUndoRedo) { available, supported ->
+            available && supported
+        }.bindWithDebounce {
+            // Visibility follows both availability and support, updating when either emits.
+            commandBarHelper.setButtonVisible(CCB_BUTTON_ID_UNDO, it)
         }
     }
 
