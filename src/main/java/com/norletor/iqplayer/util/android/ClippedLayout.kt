@@ -48,7 +48,7 @@ class ClippedLayout @JvmOverloads constructor(
         val x = event.getX(event.actionIndex).roundToInt()
         val y = event.getY(event.actionIndex).roundToInt()
         clipRegion?.let {
-            if (it.contains(x, y)) {
+            if (event.actionMasked != MotionEvent.ACTION_DOWN || it.contains(x, y)) {
                 return super.dispatchTouchEvent(event)
             } else {
                 // Touches outside the clip are not consumed, so views beneath this layout can
