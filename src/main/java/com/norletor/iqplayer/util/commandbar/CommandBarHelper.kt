@@ -61,14 +61,14 @@ class CommandBarHelper(
         }
 
         override fun onToolChanged(toolId: ToolID, penProperties: PenProperties) {
-            // True only for the finger tool while finger inking is off; other tools always get
-            // false. commandBarManager is declared below, but this runs only when the callback
+            // False only for the finger tool while finger inking is off; other tools always get
+            // true. commandBarManager is declared below, but this runs only when the callback
             // fires, after construction.
-            val fingerInkingDisabled = toolId.toolType == ToolType.Finger && !commandBarManager.fingerInkingEnabled
+            val drawingEnabled = toolId.toolType != ToolType.Finger || commandBarManager.fingerInkingEnabled
             if (penChangeListeners.isEmpty()) {
-                cachedToolDetailsList[toolId] = Pair(penProperties, fingerInkingDisabled)
+                cachedToolDetailsList[toolId] = Pair(penProperties, drawingEnabled)
             } else {
-                penChangeListeners.forEach { it(toolId, penProperties, fingerInkingDisabled) }
+                penChangeListeners.forEach { it(toolId, penProperties, drawingEnabled) }
             }
         }
 
