@@ -337,9 +337,10 @@ class ContentServicesHelper(
             "contentParam",
             """{"acl":["READ"]}""".trimIndent()
         )
+        val defaultPreview = previewCsId?.let { "\"$it\"" } ?: "null"
         val extMetadata = MultipartBody.Part.createFormData(
             "extMetadata",
-            """{"resourceType":"$resourceType", "defaultPreview":"$previewCsId"}""".trimIndent()
+            """{"resourceType":"$resourceType", "defaultPreview":$defaultPreview}""".trimIndent()
         )
 
         return fetchApi().uploadLPP(
@@ -365,10 +366,10 @@ class ContentServicesHelper(
         // at -1 unless it is overridden, so this body is sent without a known length.
         return object : RequestBody() {
             /**
-             * Opened lazily, once, only to answer contentType(). The upload bytes come from
-             * writeTo(), which opens its own copy.
+             * Opened lazily, once, only to answer contentType(), and closed right away. The upload
+             * bytes come from writeTo(), which opens its own copy.
              */
-            val openResource: OpenedResource by lazy { this@ContentServicesHelper.resourceReader.openResource(this@toRequestBody) }
+            val openResource: OpenedResource by lazy { this@ContentServicesHelper.resourceReader.openResource(this@toRequestBody).also { it.close() } }
 
             override fun contentType(): MediaType? {
                 return openResource.mimeType.toMediaTypeOrNull()
