@@ -36,9 +36,14 @@ class CsResourceCacheImpl(cacheDirectory: String) : CsResourceCache {
     @Throws(IOException::class)
     override fun put(resourceId: UUID, resource: BytesLessonResource) {
         val editor = diskCache.edit(resourceId.toLowerCaseString())
-        editor.set(0, resource.mimeType)
-        editor.newOutputStream(1).use { it.write(resource.buffer) }
-        // Both values become visible to get only after commit.
-        editor.commit()
+        try {
+            editor.set(0, resource.mimeType)
+            editor.newOutputStream(1).use { it.write(resource.buffer) }
+            // Both values become visible to get only after commit.
+            editor.commit()
+        } catch (e: IOException) {
+            editor.abort()
+            throw e
+        }
     }
 }
