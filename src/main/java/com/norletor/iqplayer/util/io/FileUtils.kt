@@ -368,7 +368,10 @@ fun File.isPdfFileAccessible(context: Context): Boolean {
     return try {
         val pdfiumCore = PdfiumCore(context)
         val parcelFileDescriptor = ParcelFileDescriptor.open(this, ParcelFileDescriptor.MODE_READ_ONLY)
-        pdfiumCore.newDocument(parcelFileDescriptor)
+        parcelFileDescriptor.use {
+            val pdfDocument = pdfiumCore.newDocument(it)
+            pdfiumCore.closeDocument(pdfDocument)
+        }
         true
     } catch (ex: IOException) {
         false
@@ -425,9 +428,9 @@ fun File.doesNotExist(): Boolean = !this.exists()
  */
 fun File.hasAtLeastSpaceFree(sizeKb: Long): Boolean {
     val freeSpace = this.freeSpace
-    // Both integer division and the strict comparison apply. For example, 2048 free bytes with
-    // sizeKb 2 returns false.
-    return freeSpace / 1024 > sizeKb
+    // Integer division rounds free space down to whole kilobytes. For example, 2048 free bytes with
+    // sizeKb 2 returns true.
+    return freeSpace / 1024 >= sizeKb
 }
 
 /**
