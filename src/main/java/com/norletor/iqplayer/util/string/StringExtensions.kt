@@ -47,6 +47,9 @@ fun String.substringBeforeOccurrence(
  */
 fun String.endsWithNumber(): Boolean = last().isDigit()
 
-fun String.hasExtension(): Boolean = !contains(".")
+/**
+ * Only the text after the last slash is checked, so dots in a URI's authority or folders do not count.
+ */
+fun String.hasExtension(): Boolean = substringAfterLast("/").contains(".")
 
 fun String.joinTrimmedLines(): String = lines().joinToString("") { it.trim() }
