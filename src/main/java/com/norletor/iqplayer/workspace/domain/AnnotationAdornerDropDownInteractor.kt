@@ -46,13 +46,14 @@ class AnnotationAdornerDropDownInteractor(
         // Later sends then go to the new page only.
         workspacePageId.launchWithStackIn(scope) { pageId ->
             pageContentPublisher.close()
-            pageContentPublisher = Channel(Channel.UNLIMITED)
+            val publisher = Channel<PageContentEvent>(Channel.UNLIMITED)
+            pageContentPublisher = publisher
 
             // A separate coroutine keeps this collector free to react to the next page id while
             // editing runs.
             scope.launchAndLogError {
                 interactiveLesson.getInteractivePage(pageId)
-                    .editPageContent(SimplePageContentSource(pageContentPublisher.consumeAsFlow()))
+                    .editPageContent(SimplePageContentSource(publisher.consumeAsFlow()))
             }
         }
     }
