@@ -54,11 +54,12 @@ class AnnotationAdornerDropDownInteractor(
     init {
         workspacePageId.launchWithStackIn(scope) { pageId ->
             pageContentPublisher.close()
-            pageContentPublisher = Channel(Channel.UNLIMITED)
+            val publisher = Channel<PageContentEvent>(Channel.UNLIMITED)
+            pageContentPublisher = publisher
             // A fresh channel is needed because consumeAsFlow can be collected only once.
             scope.launchAndLogError {
                 val page = interactiveLesson.getInteractivePage(pageId)
-                page.editPageContent(SimplePageContentSource(pageContentPublisher.consumeAsFlow()))
+                page.editPageContent(SimplePageContentSource(publisher.consumeAsFlow()))
             }
         }
     }
