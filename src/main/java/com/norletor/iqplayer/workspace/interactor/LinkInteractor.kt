@@ -69,7 +69,7 @@ internal class LinkInteractor(
                 else -> try {
                     // otherwise the link references a page: the uuid of the target page
                     // follows a 7 character prefix
-                    UUID.fromString(link.substring(7))
+                    UUID.fromString(link.drop(7))
                 } catch (e: IllegalArgumentException) {
                     // A link whose uuid cannot be parsed is logged and does not navigate.
                     Timber.e(e)
