@@ -508,6 +508,7 @@ class HtmlWidgetsUI(
         val inputEventHolder = when (event.actionMasked) {
             MotionEvent.ACTION_DOWN,
             MotionEvent.ACTION_POINTER_DOWN -> {
+                templateInputEventsByPointerId.remove(pointerId)
                 val inputEvent = createTemplateInputEvent(event, pointerId)
                 if (inputEvent != null) {
                     // When a point lies in both regions, the keyboard region wins.
