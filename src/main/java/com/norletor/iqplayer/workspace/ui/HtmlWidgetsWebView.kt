@@ -9,6 +9,7 @@ import com.norletor.commonplayer.util.kotlin.launchWithStack
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
+import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /**
@@ -148,7 +149,7 @@ class HtmlWidgetsWebView @JvmOverloads constructor(
         return actualScrollX != expectedScrollX
                 || actualScrollY != expectedScrollY
             // Tolerance for floating point imprecision of the scale.
-            || actualScale - expectedScale > 0.01
+            || abs(actualScale - expectedScale) > 0.01
     }
 
     private fun scrollWithAdjustment() {
