@@ -29,7 +29,7 @@ class KeyboardAnchorView @JvmOverloads constructor(
      * Read on every access, so switching input method subtype takes effect immediately.
      */
     private val locale: String
-        get() = inputMethodManager.currentInputMethodSubtype.locale
+        get() = inputMethodManager.currentInputMethodSubtype?.locale ?: ""
 
     private val isJapaneseOrKorean: Boolean
         get() = (locale == "ja_JP") || (locale == "ko_KR")
