@@ -98,7 +98,7 @@ internal class WhiteboardImageLoader(
 
             // advance() moves to each frame before nextFrame and nextDelay are read. Every frame
             // is scaled to width x height in ARGB_8888.
-            Vector((1..frameCount).map {
+            Vector((1..frameCount).mapNotNull {
                 standardGifDecoder.advance()
                 val frame = standardGifDecoder.nextFrame?.let {
                     val imageFrameBitmap = copyWithSizeAndConfig(it, width, height, Bitmap.Config.ARGB_8888)
