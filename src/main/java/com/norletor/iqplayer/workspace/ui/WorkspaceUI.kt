@@ -962,7 +962,7 @@ class WorkspaceUI(
 
     val offsetX = -(if (inMultiWindowMode()) {
       if (isViewportCloserToRightSideOfScreen(this, zoom, bounds)) {
-        right - panZoomWidth
+        right - bounds.width() / zoom
       } else {
         left
       }
