@@ -14,10 +14,11 @@ import com.norletor.iqplayer.util.math.plus
 internal fun String.parseSvg() =
     mutableListOf<HtmlHitPathCommand>().also { commands ->
         sequence {
-            // A command letter with no separator stays glued to its first number. For example,
-            // "M10 20l5 5Z" tokenizes to "M10", "20", "l5", "5", "Z" and parses to Move(10,20),
+            // Each command letter is its own token and a sign starts a new number. For example,
+            // "M10 20l5 5Z" tokenizes to "M", "10", "20", "l", "5", "5", "Z" and parses to Move(10,20),
             // Line(15,25), Close, End.
-            val matches = "[a-zA-Z0-9.+-]+".toRegex().findAll(this@parseSvg).iterator()
+            val matches = "[a-zA-Z]|[+-]?([0-9]+\\.?[0-9]*|\\.[0-9]+)([eE][+-]?[0-9]+)?".toRegex()
+                .findAll(this@parseSvg).iterator()
 
             var reference = SimplePoint(0.0, 0.0)
 
