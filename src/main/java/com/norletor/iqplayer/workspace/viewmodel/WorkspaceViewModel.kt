@@ -73,6 +73,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.flow.scan
 import kotlinx.coroutines.flow.shareIn
 
@@ -349,10 +350,11 @@ class WorkspaceViewModel internal constructor(
         pageContentChannel.close()
         pageContentPublishingPageId = pageId
         pageContentChannel = Channel(Channel.UNLIMITED)
+        val channel = pageContentChannel
         scope.launchAndLogError {
             page.editPageContent(
                 LoadingContentSource(
-                    pageContentEvents = pageContentChannel.consumeAsFlow()
+                    pageContentEvents = channel.consumeAsFlow()
                         .map { SourceMarked("cwb", it) },
                     loader = ::CwbAssetLessonResource
                 )
@@ -657,9 +659,9 @@ class WorkspaceViewModel internal constructor(
             emitSingleLabPreviewRef()
             if (isFinishedWithSnapshot) return
             isFinishedWithSnapshot = true
-            _processingRequests.tryEmit(processingToken)
             pageScope.launchAndLogError {
-                processingResponses.first { it === processingToken }
+                processingResponses.onSubscription { _processingRequests.tryEmit(processingToken) }
+                    .first { it === processingToken }
                 isLoading.value = false
             }
         }
@@ -759,6 +761,7 @@ class WorkspaceViewModel internal constructor(
             } else if (annotationEventInfo.type == AnnotationEventType.REMOVE) {
                 annotationIds.remove(annotationEventInfo.annotationId)
                 labAnnotationIds.remove(annotationEventInfo.annotationId)
+                lockedAnnotations.remove(annotationEventInfo.annotationId)
             }
             emitSingleLabPreviewRef()
             producer.send(AnnotationDocumentEmitter(annotationEventInfo, this, undoRedo)::invoke)
@@ -790,6 +793,7 @@ class WorkspaceViewModel internal constructor(
 
         private fun cacheAnnotationDetails(annotation: PageAnnotation) {
             annotationIds.add(annotation.id)
+            lockedAnnotations.remove(annotation.id)
             if (annotation.isDeleteLocked()) {
                 lockedAnnotations.add(annotation.id)
             }
