@@ -171,6 +171,7 @@ class ClassPanelMain(
         // The width is set directly on the existing layout params, so it accepts a pixel size or
         // the usual Android MATCH_PARENT or WRAP_CONTENT values.
         classPanelViewBinding.classPanelCollaborativeStatusBarView.root.layoutParams.width = newWidth
+        classPanelViewBinding.classPanelCollaborativeStatusBarView.root.requestLayout()
     }
     /**
      * ViewModel aggregator for main UI.
