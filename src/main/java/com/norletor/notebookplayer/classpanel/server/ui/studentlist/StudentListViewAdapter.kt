@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norletor.classpanel.R
 import com.norletor.classpanel.databinding.ClassPanelStudentListViewItemBinding
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.plus
 
 class StudentListViewAdapter(
     private val scope: CoroutineScope,
@@ -40,8 +42,11 @@ class StudentListViewAdapter(
         // StudentUI is replaced here.
         val binding = ClassPanelStudentListViewItemBinding.bind(viewHolder.view)
         val studentViewModel = students[position]
+        viewHolder.bindJob?.cancel()
+        val bindJob = Job(scope.coroutineContext[Job])
+        viewHolder.bindJob = bindJob
         viewHolder.studentUI = StudentUI(
-            scope,
+            scope + bindJob,
             lifecycleOwner,
             binding,
             studentViewModel
@@ -55,5 +60,7 @@ class StudentListViewAdapter(
          * Assigned only in onBindViewHolder, so reading it before the first bind throws.
          */
         lateinit var studentUI: StudentUI
+
+        var bindJob: Job? = null
     }
 }
