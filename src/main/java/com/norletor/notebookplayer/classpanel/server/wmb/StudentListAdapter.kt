@@ -23,6 +23,7 @@ internal class StudentListAdapter(
 ) : StudentUseCase {
 
     private val userInfoByUuidMap = mutableMapOf<UUID, RealtimeUserInfo>()
+    private val uuidByMemberIdMap = mutableMapOf<String, UUID>()
 
     override val studentList: Flow<List<Student>> =
         flow {
@@ -34,7 +35,7 @@ internal class StudentListAdapter(
                         .asSequence()
                         .filter { it.isStudent() }
                         .map { memberInfo ->
-                            val newUuid = UUID.randomUUID()
+                            val newUuid = uuidByMemberIdMap.getOrPut(memberInfo.id) { UUID.randomUUID() }
                             userInfoByUuidMap[newUuid] = memberInfo
                             Student(
                                 name = memberInfo.name,
