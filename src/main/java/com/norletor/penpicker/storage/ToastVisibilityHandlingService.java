@@ -40,6 +40,8 @@ public class ToastVisibilityHandlingService extends Service {
     // Single worker thread; the pending dismiss map is only touched from it
     private ScheduledExecutorService executor;
     private Map<ToolID, ScheduledFuture> toastDismissRunnables;
+    // Start id of the latest request handled on the worker thread
+    private int lastStartId;
 
 
     @Override
@@ -64,12 +66,19 @@ public class ToastVisibilityHandlingService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         // All work goes to the single executor thread, so map updates and the scheduled dismiss
         // tasks never run concurrently.
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                lastStartId = startId;
                 ToolID toolID = ToolBroadcastReceiver.getToolID(intent);
                 boolean shouldShowToast = intent.getBooleanExtra(IN_EXTRA_SHOULD_SHOW_TOAST, false);
 
@@ -109,8 +118,10 @@ public class ToastVisibilityHandlingService extends Service {
 
                 localBroadcastManager.sendBroadcast(dismissToastIntent);
 
-                // stopSelf(startId) stops the service only if no newer start request has arrived.
-                ToastVisibilityHandlingService.this.stopSelf(startId);
+                // Stops the service only if no dismiss is pending and no newer start request has arrived.
+                if (toastDismissRunnables.isEmpty()) {
+                    ToastVisibilityHandlingService.this.stopSelf(lastStartId);
+                }
             }
         }, TOASTS_DELAY_SEC, TimeUnit.SECONDS));
     }
