@@ -471,8 +471,8 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
 	private FieldValueRetriever[] buildRetrieverList(String[] projection) {
 		FieldValueRetriever[] retrievers = new FieldValueRetriever[projection.length];
 		for( int i = 0; i < projection.length; i++ ) {
-			// Every projection name must be a key registered in initRetrievers. An unregistered
-			// name leaves a null slot, and addRowForField calls every slot without a null check.
+			// Every projection name should be a key registered in initRetrievers. An unregistered
+			// name leaves a null slot, and addRowForField fills that column with null.
 			retrievers[i] = fieldRetrievers.get(projection[i]);
 		}
 		return retrievers;
@@ -480,14 +480,14 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
 	private void addRowForField(MatrixCursor cursor, FieldValueRetriever[] retrievers, String sectionID, FieldInfoResource field) {
 		Object[] row = new Object[retrievers.length];
 		for( int i = 0; i < retrievers.length; i++ ) {
-			row[i] = retrievers[i].getValue(sectionID, field);
+			row[i] = (retrievers[i] == null) ? null : retrievers[i].getValue(sectionID, field);
 		}
 		cursor.addRow(row);
 	}
 	
 	protected Object getProposedFromArgs(FieldInfo field, String[] selectionArgs) {
 		// Only selectionArgs[0] is used. Number fields parse it as a long, so a non-numeric string
-		// throws NumberFormatException out of query(). Boolean fields map "true" in any case to
+		// throws NumberFormatException, which validateField reports as disallowed. Boolean fields map "true" in any case to
 		// true and anything else, e.g. "yes", to false. Other types pass the string through.
 		if( selectionArgs == null || selectionArgs.length == 0 ) return null;
 		Object proposedValue = selectionArgs[0];
@@ -519,7 +519,12 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
 			Log.e(TAG, "Unable to verify field: " + key + " as it's not known.");
 			return null;
 		}
-		Object proposedValue = getProposedFromArgs(field, selectionArgs);
+		Object proposedValue;
+		try {
+			proposedValue = getProposedFromArgs(field, selectionArgs);
+		} catch (NumberFormatException e) {
+			return buildValidationResponse(new ValidationResponse(ValidationContract.ResponseType.Disallowed));
+		}
         ValidationResponse result;
 		// A disabled field that holds a value is rejected before any callback runs. Types without
 		// a value, such as actions, ignore the disabled flag here.
@@ -639,9 +644,9 @@ public abstract class BuiltinSMARTSettingProvider extends ContentProvider implem
 		String key = fieldIDFromFullKey(fieldKey);
 		Uri observedUri = SettingsProviderContract.fieldAttributeURI(baseUri, section, key, attr);
         
-        // The lookup uses the full key, so a key with a section prefix finds nothing in
-        // providerFields. Nested fields therefore always notify only the plain field URI.
-        FieldInfoResource field = providerFields.get(fieldKey);
+        // The lookup uses the section and field ID from the full key, so nested fields are
+        // found in their section.
+        FieldInfoResource field = getFieldInfo(section, key);
         
         if( field != null && field.isQueryDefaultUser() ) {
             // On the default user the change goes to the all-users URI, so other users who read
