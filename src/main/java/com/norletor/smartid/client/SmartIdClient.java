@@ -288,8 +288,9 @@ public abstract class SmartIdClient extends SmartIdClientOrProxyBase {
    *
    * @throws AuthenticatorException AccountManager exception from authentication
    */
-  private boolean resetAccountInternal() throws Exception {
+  private synchronized boolean resetAccountInternal() throws Exception {
     deleteAccountInternal();
+    resetTokenStrings();
     // Runs after the old account was removed and account set to null, so the subclass creates it
     // again.
     populateLocalAccountCache();
@@ -331,8 +332,10 @@ public abstract class SmartIdClient extends SmartIdClientOrProxyBase {
   @Override
   public Completable invalidateAndDeleteAccount() {
     return toIoCompletable(() -> {
-      invalidateToken();
-      return deleteAccountInternal();
+      synchronized (this) {
+        invalidateToken();
+        return deleteAccountInternal();
+      }
     });
   }
 
