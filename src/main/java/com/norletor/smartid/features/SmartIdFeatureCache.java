@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norletor.smartregionapi.IRegionService;
 import com.norletor.smartregionapi.SMARTRegionManager;
@@ -97,8 +98,12 @@ public class SmartIdFeatureCache {
         // The stored file's last-modified time becomes cacheTimeStamp, so a restored cache keeps
         // its age across restarts.
         String localSaved = loadCacheFromFile();
-        if (tryCacheFeatures(localSaved)) {
-            Log.d(TAG, "Cache time " + new Date(cacheTimeStamp));
+        try {
+            if (tryCacheFeatures(localSaved)) {
+                Log.d(TAG, "Cache time " + new Date(cacheTimeStamp));
+            }
+        } catch (JsonParseException e) {
+            Log.e(TAG, "Local cache is not valid: " + e.getMessage());
         }
     }
 
@@ -200,6 +205,9 @@ public class SmartIdFeatureCache {
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess(body -> {
                     if (tryCacheFeatures(body)) {
+                        synchronized (featureCache) {
+                            cacheTimeStamp = new Date().getTime();
+                        }
                         saveCacheToFile(body);
                     }
                 }).doOnError(error -> Log.e(TAG, "pullFeatures: " + error.getMessage()))
