@@ -95,6 +95,14 @@ public class SmartIdFeatureClientImplementation implements SmartIdFeatureClient 
             // With an empty cache nothing is emitted yet; the first successful pull delivers the
             // value via the listener. The stream never completes on its own, and disposing removes
             // the listener.
+            SmartIdFeatureCache.FeatureListener newListener = (name, enabled) -> {
+                if (featureName.equals(name)) {
+                    Log.d(TAG, "Notify ID feature " + name + " change to " +  enabled);
+                    emitter.onNext(enabled);
+                }
+            };
+            listener.set(newListener);
+            featureCache.subscribe(newListener);
             if (!featureCache.isEmpty()) {
                 Boolean feature = featureCache.getFeatureEnabled(featureName);
                 if (feature != null) {
@@ -105,15 +113,8 @@ public class SmartIdFeatureClientImplementation implements SmartIdFeatureClient 
                     subscribeForChanges = false;
                 }
             }
-            if (subscribeForChanges) {
-                SmartIdFeatureCache.FeatureListener newListener = (name, enabled) -> {
-                    if (featureName.equals(name)) {
-                        Log.d(TAG, "Notify ID feature " + name + " change to " +  enabled);
-                        emitter.onNext(enabled);
-                    }
-                };
-                listener.set(newListener);
-                featureCache.subscribe(newListener);
+            if (!subscribeForChanges) {
+                featureCache.unsubscribe(newListener);
             }
         }).doOnDispose(() -> {
             Log.d(TAG, "Feature observer dispose for " + featureName);
