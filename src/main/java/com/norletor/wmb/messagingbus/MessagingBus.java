@@ -177,13 +177,15 @@ public class MessagingBus {
                         Deferred deferred;
                         try {
                             // Deserialisation and the assignment happen together under the class
-                            // lock. primaryUserInfo is then read outside the lock to resolve the
+                            // lock. The parsed user info is kept in a local to resolve the
                             // promise.
+                            UserInfo parsedUserInfo;
                             synchronized (MessagingBus.class) {
                                 LoginResponse loginResponse = JsonUtility.deserialize(result, LoginResponse.class);
-                                primaryUserInfo = loginResponse.getUserInfo();
+                                parsedUserInfo = loginResponse.getUserInfo();
+                                primaryUserInfo = parsedUserInfo;
                             }
-                            deferred = new DeferredObject<>().resolve(primaryUserInfo);
+                            deferred = new DeferredObject<>().resolve(parsedUserInfo);
                         } catch (ParseException e) {
                             Tracer.traceException("MessagingBus", "login", e);
                             deferred = new DeferredObject<>().reject(e);
