@@ -245,10 +245,11 @@ public class MessagingBusAnonymous {
 
     private void scheduleAnonymousUserTokenRefresh(final String sessionId, long tokenTTLSeconds, final IWebLog webLog) {
 
-        // The delay is 80% of the argument, truncated to whole seconds: 2880 gives 2304.
-        long refreshTime = (long)(tokenTTLSeconds *  0.8);
+        // The argument is already the delay in whole seconds.
+        long refreshTime = tokenTTLSeconds;
         Tracer.trace("MessagingBusAnonymous", "scheduleAnonymousUserTokenRefresh ", "Scheduling anonymous login token refresh for " + sessionId + " in " + refreshTime + " seconds");
 
+        cancelExecutor(refreshExecutor);
         refreshExecutor = Executors.newSingleThreadScheduledExecutor();
         refreshExecutor.schedule(new Runnable() {
             @Override
