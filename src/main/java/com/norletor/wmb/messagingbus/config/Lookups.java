@@ -78,7 +78,7 @@ public interface Lookups {
                 String Dev = "https://metrics.vendor-prod.example/v2/event/dev";
                 String Local = "https://metrics.vendor-prod.example/v2/event/local";
 
-                String ProdEu = "https://metrics-eu.vendor-prod.example/v2/event/pro";
+                String ProdEu = "https://metrics-eu.vendor-prod.example/v2/event/prod";
                 String PreprodEu = "https://metrics-eu.vendor-prod.example/v2/event/preprod";
                 String UatEu = "https://metrics-eu.vendor-prod.example/v2/event/uat";
                 String DevEu = "https://metrics-eu.vendor-prod.example/v2/event/dev";
