@@ -7,6 +7,8 @@ import com.norletor.wmb.messagingbus.util.IWebLog;
 import com.norletor.wmb.messagingbus.util.JsonUtility;
 import com.norletor.wmb.messagingbus.util.WebRequest;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -20,7 +22,7 @@ import org.jdeferred.FailCallback;
  */
 public class Metrics {
 
-  private static Metrics instance;
+  private static volatile Metrics instance;
 
   private String endpoint;
   private final ConcurrentLinkedQueue<Metric> metrics;
@@ -61,7 +63,7 @@ public class Metrics {
         endpoint = "https://metrics.analytics-host.example/v2/event/prod";
         break;
       case "prod-eu":
-        endpoint = "https://metrics-eu.analytics-host.example/v2/event/pro";
+        endpoint = "https://metrics-eu.analytics-host.example/v2/event/prod";
         break;
       default:
         endpoint = "https://metrics.analytics-host.example/v2/event/local";
@@ -169,8 +171,12 @@ public class Metrics {
       // Serialising and clearing under one lock keeps two flushes from sending the same queued
       // metrics.
       synchronized (metrics) {
-        bodyStr = JsonUtility.serialize(metrics.toArray(new Metric[metrics.size()]));
-        metrics.clear();
+        List<Metric> drained = new ArrayList<>();
+        Metric next;
+        while ((next = metrics.poll()) != null) {
+          drained.add(next);
+        }
+        bodyStr = JsonUtility.serialize(drained.toArray(new Metric[drained.size()]));
       }
 
       // The queue is already cleared here, so the outcome of the post is only traced and failed
