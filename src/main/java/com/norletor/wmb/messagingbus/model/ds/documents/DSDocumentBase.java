@@ -184,8 +184,8 @@ public class DSDocumentBase {
         for (DocumentServiceEndpoint subscription : subscriptions) {
             stompProvider.unsubscribe(subscription);
         }
+        this.subscriptions.clear();
         this.objectId = null;
-        this.parentObjectId = null;
         this.content = null;
         this.documentChangesListeners.clear();
     }
