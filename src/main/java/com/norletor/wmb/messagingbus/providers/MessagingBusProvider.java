@@ -9,7 +9,7 @@ import com.norletor.wmb.messagingbus.util.IWebLog;
 
 public class MessagingBusProvider {
 
-    private static MessagingBus instance = null;
+    private static volatile MessagingBus instance = null;
 
     //private to hide implicit public constructor
     private MessagingBusProvider() {
