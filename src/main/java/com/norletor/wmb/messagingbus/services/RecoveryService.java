@@ -73,7 +73,7 @@ public class RecoveryService {
      * entry is rescheduled only when it holds no scheduled future, so a repeat call while a timer
      * is pending does nothing.
      */
-    public void scheduleRecovery(final WMBSession session, final boolean enableInitialDelay, final Long overrideTimeout, final IWebLog webLog) {
+    public synchronized void scheduleRecovery(final WMBSession session, final boolean enableInitialDelay, final Long overrideTimeout, final IWebLog webLog) {
         boolean startScheduling = false;
         final String sessionId = session.getSessionId(false);
         final String discriminator = session.getDiscriminator();
@@ -119,7 +119,9 @@ public class RecoveryService {
                 public void run() {
                     Metrics.count("Wmb", "recovery", "attempt");
                     Tracer.trace("RecoveryService", "scheduleRecovery",  "Clearing the timeout");
-                    cancelTimeout(key);
+                    synchronized (RecoveryService.this) {
+                        cancelTimeout(key);
+                    }
                     if (sessions.containsKey(key) && sessions.get(key).getSession() != null) {
                         Tracer.trace("RecoveryService", "scheduleRecovery",  "Detaching user");
                         // The current user is detached before joining again. Only a successful
