@@ -300,7 +300,7 @@ public class SessionService {
             sessionPrefix = sessionId.split(":")[0].toLowerCase();
 
             // A session id without a prefix is treated as an adhoc session
-            if (sessionPrefix.equals(sessionId)) {
+            if (sessionPrefix.equalsIgnoreCase(sessionId)) {
                 // For example, "1234" is posted as "adhoc:1234".
                 prefixedSessionId = "adhoc:" + sessionId;
                 sessionPrefix = "adhoc";
@@ -629,7 +629,7 @@ public class SessionService {
      */
     private boolean scheduleSessionRecovery(final String sessionId, final String discriminator, Object errorResponse, final IWebLog webLog) {
         boolean scheduled = false;
-        final String sessionKey = SessionUtility.getKey(sessionId, discriminator);
+        final String sessionKey = SessionUtility.getKey(SessionUtility.extractSessionIdentifer(sessionId), discriminator);
 
         Tracer.trace("SessionService", "scheduleSessionRecovery", "Checking is a reschedule is required");
 
