@@ -2,7 +2,6 @@ package com.norletor.wmb.messagingbus.services;
 
 import com.google.gson.Gson;
 import com.norletor.wmb.messagingbus.config.DocumentServiceEndpoint;
-import com.norletor.wmb.messagingbus.exceptions.StompEventException;
 import com.norletor.wmb.messagingbus.listeners.StompConnectionListener;
 import com.norletor.wmb.messagingbus.model.ds.response.ErrorSocketResponse;
 import com.norletor.wmb.messagingbus.model.ds.response.SocketResponse;
@@ -100,6 +99,9 @@ public class StompProvider {
         // one.
         Disposable lifecycle = stompClient.lifecycle().subscribe(lifecycleEvent -> {
             switch (lifecycleEvent.getType()) {
+                case OPENED:
+                    notifyOnConnectedListeners();
+                    break;
                 case CLOSED:
                     resetSubscriptions();
                     break;
@@ -116,7 +118,6 @@ public class StompProvider {
         stompClient.withClientHeartbeat(1000);
         stompClient.withServerHeartbeat(1000);
         stompClient.connect(headers);
-        notifyOnConnectedListeners();
     }
 
     /**
@@ -203,7 +204,7 @@ public class StompProvider {
                         .subscribe(stompMessageResponsePath -> {
                             T response = gson.fromJson(stompMessageResponsePath.getPayload(), clz);
                             notifyEndpointResponseCallbacksWithSuccessfulResponse(endpoint, response);
-                        }, throwable -> callback.apply(null, ErrorSocketResponse.withErrorMessage(null, throwable.getMessage())));
+                        }, throwable -> notifyEndpointResponseCallbacksWithErrorResponse(endpoint, ErrorSocketResponse.withErrorMessage(null, throwable.getMessage())));
                 disposables.add(disposableResponse);
             }
             if (endpoint.getParameterizedErrorPath() != null) {
@@ -213,7 +214,7 @@ public class StompProvider {
                         .subscribe(stompMessageResponsePath -> {
                             ErrorSocketResponse response = gson.fromJson(stompMessageResponsePath.getPayload(), ErrorSocketResponse.class);
                             notifyEndpointResponseCallbacksWithErrorResponse(endpoint, response);
-                        }, throwable -> callback.apply(null, ErrorSocketResponse.withErrorMessage(null, throwable.getMessage())));
+                        }, throwable -> notifyEndpointResponseCallbacksWithErrorResponse(endpoint, ErrorSocketResponse.withErrorMessage(null, throwable.getMessage())));
                 disposables.add(disposableError);
             }
             registerDisposableForEndpointSubscriptions(endpoint, disposables);
@@ -278,7 +279,8 @@ public class StompProvider {
 
         // The reply topics are opened once per endpoint and shared by all requests. Replies are
         // routed by the requestId in the payload, not by endpoint.
-        if(!endpointResponseDisposables.containsKey(endpoint)) {
+        CompositeDisposable openResponses = endpointResponseDisposables.get(endpoint);
+        if (openResponses == null || openResponses.isDisposed()) {
             CompositeDisposable disposables = new CompositeDisposable();
             if (endpoint.getParameterizedResponsePath() != null) {
                 Disposable disposableResponse = stompClient.topic(endpoint.getParameterizedResponsePath())
@@ -289,9 +291,7 @@ public class StompProvider {
                             // A reply whose id has no pending future, whether unknown or already
                             // answered, is ignored.
                             notifyAndConsumeResponseFutureWithSuccessfulResponse(response.getRequestId(), response);
-                        }, throwable -> {
-                            throw new StompEventException(throwable);
-                        });
+                        }, throwable -> disposables.dispose());
                 disposables.add(disposableResponse);
             }
             if (endpoint.getParameterizedErrorPath() != null) {
@@ -301,9 +301,7 @@ public class StompProvider {
                         .subscribe(stompMessage -> {
                             ErrorSocketResponse response = gson.fromJson(stompMessage.getPayload(), ErrorSocketResponse.class);
                             notifyAndConsumeResponseFutureWithErrorResponse(response.getRequestId(), response);
-                        }, throwable -> {
-                            throw new StompEventException(throwable);
-                        });
+                        }, throwable -> disposables.dispose());
                 disposables.add(disposableError);
             }
             registerDisposableForEndpointResponses(endpoint, disposables);
@@ -335,21 +333,25 @@ public class StompProvider {
     }
 
     private void registerResponseFutureForRequest(String requestId, CompletableFuture<SuccessOrErrorResponse> future) {
-        responseFutures.put(requestId, future);
+        synchronized (responseFutures) {
+            responseFutures.put(requestId, future);
+        }
     }
 
     private void registerCallbackForEndpointSubscriptions(
             DocumentServiceEndpoint endpoint,
             BiFunction<Object, ErrorSocketResponse, Void> callback
     ) {
-        List<BiFunction<Object, ErrorSocketResponse, Void>> callbacks = endpointSubscriptionCallbacks.get(endpoint);
-        if (callbacks == null) {
-            callbacks = new ArrayList<>();
+        synchronized (endpointSubscriptionCallbacks) {
+            List<BiFunction<Object, ErrorSocketResponse, Void>> callbacks = endpointSubscriptionCallbacks.get(endpoint);
+            if (callbacks == null) {
+                callbacks = new ArrayList<>();
+            }
+            // Duplicates are kept: the same callback registered twice runs twice per event. The put
+            // also stores a newly created list.
+            callbacks.add(callback);
+            endpointSubscriptionCallbacks.put(endpoint, callbacks);
         }
-        // Duplicates are kept: the same callback registered twice runs twice per event. The put
-        // also stores a newly created list.
-        callbacks.add(callback);
-        endpointSubscriptionCallbacks.put(endpoint, callbacks);
     }
 
     private void unregisterCallbackForEndpointSubscriptions(
@@ -379,25 +381,29 @@ public class StompProvider {
     }
 
     private void notifyAndConsumeResponseFutureWithSuccessfulResponse(String requestId, SocketResponse response) {
-        CompletableFuture<SuccessOrErrorResponse> future = responseFutures.get(requestId);
+        CompletableFuture<SuccessOrErrorResponse> future;
+        synchronized (responseFutures) {
+            future = responseFutures.remove(requestId);
+        }
         if (future != null) {
-            // The entry is removed once completed, so a duplicate reply for the same id is
+            // The entry is removed before completion, so a duplicate reply for the same id is
             // ignored.
             future.complete(SuccessOrErrorResponse.withSuccess(response));
-            responseFutures.remove(requestId);
         }
     }
 
     private void notifyAndConsumeResponseFutureWithErrorResponse(String requestId, ErrorSocketResponse response) {
-        CompletableFuture<SuccessOrErrorResponse> future = responseFutures.get(requestId);
+        CompletableFuture<SuccessOrErrorResponse> future;
+        synchronized (responseFutures) {
+            future = responseFutures.remove(requestId);
+        }
         if (future != null) {
             future.complete(SuccessOrErrorResponse.withError(response));
-            responseFutures.remove(requestId);
         }
     }
 
     private void notifyEndpointResponseCallbacksWithSuccessfulResponse(DocumentServiceEndpoint endpoint, Object response) {
-        List<BiFunction<Object, ErrorSocketResponse, Void>> callbacks = endpointSubscriptionCallbacks.get(endpoint);
+        List<BiFunction<Object, ErrorSocketResponse, Void>> callbacks = snapshotCallbacks(endpoint);
         if (callbacks != null) {
             for (BiFunction<Object, ErrorSocketResponse, Void> callback : callbacks) {
                 // Success is delivered as (response, null) and error as (null, error), so
@@ -408,11 +414,18 @@ public class StompProvider {
     }
 
     private void notifyEndpointResponseCallbacksWithErrorResponse(DocumentServiceEndpoint endpoint, ErrorSocketResponse errorResponse) {
-        List<BiFunction<Object, ErrorSocketResponse, Void>> callbacks = endpointSubscriptionCallbacks.get(endpoint);
+        List<BiFunction<Object, ErrorSocketResponse, Void>> callbacks = snapshotCallbacks(endpoint);
         if (callbacks != null) {
             for (BiFunction<Object, ErrorSocketResponse, Void> callback : callbacks) {
                 callback.apply(null, errorResponse);
             }
+        }
+    }
+
+    private List<BiFunction<Object, ErrorSocketResponse, Void>> snapshotCallbacks(DocumentServiceEndpoint endpoint) {
+        synchronized (endpointSubscriptionCallbacks) {
+            List<BiFunction<Object, ErrorSocketResponse, Void>> callbacks = endpointSubscriptionCallbacks.get(endpoint);
+            return callbacks == null ? null : new ArrayList<>(callbacks);
         }
     }
 
@@ -443,7 +456,17 @@ public class StompProvider {
         this.compositeDisposable = new CompositeDisposable();
         this.endpointSubscriptionDisposables.clear();
         this.endpointResponseDisposables.clear();
-        this.responseFutures.clear();
-        this.endpointSubscriptionCallbacks.clear();
+        Map<String, CompletableFuture<SuccessOrErrorResponse>> pending;
+        synchronized (this.responseFutures) {
+            pending = new HashMap<>(this.responseFutures);
+            this.responseFutures.clear();
+        }
+        for (Map.Entry<String, CompletableFuture<SuccessOrErrorResponse>> entry : pending.entrySet()) {
+            entry.getValue().complete(SuccessOrErrorResponse.withError(
+                    ErrorSocketResponse.withErrorMessage(entry.getKey(), "Connection closed")));
+        }
+        synchronized (this.endpointSubscriptionCallbacks) {
+            this.endpointSubscriptionCallbacks.clear();
+        }
     }
 }
