@@ -167,8 +167,8 @@ public class DocumentServiceBackedSession extends Session {
         }
         CompletableFuture<Void> future = connectToDocumentService();
         try {
-            // This blocks the calling thread until the token's success handler has issued connect
-            // and completed the future.
+            // This blocks the calling thread until the token request has been handled and the
+            // future completed, normally or exceptionally.
             future.get();
         } catch(ExecutionException | InterruptedException e) {
             throw new RuntimeException(e);
@@ -181,11 +181,17 @@ public class DocumentServiceBackedSession extends Session {
         smartIDAuthTokenProvider.getToken()
             .then(
                 (DoneFilter<String, Void>) successToken -> {
-                    stompProvider.connect(successToken);
+                    try {
+                        stompProvider.connect(successToken);
+                    } catch(RuntimeException e) {
+                        future.completeExceptionally(e);
+                        return null;
+                    }
                     future.complete(null);
                     return null;
                 }
-            );
+            )
+            .fail(failure -> future.completeExceptionally(new RuntimeException("Auth token request failed: " + failure)));
         return future;
     }
 
