@@ -222,7 +222,7 @@ public class Session implements WMBSession {
 
 	@Override
 	public List<String> getUserRoles() {
-		return (List<String>) userInfo.getRoles().values();
+		return new ArrayList<String>(userInfo.getRoles().values());
 	}
 
 	@Override
@@ -365,7 +365,10 @@ public class Session implements WMBSession {
 		Tracer.trace("Session", "leave", "leave session " + sessionId + " from connection " + connectionId);
 
 		// Leaving is a server call followed by a local detach. The userDetached promise returned
-		// below resolves when detachCurrentUser finishes, or rejects if the request fails.
+		// below resolves when detachCurrentUser finishes, or rejects if the request fails. The
+		// current deferred is captured first because the failure paths replace the field, also
+		// before this method returns when the token is rejected at once.
+		Deferred detached = userDetached;
 		if (disposed == false) {
 			RecoveryService.getInstance().cancelRecovery(this, "LEFT");
 
@@ -413,13 +416,19 @@ public class Session implements WMBSession {
 							});
 							return new DeferredObject<>().resolve(null);
 						}
+					}).fail(new FailCallback() {
+						@Override
+						public void onFail(final Object result) {
+							PromiseUtility.reject(userDetached, new SessionError("web_request_error", sessionId, discriminator, result.toString()));
+							userDetached = new DeferredObject();
+						}
 					});
 		} else {
 			// A disposed session rejects at once with session_disposed.
 			PromiseUtility.reject(userDetached, new SessionError("session_disposed", sessionId, discriminator, "Session is disposed"));
 		}
 
-		return userDetached.promise();
+		return detached.promise();
 	}
 
 	@Override
@@ -828,6 +837,8 @@ public class Session implements WMBSession {
 									.fail(new FailCallback() {
 										@Override
 										public void onFail(final Object result) {
+											PromiseUtility.reject(sessionRefreshed, result);
+											sessionRefreshed = null;
 											ThreadUtility.runOnMainThread(new Runnable() {
 												@Override
 												public void run() {
@@ -1535,7 +1546,7 @@ public class Session implements WMBSession {
 										// Stored locally only. Writing them back to Firebase would
 										// stamp them with a new time, and other clients would be
 										// told about them as fresh updates.
-										setSharedData(child.getKey(), sharedDataBundle.getData(), true);
+										setSharedData(firebaseUtility.decodeData(child.getKey()), sharedDataBundle.getData(), true);
 									}
 
 									Tracer.tracePromiseSuccess("Session", "fetchSharedData", "Added " + snapshot.getChildrenCount() + " keys");
@@ -2536,6 +2547,10 @@ public class Session implements WMBSession {
 						.child(encodedSessionId)
 						.child("connectionsAdded")
 						.removeEventListener(connectionsAddedChildListener);
+				firebase
+						.child(encodedSessionId)
+						.child("disconnectedUsers")
+						.removeEventListener(disconnectedUsersChildListener);
 				firebase
 						.child(encodedSessionId)
 						.child("sharedData")
