@@ -303,10 +303,11 @@ public class Shard {
 
     final Promise waitForReadiness() {
         final Deferred deferred = new DeferredObject();
+        final Promise timeout = PromiseUtility.waitTimeout(deferred.promise(), 20 * 1000);
         firebaseUtility.getConnectionNode().then(new DoneCallback<DatabaseReference>() {
             @Override
             public void onDone(final DatabaseReference node) {
-                node.addValueEventListener(new ValueEventListener() {
+                final ValueEventListener readinessListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         connected = dataSnapshot.getValue(Boolean.class);
@@ -322,12 +323,19 @@ public class Shard {
                     public void onCancelled(DatabaseError firebaseError) {
                         PromiseUtility.reject(deferred, new ConnectionException(firebaseError.getMessage()));
                     }
+                };
+                node.addValueEventListener(readinessListener);
+                timeout.fail(new FailCallback() {
+                    @Override
+                    public void onFail(Object result) {
+                        node.removeEventListener(readinessListener);
+                    }
                 });
 
             }
         });
         // Gives up after 20 * 1000 = 20000 ms, i.e. 20 seconds, of not seeing a connected value.
-        return PromiseUtility.waitTimeout(deferred.promise(), 20 * 1000);
+        return timeout;
     }
 
     final Promise subscribeToServiceConnectionsNode() {
@@ -402,6 +410,8 @@ public class Shard {
                         }
                     };
                     node.addValueEventListener(serviceConnectionsValueListener);
+                } else {
+                    PromiseUtility.resolve(deferred, null);
                 }
             }
         });
@@ -475,6 +485,9 @@ public class Shard {
 
     private Promise authWithFirebase() {
         Tracer.trace("Shard", "authWithFirebase", "Authenticating with Firebase");
+        if (authStartTime == 0L) {
+            authStartTime = new Date().getTime();
+        }
         return smartIDAuthTokenProvider.getToken()
                 .then(new DonePipe<String, Object, Void, Void>() {
                     @Override
