@@ -282,7 +282,7 @@ public class FirebaseUtility {
             public Promise<UserInfo, Void, Void> pipeDone(DataSnapshot result) {
                 final UserInfo user = result.getValue(UserInfo.class);
 
-                if (discriminators) {
+                if (discriminators && user != null) {
                     return fetchUserDiscriminators(encodedSessionId, uid)
                             .then(new DonePipe<List<String>, UserInfo, Void, Void>() {
                                 @Override
