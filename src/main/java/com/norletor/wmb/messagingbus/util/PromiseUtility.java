@@ -115,6 +115,8 @@ public class PromiseUtility {
             }
         });
 
+        executor.shutdown();
+
         return deferred.promise();
 
     }
