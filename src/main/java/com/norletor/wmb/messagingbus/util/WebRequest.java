@@ -177,15 +177,23 @@ public class WebRequest {
                         // without a Content-Length.
                         urlConnection.setChunkedStreamingMode(0);
 
-                        OutputStream outputStream = urlConnection.getOutputStream();
-                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                        writer.write(requestBody);
+                        try {
+                            OutputStream outputStream = urlConnection.getOutputStream();
+                            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
+                            try {
+                                writer.write(requestBody);
 
-                        writer.flush();
-                        writer.close();
-                        outputStream.close();
+                                writer.flush();
+                            } finally {
+                                writer.close();
+                                outputStream.close();
+                            }
 
-                        urlConnection.connect();
+                            urlConnection.connect();
+                        } catch (IOException writeError) {
+                            urlConnection.disconnect();
+                            throw writeError;
+                        }
                     }
 
                     handleResponse(urlConnection)
