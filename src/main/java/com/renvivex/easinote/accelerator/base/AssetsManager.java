@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,11 +38,12 @@ public class AssetsManager {
         // Copies only when the file is missing, so an existing file is never replaced.
         if (!regTool.exists()) {
             installRes = copyAssetsFile(context, "regtool", mInstallPath);
-            // Permissions for all users are applied even if the copy failed. Their results are
-            // ignored, and only the copy result is returned.
+            // Read and execute permissions for all users, and write permission for the owner only,
+            // are applied even if the copy failed. Their results are ignored, and only the copy
+            // result is returned.
             regTool.setExecutable(true, false);
             regTool.setReadable(true, false);
-            regTool.setWritable(true, false);
+            regTool.setWritable(true, true);
         }
         return installRes;
     }
@@ -61,10 +63,12 @@ public class AssetsManager {
                 return false;
             }
         }
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open(srcFileName);
-            FileOutputStream outputStream = new FileOutputStream(dstFile);
+            inputStream = assetManager.open(srcFileName);
+            outputStream = new FileOutputStream(dstFile);
             byte[] buffer = new byte[1024];
             int size = 0;
             while (-1 != (size = inputStream.read(buffer))) {
@@ -75,9 +79,24 @@ public class AssetsManager {
             outputStream.close();
         } catch (IOException e) {
             Log.e("StubManager", "copyAssetsFile", e);
+            closeQuietly(outputStream);
+            dstFile.delete();
             return false;
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static final class AssetsManagerHolder {
