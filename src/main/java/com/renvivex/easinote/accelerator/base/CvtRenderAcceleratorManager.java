@@ -163,7 +163,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
                 mWidthScale = 2f;
                 mHeightScale = 2f;
             }
-            mMatrix.postScale(mWidthScale, mHeightScale);
+            mMatrix.setScale(mWidthScale, mHeightScale);
             mFbWidth = 3840;
             mFbHeight = 2160;
         } else {
@@ -363,9 +363,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
             int destX = (int) (x * mWidthScale);
             int destY = (int) (y * mHeightScale);
             mScaledLayerBitmapsCache.put(layer, bitmap);
-            if (!mScaledLayerCanvasCache.containsKey(layer)) {
-                mScaledLayerCanvasCache.put(layer, new Canvas(bitmap));
-            }
+            mScaledLayerCanvasCache.put(layer, new Canvas(bitmap));
 
             x = destX;
             y = destY;
@@ -489,7 +487,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
             int deltaX = newBitmapEffectiveArea.left - layer.mBounds.left;
             int deltaY = newBitmapEffectiveArea.top - layer.mBounds.top;
             Bitmap cropBitmap = Bitmap.createBitmap(newBitmap, deltaX, deltaY, newBitmapEffectiveArea.width(), newBitmapEffectiveArea.height(), mMatrix, true);
-            scaledCanvas.drawBitmap(cropBitmap, scaledDirtyBounds.left, scaledDirtyBounds.top, null);
+            scaledCanvas.drawBitmap(cropBitmap, deltaX * mWidthScale, deltaY * mHeightScale, null);
         }
     }
 
