@@ -2,6 +2,8 @@ package com.norletor.bindings.cwbdocument
 
 import com.norletor.bindings.smartgraphictypes.RectD
 import com.norletor.bindings.smartgraphictypes.SizeD
+import com.norletor.bindings.standin.AnnotationData
+import com.norletor.bindings.standin.Handles
 import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Locale
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +67,24 @@ class CwbRecordsTest {
         val released = createPageRecordHandle(RecordVersion.V2).apply { release() }
         assertThrows(IllegalStateException::class.java) { released.title }
         assertFalse(v1.isNotSupported)
+    }
+
+    @Test
+    fun textRecordWritesPointDecimalsOnACommaLocale() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val record = CwbAnnotationRecordFactory().createTextAnnotationRecord(
+                RecordVersion.V2,
+                TextParameters(SizeD(100.0, 20.0), null, SizeD(100.0, 20.0), "Hallo", 0xFF0000, "Arial", 20.0, "normal")
+            )
+            val text = Handles.get<AnnotationData>(record.handle).text!!
+
+            assertTrue(text, text.contains("rotate(0.000,50.000,10.000)"))
+            assertTrue(text, text.contains(" font-size=\"20.00\" "))
+            assertTrue(text, text.contains(" y=\"18.00\" "))
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 }
