@@ -157,6 +157,9 @@ public class GraphicsFileStore
             try (ParcelFileDescriptor.AutoCloseInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor)) {
                 FileIOHelper.copy(in, out);
             }
+        } catch (IOException ex) {
+            file.delete();
+            throw ex;
         }
 
         // Best effort to clear the current image out of the directory once the new file is in place
