@@ -124,10 +124,10 @@ public class MessagingBusAnonymous {
                             Metrics.count("Wmb", "login", ".succeeded");
 
                             // provide the anonymous user access token to the token provider
-                            ((AnonymousUserAccessTokenProvider) tokenProvider).setAccessToken(primaryUserInfo.getAccessToken());
+                            ((AnonymousUserAccessTokenProvider) tokenProvider).setAccessToken(response.getUserInfo().getAccessToken());
 
                             returnPromise = new DeferredObject<UserInfo, Throwable, Void>()
-                                    .resolve(primaryUserInfo);
+                                    .resolve(response.getUserInfo());
 
                         } catch (ParseException e) {
                             Tracer.traceException("MessagingBusAnonymous", "login", e);
