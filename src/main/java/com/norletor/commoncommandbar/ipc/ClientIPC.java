@@ -386,7 +386,15 @@ public class ClientIPC {
                 }
             };
             managerHandler.postDelayed(reconnect, DEATH_RECONNECT_TIMEOUT_PERSISTENT);
-            unregisterForDeathPersistent();
+            // Unlinked on the handler thread, where the persistent messenger is set and cleared.
+            managerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (persistentServiceMessenger != null && !persistentServiceMessenger.getBinder().isBinderAlive()) {
+                        unregisterForDeathPersistent();
+                    }
+                }
+            });
         }
     };
 
