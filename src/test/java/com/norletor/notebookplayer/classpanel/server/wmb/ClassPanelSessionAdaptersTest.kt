@@ -79,4 +79,17 @@ class ClassPanelSessionAdaptersTest {
         roster.removeStudent(students[1])
         assertEquals(listOf("U:teacher", "U:3", "U:4", "U:5"), session.memberLists.value.map { it.id })
     }
+
+    @Test
+    fun aStudentShownBeforeTheRosterChangesCanStillBeRemoved() = runBlocking {
+        val session = Session(listOf(member("U:3", "Ann", "true")))
+        val roster = StudentListAdapter(scope, CompletableDeferred(session))
+
+        val shown = roster.studentList.first()
+        session.memberLists.value = session.memberLists.value + member("U:6", "Ben", "true")
+        roster.studentList.first { it.size == 2 }
+
+        roster.removeStudent(shown.single())
+        assertEquals(listOf("U:6"), session.memberLists.value.map { it.id })
+    }
 }
