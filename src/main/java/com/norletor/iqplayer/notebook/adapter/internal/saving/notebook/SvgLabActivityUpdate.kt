@@ -65,10 +65,10 @@ private fun Document.replaceCustomProperty(propertyName: String, content: String
     val oldProperty = tryFindElement("//property[@name=\"" + propertyName + "\"]")
     val newProperty = parseXmlAndImportTo(
         """
-            <property name="$propertyName">$content</property>
+            <property name="$propertyName"></property>
         """.joinTrimmedLines(),
         this
-    )
+    ).apply { textContent = content }
     val customProperties = findElement("/customProperties")
     // An existing property is replaced in place, keeping its position. A missing one is appended
     // at the end.
