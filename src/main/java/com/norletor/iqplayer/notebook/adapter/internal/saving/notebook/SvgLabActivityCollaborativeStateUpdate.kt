@@ -37,8 +37,9 @@ internal class SvgLabActivityCollaborativeStateUpdate(
         val propertyNode = tryFindElement("""//property[@name="$propertyName"]""")
 
         """
-            <property name="$propertyName">$content</property>
+            <property name="$propertyName"></property>
         """.joinTrimmedLines().parseXmlAndImportTo(this)
+            .apply { textContent = content }
             .also {
                 if (propertyNode == null)
                     findElement("/customProperties").appendChild(it)
