@@ -23,8 +23,9 @@ internal class LppLineAnnotation(
     // Always exactly two points, start then end, so this must follow both assignments.
     points = listOf(start, end)
     line = styles::line.required()
-    // Reads from line, so line has to be assigned first.
-    join = line::lineJoin.required()
+    // Reads from line, so line has to be assigned first. The join is optional; without one,
+    // SvgLine's own default is used.
+    join = line.lineJoin ?: "Miter"
     pen = styles::pen.required()
   }
 }
