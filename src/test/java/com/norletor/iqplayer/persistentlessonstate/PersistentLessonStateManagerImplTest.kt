@@ -34,6 +34,22 @@ class PersistentLessonStateManagerImplTest {
     }
 
     @Test
+    fun laterLessonWithoutIdOrPageKeepsNoneOfTheEarlierLessons() {
+        manager.write(
+            PersistentLessonState(
+                PersistentLessonType.Cloud, UUID.randomUUID().toString(), UUID.randomUUID(), true,
+                UUID.randomUUID(), "checksum", "uuid-state"
+            )
+        )
+        val later = PersistentLessonState(
+            PersistentLessonType.Local, "later.notebook", null, true, null, null, null
+        )
+        manager.write(later)
+
+        assertEquals(later, manager.read())
+    }
+
+    @Test
     fun pathOfAnotherProviderIsDiscarded() {
         preferences.edit().putString("DocumentStatePath", "file:///sdcard/a.notebook").commit()
 
