@@ -54,4 +54,16 @@ class ContentInserterAdapterTest {
         assertEquals(0.5, record.rstTransform.scaleX, 0.0)
         assertEquals(0.5, record.rstTransform.scaleY, 0.0)
     }
+
+    @Test
+    fun largePictureIsCentredAtItsShrunkSize() {
+        val lesson = TestLesson(SimpleRect(0.0, 0.0, 800.0, 600.0))
+
+        insert(lesson, 1000, 400, BytesLessonResource("image/png", byteArrayOf(1)))
+
+        // Drawn at 500x200, so its top left is 250 and 100 from the viewport centre (400, 300).
+        val transform = lesson.page.snapshot.value.foreground.single().record.rstTransform
+        assertEquals(150.0, transform.translationX, 0.0)
+        assertEquals(200.0, transform.translationY, 0.0)
+    }
 }
