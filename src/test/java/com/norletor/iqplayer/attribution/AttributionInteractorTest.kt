@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,5 +71,21 @@ class AttributionInteractorTest {
             listOf("state attribution $lessonId attribution-$pageId $lessonId/pages/$pageId"),
             teacher.saved
         )
+    }
+
+    @Test
+    fun editsMadeJustBeforeAPageSwitchAreSavedForTheirOwnPage() {
+        val interactor = AttributionInteractor(scope, CompletableDeferred(teacher), lessonId) { "teacher-1" }
+        interactor.setAttributionPageId(pageId)
+        idleMain()
+        interactor.addAnnotationAttribution(UUID.randomUUID(), originatorId = null)
+        idleMain()
+
+        // The next page opens within the two quiet seconds that the save waits for.
+        val nextPageId = UUID.randomUUID()
+        interactor.setAttributionPageId(nextPageId)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+        assertTrue(teacher.saved.contains("state attribution $lessonId attribution-$pageId $lessonId/pages/$pageId"))
     }
 }
