@@ -80,4 +80,18 @@ class PageSizePopupViewModelTest {
         assertEquals(3200.0, tooLarge.page.snapshot.value.canvas.bounds.size.x, 0.001)
         assertFalse(tooLargePopup.isTooLargeWarningVisible.first())
     }
+
+    @Test
+    fun theLarge16x9SizeGrowsTheCanvasButKeepsA16x9View() = runTest(UnconfinedTestDispatcher()) {
+        val lesson = TestLesson(SimpleRect(0.0, 0.0, 800.0, 600.0))
+        val (popup, _) = backgroundScope.popupFor(lesson)
+
+        popup.setPageSize(PageSize.To16x9Large)
+
+        assertEquals(3200.0, lesson.page.snapshot.value.canvas.bounds.size.x, 0.001)
+        val viewport = lesson.page.viewport.value
+        assertEquals(1066.67, viewport.size.x, 0.001)
+        assertEquals(600.0, viewport.size.y, 0.001)
+        assertEquals(400.0, viewport.center.x, 0.001)
+    }
 }
