@@ -211,7 +211,7 @@ internal class WhiteboardImageLoader(
 
         result
             .setTransparency(true)
-            .setPremultipliedAlpha(false)
+            .setPremultipliedAlpha(true)
             .setFormat(ImageLoadingFormat.RGBA32)
             .setFlipYAxis(true)
             .setFrames(imageFrames)
@@ -225,7 +225,7 @@ internal class WhiteboardImageLoader(
 
         result
             .setTransparency(bitmap.hasAlpha())
-            .setPremultipliedAlpha(false)
+            .setPremultipliedAlpha(true)
             .setFormat(ImageLoadingFormat.RGBA32)
             .setFlipYAxis(true)
             .setPixels(pixelBuffer)
