@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// HTML widgets placed on a page (#31): the loader installs each annotation's widget through the
+// HTML widgets placed on a page: the loader installs each annotation's widget through the
 // widgets service stand-in and tells the widgets page whether it loaded.
 @ExperimentalCoroutinesApi
 @RunWith(RobolectricTestRunner::class)

@@ -129,7 +129,7 @@ class ClassroomJobsTest {
         settle { badge() == "1" }
     }
 
-    /** #15: without a network the class panel says so, and its Wi-Fi button opens the board's Wi-Fi settings. */
+    /** Without a network the class panel says so, and its Wi-Fi button opens the board's Wi-Fi settings. */
     @Test
     fun withoutANetworkTheClassPanelWarnsAndOpensTheWiFiSettings() {
         val activity = start().get()

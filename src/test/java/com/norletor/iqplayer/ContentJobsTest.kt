@@ -102,7 +102,7 @@ class ContentJobsTest {
         page.pageContentEvents.first { it.type == PageContentEventType.SNAPSHOT }.snapshot.foreground
     }
 
-    /** A4 (remote storage) with A3, #17 and #19: a blank lesson is uploaded, validated and opened; its previews are refreshed. */
+    /** Remote storage: a blank lesson is uploaded, validated and opened; its previews are refreshed. */
     @Test
     fun aNewWhiteboardOnCloudStorageIsUploadedValidatedAndOpened() {
         Settings.Secure.putString(app.contentResolver, "whiteboardDefaultPath", "SLS Files")
@@ -128,7 +128,7 @@ class ContentJobsTest {
         }
         assertEquals(id, activity.lessonTracker.remoteSessionId)
         assertFalse(activity.isFinishing)
-        // #19: the open cloud lesson's previews are refreshed in Content Services by the monitor that the app starts:
+        // The open cloud lesson's previews are refreshed in Content Services by the monitor that the app starts:
         // the default preview once it opens, then on a new page the pages are synced and the new page's preview renewed
         settle { lesson.previewRefreshes > 0 }
         assertEquals(1, lesson.previewRefreshes)
@@ -141,7 +141,7 @@ class ContentJobsTest {
         assertEquals(setOf("{\"sync\": true}", "{\"previewRenewIds\":[\"${navigator.openPageIdValue}\"]}"), lesson.pageUpdates.drop(updates).toSet())
     }
 
-    /** #17: a cloud lesson that Content Services does not have shows the missing-file error. */
+    /** A cloud lesson that Content Services does not have shows the missing-file error. */
     @Test
     fun aCloudLessonWithAnUnknownIdShowsFileIsMissing() {
         val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.cs/${UUID.randomUUID()}"))).get()
@@ -151,7 +151,7 @@ class ContentJobsTest {
         assertEquals(null, activity.lessonTracker.remoteSessionId)
     }
 
-    /** B10: each start clears content-services cache files older than 46 hours; the activity's folder goes with it. */
+    /** Each start clears content-services cache files older than 46 hours; the activity's folder goes with it. */
     @Test
     fun startClearsOldCacheFilesAndDestroyDeletesTheActivityFolder() {
         val controller = newWhiteboard()
@@ -170,7 +170,7 @@ class ContentJobsTest {
         assertFalse(activityFolder.exists())
     }
 
-    /** #29: the widgets panel's command-bar button opens the panel; a template inserts its widget on the page. */
+    /** The widgets panel's command-bar button opens the panel; a template inserts its widget on the page. */
     @Test
     fun theWidgetsPanelButtonOpensThePanelAndATemplateInsertsItsWidget() {
         val installed = await {
@@ -201,7 +201,7 @@ class ContentJobsTest {
         assertNotEquals(View.VISIBLE, container.visibility)
     }
 
-    /** #29: signed in with the online widgets on, a tap on an online widget's row installs it and puts it on the page. */
+    /** Signed in with the online widgets on, a tap on an online widget's row installs it and puts it on the page. */
     @Test
     fun aTappedOnlineWidgetIsInstalledAndPutOnThePage() {
         PlatformSettings.put("beta.cs_store_widgets", "true")

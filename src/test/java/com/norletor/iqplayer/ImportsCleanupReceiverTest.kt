@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B6: the copies imported from files (under the imports folder, by source path) are deleted on boot and on eject. */
+/** The copies imported from files (under the imports folder, by source path) are deleted on boot and on eject. */
 @RunWith(RobolectricTestRunner::class)
 class ImportsCleanupReceiverTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A2, B1, C19, A8: local file lessons as LessonFactory makes them, read from and saved into their files. */
+/** Local file lessons as LessonFactory makes them, read from and saved into their files. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LessonFactoryTest {

@@ -152,7 +152,7 @@ class WhiteboardActivityTest {
         assertEquals(listOf("content://vnd.smart.notebookplayer.local/$path"), recent)
     }
 
-    /** A4's CREATE_TYPE variants: the new whiteboard's page is drawn, and the panel that the type asks for shows over it. */
+    /** The CREATE_TYPE variants of a new whiteboard: the new whiteboard's page is drawn, and the panel that the type asks for shows over it. */
     private fun newWhiteboardShowing(intent: Intent, viewId: Int): WhiteboardActivity {
         val activity = startAndOpen(intent).get()
         val view = activity.findViewById<View>(viewId)
@@ -271,7 +271,7 @@ class WhiteboardActivityTest {
         }
     }
 
-    /** B5: the board's cleanup, or its user going to the background, closes the open lesson and gives its file back. */
+    /** The board's cleanup, or its user going to the background, closes the open lesson and gives its file back. */
     @Test
     fun theBoardsCleanupClosesTheOpenLessonAndReleasesItsFile() {
         for (action in listOf(ACTION_CLEANUP, Intent.ACTION_USER_BACKGROUND)) {

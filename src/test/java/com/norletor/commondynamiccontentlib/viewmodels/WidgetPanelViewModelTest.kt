@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// The widgets panel's jobs (#29, #30) against the Content Services replacement and the widgets
+// The widgets panel's jobs against the Content Services replacement and the widgets
 // service stand-in; the app's own Application waits on other parts.
 @ExperimentalCoroutinesApi
 @RunWith(RobolectricTestRunner::class)

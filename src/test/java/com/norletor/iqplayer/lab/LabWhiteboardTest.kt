@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * #13, #20, #22 and C5 from WhiteboardActivity as the run command joins them: a cloud lesson's page is made a
+ * From WhiteboardActivity as the run command joins them: a cloud lesson's page is made a
  * workspace activity from the class panel, a tap opens it, the activity's page opens its whiteboard through the
  * lab WebView's `NB` interface, and a pen stroke there is undone and redone from the command bar.
  */
@@ -103,17 +103,17 @@ class LabWhiteboardTest {
         val activity = Robolectric.buildActivity(WhiteboardActivity::class.java, intent).setup().get()
         settle { shownButton("button_student_panel") && !activity.findViewById<View>(R.id.workspace_loading).isShown }
 
-        // #13: the class panel makes the page a workspace activity (the static lab page converts it)
+        // The class panel makes the page a workspace activity (the static lab page converts it)
         SmartSystemUIService.pressButton("button_student_panel")
         val workspaceButton = activity.findViewById<View>(R.id.conversion_and_collaboration_panel_workspace_button)
         settle { workspaceButton.isShown }
         workspaceButton.performClick()
         settle { activity.objects() == listOf("image") }
-        // #20: a tap on it opens the activity, a workspace: the command bar gets undo
+        // A tap on it opens the activity, a workspace: the command bar gets undo
         activity.touch(960f to 600f)
         settle { SmartSystemUIService.getButtons().any { it.buttonId == "player_button_undo" && it.visible == true } }
 
-        // #22: the activity's page writes its whiteboard into the class's space and opens it through NB
+        // The activity's page writes its whiteboard into the class's space and opens it through NB
         val nb = views(activity.window.decorView).filterIsInstance<WebView>().firstNotNullOf { web ->
             shadowOf(web).getJavascriptInterface("NB")?.takeIf { nb -> nb.javaClass.methods.any { it.name == "getWebSessionInfo" } } }
         val whiteboard = UUID.randomUUID()
@@ -122,7 +122,7 @@ class LabWhiteboardTest {
             .invoke(nb, whiteboard.toString(), "Group 1", true) }, "JavaBridge").apply { start(); join() }
         settle { activity.objects().isEmpty() && !activity.findViewById<View>(R.id.workspace_loading).isShown }
 
-        // C5: a pen stroke on the whiteboard, undone from the command bar and redone from its popup
+        // A pen stroke on the whiteboard, undone from the command bar and redone from its popup
         SmartSystemUIService.choosePen(Color.RED, 4f)
         settle { true }
         activity.touch(300f to 500f, 400f to 550f, 500f to 600f)

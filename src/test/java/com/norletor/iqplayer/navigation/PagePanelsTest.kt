@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The page and panel jobs (C9-C13, C15-C17) on a template notebook opened in WhiteboardActivity, through its lesson-scoped view models. */
+/** The page and panel jobs on a template notebook opened in WhiteboardActivity, through its lesson-scoped view models. */
 @RunWith(RobolectricTestRunner::class)
 class PagePanelsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -94,7 +94,7 @@ class PagePanelsTest {
     private fun pageIds() = await { navigator.sortedGroupsAndPages.first() }.mapNotNull { it.page?.pageId }
     private fun snapshot(pageId: UUID = openPageId): PageSnapshot = await { lesson.getInteractivePage(pageId).fetchSnapshot() }
 
-    /** A template notebook copied to the files folder and opened as a local file (A1), once its first page is open and loaded. */
+    /** A template notebook copied to the files folder and opened as a local file, once its first page is open and loaded. */
     private fun open(name: String) {
         val file = File(app.filesDir, name).apply { app.assets.open("templates/notebooks/$name").use { input -> outputStream().use { input.copyTo(it) } } }
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.local${file.path}"))

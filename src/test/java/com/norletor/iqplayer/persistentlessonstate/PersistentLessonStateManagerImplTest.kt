@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.UUID
 
-/** A5: the last lesson is remembered across a restart and read back once. */
+/** The last lesson is remembered across a restart and read back once. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PersistentLessonStateManagerImplTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** B9: the board's Settings app reads and writes the whiteboard settings through this provider. */
+/** The board's Settings app reads and writes the whiteboard settings through this provider. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WhiteboardSettingsProviderTest {

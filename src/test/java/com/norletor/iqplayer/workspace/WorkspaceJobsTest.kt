@@ -52,8 +52,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The canvas jobs (C1 draw and erase, C2 the object menu, C4 text editing, C24 developer options, C22 and #32 extending
- * and panning the page, C20 sending the lesson to another app) through WhiteboardActivity, on the lesson-scoped UI and view models that LessonScopedBuilder joins.
+ * The canvas jobs (draw and erase, the object menu, text editing, developer options, extending
+ * and panning the page, sending the lesson to another app) through WhiteboardActivity, on the lesson-scoped UI and view models that LessonScopedBuilder joins.
  */
 @RunWith(RobolectricTestRunner::class)
 class WorkspaceJobsTest {

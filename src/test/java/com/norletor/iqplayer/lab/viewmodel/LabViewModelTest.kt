@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** A lab widget opened on a page: whether the lab player opens, and its errors (jobs #20, #24). */
+/** A lab widget opened on a page: whether the lab player opens, and its errors. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LabViewModelTest {

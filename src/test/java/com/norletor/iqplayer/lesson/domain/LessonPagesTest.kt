@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * C10, C11, C12, C13, C14 on the lesson's side: pages added, deleted, resized and restyled through the
+ * On the lesson's side: pages added, deleted, resized and restyled through the
  * lesson navigator and the lesson's page editor of a local file lesson, read back from the saved file.
  */
 @RunWith(RobolectricTestRunner::class)

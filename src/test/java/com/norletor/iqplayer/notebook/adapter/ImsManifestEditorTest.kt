@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Pages added and deleted (C10, C13) keep the manifest's order, so the file reads back in that order. */
+/** Pages added and deleted keep the manifest's order, so the file reads back in that order. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ImsManifestEditorTest {

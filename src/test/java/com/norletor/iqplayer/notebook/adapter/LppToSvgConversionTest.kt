@@ -12,7 +12,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import java.util.UUID
 
-/** The rules that turn an annotation's LPP JSON into the SVG the notebook file gets (B1). */
+/** The rules that turn an annotation's LPP JSON into the SVG the notebook file gets. */
 class LppToSvgConversionTest {
 
     private fun ink(styles: String, lockFlags: Int = 1, type: String = "InkAnnotation") = """{"id":"${UUID.randomUUID()}",

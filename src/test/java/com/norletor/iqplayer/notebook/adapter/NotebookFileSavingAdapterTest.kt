@@ -33,7 +33,7 @@ import java.io.InputStream
 import java.util.UUID
 import java.util.zip.ZipFile
 
-/** B1, B12, C11, C12: edits and the preview saved through the app's notebook writer read back from the file. */
+/** Edits and the preview saved through the app's notebook writer read back from the file. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NotebookFileSavingAdapterTest {
@@ -42,7 +42,7 @@ class NotebookFileSavingAdapterTest {
 
     private val fileHelper = PlainFileHelper()
 
-    /** A blank whiteboard notebook, as the app writes one for a new whiteboard (A4). */
+    /** A blank whiteboard notebook, as the app writes one for a new whiteboard. */
     private fun blankNotebook(): String = File(folder.root, "lesson.notebook").also {
         File("src/main/assets/templates/notebooks/whiteboard.notebook").copyTo(it)
     }.path

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** C18 (after A2): a three-page lesson exported from the share panel, read back with PDFBox. */
+/** A three-page lesson exported from the share panel, read back with PDFBox. */
 @RunWith(RobolectricTestRunner::class)
 class PdfExporterTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-// A2: a PDF becomes a .notebook, read through Pdfium (its shadow hands on to PDFBox).
+// A PDF becomes a .notebook, read through Pdfium (its shadow hands on to PDFBox).
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PdfImporterTest {

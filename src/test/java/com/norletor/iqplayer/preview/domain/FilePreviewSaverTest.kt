@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B12 (with #33): a local lesson opened in the activity gets its first page's preview written into its file. */
+/** A local lesson opened in the activity gets its first page's preview written into its file. */
 @RunWith(RobolectricTestRunner::class)
 class FilePreviewSaverTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** C2 and C5: the object menu over a selection on the engine stand-in, and undo of its result. */
+/** The object menu over a selection on the engine stand-in, and undo of its result. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AnnotationAdornerDropdownViewModelTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** #45 (and #33): another app binds the image generator and reads a notebook's preview and its pages' images over pipes. */
+/** Another app binds the image generator and reads a notebook's preview and its pages' images over pipes. */
 @RunWith(RobolectricTestRunner::class)
 class ImageGeneratorServiceTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * #26 and #27 from the whiteboard: the insert-media panel's web tab searches the search replacement
+ * From the whiteboard: the insert-media panel's web tab searches the search replacement
  * (reached at the providers' own https hosts, which the test run maps to this machine and whose
  * certificate it trusts), and a result clicked goes on the open page.
  */
@@ -113,7 +113,7 @@ class ContentSearchTest {
         return views()
     }
 
-    /** #26: the images whose words match are listed; a click puts the picture on the open page. */
+    /** The images whose words match are listed; a click puts the picture on the open page. */
     @Test
     fun aFoundImageClickedGoesOnTheOpenPage() {
         val activity = searchTheWeb("apple")
@@ -128,7 +128,7 @@ class ContentSearchTest {
         assertArrayEquals(File("stubs/com/norletor/searchserver/data/files/red-apple.png").readBytes(), bytes.buffer)
     }
 
-    /** #27: the video toggle lists videos with channel and duration; a click inserts one as a YouTube widget, play previews it. */
+    /** The video toggle lists videos with channel and duration; a click inserts one as a YouTube widget, play previews it. */
     @Test
     fun aFoundVideoIsInsertedAsAYouTubeWidgetOrPlayed() {
         val activity = searchTheWeb("ocean")

@@ -16,7 +16,7 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** A1: a local notebook's pages, titles, sizes, backgrounds and annotations become the lesson's content. */
+/** A local notebook's pages, titles, sizes, backgrounds and annotations become the lesson's content. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NfmReadingTest {
