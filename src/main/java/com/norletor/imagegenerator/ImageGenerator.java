@@ -39,28 +39,28 @@ public interface ImageGenerator extends IInterface {
          * Arguments are read in the order the Proxy writes them: the string, then maxCount and
          * maxWidth for page images, then the callback binder. Both sides must change together.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int i1) throws RemoteException {
-            switch(i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch(code) {
                 case TRANSACTION_generatePreviewImage:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    ImageGeneratorTask result = this.generatePreviewImage(parcel.readString(), PreviewImageGeneratorCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel1.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    ImageGeneratorTask result = this.generatePreviewImage(data.readString(), PreviewImageGeneratorCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     // A null task is sent as a null binder, which asInterface on the caller's side
                     // turns back into null.
-                    parcel1.writeStrongBinder(result != null ? result.asBinder() : null);
+                    reply.writeStrongBinder(result != null ? result.asBinder() : null);
                     return true;
                 case TRANSACTION_generatePageImages:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    result = this.generatePageImages(parcel.readString(), parcel.readInt(), parcel.readInt(), PageImagesGeneratorCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel1.writeNoException();
-                    parcel1.writeStrongBinder(result != null ? result.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = this.generatePageImages(data.readString(), data.readInt(), data.readInt(), PageImagesGeneratorCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    reply.writeStrongBinder(result != null ? result.asBinder() : null);
                     return true;
                 // Answers the framework's descriptor query without calling any method.
                 case INTERFACE_TRANSACTION:
-                    parcel1.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel1, i1);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
         

@@ -34,26 +34,26 @@ public interface PageImagesGeneratorCallback extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int i1) throws RemoteException {
-            switch(i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch(code) {
                 case TRANSACTION_onImagesGenerated:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Reads totalPageCount, maxDpi, then a typed array of file descriptors, the
                     // same order onImagesGenerated in the Proxy writes them.
-                    this.onImagesGenerated(parcel.readInt(), parcel.readInt(), (ParcelFileDescriptor[])parcel.createTypedArray(ParcelFileDescriptor.CREATOR));
+                    this.onImagesGenerated(data.readInt(), data.readInt(), (ParcelFileDescriptor[])data.createTypedArray(ParcelFileDescriptor.CREATOR));
                     // The sender used FLAG_ONEWAY, so nothing is written to the reply.
                     return true;
                 case TRANSACTION_onError:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The error is carried only as a string. No exception object crosses the
                     // process boundary.
-                    this.onError(parcel.readString());
+                    this.onError(data.readString());
                     return true;
                 case INTERFACE_TRANSACTION:
-                    parcel1.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel1, i1);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
         
