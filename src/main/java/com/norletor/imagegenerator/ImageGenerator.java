@@ -27,7 +27,7 @@ public interface ImageGenerator extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-                return (ImageGenerator)(localInterface != null && localInterface instanceof ImageGenerator ? (ImageGenerator)localInterface : new ImageGenerator.Stub.Proxy(iBinder));
+                return localInterface != null && localInterface instanceof ImageGenerator ? (ImageGenerator)localInterface : new ImageGenerator.Stub.Proxy(iBinder);
             }
         }
 

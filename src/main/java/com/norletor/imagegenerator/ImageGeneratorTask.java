@@ -23,7 +23,7 @@ public interface ImageGeneratorTask extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-                return (ImageGeneratorTask)(localInterface != null && localInterface instanceof ImageGeneratorTask ? (ImageGeneratorTask)localInterface : new ImageGeneratorTask.Stub.Proxy(iBinder));
+                return localInterface != null && localInterface instanceof ImageGeneratorTask ? (ImageGeneratorTask)localInterface : new ImageGeneratorTask.Stub.Proxy(iBinder);
             }
         }
 

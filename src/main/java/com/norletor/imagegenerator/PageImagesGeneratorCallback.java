@@ -26,7 +26,7 @@ public interface PageImagesGeneratorCallback extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-                return (PageImagesGeneratorCallback)(localInterface != null && localInterface instanceof PageImagesGeneratorCallback ? (PageImagesGeneratorCallback)localInterface : new PageImagesGeneratorCallback.Stub.Proxy(iBinder));
+                return localInterface != null && localInterface instanceof PageImagesGeneratorCallback ? (PageImagesGeneratorCallback)localInterface : new PageImagesGeneratorCallback.Stub.Proxy(iBinder);
             }
         }
 
@@ -40,7 +40,7 @@ public interface PageImagesGeneratorCallback extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Reads totalPageCount, maxDpi, then a typed array of file descriptors, the
                     // same order onImagesGenerated in the Proxy writes them.
-                    this.onImagesGenerated(data.readInt(), data.readInt(), (ParcelFileDescriptor[])data.createTypedArray(ParcelFileDescriptor.CREATOR));
+                    this.onImagesGenerated(data.readInt(), data.readInt(), data.createTypedArray(ParcelFileDescriptor.CREATOR));
                     // The sender used FLAG_ONEWAY, so nothing is written to the reply.
                     return true;
                 case TRANSACTION_onError:
