@@ -30,7 +30,7 @@ public interface IPenConfigurationListener extends IInterface {
 
         private static <T> T readTypedObject(Parcel parcel, Parcelable.Creator<T> c) {
             if (parcel.readInt() != 0) {
-                return (T) c.createFromParcel(parcel);
+                return c.createFromParcel(parcel);
             }
             return null;
         }
@@ -126,12 +126,12 @@ public interface IPenConfigurationListener extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             } else if (code == TRANSACTION_onPenConfigObtained) {
-                onPenConfigObtained(data.readInt(), (PenConfiguration[]) data.createTypedArray(PenConfiguration.CREATOR), (PenConfiguration) _Parcel.readTypedObject(data, PenConfiguration.CREATOR), (PenConfiguration) _Parcel.readTypedObject(data, PenConfiguration.CREATOR));
+                onPenConfigObtained(data.readInt(), data.createTypedArray(PenConfiguration.CREATOR), _Parcel.readTypedObject(data, PenConfiguration.CREATOR), _Parcel.readTypedObject(data, PenConfiguration.CREATOR));
                 return true;
             } else if (code != TRANSACTION_onToolSlotChanged) {
                 return super.onTransact(code, data, reply, flags);
             } else {
-                onToolSlotChanged(data.readInt(), (PenConfiguration) _Parcel.readTypedObject(data, PenConfiguration.CREATOR));
+                onToolSlotChanged(data.readInt(), _Parcel.readTypedObject(data, PenConfiguration.CREATOR));
                 return true;
             }
         }
