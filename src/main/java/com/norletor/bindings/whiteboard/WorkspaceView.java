@@ -910,7 +910,7 @@ public class WorkspaceView extends GLSurfaceView
         // Blocks on the workspace query. Any failure is reported as "not panning or zooming".
         com.norletor.bindings.inkingoverlay.ICanvasPanningZoomingStateProvider canvasPanningZoomingStateProvider = () -> {
             try {
-                return (Boolean) _workspace.getCanvasPanningZoomingStateProvider().isPanningOrZoomingInProgress().get();
+                return _workspace.getCanvasPanningZoomingStateProvider().isPanningOrZoomingInProgress().get();
             }
             catch (Exception exception) {
                 return false;
