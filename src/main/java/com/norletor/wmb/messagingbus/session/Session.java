@@ -2397,7 +2397,7 @@ public class Session implements WMBSession {
 
 			// The type field picks the payload class. Unknown types are ignored, and
 			// notifications, unlike messages, are not removed here.
-			switch ((String)dynamicMap.get("type")) {
+			switch (dynamicMap.get("type")) {
 				case "user_removed": {
 					handleUserRemovedNotification(dataSnapshot.getValue(UserRemovedNotification.class));
 					break;
