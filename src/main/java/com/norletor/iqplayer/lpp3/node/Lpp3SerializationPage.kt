@@ -12,7 +12,6 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 
 import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -76,7 +75,6 @@ class Lpp3SerializationPage(
 
         echoFilterPage.setForeground(
             attributeSerialization.fromForeground(snapshot.foreground)!!
-                    as JsonObject // TODO Unsafe cast
         )
     }
 
