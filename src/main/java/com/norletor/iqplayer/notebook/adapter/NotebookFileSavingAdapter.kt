@@ -503,7 +503,7 @@ class NotebookFileSavingAdapter(
         private fun findImageName(imageResourceId: UUID): String? = imageNameById[imageResourceId]
 
         private fun backReferenceId(record: AnnotationRecordHandle): String? {
-            return record.properties["backReferenceId"] as String?
+            return record.properties["backReferenceId"]
         }
 
         private fun backReferenceId(annotation: LppAnnotation): String? {

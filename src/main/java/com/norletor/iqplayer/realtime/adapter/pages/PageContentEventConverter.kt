@@ -87,7 +87,7 @@ internal class PageContentEventConverter(private val converter: RecordConverter)
                 } else {
                     // A widgetId that is present but not a string throws here, and the outer catch
                     // then turns the whole snapshot into null.
-                    val widgetId = (annotationInfo.properties["widgetId"] as String?)?.toUuidElseNull()
+                    val widgetId = annotationInfo.properties["widgetId"]?.toUuidElseNull()
 
                     if (widgetId == null) {
                         // If widgetId is not present in the map, keep the annotation info as is

@@ -129,7 +129,7 @@ internal class NfmToPageContentConverter {
         widgetId: UUID,
         labResources: Map<String, UUID>,
     ): WidgetInfo? {
-        val labMetadata = widget.metadata["com.norletor.lab:activityJSON"] as String?
+        val labMetadata = widget.metadata["com.norletor.lab:activityJSON"]
             ?: return null
         val labJson = labMetadata.unescapeJsonString()
             ?: return null
@@ -139,7 +139,7 @@ internal class NfmToPageContentConverter {
         // rethrown so it is not swallowed.
         val collaborativeStateJson: String? = try {
             val collaborativeState =
-                (widget.metadata["com.norletor.lab:activityCollaborativeState"] as String?)?.unescapeJsonString()!!
+                widget.metadata["com.norletor.lab:activityCollaborativeState"]?.unescapeJsonString()!!
             Json.throwIfNoActivity(collaborativeState)
             collaborativeState
         } catch (e: CancellationException) {
@@ -175,9 +175,9 @@ internal class NfmToPageContentConverter {
      * Both id and title metadata must be Strings, or null is returned.
      */
     private fun tryToYouTubeWidget(widget: NfmWidget, widgetId: UUID): WidgetInfo? {
-        val youTubeId = widget.metadata["widget:id"] as String?
+        val youTubeId = widget.metadata["widget:id"]
             ?: return null
-        val youTubeTitle = widget.metadata["widget:title"] as String?
+        val youTubeTitle = widget.metadata["widget:title"]
             ?: return null
 
         return WidgetInfo(
@@ -231,7 +231,7 @@ internal class NfmToPageContentConverter {
         nfmWidgets: Array<NfmWidget>,
     ): Pair<UUID, NfmWidget>? {
         val widgetId = annotationRecord.widgetId ?: return null
-        val fileAnnotationId = annotationRecord.properties["fileAnnotationId"] as String? ?: return null
+        val fileAnnotationId = annotationRecord.properties["fileAnnotationId"] ?: return null
         val nfmWidget = nfmWidgets.firstOrNull { it.fileAnnotationId == fileAnnotationId } ?: return null
         return widgetId to nfmWidget
     }
