@@ -47,12 +47,12 @@ internal fun List<Double>.toSimplePoints(): List<SimplePoint> =
 
 internal fun LppCommand.toSimplePoint(): SimplePoint {
     val parameters = required(this::parameters)
-    // A missing x or y throws LppMissingParameter. A non-Double value fails the cast with
+    // A missing x or y throws LppMissingParameter. A non-Double value throws
     // ClassCastException instead.
     return SimplePoint(
-        x = parameters.getOrNull(0) as Double?
+        x = parameters.getOrNull(0)
             ?: throw LppMissingParameter(letter, "x"),
-        y = parameters.getOrNull(1) as Double?
+        y = parameters.getOrNull(1)
             ?: throw LppMissingParameter(letter, "y")
     )
 }

@@ -8,15 +8,15 @@ internal class LppEllipseAnnotation(data: LppAnnotationData, ancestors: List<Lpp
      * Kotlin initializes properties in declaration order, so structure and styles must stay above
      * the properties that read them.
      */
-    private val structure = required(data:: structure) as LppStructure
-    private val styles = required(data:: styles) as LppStyles
-    val radius = SimplePoint(required(structure::radiusX) as Double, required(structure::radiusY) as Double)
-    val pen = required(styles::pen) as LppPen
-    val fill = required(styles::fill) as LppFill
+    private val structure = required(data:: structure)
+    private val styles = required(data:: styles)
+    val radius = SimplePoint(required(structure::radiusX), required(structure::radiusY))
+    val pen = required(styles::pen)
+    val fill = required(styles::fill)
 
     /**
      * Points are computed eagerly at construction, with radiusX and radiusY as the x and y radii
      * around the center.
      */
-    override val points: List<SimplePoint> = ellipseToSimplePoints(required(structure::center) as SimplePoint, radius)
+    override val points: List<SimplePoint> = ellipseToSimplePoints(required(structure::center), radius)
 }

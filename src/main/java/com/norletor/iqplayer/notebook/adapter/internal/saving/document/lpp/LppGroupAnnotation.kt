@@ -10,7 +10,7 @@ internal class LppGroupAnnotation(data: LppAnnotationData, ancestors: List<LppAn
      * rather than at construction.
      */
     val children: List<LppAnnotation> by lazy {
-        when (val children = required(data::children) as LppChildren) {
+        when (val children = required(data::children)) {
             is LppChildren.GroupMap -> children.map.values
             is LppChildren.CollectionList -> children.list
         }.map { createLppAnnotation(it, ancestors = withAncestors) }
