@@ -63,10 +63,10 @@ class ColorPickerViewModel {
      * 0, in the set's iteration order.
      */
     fun setRecentColors(pickColorBinding: PickColorBinding, recentColors: HashSet<String>) {
-       setBackground(pickColorBinding.recentColor1, recentColors.elementAt(3) as String)
-       setBackground(pickColorBinding.recentColor2, recentColors.elementAt(2) as String)
-       setBackground(pickColorBinding.recentColor3, recentColors.elementAt(1) as String)
-       setBackground(pickColorBinding.recentColor4, recentColors.elementAt(0) as String)
+       setBackground(pickColorBinding.recentColor1, recentColors.elementAt(3))
+       setBackground(pickColorBinding.recentColor2, recentColors.elementAt(2))
+       setBackground(pickColorBinding.recentColor3, recentColors.elementAt(1))
+       setBackground(pickColorBinding.recentColor4, recentColors.elementAt(0))
     }
 
 }
