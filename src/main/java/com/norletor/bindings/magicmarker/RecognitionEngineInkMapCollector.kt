@@ -72,7 +72,7 @@ class RecognitionEngineInkMapCollector(
 
                     val added = RecognizedInkActionInkAdded(it1.pageId, it1.record, bounds, 1.0, false)
                     inkToText.add(added)
-                    val zoom = engine.cwbInteraction.getZoom().toDouble()
+                    val zoom = engine.cwbInteraction.getZoom()
                     var shouldAppend = false
                     // This drops the entry just added and any older entry with the same id, so the
                     // checks below see only other inks.

@@ -425,11 +425,11 @@ class CWBInteractionHandler(
                 // its left edge to its right edge.
                 val start = PointF(
                     hotspot.left,
-                    hotspot.centerY().toFloat()
+                    hotspot.centerY()
                 )
                 val end = PointF(
                     hotspot.right,
-                    hotspot.centerY().toFloat()
+                    hotspot.centerY()
                 )
                 Log.d(
                     TAG,

@@ -298,7 +298,7 @@ internal class LabPreviewGeneration(
                 (previewWidth - buttonWidth) / 2f,
                 (previewHeight - buttonHeight) / 2f,
             )
-            val overlayBounds = RectF(0f, 0f, buttonWidth.toFloat(), buttonHeight)
+            val overlayBounds = RectF(0f, 0f, buttonWidth, buttonHeight)
             drawRoundedRect(
                 this,
                 overlayBounds,

@@ -26,7 +26,7 @@ internal object AnimationHelper {
             val repeatedAnimation = TranslateAnimation(
                 0f, position.x, 0f, position.y
             )
-            repeatedAnimation.duration = duration.toLong()
+            repeatedAnimation.duration = duration
             // Keeps the copy at the target until onAnimationEnd removes it.
             repeatedAnimation.fillAfter = true
             repeatedAnimation.setAnimationListener(object : Animation.AnimationListener {

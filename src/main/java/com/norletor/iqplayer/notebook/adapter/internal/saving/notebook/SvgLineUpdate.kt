@@ -39,7 +39,7 @@ fun createSvgLine(annotation: SvgAnnotation.SvgLine): Element {
     val markerEndAtt =  if (markerEndName == null) "" else " marker-end=\"${markerEndName}\""
     val strokeDasharrayAtt =  if (dashStyle == null) "" else " stroke-dasharray=\"${dashStyle}\""
     // Written as a double, so a limit of 4 appears as "4.0".
-    val strokeMitrelimitAtt =  annotation.mitreLimit?.let { " stroke-mitrelimit=\"${it.toDouble()}\"" } ?: ""
+    val strokeMitrelimitAtt =  annotation.mitreLimit?.let { " stroke-mitrelimit=\"$it\"" } ?: ""
     // The endpoint coordinates here are placeholders that updateSvgLine replaces.
     val xml = "<line x1=\"319.57\" y1=\"136.84\" x2=\"319.57\" y2=\"466.28\" stroke-linecap=\"${annotation.strokeLinecap}\"" +
             markerEndAtt +
