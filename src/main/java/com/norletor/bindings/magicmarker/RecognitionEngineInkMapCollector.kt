@@ -26,59 +26,59 @@ class RecognitionEngineInkMapCollector(
      * that is consumed here or dropped.
      */
     override suspend fun emit(value: RecognizableAnnotation) {
-        value.let { it1 ->
+        value.let { annotation ->
             if (engine.hwr == null) return@let null
-            if (it1 is RecognizableAnnotationClear) {
+            if (annotation is RecognizableAnnotationClear) {
                 // Clear discards the whole ink list, and the next non-clear annotation starts a
                 // fresh one.
                 inkToTextAnnotations.element = null
-                return@let it1
+                return@let annotation
             }
             if (inkToTextAnnotations.element == null) {
                 inkToTextAnnotations.element = ArrayList()
             }
             val inkToText = inkToTextAnnotations.element!!
-            when (it1) {
+            when (annotation) {
                 is RecognizableAnnotationRemoved -> {
                     // A removal only updates the list and sends null downstream.
-                    inkToText.removeIf { ink -> ink.record.id == it1.annotationId }
+                    inkToText.removeIf { ink -> ink.record.id == annotation.annotationId }
                     return@let null
                 }
                 is RecognizableAnnotationUpdated -> {
                     val bounds = RecognitionEngine.annotationRecordUtil.getInkBounds(
-                        it1.record,
+                        annotation.record,
                         engine.whiteboard?.workspace?.workspaceCoordinateMapper
                     )
 
                     // Updates refresh the bounds but keep the stored zoom and append flag. An
                     // unknown id is not inserted, but it is still passed downstream.
-                    var index: Int = inkToText.indexOfFirst { ink -> ink.record.id == it1.record.id }
+                    var index: Int = inkToText.indexOfFirst { ink -> ink.record.id == annotation.record.id }
                     if (index >= 0) {
                         inkToText[index] = RecognizedInkActionInkAdded(
-                            it1.pageId,
-                            it1.record,
+                            annotation.pageId,
+                            annotation.record,
                             bounds,
                             inkToText[index].zoom,
                             inkToText[index].appendToTextRecord
                         )
                     }
-                    return@let it1
+                    return@let annotation
                 }
                 is RecognizableAnnotationAdded -> {
                     val bounds = RecognitionEngine.annotationRecordUtil.getInkBounds(
-                        it1.record,
+                        annotation.record,
                         engine.whiteboard?.workspace?.workspaceCoordinateMapper
                     )
 
-                    val added = RecognizedInkActionInkAdded(it1.pageId, it1.record, bounds, 1.0, false)
+                    val added = RecognizedInkActionInkAdded(annotation.pageId, annotation.record, bounds, 1.0, false)
                     inkToText.add(added)
                     val zoom = engine.cwbInteraction.getZoom()
                     var shouldAppend = false
                     // This drops the entry just added and any older entry with the same id, so the
                     // checks below see only other inks.
-                    if (inkToText.removeIf { ink -> ink.record.id == it1.record.id }) {
+                    if (inkToText.removeIf { ink -> ink.record.id == annotation.record.id }) {
                         // ink that starts a new word is passed on as a new annotation without appending
-                        var emitted: RecognizableAnnotation = it1
+                        var emitted: RecognizableAnnotation = annotation
                         // With no other ink, appending depends on the inflated bounds touching the
                         // last processed word.
                         if (inkToText.isEmpty()) {
@@ -90,19 +90,19 @@ class RecognitionEngineInkMapCollector(
                             }
                         } else if (inkToText.size >= 2) {
                             val comboBounds = RectD(bounds)
-                            var text2: MutableList<RectD?> = ArrayList<RectD?>()
+                            var otherInkBounds: MutableList<RectD?> = ArrayList<RectD?>()
                             // Newest first, this takes the bounds of up to two other inks and
                             // merges them with this ink's bounds.
                             for (i in inkToText.reversed()) {
-                                if (i.record.id == it1.record.id) continue
-                                text2.add(i.bounds)
+                                if (i.record.id == annotation.record.id) continue
+                                otherInkBounds.add(i.bounds)
                                 comboBounds.union(i.bounds)
-                                if (text2.size == 2) {
+                                if (otherInkBounds.size == 2) {
                                     break
                                 }
                             }
 
-                            val distance = smallestDistance(bounds, text2)
+                            val distance = smallestDistance(bounds, otherInkBounds)
 
                             // half the diagonal of the combined bounds, scaled by 0.8, but at least 50 / zoom
                             var minDistanceInWordBoundsToCreateNewWord: Double = sqrt(
@@ -118,13 +118,13 @@ class RecognitionEngineInkMapCollector(
                             }
                             shouldAppend = distance <= minDistanceInWordBoundsToCreateNewWord
                             if (!shouldAppend) {
-                                emitted = RecognizableAnnotationAdded(it1.pageId, it1.record, false)
+                                emitted = RecognizableAnnotationAdded(annotation.pageId, annotation.record, false)
                             }
                         } else if (inkToText.size > 0) {
                             // With one other ink, the limit is 200 / zoom, so 100 at zoom 2.
                             shouldAppend = (smallestDistance(bounds, kotlin.collections.listOf(inkToText.last().bounds)) <= (200.0 / zoom))
                             if (!shouldAppend) {
-                                emitted = RecognizableAnnotationAdded(it1.pageId, it1.record, false)
+                                emitted = RecognizableAnnotationAdded(annotation.pageId, annotation.record, false)
                             }
                         } else {
                             shouldAppend = true
@@ -132,14 +132,14 @@ class RecognitionEngineInkMapCollector(
 
                         // This stores the current zoom and the append decision, which later
                         // updates keep.
-                        inkToText.add(RecognizedInkActionInkAdded(it1.pageId, it1.record, bounds, zoom, shouldAppend))
+                        inkToText.add(RecognizedInkActionInkAdded(annotation.pageId, annotation.record, bounds, zoom, shouldAppend))
                         emitted
                     } else {
                         null
                     }
                 }
-                else -> it1
+                else -> annotation
             }
-        }.let { it1 -> downstream.emit(it1) }
+        }.let { mapped -> downstream.emit(mapped) }
     }
 }
