@@ -393,3 +393,28 @@ class LabViewModel(
         openLabWidget.closeWidget()
     }
 }
+
+/**
+ * Emits one Boolean per upstream map, with false for an empty map.
+ */
+private fun Flow<Map<*, *>>.hasEntries(): Flow<Boolean> = map({ it.mapHasEntries() })
+
+/**
+ * Applies the single-value overload to every emitted LabPlayerInfo.
+ */
+private fun LabViewModel.notWorkspaceOrWholeClass(info: Flow<LabPlayerInfo>): Flow<Boolean> = info.map({ notWorkspaceOrWholeClass(it) })
+
+/**
+ * The exact negation of isWorkspaceOrWholeClassActivity for the same info.
+ */
+internal fun LabViewModel.notWorkspaceOrWholeClass(labPlayerInfo: LabPlayerInfo) = !labPlayerInfo.isWorkspaceOrWholeClassActivity()
+
+/**
+ * Compares with equals, so a null receiver returns true.
+ */
+private fun LabPlayerInfo?.isOpenWidgetInfo() = this != NO_OPEN_WIDGET
+
+/**
+ * True for any map with at least one entry, whatever its types.
+ */
+internal fun Map<*, *>.mapHasEntries() = isNotEmpty()
