@@ -325,7 +325,6 @@ public class ClientAPI implements IHomeScreenAPI {
         appendSelection(selectionBuilder, selectionArgs, "appPackage", shortcutEntry.appPackage);
         appendSelection(selectionBuilder, selectionArgs, "keyUri", shortcutEntry.keyUri);
 
-        String[] selectionArgsArr = selectionArgs.toArray(new String[selectionArgs.size()]);
-        return selectionArgsArr;
+        return selectionArgs.toArray(new String[selectionArgs.size()]);
     }
 }

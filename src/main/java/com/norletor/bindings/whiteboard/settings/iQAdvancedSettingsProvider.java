@@ -87,8 +87,7 @@ public class iQAdvancedSettingsProvider {
             if (cursor.isNull(col)) {
                 return defaultValue;
             }
-            String result = cursor.getString(col);
-            return result;
+            return cursor.getString(col);
         } catch (Exception e) {
             android.util.Log.d(LOG_TAG, String.format("Unable to access AdvancedSettingsProvider, %s", e.getMessage()));
         } finally {

@@ -207,8 +207,7 @@ public class StampGraphicsProviderFacade {
 	 * @return
 	 */
 	public Uri getImageUri(UUID graphicGloballyUniqueId) {
-    	Uri uri = Contracts.makeGraphicPathUri(graphicGloballyUniqueId, _usePerUserAuthority).build();
-    	return uri;
+    	return Contracts.makeGraphicPathUri(graphicGloballyUniqueId, _usePerUserAuthority).build();
     }
 
 	/** Update a graphic
@@ -254,10 +253,9 @@ public class StampGraphicsProviderFacade {
 	 */
 	public int deleteBlock(BlockKey key) {
 		 Uri blocksUri = Contracts.makeBlocksPathUri(_usePerUserAuthority).build();
-		 final int numRows = _cr.delete(blocksUri, 
+		 return _cr.delete(blocksUri, 
 				 Contracts.BLOCK_DELETE_PARAMETERIZED_WHERE,
 				 Contracts.convertToStringArray(key));
-		 return numRows;
 	}
 
 	/**
