@@ -30,8 +30,7 @@ class HWRSettings internal constructor(
 
         // Any failure reading or casting the flag falls back to false.
         return try {
-            val hwrFeatureToggle = FeatureFlagsManager(context).isFeatureEnabled("whiteboard_mlkit_hwr").get() as Boolean
-            hwrFeatureToggle
+            FeatureFlagsManager(context).isFeatureEnabled("whiteboard_mlkit_hwr").get() as Boolean
         } catch (e: Exception) {
             false
         }

@@ -496,8 +496,7 @@ class NotebookFileSavingAdapter(
         }
 
         private fun findOrGenerateSvgId(annotation: LppAnnotation): String {
-            val svgId = uuidProvider.getOrCreateNotebookId(annotation.id, "annotation.")
-            return svgId
+            return uuidProvider.getOrCreateNotebookId(annotation.id, "annotation.")
         }
 
         private fun findImageName(imageResourceId: UUID): String? = imageNameById[imageResourceId]

@@ -11,6 +11,5 @@ fun <T> logEnter(block: () -> T): T {
     // changes which frame is logged.
     Timber.d("ENTER ${Thread.currentThread().stackTrace[2].methodName}")
     // The block's result is returned unchanged; if it throws, nothing more is logged.
-    val result = block()
-    return result
+    return block()
 }
