@@ -387,8 +387,7 @@ public class SessionService {
             return new DeferredObject<Object, Void, Void>().resolve(null);
         }
 
-        final Promise masterPromise = deferredManager.when(promises.toArray(new Promise[promises.size()]));
-        return masterPromise;
+        return deferredManager.when(promises.toArray(new Promise[promises.size()]));
     }
 
     /**

@@ -68,8 +68,7 @@ public class AnonymousUserInfo {
         }
 
         public AnonymousUserInfo build() {
-            AnonymousUserInfo anonymousUserInfo = new AnonymousUserInfo(sessionId, userId, username, anonymousUserListener);
-            return anonymousUserInfo;
+            return new AnonymousUserInfo(sessionId, userId, username, anonymousUserListener);
         }
 
         public AnonymousUserInfoBuilder userId(String userId) {

@@ -130,8 +130,7 @@ public class DSDocumentBase {
             }
 
             String syncResponseJsonString = gson.toJson(asyncResponse.getSuccessResponse().getData());
-            DocumentSyncResponse syncResponse = gson.fromJson(syncResponseJsonString, DocumentSyncResponse.class);
-            return syncResponse;
+            return gson.fromJson(syncResponseJsonString, DocumentSyncResponse.class);
         }
 
         // First sync: the service may create the document, and names a new one "Unnamed Document".
