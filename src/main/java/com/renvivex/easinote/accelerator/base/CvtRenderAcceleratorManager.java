@@ -415,8 +415,7 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
     private static Bitmap resizeBitmap(Bitmap bitmap, float scaleX, float scaleY) {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return result;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class HandWritingJNI {
         try {
             Method method = target.getClass().getDeclaredMethod(methodName);
             method.setAccessible(true);
-            Object result = method.invoke(target);
-            return result;
+            return method.invoke(target);
         } catch (Exception ex) {
             Log.e("HandWritingJNI", "invokeMethod->methodName:" + methodName);
         }
