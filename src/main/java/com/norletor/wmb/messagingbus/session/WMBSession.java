@@ -149,17 +149,13 @@ public interface WMBSession {
 
     Promise<Void, WmbApiException, Void> sendMessageToUser (String uid, String messageType, String message);
 
-    /**
-     * These parameters have no descriptive names, so argument order must match what
-     * implementations expect.
-     */
-    Promise restoreCollaborationSpace (String s, String s1);
+    Promise restoreCollaborationSpace (String spaceName, String annotationUrl);
 
-    Promise restoreCollaborationState (String s, String s1, String s2, String s3);
+    Promise restoreCollaborationState (String spaceName, String contentId, String stateId, String location);
 
-    Promise saveCollaborationSpace (String s, String s1);
+    Promise saveCollaborationSpace (String spaceName, String annotationUrl);
 
-    Promise saveCollaborationState(String s, String s1, String s2, String s3);
+    Promise saveCollaborationState(String spaceName, String contentId, String stateId, String location);
 
     /**
      * These callbacks return void, so callers cannot observe or wait on any work they start.
