@@ -152,7 +152,7 @@ public interface IPenConfigurationListener extends IInterface {
         }
     }
 
-    void onPenConfigObtained(int i, PenConfiguration[] penConfigurationArr, PenConfiguration penConfiguration, PenConfiguration penConfiguration2) throws RemoteException;
+    void onPenConfigObtained(int index, PenConfiguration[] configurations, PenConfiguration primaryPenConfig, PenConfiguration secondaryPenConfig) throws RemoteException;
 
-    void onToolSlotChanged(int i, PenConfiguration penConfiguration) throws RemoteException;
+    void onToolSlotChanged(int slotId, PenConfiguration penConfiguration) throws RemoteException;
 }
