@@ -38,7 +38,7 @@ public interface IPenConfigurationListener extends IInterface {
 
     public static abstract class Stub extends Binder implements IPenConfigurationListener {
         /**
-         * Proxy sends the literal codes 1 and 2, so these constants must keep those values.
+         * Both processes must agree on these codes, so they must keep their values.
          */
         static final int TRANSACTION_onPenConfigObtained = 1;
         static final int TRANSACTION_onToolSlotChanged = 2;
@@ -67,9 +67,9 @@ public interface IPenConfigurationListener extends IInterface {
                     _data.writeTypedArray(configurations, 0);
                     _Parcel.writeTypedObject(_data, primaryPenConfig, 0);
                     _Parcel.writeTypedObject(_data, secondaryPenConfig, 0);
-                    // No reply parcel is passed and flag 1 is set, so nothing is read back; only
+                    // No reply parcel is passed and FLAG_ONEWAY is set, so nothing is read back; only
                     // _data needs recycling.
-                    this.mRemote.transact(1, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onPenConfigObtained, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -81,7 +81,7 @@ public interface IPenConfigurationListener extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(slotId);
                     _Parcel.writeTypedObject(_data, penConfiguration, 0);
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onToolSlotChanged, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
