@@ -5,7 +5,6 @@ import com.norletor.commoncommandbar.buttons.ButtonChangeEvent
 import com.norletor.commoncommandbar.buttons.ButtonInfo
 import com.norletor.commoncommandbar.buttons.enums.ButtonRegion
 import com.norletor.commonplayer.ui.LateBindingLifecycleUI
-import com.norletor.commonplayer.util.kotlin.launchAndLogErrorIn
 import com.norletor.commonplayer.view.toVisibleOrGone
 import com.norletor.iqplayer.R
 import com.norletor.iqplayer.databinding.WhiteboardActivityBinding
@@ -27,7 +26,6 @@ class UndoRedoToolbarUI(
 
     private val undoRedoGuideline = activityBinding.undoRedoGuideline
     private val undoRedoPopup = activityBinding.undoRedoPopup
-    private var isUndoRedoSupported = false
 
     init {
         // The button starts hidden and disabled until the bound flows emit.
@@ -43,10 +41,6 @@ class UndoRedoToolbarUI(
         bindToUndoRedoEnabled()
         bindToUndoRedoVisible()
         bindToUndoRedoClicks()
-
-        viewModel.supportsUndoRedo.launchAndLogErrorIn(scope) {
-            isUndoRedoSupported = it
-        }
     }
 
     private fun addUndoRedoButton() = commandBarHelper.addButton(ButtonInfo.ButtonInfoBuilder(CCB_BUTTON_ID_UNDO)

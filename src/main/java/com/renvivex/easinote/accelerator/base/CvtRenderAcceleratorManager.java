@@ -469,8 +469,6 @@ class CvtRenderAcceleratorManager implements IRenderAcceleratorManager, IOnRende
 
             if (!isIntersect || dirtyRect.isEmpty()) continue;
 
-            Rect scaledDirtyBounds = scaleRect(dirtyRect);
-
             Bitmap newBitmap = layer.mBitmap;
             Bitmap scaledBitmap = mScaledLayerBitmapsCache.get(index);
             Canvas scaledCanvas = mScaledLayerCanvasCache.get(index);
