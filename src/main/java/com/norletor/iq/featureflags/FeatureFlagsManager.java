@@ -105,6 +105,10 @@ public class FeatureFlagsManager implements AutoCloseable {
             connection = mConnection;
             mConnection = null;
         }
+        unbind(connection);
+    }
+
+    private void unbind(MyServiceConnection connection) {
         if (connection != null) {
             try {
                 mContext.unbindService(connection);
@@ -137,13 +141,7 @@ public class FeatureFlagsManager implements AutoCloseable {
             connection = mConnection;
             mConnection = null;
         }
-        if (connection != null) {
-            try {
-                mContext.unbindService(connection);
-            } catch (IllegalArgumentException ex) {
-                Log.e(TAG, "ignored exception thrown when unbinding service", ex);
-            }
-        }
+        unbind(connection);
         throw new UnsupportedOperationException(e);
     }
 
