@@ -1,6 +1,6 @@
 // A stand-in for the native whiteboard engine, which can't be had here: answers the native methods of
 // CwbPageRecordHandleKt from the records the stand-in keeps in memory. clone, destroy, getId, setId
-// and getSize serve every kind of record, as the one copy of each in the bindings does.
+// and getSize serve page and annotation records, which share the one copy of each in the bindings.
 package com.norletor.bindings.standin;
 
 import com.norletor.bindings.cwbdocument.Brush;

@@ -68,4 +68,13 @@ class CwbPageStyleRecordHandle(
     protected fun finalize() {
         destroy()
     }
+
+    /**
+     * These members take precedence over the package-level page record natives, so calls in this
+     * class reach the style record's own native methods.
+     */
+    private external fun clone(handle: Long, version: Int): Long
+    private external fun destroy(handle: Long, version: Int)
+    private external fun getId(handle: Long, version: Int): UUID
+    private external fun setId(handle: Long, version: Int, id: UUID)
 }

@@ -3,8 +3,8 @@
 package com.norletor.bindings.cwbdocument
 
 /**
- * Every native call takes the version along with the handle. destroy, clone, getId and setId work
- * on any record: the one copy of each is in CwbPageRecordHandleKt.kt.
+ * Every native call takes the version along with the handle. destroy, clone, getId and setId are
+ * CwbPageStyleRecordHandle's own members.
  */
 private external fun create(version: Int): Long
 internal external fun getBackground(handle: Long, version: Int): Brush?
