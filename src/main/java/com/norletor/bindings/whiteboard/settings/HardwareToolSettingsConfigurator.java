@@ -46,14 +46,16 @@ public class HardwareToolSettingsConfigurator {
         // Otherwise it runs on the executor.
         if(_hardwareSettings.getTouchScreenPensActive().isDone()&& _hardwareSettings.getTouchScreenPensPressure().isDone())
         {
+            _touchscreenPensPressure = _hardwareSettings.getTouchScreenPensPressure().exceptionally(e -> false).getNow(false);
             doConfigure(settings);
             finished.complete(null);
         } else {
             _hardwareSettings.getTouchScreenPensActive().
                     thenAcceptBothAsync(_hardwareSettings.getTouchScreenPensPressure(), (a,b)->{
+                _touchscreenPensPressure = b;
                 doConfigure(settings);
                 finished.complete(null);
-            }, executor);
+            }, executor).exceptionally(e -> { finished.completeExceptionally(e); return null; });
         }
 
         return finished;
