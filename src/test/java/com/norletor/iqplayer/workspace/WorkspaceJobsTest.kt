@@ -8,6 +8,9 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import com.norletor.bindings.magicmarker.enums.InkRecognitionType
+import com.norletor.bindings.magicmarker.internal.HWR
+import com.norletor.bindings.magicmarker.models.InkPropertyData
 import com.norletor.bindings.standin.AnnotationData
 import com.norletor.bindings.whiteboard.AnnotationListBridge
 import com.norletor.bindings.whiteboard.IDoubleTapGestureListener
@@ -33,7 +36,10 @@ import com.norletor.smartsystemui.SmartSystemUIService
 import java.io.File
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.Executor
 import java.util.zip.ZipFile
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -312,5 +318,15 @@ class WorkspaceJobsTest {
         var view: Intent? = null
         settle({ (view ?: shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }.also { view = it }) != null })
         assertEquals(Uri.parse("https://example.org/lesson"), view!!.data)
+    }
+
+    @Test
+    fun handwritingAskedForBeforeTheRecognizerIsSetUpIsStillRecognized() {
+        // The recognizer's setup is the first task of its scope: holding it back asks for recognition before it has run.
+        var setupHeld = false
+        val hwr = HWR(app, CoroutineScope(Executor { if (setupHeld) it.run() else setupHeld = true }.asCoroutineDispatcher()))
+        assertTrue(runBlocking {
+            hwr.withEditor(InkRecognitionType.TEXT, false, app.resources.displayMetrics, 160f, 160f, 800, 600, InkPropertyData()) { true }
+        })
     }
 }

@@ -71,8 +71,8 @@ class HWR(
     private var configureRecognitionEngineJob: Job? = null
 
     init {
-        // Setup runs asynchronously and settings is lateinit. Calls that read settings before this
-        // finishes, or after service retrieval fails, throw.
+        // Setup runs asynchronously and settings is lateinit. Before this finishes, or after service
+        // retrieval fails, withEditor takes the MyScript path and getEngine the default locale.
         hwrScope.launch {
             // Setup the HWR Service
             if(iQVersion.isIQ4()) {
@@ -143,7 +143,7 @@ class HWR(
     ): T {
         // On the native path, no MyScript engine, editor or part is created and the injector gets
         // a null editor. MATH, DRAWING and DIAGRAM always use MyScript.
-        if(settings.shouldUseNativeHWR() && (type == InkRecognitionType.TEXT || type == InkRecognitionType.SHAPE || type == InkRecognitionType.EMOJI)) {
+        if(::settings.isInitialized && settings.shouldUseNativeHWR() && (type == InkRecognitionType.TEXT || type == InkRecognitionType.SHAPE || type == InkRecognitionType.EMOJI)) {
             return block(
                 InkInjector(null, recognizer, shapeRecognizer, emojiRecognizer, RecognitionEngineType.MLKIT)
             )
