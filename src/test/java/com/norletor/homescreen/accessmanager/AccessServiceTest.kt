@@ -1,7 +1,10 @@
 package com.norletor.homescreen.accessmanager
 
 import android.app.Application
+import android.content.pm.PackageInfo
 import android.os.Looper
+import com.norletor.homescreen.accessmanager.internal.InternalRequestLockResponse
+import com.norletor.homescreen.accessmanager.internal.createRequestLockIntent
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +51,20 @@ class AccessServiceTest {
         assertEquals(RequestLockResponse.GRANTED, first.requestNow(path))
         assertEquals(RequestLockResponse.GRANTED, second.requestNow(path))
         assertEquals(false, first.isOwnedOrRequestedLock(path))
+    }
+
+    @Test
+    fun aLockRequestFromAnAppWithoutTheLockPermissionLeavesTheLockWithItsHolder() {
+        val path = File(context.filesDir, "kept.notebook").canonicalPath
+        val holder = getAccessService(context) { RequestReleaseResponse.GRANTED }
+        assertEquals(RequestLockResponse.GRANTED, holder.requestNow(path))
+
+        // Another installed app, which does not hold the lock permission, asks for the file.
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.example.other" })
+        val request = hashMapOf(path to InternalRequestLockResponse.GRANTED)
+        context.createPackageContext("com.example.other", 0)
+            .sendOrderedBroadcast(createRequestLockIntent("other", "Other", "request-1", request), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, holder.isOwnedOrRequestedLock(path))
     }
 }

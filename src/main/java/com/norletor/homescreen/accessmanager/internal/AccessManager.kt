@@ -98,7 +98,8 @@ internal class AccessManager(
                         name,
                         it,
                         setOf(p)
-                    )
+                    ),
+                    PERMISSION_LOCKS
                 )
             }
         }
@@ -230,11 +231,15 @@ internal class AccessManager(
         Log.d(TAG, "$name $id: Initialize AccessManager.")
         context.registerReceiver(
             releaseLockRequestReceiver,
-            IntentFilter(ACTION_REQUEST_LOCK)
+            IntentFilter(ACTION_REQUEST_LOCK),
+            PERMISSION_LOCKS,
+            null
         )
         context.registerReceiver(
             lockReleasedReceiver,
-            IntentFilter(ACTION_RELEASED_LOCK)
+            IntentFilter(ACTION_RELEASED_LOCK),
+            PERMISSION_LOCKS,
+            null
         )
     }
 

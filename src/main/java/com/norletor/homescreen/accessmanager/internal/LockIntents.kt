@@ -13,6 +13,9 @@ internal const val EXTRA_REQUEST_ID = "com.norletor.homescreen.accessmanager.EXT
 internal const val EXTRA_LOCK_PATHS = "com.norletor.homescreen.accessmanager.EXTRA_LOCK_PATHS"
 internal const val EXTRA_RELEASED_LOCKS = "com.norletor.homescreen.accessmanager.EXTRA_RELEASED_LOCKS"
 
+// Held by the board's apps that share file locks; the lock broadcasts are sent and received only with it.
+internal const val PERMISSION_LOCKS = "com.norletor.homescreen.accessmanager.permission.LOCKS"
+
 internal fun createRequestLockIntent(
     senderId: String,
     senderName: String,

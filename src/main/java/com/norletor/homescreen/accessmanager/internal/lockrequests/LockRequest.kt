@@ -6,6 +6,7 @@ import android.content.Intent
 import com.norletor.homescreen.accessmanager.RequestLockResponse
 import com.norletor.homescreen.accessmanager.internal.ILockRequest
 import com.norletor.homescreen.accessmanager.internal.InternalRequestLockResponse
+import com.norletor.homescreen.accessmanager.internal.PERMISSION_LOCKS
 import com.norletor.homescreen.accessmanager.internal.containsOrSubPath
 import com.norletor.homescreen.accessmanager.internal.createRequestLockIntent
 import com.norletor.homescreen.accessmanager.internal.getLockResponseMap
@@ -44,7 +45,7 @@ internal abstract class LockRequest(
 
         // The receiver is the ordered broadcast's final result receiver, so it runs once after all
         // other receivers and reads the lock map they left in the result.
-        context.sendOrderedBroadcast(intent, null, receiver, null, 0, null, null)
+        context.sendOrderedBroadcast(intent, PERMISSION_LOCKS, receiver, null, 0, null, null)
     }
 
     protected abstract fun onBroadcastCompleted(
