@@ -978,7 +978,7 @@ public class TouchManager implements AutoCloseable
             {
                 onRemoteException(e);
             }
-            return false;
+            return true;
         });
     }
 
