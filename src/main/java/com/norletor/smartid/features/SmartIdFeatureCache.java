@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -145,12 +146,11 @@ public class SmartIdFeatureCache {
     /**
      * Reached from tryCacheFeatures while featureCache is locked. The lock order is featureCache,
      * then listeners. Callbacks run on the parsing thread, which is the constructor's thread or an
-     * io thread. A callback must not subscribe or unsubscribe, because the HashSet is being
-     * iterated.
+     * io thread. A callback may subscribe or unsubscribe, because a copy of the set is iterated.
      */
     void notifyListeners(String featureName, boolean enabled) {
         synchronized (listeners) {
-            for (FeatureListener listener : listeners) {
+            for (FeatureListener listener : new ArrayList<>(listeners)) {
                 listener.onChange(featureName, enabled);
             }
         }
