@@ -8,7 +8,10 @@ import com.norletor.commonplayer.smartid.domain.SmartIdProvider
 import com.norletor.platformstandin.PlatformSettings
 import com.norletor.wmb.messagingbus.WebMessagingBus
 import com.norletor.wmb.messagingbus.exceptions.WmbApiException
+import com.norletor.wmb.messagingbus.listeners.SessionEventListener
 import com.norletor.wmb.messagingbus.model.UserInfo
+import com.norletor.wmb.messagingbus.session.SessionFeatures
+import com.norletor.wmb.messagingbus.session.WMBSession
 import com.norletor.wmbserver.WmbServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -150,5 +153,20 @@ class WmbClassSessionTest {
         assertTrue(failure is WmbApiException)
         assertFalse(session.isHealthy)
         assertNotSame(session, await { tracker.join(board) })
+    }
+
+    /** Without presence no join announcement comes back, so the made session itself has the board in it. */
+    @Test
+    fun aSessionMadeWithoutPresenceHasTheBoardInItOnceMade() {
+        WmbServer.start()
+        FirebaseApp.initializeApp(context)
+        val bus = WebMessagingBus(PlatformSettings.get("region.url.wmb", null), context, null, SmartIdTokenProvider(Board("board-f")))
+        var session: WMBSession? = null
+        bus.login().done {
+            bus.createAnonymousSession("board-f", "player_embedded", "slso", mapOf(), object : SessionEventListener() {},
+                SessionFeatures.SessionFeaturesBuilder().presence(false).build()).done { session = it.session }
+        }
+        until { session != null }
+        assertTrue(session!!.isUserInSession)
     }
 }

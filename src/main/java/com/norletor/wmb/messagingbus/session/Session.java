@@ -990,8 +990,9 @@ public class Session implements WMBSession {
 
 	@Override
 	public boolean isUserInSession() {
-		// userConnecting is nulled only when this user's own connectionsAdded entry arrives in
-		// onUserAdded, and it is recreated on detach.
+		// userConnecting is nulled when this user's own connectionsAdded entry arrives in
+		// onUserAdded, or without presence when enterSession's writes complete, and it is
+		// recreated on detach.
 		return (userConnecting == null);
 	}
 
@@ -2733,6 +2734,18 @@ public class Session implements WMBSession {
 			if (userConnecting != null) {
 				return userConnecting.promise();
 			}
+		} else {
+			// Without presence no connectionsAdded entry comes back to onUserAdded, so the
+			// completed writes confirm the join.
+			promise.then(new DoneCallback() {
+				@Override
+				public void onDone(Object result) {
+					if (userConnecting != null) {
+						userConnecting.resolve(null);
+						userConnecting = null;
+					}
+				}
+			});
 		}
 		return promise;
 	}
