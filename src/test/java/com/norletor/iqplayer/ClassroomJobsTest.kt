@@ -17,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.norletor.commoncommandbar.buttons.enums.ButtonState
 import com.norletor.commonplayer.authwmbsdk.WmbInstance
 import com.norletor.commonplayer.realtime.database.singleValueChangeEvent
+import com.norletor.iqplayer.lesson.domain.BytesLessonResource
 import com.norletor.iqplayer.realtime.glue.messaging.WmbMessagingSession
 import com.norletor.localserver.LocalServer
 import com.norletor.csserver.ContentServicesServer
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import retrofit2.HttpException
 
 /**
  * The class session's, class panel's and cloud lesson's jobs through WhiteboardActivity as the board
@@ -189,5 +191,28 @@ class ClassroomJobsTest {
         // the class session's space for the lesson holds the cloud lesson, open on its page
         settle { readSpace(lessonId, "page") == pageId }
         assertEquals("Whiteboard", readSpace(lessonId, "meta/title"))
+    }
+
+    /** Content Services refusing to make the board's session fails the session's uploads with that refusal. */
+    @Test
+    fun aSessionContentServicesRefusesToMakeFailsItsUploadsWithTheRefusal() {
+        // Content Services knows no session of the board's and refuses to make one
+        LocalServer.serve("/v2/session") { exchange ->
+            val create = exchange.requestMethod == "POST" && exchange.requestURI.path == "/v2/session"
+            exchange.sendResponseHeaders(if (create) 503 else 404, -1)
+            exchange.close()
+        }
+        var failure: Throwable? = null
+        GlobalScope.launch(Dispatchers.IO) {
+            failure = runCatching {
+                App.contentServicesHelper.uploadSessionResource(BytesLessonResource("image/png", byteArrayOf(1)))
+            }.exceptionOrNull()
+        }
+        try {
+            settle { failure != null }
+        } finally {
+            LocalServer.get().removeContext("/v2/session")
+        }
+        assertEquals(503, (failure as? HttpException)?.code())
     }
 }

@@ -175,7 +175,7 @@ class ContentServicesHelper(
         val api = fetchApi()
 
         val response = api.getSession(accessToken, sessionId)
-        // Only codes other than 200, 401 and 404 throw. After a 401 or a failed create, the
+        // Codes other than 200, 401 and 404 throw, and so does a failed create. After a 401 the
         // session id is still returned, and the lazy Deferred caches it for every later await.
         when (response.code()) {
             200 -> {}
@@ -205,6 +205,7 @@ class ContentServicesHelper(
                     throw e
                 } catch (t: Throwable) {
                     Timber.e(t)
+                    throw t
                 }
             }
             else -> throw IOException(
