@@ -6,6 +6,8 @@ import com.norletor.iqplayer.lesson.domain.DocumentStructureEvent
 import com.norletor.iqplayer.lesson.domain.DocumentStructurePage
 import com.norletor.iqplayer.lesson.domain.DocumentStructurePageGroup
 import com.norletor.iqplayer.lesson.domain.DocumentStructureSnapshot
+import com.norletor.iqplayer.lesson.domain.InteractiveLesson
+import com.norletor.iqplayer.lesson.domain.InteractivePage
 import com.norletor.iqplayer.lesson.domain.LessonResource
 import com.norletor.iqplayer.lesson.domain.PageContentEvent
 import com.norletor.iqplayer.lesson.domain.PageContentSource
@@ -13,6 +15,9 @@ import com.norletor.iqplayer.realtime.TestRealtimeSession.Companion.idleMain
 import com.norletor.iqplayer.realtime.adapter.LppInteractiveLesson
 import com.norletor.iqplayer.realtime.adapter.resources.RealtimeContentMetadata
 import com.norletor.iqplayer.realtime.adapter.resources.RealtimeContentServicesProvider
+import com.norletor.iqplayer.sharing.connection.PageConnectionManager
+import com.norletor.iqplayer.sharing.connection.createPageConnection
+import com.norletor.iqplayer.sharing.connection.pairListOf
 import com.norletor.iqplayer.sharing.domain.LessonSharingCoordinator
 import com.norletor.iqplayer.sharing.domain.LocalLessonSharer
 import com.norletor.iqplayer.sharing.domain.NoOpLessonDeliveryMonitor
@@ -24,6 +29,8 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -143,5 +150,41 @@ class LessonSharingTest {
 
         assertEquals(listOf(listOf(pageId, added)), structures)
         assertEquals(listOf(added), openPages)
+    }
+
+    /** A page's connection that the connection limit evicts forwards the page's edits again once relaunched. */
+    @Test
+    fun aPageConnectionEvictedByTheLimitForwardsEditsAgainWhenRelaunched() {
+        val (a, b) = listOf(UUID.randomUUID(), UUID.randomUUID())
+        val titleOfA = MutableStateFlow(PageContentEvent.getTitleEvent("A1"))
+        val titlesSharedOnA = mutableListOf<String>()
+        @Suppress("UNCHECKED_CAST")
+        fun <T> none(type: Class<T>) = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, _, _ -> null } as T
+        fun page(events: Flow<PageContentEvent>, titles: MutableList<String> = mutableListOf()) =
+            object : InteractivePage by none(InteractivePage::class.java) {
+                override val pageContentEvents = events
+                override suspend fun editPageContent(contentSource: PageContentSource) =
+                    contentSource.pageContentEvents.collect { titles += it.title }
+            }
+        fun lesson(pages: Map<UUID, InteractivePage>) = object : InteractiveLesson by none(InteractiveLesson::class.java) {
+            override fun getInteractivePage(pageId: UUID) = pages.getValue(pageId)
+        }
+        val lessons = pairListOf<InteractiveLesson>(
+            lesson(mapOf(a to page(titleOfA), b to page(emptyFlow()))),
+            lesson(mapOf(a to page(emptyFlow(), titlesSharedOnA), b to page(emptyFlow())))
+        )
+        val allPages = MutableStateFlow(setOf(a))
+        with(PageConnectionManager(lessons, 1, flowOf(null), allPages) { createPageConnection(lessons, it) }) {
+            scope.launchConnection()
+        }
+        idleMain()
+
+        // b, listed first, evicts a's connection; a's turn then evicts b's and relaunches a's
+        allPages.value = setOf(b, a)
+        idleMain()
+        titleOfA.value = PageContentEvent.getTitleEvent("A2")
+        idleMain()
+
+        assertEquals("A2", titlesSharedOnA.last())
     }
 }

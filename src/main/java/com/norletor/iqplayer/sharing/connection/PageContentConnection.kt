@@ -10,13 +10,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.onEach
 
-internal class PageContentConnection(lessons: PairList<InteractiveLesson>, private val pages: PairList<InteractivePage>) : PageConnectionManager.PageConnection {
+internal class PageContentConnection(private val lessons: PairList<InteractiveLesson>, private val pages: PairList<InteractivePage>) : PageConnectionManager.PageConnection {
     override val isInitialized = MutableStateFlow(false)
     /**
-     * Endpoint i pairs page i with the lesson at the opposite position of the pair.
+     * Endpoint i pairs page i with the lesson at the opposite position of the pair. Each launch
+     * gets new ones, since a launch's queues close when it ends and their flows are collected once.
      */
-    private val endpoints = pages.zip(lessons.reversed()) { page, lesson -> PageContentEndpoint(page, lesson) }
-    override fun CoroutineScope.launchConnection(): Job = launchConnectionBothWays { src, dst ->
+    private fun newEndpoints() = pages.zip(lessons.reversed()) { page, lesson -> PageContentEndpoint(page, lesson) }
+    override fun CoroutineScope.launchConnection(): Job = newEndpoints().let { endpoints -> launchConnectionBothWays { src, dst ->
         launchAndLogError {
             pages[src].pageContentEvents.onEach {
                 // A snapshot event marks the page as initialized
@@ -29,12 +30,12 @@ internal class PageContentConnection(lessons: PairList<InteractiveLesson>, priva
             }.launchWithStackIn(this@launchAndLogError)
             endpoints[src].launchEdits(this)
         }.also {
-            // When either direction ends, every endpoint's queue is closed.
+            // When either direction ends, every endpoint's queue of this launch is closed.
             it.invokeOnCompletion {
                 endpoints.forEach { endpoint ->
                     endpoint.editQueue.close()
                 }
             }
         }
-    }
+    } }
 }
