@@ -93,6 +93,21 @@ class LabWhiteboardTest {
     private fun shownButton(id: String) = SmartSystemUIService.getButtons().any { it.buttonId == id && it.visible == true && it.enabled == true }
 
     @Test
+    fun theLabWebViewKeepsItsFilePagesFromReadingOtherFilesAndOrigins() {
+        val file = java.io.File(app.filesDir, "SWOT Matrix.notebook").apply {
+            app.assets.open("templates/notebooks/SWOT Matrix.notebook").use { input -> outputStream().use { input.copyTo(it) } }
+        }
+        val activity = Robolectric.buildActivity(WhiteboardActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("content://vnd.smart.notebookplayer.local${file.path}"))).setup().get()
+        fun labWebView() = views(activity.window.decorView).filterIsInstance<WebView>().firstOrNull { web ->
+            shadowOf(web).getJavascriptInterface("NB")?.javaClass?.methods?.any { it.name == "getWebSessionInfo" } == true }
+        settle { labWebView() != null }
+        val settings = labWebView()!!.settings
+        assertTrue(settings.allowFileAccess)
+        assertEquals(false to false, settings.allowUniversalAccessFromFileURLs to settings.allowFileAccessFromFileURLs)
+    }
+
+    @Test
     fun aWorkspaceActivityOpensItsWhiteboardWhereAPenStrokeIsUndoneAndRedone() {
         val lessonId = UUID.randomUUID().toString()
         val lpp = app.assets.open("prepared_page_content/whiteboard.lpp").reader().readText()

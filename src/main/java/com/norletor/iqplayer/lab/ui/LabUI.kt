@@ -145,7 +145,8 @@ class LabUI(
         with(labWebView.settings) {
             javaScriptEnabled = true
             domStorageEnabled = true
-            allowUniversalAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
+            allowFileAccessFromFileURLs = false
             mediaPlaybackRequiresUserGesture = false
             allowContentAccess = true
             allowFileAccess = true
