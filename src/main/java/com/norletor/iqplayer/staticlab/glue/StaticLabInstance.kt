@@ -10,8 +10,9 @@ object StaticLabInstance {
     private var bridgeSmartIdProvider: SmartIdProvider? = null
 
     /**
-     * Synchronized so concurrent callers get the same bridge. It is rebuilt when missing,
-     * unhealthy, or created for a provider that is not equal to this one.
+     * Synchronized so concurrent callers get the same bridge. It is rebuilt when missing, after an
+     * error, or when created for a provider that is not equal to this one; a bridge still loading
+     * its page, or waiting for a healthy SmartId, is kept. A replaced bridge is closed.
      */
     @Synchronized
     fun setupBridge(
@@ -19,7 +20,9 @@ object StaticLabInstance {
         smartIdProvider: SmartIdProvider
     ): com.norletor.iqplayer.staticlab.glue.StaticLabBridge {
 
-        if (bridgeInstance?.isHealthy() != true || bridgeSmartIdProvider != smartIdProvider) {
+        val bridge = bridgeInstance
+        if (bridge == null || bridge.encounteredError || bridgeSmartIdProvider != smartIdProvider) {
+            bridge?.close()
             bridgeInstance =
                 com.norletor.iqplayer.staticlab.glue.StaticLabBridge(context.applicationContext, smartIdProvider)
             bridgeSmartIdProvider = smartIdProvider
