@@ -32,7 +32,12 @@ class LppCurveLineUpdate(context: LppUpdateContext): LppPathUpdateBase(context) 
         val sweep = ((rY < 0.0) == (endx > startx)).toFlagInt()
 
         val line = SvgCurveLine(svgRotation, start, end, rx, ry, largeArc, sweep)
-        updateSvg(SvgPageEditor::updateCurveLine, line)
+        // With no svgId yet, a new curve line is added; otherwise the existing one is updated.
+        if (svgId == null) {
+            addSvg(SvgPageEditor::addCurveLine, line)
+        } else {
+            updateSvg(SvgPageEditor::updateCurveLine, line)
+        }
     }
 
     private fun Boolean.toFlagInt(): Int = if (this) 1 else 0
