@@ -96,28 +96,28 @@ class ImageGeneratorService : Service() {
             callback: PageImagesGeneratorCallback
         ): ImageGeneratorTask {
             val job = scope.launchAndLogError {
-                val workPath = App.workingDirectory.createUniqueAppDirectory("imagegeneratorservice-export")
-                val factory = LessonFactory(
-                    this@ImageGeneratorService.typedApplicationContext(),
-                    FileHelperImpl(this@ImageGeneratorService.typedApplicationContext())
-                )
-                val lesson = factory.createStandAloneFileLesson(
-                    this,
-                    workPath,
-                    false,
-                    false,
-                    ResourceReaderImpl(null, widgetsManifest, App.workingDirectory.csResourceCache),
-                    UuidProviderImpl(),
-                    ReadingLessonAccessManager(this@ImageGeneratorService.typedApplicationContext()),
-                    filePath
-                )
-                val exportAdapter = ExportAdapter(
-                    startPage,
-                    pageCount,
-                    lesson,
-                    exportGeneratorPool
-                )
                 try {
+                    val workPath = App.workingDirectory.createUniqueAppDirectory("imagegeneratorservice-export")
+                    val factory = LessonFactory(
+                        this@ImageGeneratorService.typedApplicationContext(),
+                        FileHelperImpl(this@ImageGeneratorService.typedApplicationContext())
+                    )
+                    val lesson = factory.createStandAloneFileLesson(
+                        this,
+                        workPath,
+                        false,
+                        false,
+                        ResourceReaderImpl(null, widgetsManifest, App.workingDirectory.csResourceCache),
+                        UuidProviderImpl(),
+                        ReadingLessonAccessManager(this@ImageGeneratorService.typedApplicationContext()),
+                        filePath
+                    )
+                    val exportAdapter = ExportAdapter(
+                        startPage,
+                        pageCount,
+                        lesson,
+                        exportGeneratorPool
+                    )
                     val images = exportAdapter.generateImages()
                     val pfds = images.buffers.map { createReadFdAndPopulateInBackground(it) }
                     callback.onImagesGenerated(images.totalPageCount, startPage, pfds.toTypedArray())
