@@ -218,10 +218,9 @@ class WhiteboardPreviewGenerator(
     private fun onScreenShade(screenShade: SimpleRect?) {
         pageRecordHandle
             ?.apply {
-                // A null shade leaves the stored shade fields unchanged and only sends the current
-                // metadata again.
+                // A null shade hides the shade and leaves the stored rectangle unchanged.
+                screenShadeVisible = screenShade != null
                 screenShade?.also { shade ->
-                    screenShadeVisible = true
                     this.screenShade = RectD(shade.left, shade.top, shade.right, shade.bottom)
                 }
             }?.clone()

@@ -4,16 +4,28 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import com.norletor.bindings.cwbdocument.RecordVersion
+import com.norletor.bindings.cwbdocument.createPageStyleRecordHandle
+import com.norletor.bindings.whiteboard.document.IDocumentGateway
 import com.norletor.iqplayer.WhiteboardActivity
+import com.norletor.iqplayer.cwb.glue.WhiteboardPreviewGenerator
+import com.norletor.iqplayer.cwb.glue.WhiteboardPreviewQuality
 import com.norletor.iqplayer.lesson.domain.LessonContext
+import com.norletor.iqplayer.lesson.domain.PageCanvas
 import com.norletor.iqplayer.lesson.domain.PageContentEvent
+import com.norletor.iqplayer.lesson.domain.PageSnapshot
+import com.norletor.iqplayer.lesson.domain.PageStyle
 import com.norletor.iqplayer.lesson.domain.SimplePageContentSource
 import com.norletor.iqplayer.lesson.domain.fetchSnapshot
+import com.norletor.iqplayer.notebook.adapter.NotebookFileSavingAdapterTest
+import com.norletor.iqplayer.util.math.SimpleRect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
+import java.util.UUID
 import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,6 +57,19 @@ class FilePreviewSaverTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+    }
+
+    @Test
+    fun aShadeRemovedFromThePageIsNoLongerShownInItsPreview() {
+        val generator = WhiteboardPreviewGenerator(app, Dispatchers.Default, NotebookFileSavingAdapterTest.NoResources, WhiteboardPreviewQuality.LOW)
+        val style = PageStyle(createPageStyleRecordHandle(RecordVersion.V1), emptyList())
+        generator.updatePage(PageContentEvent.getPageSnapshotEvent(PageSnapshot("Page", style,
+            PageCanvas(SimpleRect(0.0, 0.0, 800.0, 600.0)), SimpleRect(0.0, 0.0, 800.0, 300.0), emptyList())))
+        generator.updatePage(PageContentEvent.getScreenShadeEvent(null))
+        fun field(name: String) = WhiteboardPreviewGenerator::class.java.getDeclaredField(name).apply { isAccessible = true }.get(generator)
+        val page = (field("gatewayV1") as IDocumentGateway).getPageRecord(field("pageId") as UUID).get()!!
+        assertFalse(page.screenShadeVisible)
+        generator.close()
     }
 
     @Test
