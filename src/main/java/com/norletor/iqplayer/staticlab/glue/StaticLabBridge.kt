@@ -2,8 +2,6 @@ package com.norletor.iqplayer.staticlab.glue
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.norletor.commonplayer.boardsupport.BoardSettingsInstance
@@ -26,7 +24,6 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -80,14 +77,6 @@ class StaticLabBridge(
     fun isHealthy() = isWebViewLoaded.value && smartIdProvider.isHealthy() && !encounteredError
 
     fun getCollaborativeStateJson(widgetId: String) = labCollaborativeStateJsonById[widgetId]
-
-    /**
-     * Cancels the bridge's coroutines and destroys its WebView on the main thread.
-     */
-    fun close() {
-        scope.cancel()
-        Handler(Looper.getMainLooper()).post { if (::webView.isInitialized) webView.destroy() }
-    }
 
     init {
         initializeStaticLabBridge()

@@ -10,9 +10,8 @@ object StaticLabInstance {
     private var bridgeSmartIdProvider: SmartIdProvider? = null
 
     /**
-     * Synchronized so concurrent callers get the same bridge. It is rebuilt when missing, after an
-     * error, or when created for a provider that is not equal to this one; a bridge still loading
-     * its page, or waiting for a healthy SmartId, is kept. A replaced bridge is closed.
+     * Synchronized so concurrent callers get the same bridge. It is rebuilt when missing,
+     * unhealthy, or created for a provider that is not equal to this one.
      */
     @Synchronized
     fun setupBridge(
@@ -20,9 +19,7 @@ object StaticLabInstance {
         smartIdProvider: SmartIdProvider
     ): com.norletor.iqplayer.staticlab.glue.StaticLabBridge {
 
-        val bridge = bridgeInstance
-        if (bridge == null || bridge.encounteredError || bridgeSmartIdProvider != smartIdProvider) {
-            bridge?.close()
+        if (bridgeInstance?.isHealthy() != true || bridgeSmartIdProvider != smartIdProvider) {
             bridgeInstance =
                 com.norletor.iqplayer.staticlab.glue.StaticLabBridge(context.applicationContext, smartIdProvider)
             bridgeSmartIdProvider = smartIdProvider

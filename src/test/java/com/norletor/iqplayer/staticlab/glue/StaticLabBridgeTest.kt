@@ -11,8 +11,6 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,19 +76,5 @@ class StaticLabBridgeTest {
         idleMain()
         assertEquals("Failure trying to load lab collaboration state: no state", failure?.message)
         assertFalse(bridge.isHealthy())
-    }
-
-    @Test
-    fun aBridgeStillLoadingIsKeptAndOneReplacedAfterAFailureIsClosed() {
-        Robolectric.setupContentProvider(RegionProvider::class.java, "com.norletor.smartregion.data.RegionProvider")
-        val app = RuntimeEnvironment.getApplication()
-        val loading = StaticLabInstance.setupBridge(app, smartId)
-        idleMain()
-        assertSame(loading, StaticLabInstance.setupBridge(app, smartId))
-
-        loading.onLoadWebCollaborationStateComplete("0", false, "no state")
-        assertNotSame(loading, StaticLabInstance.setupBridge(app, smartId))
-        idleMain()
-        assertTrue(shadowOf(loading.webView()).wasDestroyCalled())
     }
 }
