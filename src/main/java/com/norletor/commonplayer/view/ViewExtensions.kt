@@ -32,13 +32,14 @@ const val DEFAULT_DEBOUNCE_TIME = 1500L
 
 fun View.fadeIn(fadeTimingMillis: Long = DEFAULT_FADE_TIME) {
     this.apply {
+        // Reset to transparent first so the fade always runs from 0 even if the view was partly
+        // visible. The animator takes its start alpha when alpha() is called, so the reset comes
+        // before it; the view is made visible when the animation starts so the fade shows.
+        this.alpha = 0F
         animate()
             .alpha(1F)
             .setDuration(fadeTimingMillis)
             .withStartAction {
-                // Reset to transparent first so the fade always runs from 0 even if the view was
-                // partly visible, then made visible so the animation shows.
-                this.alpha = 0F
                 setVisible()
             }
     }
