@@ -61,6 +61,8 @@ class ClassPanelToolbarUI(
      */
     private var badgeAnimationRemovalLauncher: SerialLauncher? = null
     internal var classPanelMainViewModel: ClassPanelMainViewModel? = null
+    // The conversion events flow already collected, so later previews do not collect it again.
+    private var boundConversionEvents: Flow<*>? = null
 
     private val _participantCount = MutableStateFlow(0)
     val participantCount = _participantCount as Flow<Int>
@@ -296,7 +298,8 @@ class ClassPanelToolbarUI(
             )
         }
 
-        classPanelMainViewModel?.conversionEvents?.let { eventsFlow ->
+        classPanelMainViewModel?.conversionEvents?.takeIf { it !== boundConversionEvents }?.let { eventsFlow ->
+            boundConversionEvents = eventsFlow
             bind(eventsFlow) {
                 // The panel closes before conversion, so it does not sit over the converted page.
                 classPanelMainViewModel?.hide()
