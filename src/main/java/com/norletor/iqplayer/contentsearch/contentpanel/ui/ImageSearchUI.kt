@@ -113,7 +113,7 @@ class ImageSearchUI(
 
         fun populate(updatedItems: List<ImageSearchItemViewModel>) {
             // This is the previous count, read before the list is replaced. With 20 shown and 40
-            // received, the notification starts at position 20.
+            // received, rows 0 to 19 are changed and 20 rows are inserted at position 20.
             val lastItemPosition = items.size
             items.clear()
             items.addAll(updatedItems)
@@ -124,7 +124,9 @@ class ImageSearchUI(
                 notifyDataSetChanged()
                 imageSearchRecyclerView.scrollToPosition(0)
             } else {
-                notifyItemRangeChanged(lastItemPosition, updatedItems.size)
+                notifyItemRangeChanged(0, minOf(lastItemPosition, items.size))
+                if (items.size > lastItemPosition) notifyItemRangeInserted(lastItemPosition, items.size - lastItemPosition)
+                else notifyItemRangeRemoved(items.size, lastItemPosition - items.size)
             }
         }
 

@@ -105,7 +105,7 @@ class VideoSearchUI(
 
         fun populate(updatedItems: List<VideoSearchItemViewModel>) {
             // This is the previous count, read before the list is replaced. With 20 shown and 40
-            // received, the notification starts at position 20.
+            // received, rows 0 to 19 are changed and 20 rows are inserted at position 20.
             val lastItemPosition = items.size
             items.clear()
             items.addAll(updatedItems)
@@ -116,7 +116,9 @@ class VideoSearchUI(
                 notifyDataSetChanged()
                 videoSearchRecyclerView.scrollToPosition(0)
             } else {
-                notifyItemRangeChanged(lastItemPosition, updatedItems.size)
+                notifyItemRangeChanged(0, minOf(lastItemPosition, items.size))
+                if (items.size > lastItemPosition) notifyItemRangeInserted(lastItemPosition, items.size - lastItemPosition)
+                else notifyItemRangeRemoved(items.size, lastItemPosition - items.size)
             }
         }
 

@@ -113,6 +113,18 @@ class ContentSearchTest {
         return views()
     }
 
+    /** The rows that [list]'s adapter has told its grid of: the changes' count, plus the rows inserted, less the ones removed. */
+    private fun WhiteboardActivity.rowsTold(list: Int): () -> Int {
+        val adapter = findViewById<RecyclerView>(list).adapter!!
+        var rows = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { rows = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { rows += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { rows -= itemCount }
+        })
+        return { rows }
+    }
+
     /** The images whose words match are listed; a click puts the picture on the open page. */
     @Test
     fun aFoundImageClickedGoesOnTheOpenPage() {
@@ -162,5 +174,29 @@ class ContentSearchTest {
         val activity = searchTheWeb("apple whale")
 
         assertEquals(app.getString(R.string.web_search_content_empty_response), (activity.shown(R.id.image_search_error) as TextView).text.toString())
+    }
+
+    /** The found images are told to the grid as rows inserted, so it holds as many rows as the list. */
+    @Test
+    fun theFoundImagesAreInsertedIntoTheGrid() {
+        val activity = searchTheWeb("apple")
+        val rows = activity.rowsTold(R.id.image_search_recycler_view)
+
+        activity.results(R.id.image_search_recycler_view, R.id.image_search_image_button, 2)
+        assertEquals(2, rows())
+    }
+
+    /** The found videos are told to the grid as rows inserted, so it holds as many rows as the list. */
+    @Test
+    fun theFoundVideosAreInsertedIntoTheGrid() {
+        val activity = searchTheWeb("ocean")
+        val rows = activity.rowsTold(R.id.video_search_recycler_view)
+        val toggle = activity.shown(R.id.web_media_search_panel_toggle)
+        val time = SystemClock.uptimeMillis()
+        toggle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        toggle.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 1f, 1f, 0))
+
+        activity.results(R.id.video_search_recycler_view, R.id.video_search_image, 1)
+        assertEquals(1, rows())
     }
 }
