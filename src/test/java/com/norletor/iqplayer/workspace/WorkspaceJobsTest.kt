@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import com.norletor.bindings.magicmarker.enums.InkRecognitionType
 import com.norletor.bindings.magicmarker.internal.HWR
 import com.norletor.bindings.magicmarker.models.InkPropertyData
@@ -30,8 +31,10 @@ import com.norletor.iqplayer.lesson.domain.LessonContext
 import com.norletor.iqplayer.penpicker.viewmodel.PenConfiguration
 import com.norletor.iqplayer.penpicker.viewmodel.PenType
 import com.norletor.iqplayer.workspace.ui.DoubleTapOnAnnotations
+import com.norletor.iqplayer.workspace.ui.HtmlWidgetsUI
 import com.norletor.iqplayer.workspace.ui.KeyPressEvent
 import com.norletor.iqplayer.workspace.ui.KeyboardAnchorView
+import com.norletor.iqplayer.workspace.viewmodel.HtmlScrollAndZoom
 import com.norletor.smartsystemui.SmartSystemUIService
 import java.io.File
 import java.time.Duration
@@ -328,5 +331,24 @@ class WorkspaceJobsTest {
         assertTrue(runBlocking {
             hwr.withEditor(InkRecognitionType.TEXT, false, app.resources.displayMetrics, 160f, 160f, 800, 600, InkPropertyData()) { true }
         })
+    }
+
+    @Test
+    fun panningTheOpenPageScrollsItsWidgetsWithoutAZoomReset() {
+        openTemplate()
+        val page = field<LessonContext>("lessonContext")!!.lesson.getInteractivePage(pageId)
+        val widgetsUI = activity.lessonScopedUI.htmlWidgetsUI
+        val lastScrollAndZoom = HtmlWidgetsUI::class.java.getDeclaredField("lastScrollAndZoom").apply { isAccessible = true }
+        fun scrollAndZoom() = lastScrollAndZoom.get(widgetsUI) as HtmlScrollAndZoom?
+        // The widgets page tells the host it is ready, as its script does through NB.
+        val nb = shadowOf(activity.findViewById<WebView>(R.id.widgets_web_view)).getJavascriptInterface("NB")
+        nb.javaClass.getMethod("invoke", String::class.java, String::class.java).invoke(nb, "onReady", "[]")
+        settle({ scrollAndZoom() != null })
+
+        // A finger pans the page: the widgets follow its viewport, at the zoom they have.
+        val viewportBefore = page.viewports.now()
+        drag(500f to 500f, 400f to 450f, 300f to 400f)
+        settle({ page.viewports.now() != viewportBefore })
+        assertFalse(scrollAndZoom()!!.forceReset)
     }
 }

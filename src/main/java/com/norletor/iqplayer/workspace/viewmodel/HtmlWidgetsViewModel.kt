@@ -132,7 +132,7 @@ class HtmlWidgetsViewModel internal constructor(
     @OptIn(ExperimentalCoroutinesApi::class)
     val scrollAndZoom: Flow<HtmlScrollAndZoom?>
         get() = flow {
-            // Holds the last viewport emission index that forced a reset. It lives per collection
+            // Holds the index of the last opened page that forced a reset. It lives per collection
             // because the getter builds a new flow each time it is read.
             var lastPageId = -1
             combine(
@@ -143,8 +143,10 @@ class HtmlWidgetsViewModel internal constructor(
                     boundsByPageId.getOrPutDefault(it)
                 },
                 openPageId.filterNotNull()
-                    .flatMapLatest { viewportByPageId.getOrPutDefault(it) }
-                    .withIndex(),
+                    .withIndex()
+                    .flatMapLatest { (pageIdIndex, pageId) ->
+                        viewportByPageId.getOrPutDefault(pageId).map { IndexedValue(pageIdIndex, it) }
+                    },
             ) { canvasTransform, bounds, (pageIdIndex, viewport) ->
                 emit(
                     when {
