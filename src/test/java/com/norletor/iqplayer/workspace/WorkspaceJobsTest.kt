@@ -13,6 +13,8 @@ import com.norletor.bindings.magicmarker.enums.InkRecognitionType
 import com.norletor.bindings.magicmarker.internal.HWR
 import com.norletor.bindings.magicmarker.models.InkPropertyData
 import com.norletor.bindings.standin.AnnotationData
+import com.norletor.commonplayer.view.fadeIn
+import com.norletor.commonplayer.view.setGone
 import com.norletor.bindings.whiteboard.AnnotationListBridge
 import com.norletor.bindings.whiteboard.IDoubleTapGestureListener
 import com.norletor.bindings.whiteboard.IPageExtensionEventListener
@@ -350,5 +352,18 @@ class WorkspaceJobsTest {
         drag(500f to 500f, 400f to 450f, 300f to 400f)
         settle({ page.viewports.now() != viewportBefore })
         assertFalse(scrollAndZoom()!!.forceReset)
+    }
+
+    /** A toast hidden without a fade out, so still opaque, fades in from transparent when shown again. */
+    @Test
+    fun aViewHiddenWithoutAFadeOutFadesInFromTransparent() {
+        openTemplate()
+        val toast = activity.findViewById<View>(R.id.pdf_converted_to_notebook_toast).apply { alpha = 1f; setGone() }
+        // its alpha each time it is drawn shown
+        val alphas = mutableListOf<Float>()
+        toast.viewTreeObserver.addOnPreDrawListener { if (toast.isShown) alphas += toast.alpha; true }
+        toast.fadeIn()
+        settle({ 1f in alphas })
+        assertTrue("alphas $alphas", alphas.any { it > 0f && it < 1f })
     }
 }
