@@ -1,6 +1,7 @@
 package com.norletor.iqplayer.lab.glue
 
 import com.norletor.iqplayer.lab.domain.ActivityJsonInfo
+import com.norletor.iqplayer.lesson.domain.LabActivityType
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -43,7 +44,7 @@ class LabActivityInfoInteractor(
 
     fun checkLabTypeAndStudents(newStudentCount: Int) {
         val isCurrentExerciseIsOneStudentPerBoard =
-            activityInfoByPageId[currentPageId]?.isGroupWorkspace == true
+            activityInfoByPageId[currentPageId]?.labActivityType == LabActivityType.WORKSPACE
 
         Timber.d("LabActivityInfoInteractor touch intercept: ${isCurrentExerciseIsOneStudentPerBoard && newStudentCount < 2}")
 

@@ -48,11 +48,11 @@ private fun BingVideoData.toVideoData(): VideoData? {
     return videoId?.let {
         VideoData(
             id = it,
-            source = publisher.getOrNull(0)?.name,
+            publisher = publisher.getOrNull(0)?.name,
             title = name,
             duration = duration,
-            mqdefaultUrl = "https://i.ytimg.com/vi/$it/mqdefault.jpg",
-            hqdefaultUrl = "https://i.ytimg.com/vi/$it/hqdefault.jpg",
+            thumbnailUrl = "https://i.ytimg.com/vi/$it/mqdefault.jpg",
+            image = "https://i.ytimg.com/vi/$it/hqdefault.jpg",
         )
     }
 }
