@@ -11,7 +11,7 @@ public interface IUniqueCanvasHandler extends android.os.IInterface
     {
       this.attachInterface(this, DESCRIPTOR);
     }
-    /** The local object registered under this interface, or a proxy for a remote binder. */
+    /** The local object registered under this interface, or null: no remote proxy is made here. */
     public static com.norletor.iq.inkaccelerator.i.IUniqueCanvasHandler asInterface(android.os.IBinder obj)
     {
       if ((obj==null)) {
@@ -21,7 +21,7 @@ public interface IUniqueCanvasHandler extends android.os.IInterface
       if (((iin!=null)&&(iin instanceof com.norletor.iq.inkaccelerator.i.IUniqueCanvasHandler))) {
         return ((com.norletor.iq.inkaccelerator.i.IUniqueCanvasHandler)iin);
       }
-      return new com.norletor.iq.inkaccelerator.i.IUniqueCanvasHandler.Stub.Proxy(obj);
+      return null;
     }
     @Override public android.os.IBinder asBinder()
     {
@@ -36,33 +36,6 @@ public interface IUniqueCanvasHandler extends android.os.IInterface
         return true;
       }
       return super.onTransact(code, data, reply, flags);
-    }
-    private static class Proxy implements com.norletor.iq.inkaccelerator.i.IUniqueCanvasHandler
-    {
-      private android.os.IBinder mRemote;
-      Proxy(android.os.IBinder remote)
-      {
-        mRemote = remote;
-      }
-      @Override public android.os.IBinder asBinder()
-      {
-        return mRemote;
-      }
-      @Override public void handle(com.norletor.iq.inkaccelerator.i.IUniqueCanvas canvas) throws android.os.RemoteException
-      {
-        android.os.Parcel _data = android.os.Parcel.obtain();
-        android.os.Parcel _reply = android.os.Parcel.obtain();
-        try {
-          _data.writeInterfaceToken(DESCRIPTOR);
-          _data.writeStrongBinder((((canvas!=null))?(canvas.asBinder()):(null)));
-          mRemote.transact(Stub.TRANSACTION_handle, _data, _reply, 0);
-          _reply.readException();
-        }
-        finally {
-          _reply.recycle();
-          _data.recycle();
-        }
-      }
     }
     static final int TRANSACTION_handle = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
   }
