@@ -25,7 +25,7 @@ class CollaborativeWhiteboardUI(binding: ClassPanelWithNetworkViewBinding, lifec
             collaborativeWhiteboardToggle.setState(Toggle.State.fromBoolean(it.not()))
         }
 
-        bind(collaborativeWhiteboardViewModel.isVisible()) {
+        bind(collaborativeWhiteboardViewModel.isLocalLesson) {
             collaborativeWhiteboardView.visibility = it.toVisibleOrGone()
         }
     }

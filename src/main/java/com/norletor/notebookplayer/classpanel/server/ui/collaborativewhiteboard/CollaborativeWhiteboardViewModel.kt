@@ -48,6 +48,11 @@ class CollaborativeWhiteboardViewModel(scope: CoroutineScope, autoStartSharedWhi
         _collaborationState.value = collaborationState
     }
 
+    fun setCollaborativeWhiteboard(isEnabled: Boolean) = setCollaborationState(CollaborationState.booleanToEnabledOrDisabled(isEnabled))
+
+    // Paused counts as collaborative, as in the init check.
+    fun isCollaborative(): Flow<Boolean> = collaborationState.map { it.isEnabledOrPaused }
+
     fun setPagePreview(pagePreview: Image) {
         _pagePreview.value = pagePreview
     }
