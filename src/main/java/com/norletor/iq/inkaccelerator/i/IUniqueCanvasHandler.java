@@ -27,6 +27,17 @@ public interface IUniqueCanvasHandler extends android.os.IInterface
     {
       return this;
     }
+    @Override public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException
+    {
+      if (code == TRANSACTION_handle) {
+        data.enforceInterface(DESCRIPTOR);
+        this.handle(com.norletor.iq.inkaccelerator.i.IUniqueCanvas.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      }
+      return super.onTransact(code, data, reply, flags);
+    }
+    static final int TRANSACTION_handle = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
   }
   void handle(com.norletor.iq.inkaccelerator.i.IUniqueCanvas canvas) throws android.os.RemoteException;
 }
