@@ -25,6 +25,16 @@ class DialogPrefFragCompat : PreferenceDialogFragmentCompat() {
     private lateinit var localeManager: LocaleManager
     private var useWhiteFont = false
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system recreates lacks the fields the Factory sets (they can't be saved),
+        // so it closes without building its dialog.
+        if (!::localeManager.isInitialized) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onBindDialogView(view: View) {
         super.onBindDialogView(view)
         localeManager.configureHwrLocaleChooser(view, activity, settings, hwrScope, useWhiteFont)
